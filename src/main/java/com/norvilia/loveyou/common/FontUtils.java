@@ -1,0 +1,34 @@
+package com.norvilia.loveyou.common;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import com.dalriria.uikit.font.TypefaceUtils;
+import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.utils.ResourceProvider;
+import com.norvilia.loveyou.utils.StringUtils;
+
+public class FontUtils {
+
+    /**
+     * Only "fonts/hkyt_w3.ttf" maps to font_huakang. Any other value, including null, gives
+     * font_follow_system.
+     */
+    public static String getFontName(String font){
+        if ("fonts/hkyt_w3.ttf".equals(font))
+          return   ResourceProvider.getInstance().getString(R.string.font_huakang);
+        return ResourceProvider.getInstance().getString(R.string.font_follow_system);
+    }
+
+    public static void applyFont(TextView paramTextView) {
+        Context context =paramTextView.getContext();
+        // A null or empty stored font falls back to Typeface.DEFAULT.
+        if (StringUtils.isEmptyOrNull(UserSession.getSystemFont())) {
+            paramTextView.setTypeface(Typeface.DEFAULT);
+        } else {
+            paramTextView.setTypeface(TypefaceUtils.load(context, UserSession.getSystemFont()));
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.norvilia.loveyou.common;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dalriria.config.Logger;
+import com.dalriria.emoji.EmojiUtils;
+import com.norvilia.loveyou.R;
+
+/**
+ * Button that can darken while pressed when wmview index 0 (clickShadow) is set. Every text it is
+ * given goes through EmojiUtils.addEmojiSpans.
+ */
+public class WMButton extends Button {
+    int clickColor;
+    boolean clickShadow;
+    ColorFilter drawColorFilter;
+    boolean pressed;
+
+    public WMButton(Context paramContext) {
+        this(paramContext, null);
+    }
+
+    public WMButton(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        this.clickShadow = false;
+        this.pressed = false;
+        // Default press tint is black at alpha 40 of 255, about 16% opacity.
+        this.clickColor = Color.argb(40, 0, 0, 0);
+        initAttributes(paramAttributeSet);
+    }
+
+    public WMButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        this.clickShadow = false;
+        this.pressed = false;
+        this.clickColor = Color.argb(40, 0, 0, 0);
+        initAttributes(paramAttributeSet);
+    }
+
+    private void initAttributes(AttributeSet paramAttributeSet) {
+        if (paramAttributeSet != null) {
+            TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.wmview);
+            this.clickShadow = localTypedArray.getBoolean(0, false);
+            localTypedArray.recycle();
+        }
+        FontUtils.applyFont(this);
+    }
+
+    /**
+     * Applies or clears the press tint. It only acts when a background exists, but the view is
+     * invalidated either way.
+     */
+    public void updatePressedState(boolean paramBoolean) {
+        Drawable localDrawable = getBackground();
+        if (localDrawable != null) {
+            // From here the background no longer reports its own invalidations. Redraws come from
+            // the invalidate() below.
+            localDrawable.setCallback(null);
+            if (this.clickShadow && paramBoolean) {
+                // The filter is built once per press, so later frames of the same press reuse it.
+                if (getDrawColorFilter() == null)
+                    setDrawColorFilter(new PorterDuffColorFilter(this.clickColor, PorterDuff.Mode.SRC_ATOP));
+            } else {
+                setDrawColorFilter(null);
+            }
+        }
+        invalidate();
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (this.clickShadow) {
+            // On the masked action, 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Any
+            // other action leaves the pressed state unchanged.
+            switch (event.getAction() & 0xFF) {
+                default:
+                    break;
+                case 0:
+                    this.pressed = true;
+                    // keep updating the shadow on each frame until the press ends
+                    getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                        public boolean onPreDraw() {
+                            WMButton.this.updatePressedState(WMButton.this.pressed);
+                            // The first frame after release clears the tint, then the listener
+                            // removes itself. Returning true lets that frame draw.
+                            if (!WMButton.this.pressed)
+                                WMButton.this.getViewTreeObserver().removeOnPreDrawListener(this);
+                            return true;
+                        }
+                    });
+                    invalidate();
+                    break;
+                case 1:
+                case 3:
+                    this.pressed = false;
+                    invalidate();
+                    break;
+            }
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    public ColorFilter getDrawColorFilter() {
+        return this.drawColorFilter;
+    }
+
+    protected void onDraw(Canvas paramCanvas) {
+        Logger.logDebugTagged("WMButton", "onDraw");
+        super.onDraw(paramCanvas);
+    }
+
+    /**
+     * A new color replaces the filter only while a tint is active, so it shows at once mid-press.
+     * Otherwise it is used on the next press.
+     */
+    public void setClickColor(int paramInt) {
+        this.clickColor = paramInt;
+        if (getDrawColorFilter() != null)
+            setDrawColorFilter(new PorterDuffColorFilter(paramInt, PorterDuff.Mode.SRC_ATOP));
+    }
+
+    /**
+     * Tints both the background and the text paint, so the text darkens along with the background.
+     * Passing null removes the tint from both.
+     */
+    public void setDrawColorFilter(ColorFilter colorFilter) {
+        this.drawColorFilter = colorFilter;
+        Drawable localDrawable = getBackground();
+        if (localDrawable != null)
+            localDrawable.setColorFilter(colorFilter);
+        if (getPaint() != null)
+            getPaint().setColorFilter(colorFilter);
+    }
+
+    public void setText(CharSequence paramCharSequence, TextView.BufferType paramBufferType) {
+        super.setText(EmojiUtils.addEmojiSpans(paramCharSequence,this), paramBufferType);
+    }
+}

@@ -1,0 +1,121 @@
+package com.norvilia.loveyou.module.upload.controller.task;
+
+import com.dalriria.config.Logger;
+import com.dalriria.dblib.android.Message;
+import com.dalriria.leankit.db.MessageDbHelper;
+import com.dalriria.leankit.model.message.IMFileMessage;
+import com.dalriria.leankit.model.message.IMImageMessage;
+import com.dalriria.leankit.util.MessageUtils;
+import com.norvilia.loveyou.app.config.AppConfig;
+import com.norvilia.loveyou.http.EmptyResponseCallback;
+import com.norvilia.loveyou.http.HTTP_REQUEST;
+import com.norvilia.loveyou.http.Params;
+import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.model.QNToken;
+import com.norvilia.loveyou.module.app.services.QiNiuManager;
+import com.norvilia.loveyou.module.upload.controller.MessageUploadController;
+import com.norvilia.loveyou.utils.StringUtils;
+import com.qiniu.android.b.f;
+import com.qiniu.android.b.g;
+import com.qiniu.android.b.k;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads a message's image file through QiNiuManager with one server-issued key and token, then
+ * saves and sends the message.
+ */
+public class ImageFileUpload extends FileMessageUpload {
+
+    public ImageFileUpload(IMFileMessage message) {
+        super(message);
+    }
+
+    private void uploadFile(String key, String token) {
+        QiNiuManager.getInstance().upload(message.getSource(), key, token, new g() {
+            @Override
+            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
+                // The key is stored only when info.d() is true, but both branches finish the task,
+                // so the message is saved and its id released either way.
+                if (info.d()) {
+                    message.setKey(key);
+                    onUploadDone();
+                } else {
+                    onUploadDone();
+                }
+            }
+        }, new k(null, null, false, null, new f() {
+            @Override
+            public boolean a() {
+                // Hands the controller's busy flag to the upload library.
+                return MessageUploadController.getInstance().isBusy();
+            }
+        }));
+    }
+
+    /**
+     * Shared end of every path, including token errors. Saving comes first because checkArgs reads
+     * the saved record on the next attempt. Unmarking lets a later upload() for this id run again.
+     */
+    private void onUploadDone() {
+        MessageDbHelper.getInstance(AppConfig.appContext).updateOrSave(MessageUtils.toMessage(message));
+        MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
+        super.sendMessage();
+    }
+
+    @Override
+    protected int getUploadType() {
+        return 1;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        Message m = MessageDbHelper.getInstance(AppConfig.appContext).queryMessageByNativeMessageId(message.getNativeMessageId());
+        IMImageMessage imImageMessage = MessageUtils.messageToIMImageMessage(m);
+        // Proceeds only when the stored copy exists and has neither a server message id nor a key;
+        // a saved key means the image is already uploaded.
+        if (imImageMessage != null && StringUtils.isEmptyOrNull(imImageMessage.getMessageId()) && StringUtils.isEmptyOrNull(imImageMessage.getKey())) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    protected void startUpload() {
+        Logger.logDebugTagged("ImageFileUpload", "getKeyToken");
+        Params params = new Params();
+        // Asks for exactly one token, tagged with the image upload type 1.
+        params.put("size", 1);
+        params.put("type", getUploadType());
+
+        HTTP_REQUEST.TOKEN_GENERATE.execute(params, new EmptyResponseCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                onUploadDone();
+            }
+
+            @Override
+            public void onSuccessData(JSONObject data) {
+                List<QNToken> tokenList = ResponseParser.parseQNTokens(data.toString());
+                if (tokenList != null && tokenList.size() > 0) {
+                    // Only the first token is used; its photo field holds the upload key.
+                    String key = tokenList.get(0).photo;
+                    String token = tokenList.get(0).token;
+                    // A missing key or token ends the task without a transfer.
+                    if (!StringUtils.isEmptyOrNull(key) && !StringUtils.isEmptyOrNull(token)) {
+                        uploadFile(key, token);
+                    } else {
+                        onUploadDone();
+                    }
+
+                } else {
+                    onUploadDone();
+                }
+
+            }
+        });
+    }
+}

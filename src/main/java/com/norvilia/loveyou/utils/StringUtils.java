@@ -1,0 +1,220 @@
+package com.norvilia.loveyou.utils;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class StringUtils {
+    /**
+     * 使用颜色填充
+     *
+     * @param str        底层字符串
+     * @param foreColor  填充色
+     * @param foreOffset 填充起点
+     * @param foreLen    填充结束点
+     * @return Spannable
+     */
+    public static Spannable colorize(String str, int foreColor, int foreOffset, int foreLen) {
+        if (StringUtils.isEmptyOrNull(str)) {
+            return null;
+        }
+        if (foreLen <= 0) {
+            foreLen = str.length();
+        }
+        Spannable tmp = new SpannableString(str);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(foreColor);
+        tmp.setSpan(colorSpan, foreOffset, foreLen, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        return tmp;
+    }
+
+    /**
+     * @param count       被判断的数值
+     * @param limitCount  上限值
+     * @param limitString 超出上限值显示的值
+     * @return 返回其中一种显示值
+     */
+    public static String numberOrText(int count, int limitCount, String limitString) {
+        String text = "";
+        if (count <= 0) {
+            text = "";
+        } else if (count > 0 && count < limitCount) {
+            text = String.valueOf(count);
+        } else {
+            text = limitString;
+        }
+        return text;
+    }
+
+    public static String substringFrom(String str, int from) {
+        String result = "";
+        if (from < 0) {
+            from = 0;
+        }
+        if (str != null && str.length() > from) {
+            result = str.substring(from);
+        }
+        return result;
+    }
+
+    /**
+     * 截取字符串
+     *
+     * @param str
+     * @param from 从0第一位开始
+     * @param end
+     * @return
+     */
+    public static String substringRange(String str, int from, int end) {
+        String result = "";
+        if (from < 0) {
+            from = 0;
+        }
+        if (str != null && str.length() > from && from < end) {
+            result = str.substring(from, Math.min(end, str.length()));
+        }
+        return result;
+    }
+
+    public static String defaultIfEmpty(String str, String defaultStr) {
+        if (str == null || str.isEmpty()) {
+            str = defaultStr;
+        }
+        return str;
+    }
+
+    /**
+     * 判断字符串是否为null、空字符串或"null"
+     *
+     * @param str
+     * @return
+     */
+    public static boolean isNullOrEmpty(CharSequence str) {
+        boolean value = false;
+        if (str == null) {
+            value = true;
+        } else {
+            value = isEmptyOrNull(str.toString());
+        }
+        return value;
+    }
+
+    /**
+     * 判断字符串是否为null、空字符串或"null"
+     *
+     * @param str
+     * @return
+     */
+    public static boolean isEmptyOrNull(String str) {
+        boolean value = false;
+        if (TextUtils.isEmpty(str)) {
+            value = true;
+        } else if ("null".equalsIgnoreCase(str)) {
+
+            value = true;
+        }
+        return value;
+    }
+
+    public static boolean isDigits(String str) {
+        boolean value = false;
+        if (!isEmptyOrNull(str)) {
+            value = true;
+            for (int i = 0; i < str.length(); i++) {
+                if (str.charAt(i) > '9' || str.charAt(i) < '0') {
+                    value = false;
+                    break;
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * 判断字符串是否为空字符串
+     * @param value
+     * @return
+     */
+    public static boolean isBlank(String value){
+        boolean isBlank = false;
+        if(TextUtils.isEmpty(value) || "null".equalsIgnoreCase(value)){
+            isBlank = true;
+        } else if(value.replace(" ","").length() == 0 ){
+            isBlank = true;
+        }
+        return isBlank;
+
+    }
+
+    public static String nullToEmpty(String value) {
+        String str = value;
+        if (value == null) {
+            str = "";
+        }
+        return str;
+    }
+
+    public static String trimOrEmpty(String value) {
+        String str = value;
+        if (StringUtils.isEmptyOrNull(value)) {
+            str = "";
+        } else {
+            return str.trim();
+        }
+        return str;
+    }
+
+    /**
+     * 隐藏手机号码的显示
+     * @param phone
+     * @return
+     */
+    public static String maskPhone(String phone) {
+        String str = phone;
+
+        if (StringUtils.isEmptyOrNull(phone)) {
+            str = "";
+        } else {
+            str = StringUtils.substringRange(str,0,3)+"****"+StringUtils.substringRange(str,7,11);
+        }
+        return str;
+
+    }
+
+    /**
+     * 对非+道开头的字符串,添加+前缀
+     */
+    public static String addPlusPrefix(String value) {
+        StringBuilder builder = new StringBuilder(value);
+        if (!value.startsWith("+")) {
+            builder.insert(0, "+");
+        }
+
+        return builder.toString();
+    }
+
+    /**
+     * UTF-8解码
+     */
+    public static String urlDecode(String value) {
+        String result = value;
+        if (StringUtils.isEmptyOrNull(value)) {
+            result = "";
+        } else {
+            try {
+                String code = URLDecoder.decode(value,"UTF-8");
+                if(!isEmptyOrNull(code))result = code;
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+
+}
