@@ -24,6 +24,10 @@ public abstract class BaseCache<T extends BaseBean> extends BaseCacheDbHelper<T>
         super.saveInCache(t);
     }
 
+    public void save(T t) {
+        super.saveInCache(t);
+    }
+
     /**
      * Either side null gives false, so a save with no stored duplicate always goes on to write.
      * Content is compared through the string form from Utils.toStringDo.

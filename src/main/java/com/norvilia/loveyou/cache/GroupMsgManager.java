@@ -241,7 +241,7 @@ public class GroupMsgManager extends BaseCache {
         }
         QueryBuilder<GroupMsg> builder = groupMsgDao.queryBuilder();
         builder.where(GroupMsgDao.Properties.GroupMsgId.eq(groupMsgId),GroupMsgDao.Properties.Uid.eq(UserSession.getUserId()));
-        return unique(builder);
+        return (GroupMsg) unique(builder);
     }
     /**
      * 获取群的动态

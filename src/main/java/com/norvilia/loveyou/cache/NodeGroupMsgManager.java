@@ -63,7 +63,7 @@ public class NodeGroupMsgManager extends BaseCache {
         builder.where(Node_GroupMsgDao.Properties.GroupMsgId.eq(groupMsgId),
                                         Node_GroupMsgDao.Properties.Node_id.eq(nodeId),
                                         Node_GroupMsgDao.Properties.Uid.eq(UserSession.getUserId()));
-        msg = unique(builder);
+        msg = (Node_GroupMsg) unique(builder);
         return msg;
     }
 
@@ -220,7 +220,7 @@ public class NodeGroupMsgManager extends BaseCache {
         Node_GroupMsg msg = null;
         QueryBuilder<Node_GroupMsg> builder = nodeGroupMsgDao.queryBuilder();
         builder.where(Node_GroupMsgDao.Properties.Node_id.eq(nodeId),Node_GroupMsgDao.Properties.Uid.eq(UserSession.getUserId()));
-        msg = unique(builder);
+        msg = (Node_GroupMsg) unique(builder);
         return msg;
     }
 

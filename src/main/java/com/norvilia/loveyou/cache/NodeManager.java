@@ -94,7 +94,7 @@ public class NodeManager extends BaseCache {
         QueryBuilder<Node> builder = nodeDao.queryBuilder();
         builder.where(NodeDao.Properties.Node_id.eq(nodeId),
                 NodeDao.Properties.Uid.eq(UserSession.getUserId()));
-        return unique(builder);
+        return (Node) unique(builder);
     }
 
     public void saveNode(Node node){
@@ -146,7 +146,7 @@ public class NodeManager extends BaseCache {
         QueryBuilder<Node> builder = nodeDao.queryBuilder();
         builder.where(NodeDao.Properties.Native_id.eq(nativeNodeId),
                                                         NodeDao.Properties.Uid.eq(UserSession.getUserId()));
-        return unique(builder);
+        return (Node) unique(builder);
     }
 
     public WMNode findWMByNativeId(final String nativeNodeId){
