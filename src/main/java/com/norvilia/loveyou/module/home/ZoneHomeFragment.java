@@ -23,7 +23,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.dalriria.util.LogUtil;
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.GroupMember;
 import com.dalriria.leankit.core.LeanIM;
@@ -767,9 +767,9 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         CircleTextImageView leftAvatar = (CircleTextImageView) findView(R.id.avatar_left);
         ImageView status = (ImageView) findView(R.id.member_status);
 
-        rightAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
+        rightAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
         rightAvatar.setBorderWidth(DensityUtils.dp2px(2));
-        leftAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
+        leftAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
         leftAvatar.setBorderWidth(DensityUtils.dp2px(2));
 
         ImageLoader.getInstance().display(rightAvatar, ImageOptions.getDefaultOption().ofEmptyColor(0).ofImageSize(ImageSize

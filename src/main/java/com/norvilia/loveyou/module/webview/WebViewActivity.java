@@ -19,8 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.dalriria.common.Logger;
-import com.dalriria.common.ResourceUtils;
+import com.dalriria.config.Logger;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventTracker;
 import com.norvilia.loveyou.app.config.AppConfig;
@@ -192,7 +192,7 @@ public class WebViewActivity extends BaseBarActivity {
                 } else {
                     setTitle("");
                     String title = getIntent().getStringExtra("title");
-                    setBarTitle(StringUtils.isEmpty(title) ? ResourceUtils.getString(R.string.app_name) : title);
+                    setBarTitle(StringUtils.isEmpty(title) ? AppResources.getString(R.string.app_name) : title);
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.image.ImageRotator;
 
@@ -94,7 +94,7 @@ public class CameraImageView extends ImageView {
 
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(ResourceUtils.getColor(R.color.app_black_alpha_88));
+        backgroundPaint.setColor(AppResources.getColor(R.color.app_black_alpha_88));
     }
 
     public boolean getHasCamera() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.dalriria.leankit.model.message.file.IMHalfPiTu;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.common.WMImageView;
@@ -96,7 +96,7 @@ public class HalfImageView extends FrameLayout {
             } else {
                 // A null half only gets a placeholder background. Its camera flag keeps its
                 // previous value.
-                cameraImageView.setBackgroundColor(ResourceUtils.getColor(R.color.img_background));
+                cameraImageView.setBackgroundColor(AppResources.getColor(R.color.img_background));
             }
         }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.dalriria.config.AppConfig;
+import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.utils.ImageUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 

@@ -2,7 +2,7 @@ package com.norvilia.loveyou.module.im.util;
 
 import android.support.annotation.StringRes;
 
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 
 import java.io.Serializable;
@@ -56,7 +56,7 @@ public class PiTuTemplate {
             // Matches when a template's thumb starts with the given string, so a shorter prefix
             // resolves to the first template that fits; unknown names are returned unchanged.
             if(template.thumb.startsWith(thumb)){
-                return ResourceUtils.getString(template.title);
+                return AppResources.getString(template.title);
             }
         }
         return thumb;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.dalriria.log.Logger;
+import com.dalriria.config.Logger;
 import com.dalriria.dblib.util.Utils;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.base.BaseFragment;

@@ -11,7 +11,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
-import com.dalriria.log.Logger;
+import com.dalriria.config.Logger;
 import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.Message;
 import com.dalriria.leankit.core.IMConversationGetListener;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalriria.dblib.android.Photo;
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.app.audio.AudioDownloadManager;
 import com.norvilia.loveyou.module.app.audio.AudioItem;
@@ -68,7 +68,7 @@ public class AudioRightView extends RelativeLayout {
     public void setPhoto(Photo photo) {
         AudioItem key = AudioItem.from(photo);
         TextView audioTime = (TextView) findViewById(R.id.audio_time);
-        audioTime.setText(String.format(ResourceUtils.getString(R.string.zone_audio_time), photo.getSize()));
+        audioTime.setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize()));
         int mP = ScreenUtils.dp2px(80);
         int maxWidth = ScreenUtils.screenWidth - ScreenUtils.dp2px(80);
         // sizes of 1000 and up are milliseconds; the bubble grows with the length in seconds

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalriria.leankit.model.message.IMPiTuMessage;
-import com.dalriria.log.Logger;
+import com.dalriria.config.Logger;
 import com.dalriria.uikit.font.FontManager;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.AnalyticsEvent;

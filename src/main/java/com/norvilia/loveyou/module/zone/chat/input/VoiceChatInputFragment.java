@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.dalriria.leankit.model.message.IMCustomMessage;
 import com.dalriria.leankit.model.message.MessageFactory;
 import com.dalriria.leankit.model.message.file.IMAudio;
@@ -69,7 +69,7 @@ public class VoiceChatInputFragment extends BaseChatInputFragment {
                         if (dialog != null) dialog.onTouch(v, event);
                         // Up and cancel both restore the pressed look, so an interrupted gesture
                         // does not leave the view stuck pressed.
-                        recordView.onPressUp(ResourceUtils.getColor(R.color.app_color));
+                        recordView.onPressUp(AppResources.getColor(R.color.app_color));
                         break;
                     default:
                         if (dialog != null) dialog.onTouch(v, event);

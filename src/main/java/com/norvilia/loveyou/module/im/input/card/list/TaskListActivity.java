@@ -12,7 +12,7 @@ import com.avos.avoscloud.AVException;
 import com.dalriria.leankit.model.message.IMCardMessage;
 import com.dalriria.leankit.model.query.CallBack;
 import com.dalriria.leankit.model.query.CardQuery;
-import com.dalriria.log.Logger;
+import com.dalriria.config.Logger;
 import com.dalriria.uikit.feature.features.pullrefresh.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;

@@ -1,6 +1,6 @@
 package com.norvilia.loveyou.module.zone.node.adapter.groupmodel.data;
 
-import com.dalriria.util.Logger;
+import com.dalriria.config.Logger;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.model.GsonBean;
 import com.norvilia.loveyou.model.WMUser;

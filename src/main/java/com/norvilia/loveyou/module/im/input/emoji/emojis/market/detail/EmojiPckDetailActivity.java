@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalriria.util.ResUtils;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.WMImageView;
@@ -101,7 +101,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setText("卸载");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setBackgroundResource(R.drawable.shape_round_gray_button);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,7 +117,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setText("安装");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
             downloadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
                 downloadButton.setText("下载");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -173,14 +173,14 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setBackgroundColor(0);
                 downloadButton.setOnClickListener(null);
                 downloadButton.setText("下载" + data.progress + "%");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.default_primary_black));
+                downloadButton.setTextColor(AppResources.getColor(R.color.default_primary_black));
                 progressBar.setProgress(data.progress);
             } else if (data.status == 2) {//下载失败
                 progressBar.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_red_button);
                 downloadButton.setText("重试");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,7 +195,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
                 downloadButton.setText("安装");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 // Tapping does nothing in this state. Install is only offered from on-disk state
                 // once no task remains.
                 downloadButton.setOnClickListener(null);
@@ -203,7 +203,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 progressBar.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setText("卸载");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setBackgroundResource(R.drawable.shape_round_gray_button);
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
             downloadButton.setText("下载");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

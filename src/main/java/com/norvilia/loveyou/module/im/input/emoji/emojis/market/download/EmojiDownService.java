@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.dalriria.dblib.util.Utils;
-import com.dalriria.log.Logger;
+import com.dalriria.config.Logger;
 import com.norvilia.loveyou.module.app.storage.ImageStorage;
 import com.norvilia.loveyou.utils.StringUtils;
 
