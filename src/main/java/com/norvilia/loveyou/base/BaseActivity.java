@@ -21,7 +21,7 @@ import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.module.app.base.SafeHandler;
 import com.norvilia.loveyou.module.app.services.TaskRegistry;
-import com.norvilia.loveyou.module.lockscreen.lockscreen.LockScreenLauncher;
+import com.norvilia.loveyou.module.lockscreen.common.LockScreenLauncher;
 import com.norvilia.loveyou.module.permission.PermissionManager;
 import com.norvilia.loveyou.module.upload.ProgressNotifier;
 import com.norvilia.loveyou.module.upload.UploadCheckService;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.dalriria.uikit.font.TypefaceUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.StringUtils;
 
 public class FontUtils {
@@ -18,8 +18,8 @@ public class FontUtils {
      */
     public static String getFontName(String font){
         if ("fonts/hkyt_w3.ttf".equals(font))
-          return   ResourceProvider.getInstance().getString(R.string.font_huakang);
-        return ResourceProvider.getInstance().getString(R.string.font_follow_system);
+          return   AppResources.getString(R.string.font_huakang);
+        return AppResources.getString(R.string.font_follow_system);
     }
 
     public static void applyFont(TextView paramTextView) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.utils.PinyinUtils;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -15,15 +15,15 @@ import java.util.List;
 
 public class CountryCode implements Parcelable{
     /**
-     * Resolved once at class load through ResourceProvider, which must be ready by then. These
+     * Resolved once at class load through AppResources, which must be ready by then. These
      * names do not follow later locale changes.
      */
     private static final String[] OFTEN_CODES = {
-            ResourceProvider.getInstance().getString(R.string.china),
-            ResourceProvider.getInstance().getString(R.string.hongkong),
-            ResourceProvider.getInstance().getString(R.string.taiwan),
-            ResourceProvider.getInstance().getString(R.string.macao),
-            ResourceProvider.getInstance().getString(R.string.america),
+            AppResources.getString(R.string.china),
+            AppResources.getString(R.string.hongkong),
+            AppResources.getString(R.string.taiwan),
+            AppResources.getString(R.string.macao),
+            AppResources.getString(R.string.america),
     };
     //国家名称
     public String nationalName;

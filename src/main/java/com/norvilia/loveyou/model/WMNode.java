@@ -15,7 +15,7 @@ import com.norvilia.loveyou.helper.UuidHelper;
 import com.norvilia.loveyou.module.map.Location;
 import com.norvilia.loveyou.module.publish.view.PhotoTagParser;
 import com.norvilia.loveyou.utils.DateUtils2;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -217,13 +217,13 @@ public class WMNode extends GsonBean implements Parcelable {
             if (photos != null && photos.size() != 0) {
                 StringBuffer sb = new StringBuffer();
                 if (hasImage()) {
-                    sb.append(ResourceProvider.getInstance().getString(R.string.tip_image));
+                    sb.append(AppResources.getString(R.string.tip_image));
                 }
                 if (hasVideo()) {
-                    sb.append(ResourceProvider.getInstance().getString(R.string.tip_video));
+                    sb.append(AppResources.getString(R.string.tip_video));
                 }
                 if (hasAudio()) {
-                    sb.append(ResourceProvider.getInstance().getString(R.string.tip_audio));
+                    sb.append(AppResources.getString(R.string.tip_audio));
                 }
                 c = sb.toString();
             } else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.utils.IntentUtils;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.ToastUtils;
 
 public class HowToOpenContactsActivity extends BaseBarActivity {
@@ -19,7 +19,7 @@ public class HowToOpenContactsActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explain);
         setViewsVisible(R.id.action_back, R.id.action_text_menu);
-        setMenuTextWithClick(ResourceProvider.getInstance().getString(R.string.setup), new View.OnClickListener() {
+        setMenuTextWithClick(AppResources.getString(R.string.setup), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS

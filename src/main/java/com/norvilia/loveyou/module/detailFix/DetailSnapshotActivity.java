@@ -12,7 +12,7 @@ import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.model.WMNode;
 import com.norvilia.loveyou.module.app.base.LifecycleAsyncTask;
 import com.norvilia.loveyou.module.share.NodeDetailBuilder;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.ScreenshotUtil;
 import com.norvilia.loveyou.utils.ToastUtils;
 
@@ -60,7 +60,7 @@ public class DetailSnapshotActivity extends BaseBarActivity {
     }
 
     private void saveSnapshot() {
-        LoadingDialog.showLoadingText(getBaseActivity(), ResourceProvider.getInstance().getString(R.string.saving));
+        LoadingDialog.showLoadingText(getBaseActivity(), AppResources.getString(R.string.saving));
         // The capture runs 500 ms after the loading dialog is shown. The page can finish during
         // that delay, so the check inside must come first.
         postDelayedSafe(new Runnable() {

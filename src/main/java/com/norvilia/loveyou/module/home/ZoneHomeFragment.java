@@ -40,7 +40,7 @@ import com.dalriria.uikit.view.FeatureFrameLayout;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.dao.GroupDao;
 import com.norvilia.loveyou.dao.GroupMemberDao;
-import com.norvilia.loveyou.app.analytics.EventTracker2;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.AppConfig2;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.base.BaseBarFragment;
@@ -563,7 +563,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_history, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_HISTORY2");
+                EventAgent.logEvent("EVENT_MUTUAL_HISTORY2");
                 nodeController.showHistory();
             }
         });
@@ -572,7 +572,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             @Override
             public void onClick(View v) {
                 nodeController.build(true);
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_CLICK2");
             }
         });
 
@@ -583,7 +583,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                 if (audioController != null) {
                     audioController.start(v);
                 }
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
                 return true;
             }
         });
@@ -591,7 +591,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_IMPORT2");
+                EventAgent.logEvent("EVENT_MUTUAL_IMPORT2");
                 nodeController.showImport();
             }
         });
@@ -884,7 +884,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_chat, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_CHAT_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_CHAT_FRAGMENT_CLICK2");
                 switchTab(0);
                 headerLayout.collapse();
             }
@@ -893,7 +893,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_node, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_NODE_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_NODE_FRAGMENT_CLICK2");
                 switchTab(1);
             }
         });

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.dalriria.leankit.model.message.IMPiTuMessage;
 import com.dalriria.leankit.model.message.MessageFactory;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.analytics.EventTracker2;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.module.im.input.pitu.TuPreviewActivity;
 import com.norvilia.loveyou.module.im.util.MessageUtils2;
@@ -131,7 +131,7 @@ public class PiTuActivity extends BaseActivity
             Uri imageUri = data.getData();
             String imagePath = FileUtils3.getPath(this, imageUri);
 
-            EventTracker2.onEvent("IM_MENU_PINTU_USE_ALBUM2");
+            EventAgent.logEvent("IM_MENU_PINTU_USE_ALBUM2");
             // Decoding uses the panel's current aspect ratio and preview type so the picked image
             // is split to match the preview. On success, the left and right results become the
             // preview sources.

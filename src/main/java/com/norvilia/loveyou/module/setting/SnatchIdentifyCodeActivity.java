@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.analytics.EventTracker;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.CommonDialogs;
@@ -63,7 +63,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
             IdentifyCodeApi.updateUserInfo("unique_code", identifyCodeInput.getText().toString().toLowerCase(), new HttpCallback() {
                 @Override public void onSuccess(JSONObject object) {
                     ToastUtils.show("抢注成功");
-                    EventTracker.onEvent("SETTING_GAIN_ME_MA_SUCCESS");
+                    EventAgent.logEvent("SETTING_GAIN_ME_MA_SUCCESS");
                     AppConfig.setUniqueCode(identifyCodeInput.getText().toString());
                     finish();
                 }

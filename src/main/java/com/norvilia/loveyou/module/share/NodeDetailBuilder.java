@@ -27,7 +27,7 @@ import com.norvilia.loveyou.module.publish.view.UniqueCodeGenerator;
 import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
 import com.norvilia.loveyou.utils.DateUtils2;
 import com.norvilia.loveyou.utils.PhotoListUtils;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 
@@ -205,7 +205,7 @@ public class NodeDetailBuilder {
 
         TextView nodeDate =(TextView) vContent.findViewById(R.id.node_date);
 
-        Typeface typeFace = TypefaceLoader.getTypeface(context, ResourceProvider.getInstance().getString(R.string.future_font));
+        Typeface typeFace = TypefaceLoader.getTypeface(context, AppResources.getString(R.string.future_font));
 
         nodeDate.setTypeface(typeFace);
         // dateStr is expected in "yyyy-MM-dd HH:mm:ss" form. Characters 0..10 give the date and

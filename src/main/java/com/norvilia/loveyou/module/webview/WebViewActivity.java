@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import com.dalriria.config.Logger;
 import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.analytics.EventTracker;
+import com.norvilia.loveyou.app.analytics.EventBuilder;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.module.common.kit.WMWebChromeClient;
@@ -207,7 +207,7 @@ public class WebViewActivity extends BaseBarActivity {
             Logger.d("WebViewActivity", "shouldInterceptRequest:" + url);
             WebResourceResponse response = null;
             if (!TextUtils.isEmpty(url) && !AdBlocker.isTrusted(url)) {
-                EventTracker.event("WEBVIEW_ADS2").param("ads", url).report();
+                EventBuilder.create("WEBVIEW_ADS2").put("ads", url).report();
                 if (!AdBlocker.isAd(getActivityContext(), url)) {
                     response = super.shouldInterceptRequest(view, request);
                 } else {
@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseBarActivity {
             WebResourceResponse response = null;
             Logger.d("WebViewActivity", "shouldInterceptRequest:" + url);
             if (!TextUtils.isEmpty(url) && !AdBlocker.isTrusted(url)) {
-                EventTracker.event("WEBVIEW_ADS2").param("ads", url).report();
+                EventBuilder.create("WEBVIEW_ADS2").put("ads", url).report();
                 if (!AdBlocker.isAd(getActivityContext(), url)) {
                     response = super.shouldInterceptRequest(view, url);
                 } else {

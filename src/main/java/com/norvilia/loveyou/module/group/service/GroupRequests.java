@@ -26,7 +26,7 @@ import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.home.adapter.model.GroupMenuType;
 import com.norvilia.loveyou.utils.GenderUtils;
 import com.norvilia.loveyou.utils.NetworkUtils;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 import com.google.gson.reflect.TypeToken;
@@ -81,7 +81,7 @@ public class GroupRequests {
      */
     private static void sendRequest(final Activity activity, HTTP_REQUEST request, Params params, final String text, final String errorText, final EmptyResponseCallback callback) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.showToast(ResourceProvider.getInstance().getString(R.string.request_net_error));
+            ToastUtils.showToast(AppResources.getString(R.string.request_net_error));
             if (callback != null) callback.onError(1, "request net error");
             return;
         }
@@ -251,7 +251,7 @@ public class GroupRequests {
         Params params = new Params();
         params.put("uid", UserSession.getUserId());
         // An empty name is replaced by the default group name.
-        params.put("group_name", StringUtils.isEmptyOrNull(name) ? ResourceProvider.getInstance().getString(R.string.default_group_name) : name);
+        params.put("group_name", StringUtils.isEmptyOrNull(name) ? AppResources.getString(R.string.default_group_name) : name);
         params.put("group_background", photo);
         params.put("max_group_person_num", maxGroupNum);
         if (!StringUtils.isEmptyOrNull(myRemark)) {

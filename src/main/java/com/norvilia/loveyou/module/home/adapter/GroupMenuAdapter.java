@@ -14,7 +14,7 @@ import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.GroupMember;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
-import com.norvilia.loveyou.app.stat.StatUtils;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.common.WMImageView;
@@ -240,7 +240,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     @Override
                     public void onClick(View v) {
                         //"同意"
-                        StatUtils.onEvent("AGREE_AGREE_CLICK2");
+                        EventAgent.logEvent("AGREE_AGREE_CLICK2");
                         GroupRequests.confirmJoinRequest(activity, items.get(position).groupId, new EmptyResponseCallback() {
                             @Override
                             public void onSuccessData(JSONObject data) {
@@ -260,7 +260,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     @Override
                     public void onClick(View v) {
                         //"拒绝"
-                        StatUtils.onEvent("AGREE_DELETE_CLICK2");
+                        EventAgent.logEvent("AGREE_DELETE_CLICK2");
                         GroupRequests.rejectJoinRequest(activity, items.get(position).groupId, new EmptyResponseCallback() {
                             @Override
                             public void onSuccessData(JSONObject data) {
@@ -339,7 +339,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                                             .setErrorMessage(memberList.get(0).getUserStatus() >= 90 ? "此用户已不在该群!" : "").show();
                                 }
                             }
-                            StatUtils.onEvent("EVENT_MUTUAL_AVATAR_CLICK2");
+                            EventAgent.logEvent("EVENT_MUTUAL_AVATAR_CLICK2");
                         }
                     });
 
@@ -375,7 +375,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                                         getContext().sendBroadcast(intent);
                                     }
                                 });
-                                StatUtils.onEvent("EVENT_MUTUAL_HIDE_SPACE_BY_SLIDE2");
+                                EventAgent.logEvent("EVENT_MUTUAL_HIDE_SPACE_BY_SLIDE2");
                             }
                         }
                     });
@@ -383,7 +383,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     itemView.setOnSetupListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.onEvent("EVENT_MUTUAL_SETTING_FROM_ITEM2");
+                            EventAgent.logEvent("EVENT_MUTUAL_SETTING_FROM_ITEM2");
                             Intent intent = new Intent(getContext(), GroupSettingActivity.class);
                             intent.putExtra("group_id", items.get(position).groupId);
                             getContext().startActivity(intent);
@@ -459,7 +459,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     itemView.setOnSetupListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatUtils.onEvent("EVENT_MUTUAL_SETTING_FROM_ITEM2");
+                            EventAgent.logEvent("EVENT_MUTUAL_SETTING_FROM_ITEM2");
                             Intent intent = new Intent(getContext(), GroupSettingActivity.class);
                             intent.putExtra("group_id", items.get(position).groupId);
                             getContext().startActivity(intent);

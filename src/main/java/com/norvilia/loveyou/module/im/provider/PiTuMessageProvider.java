@@ -20,7 +20,7 @@ import com.dalriria.leankit.ui.provider.item.ItemProvider;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.db.GroupDao;
-import com.norvilia.loveyou.app.analytics.EventTracker2;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.module.group.api.GroupApi;
@@ -93,7 +93,7 @@ public class PiTuMessageProvider extends ItemProvider<IMPiTuMessage> {
                 holder.buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker2.trackEvent("IM_MENU_PINTU_SET_BACKGROUND2");
+                        EventAgent.logEvent("IM_MENU_PINTU_SET_BACKGROUND2");
                         // The chat and its group must both be found locally; if either lookup
                         // fails, a failure toast is shown instead.
                         GroupChat groupChat = GroupChatDbHelper.getInstance(getContext()).queryGroupChatByChatId(piTu.getConversationId());

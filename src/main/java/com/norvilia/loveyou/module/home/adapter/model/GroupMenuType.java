@@ -14,7 +14,7 @@ import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.groupdata.GroupDataHelper;
 import com.norvilia.loveyou.model.GsonBean;
 import com.norvilia.loveyou.utils.DateUtils2;
-import com.norvilia.loveyou.utils.ResourceProvider;
+import com.dalriria.config.AppResources;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public class GroupMenuType extends GsonBean implements Parcelable {
      * The string resource is resolved once, here; the stored message keeps that text afterwards.
      */
     public GroupMenuType(int type, @StringRes int message) {
-        this(type, "", "", ResourceProvider.getInstance().getString(message));
+        this(type, "", "", AppResources.getString(message));
     }
 
     public GroupMenuType(int type, String message) {
@@ -94,12 +94,12 @@ public class GroupMenuType extends GsonBean implements Parcelable {
 
     public boolean isMySpaceTitle() {
         return type == TYPE_TITLE &&
-                ResourceProvider.getInstance().getString(R.string.my_space).equals(message);
+                AppResources.getString(R.string.my_space).equals(message);
     }
 
     public boolean isUnconfirmTitle() {
         return type == TYPE_TITLE &&
-                ResourceProvider.getInstance().getString(R.string.wait_add).equals(message);
+                AppResources.getString(R.string.wait_add).equals(message);
     }
 
     /**

@@ -13,8 +13,8 @@ import com.dalriria.leankit.model.message.IMPiTuMessage;
 import com.dalriria.config.Logger;
 import com.dalriria.uikit.font.FontManager;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.analytics.AnalyticsEvent;
-import com.norvilia.loveyou.app.analytics.EventTracker;
+import com.norvilia.loveyou.app.analytics.EventAgent;
+import com.norvilia.loveyou.app.analytics.EventBuilder;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.module.app.base.BaseAsyncTask;
 import com.norvilia.loveyou.module.app.storage.ImageStorage;
@@ -59,7 +59,7 @@ public class TuPreviewActivity extends BaseActivity {
         });
         setClickListener(R.id.action_save, new View.OnClickListener() {
             public void onClick(View v) {
-                EventTracker.track("IM_MENU_PINTU_SAVE_IMAGE2");
+                EventAgent.logEvent("IM_MENU_PINTU_SAVE_IMAGE2");
                 final Bitmap bitmap = BitmapUtil.captureView(findView(R.id.tu_preview));
                 new BaseAsyncTask<Void, String>(getActivity()) {
                     @Override
@@ -81,7 +81,7 @@ public class TuPreviewActivity extends BaseActivity {
     }
 
     private void saveAndSend() {
-        EventTracker.track("IM_MENU_PINTU_SUCCESS2");
+        EventAgent.logEvent("IM_MENU_PINTU_SUCCESS2");
         Bitmap bitmap = BitmapUtil.captureView(findView(R.id.tu_preview));
         ImageStorage imageStorage = ImageStorage.getInstance();
         String image = imageStorage.saveBitmap(imageStorage.getCacheDir(), "IMG_" + System.currentTimeMillis(), bitmap);
@@ -101,7 +101,7 @@ public class TuPreviewActivity extends BaseActivity {
             if (tmepalte == null) {
                 tmepalte = "无模板";
             }
-            AnalyticsEvent.track("IM_MENU_PINTU_TEMPLATE2").put("template", PiTuTemplate.resolveTitle(tmepalte)).send();
+            EventBuilder.create("IM_MENU_PINTU_TEMPLATE2").put("template", PiTuTemplate.resolveTitle(tmepalte)).report();
         }
         Logger.d("TuPreviewActivity", "sendMessage:" + message);
         ChatInputManager.getInstance().sendMessage(groupId, message);
