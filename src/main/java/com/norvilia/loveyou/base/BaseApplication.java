@@ -5,7 +5,11 @@ import android.support.multidex.MultiDexApplication;
 
 import com.dalriria.dblib.android.DaoMaster;
 import com.dalriria.dblib.android.DaoSession;
+import com.dalriria.dblib.config.DbConfig;
+import com.dalriria.dblib.config.DbLibOptions;
+import com.dalriria.dblib.config.UidProvider;
 import com.norvilia.loveyou.app.config.AppConfig;
+import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.update.UpgradeHelper;
 
 public abstract class BaseApplication extends MultiDexApplication {
@@ -34,6 +38,12 @@ public abstract class BaseApplication extends MultiDexApplication {
         // so later static calls find it ready.
         AppConfig.init(this);
         super.onCreate();
-        getDaoSession(this);
+        DbConfig.setOptions(new DbLibOptions().setUidProvider(new UidProvider() {
+            @Override
+            public String getUid() {
+                return UserSession.getUserId();
+            }
+        }));
+        DbConfig.setDaoSession(getDaoSession(this));
     }
 }
