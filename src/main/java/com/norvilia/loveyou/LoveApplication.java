@@ -5,10 +5,17 @@ import android.app.Activity;
 import com.norvilia.loveyou.app.ActivityTracker;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseApplication;
+import com.norvilia.loveyou.module.app.imageloader.ImageLoaderUtils;
+import com.norvilia.loveyou.module.app.services.LeanCloudManager;
+import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.home.HomeInitializer;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
+import com.norvilia.loveyou.request.RequestManager;
+import com.norvilia.loveyou.utils.AlarmScheduler;
 import com.norvilia.loveyou.utils.NetworkUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
+import com.norvilia.loveyou.utils.ToastUtils;
 
 import java.util.List;
 
@@ -61,6 +68,13 @@ public class LoveApplication extends BaseApplication {
         // Only activities created after this registration are tracked.
         registerActivityLifecycleCallbacks(activityStack);
 
+        ScreenUtils.init(this);
+        ToastUtils.init(this);
+        ImageLoaderUtils.initLoader(this);
+        RequestManager.init(this);
+        QiNiuManager.init(this);
+        LeanCloudManager.getInstance().init(this);
+        AlarmScheduler.schedule(this);
 
         // Auto upload is decided once, from whether the network is Wi-Fi at launch.
         UploadController.setAutoUpload(NetworkUtils.isWifi(this));
