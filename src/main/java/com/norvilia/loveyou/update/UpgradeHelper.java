@@ -50,7 +50,7 @@ public class UpgradeHelper extends DaoMaster.OpenHelper {
             } catch (Exception e) {
                 inUpgrade = false;
                 MobclickAgent.reportError(context, "VERSION:" + AppConfig.versionName + " onUpgrade at:" + v + "   [:from " + oldVersion + " to " + newVersion + "] e:"+e.getMessage());
-                MobclickAgent.reportError(context, e.getCause());
+                MobclickAgent.reportError(context, e);
                 DaoMaster.dropAllTables(db,true);
                 DaoMaster.createAllTables(db,true);
                 e.printStackTrace();
