@@ -19,9 +19,10 @@ public class Init {
     public static int DEFAULT_READ_STATUS = READED;
 
     public static void initAccount(Account account) {
-        // The clock is read twice, so the first and last timestamps can differ by a millisecond.
-        account.setFirstTimestamp(System.currentTimeMillis());
-        account.setLastTimestamp(System.currentTimeMillis());
+        // One clock read, so a new account's first and last timestamps are equal (first login).
+        long now = System.currentTimeMillis();
+        account.setFirstTimestamp(now);
+        account.setLastTimestamp(now);
         account.setStatus(0);
     }
 
