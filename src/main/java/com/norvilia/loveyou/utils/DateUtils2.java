@@ -100,4 +100,11 @@ public class DateUtils2 {
         }
         return date;
     }
+
+    /**
+     * The "yyyy-MM-dd" part of a date text, or 未知 when there is none.
+     */
+    public static String formatDate(String date) {
+        return StringUtils.isEmptyOrNull(date) ? "未知" : StringUtils.substringRange(date, 0, 10);
+    }
 }

@@ -59,7 +59,7 @@ public class ImageUtils {
 			imageInfo.path = uri.getPath();
 			imageInfo.height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
 			imageInfo.width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
-			imageInfo.name = exifInterface.getAttribute(imageInfo.path.substring(imageInfo.path.lastIndexOf("/")));
+			imageInfo.name = imageInfo.path.substring(imageInfo.path.lastIndexOf("/") + 1);
 			// takeTime is the current time, not a date read from EXIF.
 			imageInfo.takeTime = DateUtils2.formatTime(System.currentTimeMillis());
 			imageInfo.lon =  exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);

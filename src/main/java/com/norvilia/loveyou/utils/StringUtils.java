@@ -217,4 +217,20 @@ public class StringUtils {
     }
 
 
+
+    public static boolean isEmpty(String str) {
+        return isEmptyOrNull(str);
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmptyOrNull(str);
+    }
+
+    public static String substring(String str, int from, int end) {
+        return substringRange(str, from, end);
+    }
+
+    public static String trim(String value) {
+        return trimOrEmpty(value);
+    }
 }

@@ -138,6 +138,10 @@ public class ToastUtils {
 		}
 	}
 
+	public static void show(String text) {
+		showToast(text);
+	}
+
 	public static void showToast(String text) {
 		showToastText(text, Toast.LENGTH_SHORT);
 	}

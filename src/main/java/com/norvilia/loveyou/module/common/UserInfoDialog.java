@@ -31,7 +31,7 @@ import com.norvilia.loveyou.module.share.callback.ShareResultListener;
 import com.norvilia.loveyou.ui.dialog.BaseDialog;
 import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
 import com.norvilia.loveyou.utils.ClipboardUtils;
-import com.norvilia.loveyou.utils.DateUtils;
+import com.norvilia.loveyou.utils.DateUtils2;
 import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
@@ -101,7 +101,7 @@ public class UserInfoDialog extends BaseDialog {
         }
 
         // The ID code falls back to "未知" when empty or null.
-        msg.append(" / ").append(DateUtils.formatDate(friend.getBirthday())).append(" / ")
+        msg.append(" / ").append(DateUtils2.formatDate(friend.getBirthday())).append(" / ")
                 .append(StringUtils.isEmptyOrNull(friend.getIdCode()) ? "未知" : friend.getIdCode());
 
         messageText.setText(msg.toString());

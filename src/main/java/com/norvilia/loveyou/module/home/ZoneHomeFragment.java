@@ -53,7 +53,7 @@ import com.norvilia.loveyou.model.WMHouseTemplate;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageOptions;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;
-import com.norvilia.loveyou.module.common.MemberInfoDialog;
+import com.norvilia.loveyou.module.common.UserInfoDialog;
 import com.norvilia.loveyou.module.group.api.GroupApi;
 import com.norvilia.loveyou.module.group.api.GroupLoadCallback;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
@@ -79,9 +79,9 @@ import com.norvilia.loveyou.module.template.TemplateProvider;
 import com.norvilia.loveyou.module.upload.UploadManager;
 import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
 import com.norvilia.loveyou.ui.dialog.AlertDialogBuilder;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.norvilia.loveyou.utils.ViewUtils;
+import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -768,9 +768,9 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         ImageView status = (ImageView) findView(R.id.member_status);
 
         rightAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
-        rightAvatar.setBorderWidth(DensityUtils.dp2px(2));
+        rightAvatar.setBorderWidth(ScreenUtils.dp2px(2));
         leftAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
-        leftAvatar.setBorderWidth(DensityUtils.dp2px(2));
+        leftAvatar.setBorderWidth(ScreenUtils.dp2px(2));
 
         ImageLoader.getInstance().display(rightAvatar, ImageOptions.getDefaultOption().ofEmptyColor(0).ofImageSize(ImageSize
                 .SIZE_SSS).ofDefaultImage(R.drawable.ic_default_icon).ofResetView(true).ofFadeDur(0).ofUrl(AppConfig2.getUserPhoto()));
@@ -778,7 +778,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.avatar_right, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                new MemberInfoDialog(getActivity()).setUid(AppConfig2.getUserId()).setGroup(group).show();
+                new UserInfoDialog(getActivity()).loadFriend(AppConfig2.getUserId()).setGroup(group).show();
             }
         });
 
@@ -823,7 +823,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     }
 
 
-                    new MemberInfoDialog(getActivity()).setUid(memberUid).setGroup(group).setStatusText(status).show();
+                    new UserInfoDialog(getActivity()).loadFriend(memberUid).setGroup(group).setErrorMessage(status).show();
                 }
             });
             // Status 90 or more shows the warning icon. Status 20 or 0 shows the failure icon. Any
@@ -912,7 +912,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     offset = findView(R.id.home_root_view).getBottom() - top;
                     if (chatFragment != null) {
                         chatFragment.setBottomOffset(offset);
-                        if (headerLayout != null && (offset > DensityUtils.dp2px(200) || isKeyboardShown())) {
+                        if (headerLayout != null && (offset > ScreenUtils.dp2px(200) || isKeyboardShown())) {
                             headerLayout.collapse();
                         }
                     }
@@ -953,7 +953,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     // A root view that shrinks by more than 200 dp is taken as the keyboard
                     // opening. For example, a bottom moving from 1800 to 1000 px scrolls the chat
                     // to the end.
-                    if ((oldBottom - bottom) > DensityUtils.dp2px(200)) {
+                    if ((oldBottom - bottom) > ScreenUtils.dp2px(200)) {
                         if (chatFragment != null) {
                             chatFragment.scrollToBottom();
                         }
@@ -973,7 +973,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             if (findView(R.id.input_menu_fragment_container).isShown()) {
                 AllSlideGesture.bottomOffset = findView(R.id.input_menu_fragment_container).getHeight();
             } else if (findView(R.id.node_input_layout).isShown()) {
-                AllSlideGesture.bottomOffset = DensityUtils.dp2px(48.0F);
+                AllSlideGesture.bottomOffset = ScreenUtils.dp2px(48.0F);
             } else {
                 AllSlideGesture.bottomOffset = 0;
             }
@@ -986,7 +986,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         int h = findView(R.id.home_root_view).getHeight();
         // For example, with a 1920 px screen and a 1700 px root, the difference of 220 px is more
         // than 60 dp at densities below about 3.6.
-        return DensityUtils.screenHeight - h > DensityUtils.dp2px(60);
+        return ScreenUtils.screenHeight - h > ScreenUtils.dp2px(60);
     }
 
     public String getGroupId() {
@@ -1140,7 +1140,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         super.onResume();
         // The keyboard is hidden when returning, and the title is rebound in case the name changed
         // elsewhere.
-        ViewUtils.hideSoftInput(getView());
+        KeyboardUtil.hideKeyboard(getView());
         updateTitle();
     }
 }

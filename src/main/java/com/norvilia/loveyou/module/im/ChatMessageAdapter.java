@@ -24,7 +24,7 @@ import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.module.app.base.DataListAdapter;
 import com.norvilia.loveyou.module.app.base.SafeHandler;
-import com.norvilia.loveyou.module.common.UserProfileDialog;
+import com.norvilia.loveyou.module.common.UserInfoDialog;
 import com.norvilia.loveyou.module.im.operation.MessageOperationPopup;
 import com.norvilia.loveyou.module.im.action.ZoneMessageRecorder;
 import com.norvilia.loveyou.ui.dialog.ConfirmDialog;
@@ -147,7 +147,7 @@ public class ChatMessageAdapter extends IMConversationAdapter {
         holder.mRightAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new UserProfileDialog(getContext()).setGroup(GroupCache.getInstance(getContext()).findByGroupId(conversationId)).setUserId(user.getUserId()).setGroup(group).show();
+                new UserInfoDialog(getContext()).setGroup(GroupCache.getInstance(getContext()).findByGroupId(conversationId)).loadFriend(user.getUserId()).setGroup(group).show();
             }
         });
         // A resend handler is attached only to a failed status. The else branch clears it so a
@@ -182,7 +182,7 @@ public class ChatMessageAdapter extends IMConversationAdapter {
         holder.mLeftAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new UserProfileDialog(getContext()).setUserId(user.getUserId()).setGroup(group).show();
+                new UserInfoDialog(getContext()).loadFriend(user.getUserId()).setGroup(group).show();
             }
         });
     }

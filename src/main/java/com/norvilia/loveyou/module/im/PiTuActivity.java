@@ -20,7 +20,7 @@ import com.norvilia.loveyou.module.map.Location;
 import com.norvilia.loveyou.module.map.LocationHelper;
 import com.norvilia.loveyou.module.pinTuCamera.decode.ImageDecoder;
 import com.norvilia.loveyou.module.pinTuCamera.ui.CameraPanel;
-import com.norvilia.loveyou.utils.FileUtils3;
+import com.norvilia.loveyou.utils.FileUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 
 /**
@@ -129,7 +129,7 @@ public class PiTuActivity extends BaseActivity
         // A cancelled pick, a different request code or missing data is ignored.
         if (requestCode == 4096 && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
-            String imagePath = FileUtils3.getPath(this, imageUri);
+            String imagePath = FileUtils.getPath(this, imageUri);
 
             EventTracker2.onEvent("IM_MENU_PINTU_USE_ALBUM2");
             // Decoding uses the panel's current aspect ratio and preview type so the picked image

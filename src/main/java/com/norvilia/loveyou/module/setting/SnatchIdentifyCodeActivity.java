@@ -14,7 +14,7 @@ import com.norvilia.loveyou.common.CommonDialogs;
 import com.norvilia.loveyou.http.HttpCallback;
 import com.norvilia.loveyou.module.setting.api.IdentifyCodeApi;
 import com.norvilia.loveyou.ui.view.RightClearEditText;
-import com.norvilia.loveyou.utils.KeyboardUtils;
+import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 
@@ -119,7 +119,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.showKeyboard(identifyCodeInput);
+                KeyboardUtil.showKeyboard(identifyCodeInput);
             }
         }, 100);
 
@@ -129,7 +129,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
     public void onPause() {
         super.onPause();
         // Hides the keyboard whenever the screen leaves the foreground; onResume opens it again.
-        KeyboardUtils.hideKeyboard((View) identifyCodeInput);
+        KeyboardUtil.hideKeyboard((View) identifyCodeInput);
     }
 
 

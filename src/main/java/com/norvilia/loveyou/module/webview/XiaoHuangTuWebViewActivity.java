@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.app.storage.ImageStorage;
-import com.norvilia.loveyou.module.common.ActionPopupMenu;
+import com.norvilia.loveyou.module.common.MoreMenuPopup;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.social.image.ImageLoader;
@@ -18,7 +18,7 @@ import java.io.File;
 
 public class XiaoHuangTuWebViewActivity extends WebViewActivity {
 
-    private ActionPopupMenu moreMenu;
+    private MoreMenuPopup moreMenu;
     private String longPressImageUrl;
 
     @Override
@@ -61,7 +61,7 @@ public class XiaoHuangTuWebViewActivity extends WebViewActivity {
             @Override
             public void onClick(View view) {
                 if (moreMenu == null) {
-                    moreMenu = new ActionPopupMenu(getActivityContext());
+                    moreMenu = new MoreMenuPopup(getActivityContext());
                     moreMenu.addItem(0, "用浏览器打开", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -71,7 +71,7 @@ public class XiaoHuangTuWebViewActivity extends WebViewActivity {
                             moreMenu.dismiss();
                         }
                     });
-                    moreMenu.build();
+                    moreMenu.refresh();
                 }
                 if (!moreMenu.isShowing()) {
                     moreMenu.showAsDropDown(findView(R.id.action_more), 0, 0);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.norvilia.loveyou.common.WMImageView;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 /**
  * <p/>
@@ -149,22 +149,22 @@ public class CornerImageView extends WMImageView {
     }
 
     public void setLeftDownRadius(int leftDownRadius) {
-        this.leftDownRadius = DensityUtils.dip2px(leftDownRadius);
+        this.leftDownRadius = ScreenUtils.dp2px(leftDownRadius);
         invalidate();
     }
 
     public void setLeftUpRadius(int leftUpRadius) {
-        this.leftUpRadius = DensityUtils.dip2px(leftUpRadius);
+        this.leftUpRadius = ScreenUtils.dp2px(leftUpRadius);
         invalidate();
     }
 
     public void setRightDownRadius(int rightDownRadius) {
-        this.rightDownRadius = DensityUtils.dip2px(rightDownRadius);
+        this.rightDownRadius = ScreenUtils.dp2px(rightDownRadius);
         invalidate();
     }
 
     public void setRightUpRadius(int rightUpRadius) {
-        this.rightUpRadius = DensityUtils.dip2px(rightUpRadius);
+        this.rightUpRadius = ScreenUtils.dp2px(rightUpRadius);
         invalidate();
     }
 }

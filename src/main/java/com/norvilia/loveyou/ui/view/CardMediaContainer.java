@@ -24,7 +24,7 @@ import com.norvilia.loveyou.module.app.imageloader.ImageOptions;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;
 import com.norvilia.loveyou.ui.imageview.VideoImageView;
 import com.norvilia.loveyou.ui.view.audio.AudioView;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 /**
  * Shows exactly one of photo, video or audio. Each show method makes the other two GONE and the
@@ -60,7 +60,7 @@ public class CardMediaContainer extends LinearLayout {
         // In this layout the audio view has the id right_button.
         audioView = (AudioView) findViewById(R.id.right_button);
         audioView.setBgDrawable(R.drawable.selector_audio_play_bg);
-        audioView.setMaxLen(DensityUtils.dpToPx(180.0F));
+        audioView.setMaxLen(ScreenUtils.dpToPx(180.0F));
     }
 
     private void applyBackground() {

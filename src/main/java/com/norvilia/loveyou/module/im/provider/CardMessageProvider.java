@@ -15,7 +15,7 @@ import com.dalriria.leankit.ui.provider.item.ItemProvider;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.im.input.card.widget.CardWidget;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 /**
  * Renders a task-card message inside a chat bubble whose side depends on the sender.
@@ -60,10 +60,10 @@ public class CardMessageProvider extends ItemProvider<IMCardMessage> {
         // senders get the mirror image.
         if(LeanIM.getInstance().selfUid().equals(imCardMessage.getFrom())){
             holder.contentView.setBackgroundResource(R.drawable.lean_im_conversation_content_bg_right_white);
-            holder.contentView.setPadding(DensityUtils.dpToPx(1.0F), 0, DensityUtils.dpToPx(7.0F), 0);
+            holder.contentView.setPadding(ScreenUtils.dpToPx(1.0F), 0, ScreenUtils.dpToPx(7.0F), 0);
         }else{
             holder.contentView.setBackgroundResource(R.drawable.lean_im_conversation_content_bg_left);
-            holder.contentView.setPadding(DensityUtils.dpToPx(7.0F), 0, DensityUtils.dpToPx(1.0F), 0);
+            holder.contentView.setPadding(ScreenUtils.dpToPx(7.0F), 0, ScreenUtils.dpToPx(1.0F), 0);
         }
         holder.cardWidget.setData(imCardMessage);
         // Set again on every bind so a click always reaches this row's card widget.

@@ -91,7 +91,7 @@ public class MediaCaptureHelper {
      * on the main thread, and only while the host is alive.
      */
     private void processVideo(final String path) {
-        com.norvilia.loveyou.common.LoadingHelper.showLoading(host.resolveActivity(), "正在处理中" , true);
+        com.norvilia.loveyou.common.CommonDialogs.showLoading(host.resolveActivity(), "正在处理中" , true);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public class MediaCaptureHelper {
                         // If the host finished meanwhile, neither the dialog dismissal nor the
                         // listener call happens.
                         if(host != null && !host.isHostFinished()){
-                            com.norvilia.loveyou.common.LoadingHelper.dismissLoading();
+                            com.norvilia.loveyou.common.CommonDialogs.dismissLoading();
                             Logger.logDebugTagged("VideoCapture" , "videoInfo:" + info);
                             if(listener != null) {
                                 listener.onVideoReady(info);

@@ -16,7 +16,7 @@ import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.common.CommonDialogs;
 import com.norvilia.loveyou.module.app.storage.ImageSaver;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.norvilia.loveyou.utils.StringUtils2;
+import com.norvilia.loveyou.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -46,7 +46,7 @@ public class VideoCaptureForActivity {
                     if(resultCode == Activity.RESULT_OK && data != null && VideoCaptureForActivity.this.activity != null && !VideoCaptureForActivity.this.activity.isDestroyed()) {
                         String path = FileUtils.getFilePath(VideoCaptureForActivity.this.activity.getContext(), data.getData());
                         // An unresolvable or empty path also counts as a failure.
-                        if(!StringUtils2.isEmpty(path)) {
+                        if(!StringUtils.isEmpty(path)) {
                             error = false;
                             processVideo(path);
                         }

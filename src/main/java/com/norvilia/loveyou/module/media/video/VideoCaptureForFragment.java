@@ -17,7 +17,7 @@ import com.norvilia.loveyou.base.BaseFragment;
 import com.norvilia.loveyou.common.CommonDialogs;
 import com.norvilia.loveyou.module.app.storage.ImageSaver;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.norvilia.loveyou.utils.StringUtils2;
+import com.norvilia.loveyou.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -47,7 +47,7 @@ public class VideoCaptureForFragment {
                     if(resultCode == Activity.RESULT_OK && data != null && VideoCaptureForFragment.this.fragment != null && !VideoCaptureForFragment.this.fragment.isDestroyed()) {
                         String path = FileUtils.getFilePath(VideoCaptureForFragment.this.fragment.getActivity(), data.getData());
                         // An unresolvable or empty path also counts as a failure.
-                        if(!StringUtils2.isEmpty(path)) {
+                        if(!StringUtils.isEmpty(path)) {
                             error = false;
                             processVideo(path);
                         }

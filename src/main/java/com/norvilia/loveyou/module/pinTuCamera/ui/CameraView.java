@@ -27,7 +27,7 @@ import com.norvilia.loveyou.module.pinTuCamera.base.CameraController;
 import com.norvilia.loveyou.module.pinTuCamera.base.CameraViewUtils;
 import com.norvilia.loveyou.module.pinTuCamera.base.OrientationHelper;
 import com.norvilia.loveyou.module.pinTuCamera.decode.ImageDecoder;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -257,8 +257,8 @@ public class CameraView extends FrameLayout {
 
                 // Both or neither dimension is EXACTLY. The incoming specs are ignored and the
                 // view is fitted into the screen height and the screen width minus 160dp.
-                int maxHeight = DensityUtils.screenHeight;
-                int maxWidth = DensityUtils.screenWidth - DensityUtils.dp2px(160.0f);
+                int maxHeight = ScreenUtils.screenHeight;
+                int maxWidth = ScreenUtils.screenWidth - ScreenUtils.dp2px(160.0f);
                 AspectRatio ratio = getAspectRatio();
                 // At display orientation 0 or 180 the ratio is inverted before fitting.
                 if (orientationHelper.getLastKnownDisplayOrientation() % 180 == 0) {

@@ -29,7 +29,7 @@ import com.norvilia.loveyou.module.im.receiver.ImMessageFilter;
 import com.norvilia.loveyou.module.im.receiver.ImMessageRegistry;
 import com.norvilia.loveyou.module.zone.ZoneHomeFragment;
 import com.norvilia.loveyou.ui.listview.ConversationListView;
-import com.norvilia.loveyou.utils.DimenUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -245,7 +245,7 @@ public class ZoneChatFragment extends BaseFragment {
             rootView.setPadding(0, 0, 0, pad);
         }
 
-        if (pad > DimenUtils.dp2px(120.0F) && !conversationListView.isRefreshing()) {
+        if (pad > ScreenUtils.dp2px(120.0F) && !conversationListView.isRefreshing()) {
             scrollToBottomDelayed(20);
         }
     }

@@ -22,7 +22,7 @@ import com.norvilia.loveyou.module.zone.ZoneHomeFragment;
 import com.norvilia.loveyou.module.zone.node.adapter.ZoneNodeAdapter;
 import com.norvilia.loveyou.module.zone.node.adapter.groupmodel.data.ItemDataDay;
 import com.norvilia.loveyou.ui.listview.RefreshLoadListView;
-import com.norvilia.loveyou.utils.StringUtils2;
+import com.norvilia.loveyou.utils.StringUtils;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class ZoneNodeFragment extends BaseFragment{
                 if(!isDestroyed()) {
                     listView.stopRefresh();
                     listView.stopLoadMore();
-                    if (!StringUtils2.isEmpty(jumpNodeId)) {
+                    if (!StringUtils.isEmpty(jumpNodeId)) {
                         int index = adapter.indexOfNode(jumpNodeId);
                         if (index >= 0)
                             listView.setSelection(index + listView.getHeaderViewsCount());

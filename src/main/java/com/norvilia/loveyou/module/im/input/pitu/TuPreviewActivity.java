@@ -26,7 +26,7 @@ import com.norvilia.loveyou.ui.imageview.HalfImageView;
 import com.norvilia.loveyou.utils.BitmapUtil;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
-import com.norvilia.loveyou.utils.DateUtil;
+import com.norvilia.loveyou.utils.DateUtils2;
 
 public class TuPreviewActivity extends BaseActivity {
 
@@ -129,7 +129,7 @@ public class TuPreviewActivity extends BaseActivity {
             TextView leftTime = (TextView) findViewById(R.id.left_time);
             Typeface typeFace = FontManager.getTypeface(this, getResources().getText(R.string.future_font).toString());
             leftTime.setTypeface(typeFace);
-            setText(R.id.left_time, DateUtil.format(message.leftPiTu().getDate(), "yyyy.MM.dd"));
+            setText(R.id.left_time, DateUtils2.formatTimeWithPattern(message.leftPiTu().getDate(), "yyyy.MM.dd"));
         } else {
             setText(R.id.left_time, "");
         }
@@ -138,7 +138,7 @@ public class TuPreviewActivity extends BaseActivity {
             TextView rightTime = (TextView) findViewById(R.id.right_time);
             Typeface typeFace = FontManager.getTypeface(this, getResources().getText(R.string.future_font).toString());
             rightTime.setTypeface(typeFace);
-            setText(R.id.right_time, DateUtil.format(message.rightPiTu().getDate(), "yyyy.MM.dd"));
+            setText(R.id.right_time, DateUtils2.formatTimeWithPattern(message.rightPiTu().getDate(), "yyyy.MM.dd"));
         } else {
             setText(R.id.right_time, "");
         }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.norvilia.loveyou.http.ExpressionParser;
 import com.norvilia.loveyou.module.im.input.emoji.emojis.define.model.GifJson;
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiDownloadState;
-import com.norvilia.loveyou.utils.FileUtils2;
+import com.norvilia.loveyou.utils.FileUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
@@ -37,7 +37,7 @@ public class GifEmoFile implements Serializable {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                String json = FileUtils2.readFile(EmojiDownloadState.getJsonPath(emoPck));
+                String json = FileUtils.readFile(EmojiDownloadState.getJsonPath(emoPck));
                 // Stored in the field so the next call takes the cached branch.
                 gifJson = ExpressionParser.parseJson(json, new TypeToken<GifJson>() {});
                 return null;

@@ -16,7 +16,7 @@ import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiDo
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.model.Expression;
 import com.norvilia.loveyou.ui.listview.WMFeatureListView;
 import com.norvilia.loveyou.ui.listview.feature.ListFeatureHelper;
-import com.norvilia.loveyou.utils.ViewUtils2;
+import com.norvilia.loveyou.utils.EmptyLayoutUtil;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         adapter = new ExpressionAdapter(getContext());
         listView.setAdapter(adapter);
 
-        ViewUtils2.setOnStatusClickListener(listView.getEmptyView(), new View.OnClickListener() {
+        EmptyLayoutUtil.setEmptyClickListener(listView.getEmptyView(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadExpressions();
@@ -73,7 +73,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
 
         // The status view shows loading until the callback finishes. It is only visible while the
         // adapter has no rows.
-        ViewUtils2.showLoadingStatus(listView.getEmptyView());
+        EmptyLayoutUtil.showLoading(listView.getEmptyView());
 
         HTTP_REQUEST.EXPRESSION_RETRIEVE.execute(new Params(),
                 new HttpCallback2() {
@@ -81,7 +81,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
                     public void onFinish() {
                         // This resets to the empty status, so an empty result or a failed request
                         // leaves a view that reloads on tap.
-                        ViewUtils2.showEmptyStatus(listView.getEmptyView());
+                        EmptyLayoutUtil.showEmpty(listView.getEmptyView());
                     }
 
                     @Override

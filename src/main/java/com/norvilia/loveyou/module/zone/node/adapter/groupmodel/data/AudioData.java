@@ -3,7 +3,7 @@ package com.norvilia.loveyou.module.zone.node.adapter.groupmodel.data;
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.model.WMComment;
 import com.norvilia.loveyou.module.app.storage.ImageSaver;
-import com.norvilia.loveyou.utils.StringUtils2;
+import com.norvilia.loveyou.utils.StringUtils;
 
 import java.util.List;
 
@@ -82,16 +82,16 @@ public class AudioData extends BaseData{
         // && binds tighter than ||, so this rejects a null photo, or a photo that has no video key
         // and whose local source file is invalid. Either a video key or a valid local file is
         // enough.
-        if (audioPhoto == null || StringUtils2.isEmpty(audioPhoto.getVideo_key()) && ImageSaver.isInvalidFile(audioPhoto.getSource_addr()))
+        if (audioPhoto == null || StringUtils.isEmpty(audioPhoto.getVideo_key()) && ImageSaver.isInvalidFile(audioPhoto.getSource_addr()))
         {
             log("audio为空");
             return false;
         }
-        if (StringUtils2.isEmpty(native_node_id)){
+        if (StringUtils.isEmpty(native_node_id)){
             log("native_node_id内容为空");
             return false;
         }
-        if (StringUtils2.isEmpty(msg_id)){
+        if (StringUtils.isEmpty(msg_id)){
             log("msg_id内容为空");
             return false;
         }

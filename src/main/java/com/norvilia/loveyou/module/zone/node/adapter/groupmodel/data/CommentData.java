@@ -1,6 +1,6 @@
 package com.norvilia.loveyou.module.zone.node.adapter.groupmodel.data;
 
-import com.norvilia.loveyou.utils.StringUtils2;
+import com.norvilia.loveyou.utils.StringUtils;
 
 /**
  * Comment item of a day list; it is valid only with type 2 and always starts as unread.
@@ -53,15 +53,15 @@ public class CommentData extends BaseData{
             log("type 不匹配");
             return false;
         }
-        if (StringUtils2.isEmpty(message)){
+        if (StringUtils.isEmpty(message)){
             log("评论内容为空");
             return false;
         }
-        if (StringUtils2.isEmpty(native_node_id)){
+        if (StringUtils.isEmpty(native_node_id)){
             log("native_node_id内容为空");
             return false;
         }
-        if (StringUtils2.isEmpty(msg_id)){
+        if (StringUtils.isEmpty(msg_id)){
             log("msg_id内容为空");
             return false;
         }

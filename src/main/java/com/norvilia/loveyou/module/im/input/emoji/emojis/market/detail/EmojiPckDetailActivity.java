@@ -12,7 +12,7 @@ import com.dalriria.util.ResUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.WMImageView;
-import com.norvilia.loveyou.common.ProgressDialogUtils;
+import com.norvilia.loveyou.common.CommonDialogs;
 import com.norvilia.loveyou.module.app.base.BaseAsyncTask;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;
@@ -22,7 +22,7 @@ import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiDo
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiInstaller;
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.model.Expression;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 import java.io.File;
 
@@ -54,8 +54,8 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
         previewAdapter.setData(expression.getExpressionPreviews());
         int count = previewAdapter.getCount();
         int columns = 4;
-        int width = DensityUtils.dp2px(75.0F);
-        int space = DensityUtils.dp2px(4.0F);
+        int width = ScreenUtils.dp2px(75.0F);
+        int space = ScreenUtils.dp2px(4.0F);
         // The grid sits in a ScrollView, so its height is set by hand to fit every row. Rows are
         // count/4 rounded up, with one 4dp gap between rows. For 9 previews that is 3 rows:
         // 3*(75+4)-4 = 233dp. With 0 previews the formula gives -4dp, so it is clamped to 0.
@@ -241,7 +241,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
     private void uninstall(final String expressionId) {
         // Dismissed only inside the delayed runnable below, so the dialog stays up at least 500 ms
         // after the delete.
-        ProgressDialogUtils.show(this, "卸载中", true);
+        CommonDialogs.showLoading(this, "卸载中", true);
         new BaseAsyncTask<Void, Void>(this) {
             @Override
             public Void runInBackground(Void... params) {
@@ -260,7 +260,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                     @Override
                     public void run() {
                         sendBroadcast(new Intent("ACTION_REFRESH_EMOJI"));
-                        ProgressDialogUtils.dismiss();
+                        CommonDialogs.dismissLoading();
                         updateDownloadState(expression);
                     }
                 }, 500L);

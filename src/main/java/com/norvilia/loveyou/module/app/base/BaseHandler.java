@@ -1,0 +1,8 @@
+package com.norvilia.loveyou.module.app.base;
+
+public class BaseHandler extends SafeHandler {
+
+    public void removeAll() {
+        clearAll();
+    }
+}
