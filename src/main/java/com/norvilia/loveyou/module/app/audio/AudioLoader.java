@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.norvilia.loveyou.app.config.AppConfig;
+import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.media.audio.AudioPlayer;
 import com.norvilia.loveyou.utils.NetworkUtils;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -59,7 +60,7 @@ public class AudioLoader {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(path);
+                    listener.onPrepared(path);
                 }
             });
         }
@@ -163,10 +164,10 @@ public class AudioLoader {
 
     public boolean isCached(AudioSource path){
         // Cached means getSource resolved to an existing file.
-        return AudioPlayer.exists(path.getSource());
+        return FileCacheManager.fileExists(path.getSource());
     }
 
     public void clearCache(AudioSource path){
-        AudioPlayer.delete(path.getSource());
+        FileCacheManager.getInstance(AppConfig.appContext).deleteFile(path.getSource());
     }
 }

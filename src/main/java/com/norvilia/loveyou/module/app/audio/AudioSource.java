@@ -6,6 +6,8 @@ import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.utils.StringUtils;
 
+import java.io.File;
+
 /**
  * Audio locations derived from a Photo: the original file, a cache path and a remote URL, all
  * keyed by the video key.
@@ -19,9 +21,8 @@ public class AudioSource {
     public static AudioSource fromPhoto(Photo photo){
         AudioSource source = new AudioSource();
         source.sourceAddr=photo.getSource_addr();
-        // For video key k1 this is audiosDir + "AUD_k1.mp3". The directory is concatenated
-        // directly, so it must end with a separator.
-        source.localPath= FileCacheManager.getInstance(AppConfig.appContext).getAudiosDir()+"AUD_"+photo.getVideo_key()+".mp3";
+        // For video key k1 this is audiosDir + "/AUD_k1.mp3".
+        source.localPath= FileCacheManager.getInstance(AppConfig.appContext).getAudiosDir()+File.separator+"AUD_"+photo.getVideo_key()+".mp3";
         source.remoteUrl = ApiConfig.QiNiu_Header+photo.getVideo_key();
         return source;
     }

@@ -52,7 +52,7 @@ public class BitmapLoader {
         if (bitmap == null) {
             // Cached under the inSampleSize left in options after decoding, so later lookups find
             // it under the scale actually used.
-            bitmap = com.norvilia.loveyou.module.app.services.BitmapDecoder.loadBitmap(path, options, size.size);
+            bitmap = com.norvilia.loveyou.module.app.services.BitmapLoader.loadBitmap(path, options, size.size);
             if (bitmap != null)
                 memoryCache.put(path + options.inSampleSize, bitmap);
         }

@@ -19,15 +19,15 @@ public class BlurDisplayer implements BitmapDisplayer {
 	@Override
 	public void display(Bitmap bitmap, ImageAware imageAware,LoadedFrom loadedFrom) {
 		// The cast assumes every target passed here wraps an ImageView.
-		ImageView imageView = (ImageView) (imageAware.d());
+		ImageView imageView = (ImageView) (imageAware.getWrappedView());
 
 		// With blur on, the blurred copy replaces the original, with no fade. Otherwise the fade
 		// is skipped for memory-cache hits so they appear at once.
 		if (bitmap != null && options.getBlurSize() > 0) {
 			ImageEffects.applyBlur(imageView, options, bitmap);
 		} else {
-			if (imageAware.d() instanceof WMImageView) {
-				((WMImageView) imageAware.d()).setImageBitmapOptionally(bitmap, options.getFadeDur() == 0);
+			if (imageAware.getWrappedView() instanceof WMImageView) {
+				((WMImageView) imageAware.getWrappedView()).setImageBitmapOptionally(bitmap, options.getFadeDur() == 0);
 			} else {
 				imageAware.setImageBitmap(bitmap);
 			}

@@ -17,12 +17,12 @@ public abstract class ImageLoadListener implements ImageLoadingListener {
     public static int SOURCE_NETWORK = 2;
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void c(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 

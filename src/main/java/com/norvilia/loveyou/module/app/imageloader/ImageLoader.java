@@ -92,11 +92,11 @@ public class ImageLoader {
             public void onLoaded(Bitmap bitmap) {
                 final Context context = imageView.getContext();
                 if (context != null) {
-                    // A cancelled task only notifies the listener through c and never touches the
+                    // A cancelled task only notifies the listener through onLoadingCancelled and never touches the
                     // view.
                     if (isStopped()) {
                         if (listener != null) {
-                            listener.c(options.getPath(), imageView);
+                            listener.onLoadingCancelled(options.getPath(), imageView);
                         }
                     } else {
                         //直接显示图片或仅回调 - 以供在网络图片加载完成前显示
@@ -112,7 +112,7 @@ public class ImageLoader {
                                     listener.onLoadFailed(options.getPath(), imageView);
                                 }
                             } else {
-                                listener.c(options.getPath(), imageView);
+                                listener.onLoadingCancelled(options.getPath(), imageView);
                             }
                         }
                         //未能及早显示网络模糊图片，待本地模糊图片完成后再显示

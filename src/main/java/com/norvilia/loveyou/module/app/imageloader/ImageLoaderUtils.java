@@ -24,37 +24,37 @@ public class ImageLoaderUtils {
     }
 
     public static void initLoader(Context context) {
-        if (ImageLoader.a().b() == false) {
+        if (ImageLoader.getInstance().isInited() == false) {
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .b(true).a(false).c(true)
-                    .a();
+                    .cacheInMemory(true).resetViewBeforeLoading(false).cacheOnDisk(true)
+                    .build();
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                    .a(3)
-                    .a()
-                    .a(new com.nostra13.universalimageloader.a.a.b.c())
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                     .tasksProcessingOrder(QueueProcessingType.FIFO).defaultDisplayImageOptions(defaultOptions)
-                    .a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024))
-                    .a(new com.nostra13.universalimageloader.a.a.a.b(FileCacheManager.getInstance(context).getImageLoaderDir()))
-                    .b(2 * 1024 * 1024).b();
-            ImageLoader.a().init(config);
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024))
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(FileCacheManager.getInstance(context).getImageLoaderDir()))
+                    .memoryCacheSize(2 * 1024 * 1024).build();
+            ImageLoader.getInstance().init(config);
         }
     }
 
     public static void display(String url, ImageView imageView) {
-        ImageLoader.a().displayImage(trimImageSuffix(url), imageView);
+        ImageLoader.getInstance().displayImage(trimImageSuffix(url), imageView);
     }
 
     public static void displayWithResId(String url, ImageView imageView, @DrawableRes int resId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .b(resId)
-                .a(resId).a(false)
-                .c(true).a();
-        ImageLoader.a().displayImage(trimImageSuffix(url), imageView, options);
+                .cacheInMemory(true)
+                .showImageOnLoading(resId)
+                .showImageOnFail(resId).resetViewBeforeLoading(false)
+                .cacheOnDisk(true).build();
+        ImageLoader.getInstance().displayImage(trimImageSuffix(url), imageView, options);
     }
 
     public static void displayWithOptions(String url, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.a().displayImage(trimImageSuffix(url), imageView, options);
+        ImageLoader.getInstance().displayImage(trimImageSuffix(url), imageView, options);
     }
 
     /**
@@ -67,12 +67,12 @@ public class ImageLoaderUtils {
      * @param progressListener 加载进度监听
      */
     public static void displayWithListeners(String url, ImageView imageView, DisplayImageOptions options,
-                                       com.nostra13.universalimageloader.core.d.a loadingListener,
-                                       com.nostra13.universalimageloader.core.d.b progressListener) {
+                                       com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener,
+                                       com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         if (progressListener != null) {
-            ImageLoader.a().displayImage(trimImageSuffix(url), imageView, options, loadingListener, progressListener);
+            ImageLoader.getInstance().displayImage(trimImageSuffix(url), imageView, options, loadingListener, progressListener);
         } else {
-            ImageLoader.a().displayImage(trimImageSuffix(url), imageView, options, loadingListener);
+            ImageLoader.getInstance().displayImage(trimImageSuffix(url), imageView, options, loadingListener);
         }
     }
 }

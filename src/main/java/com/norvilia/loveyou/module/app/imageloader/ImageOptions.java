@@ -53,18 +53,18 @@ public class ImageOptions extends GsonBean {
      */
     public DisplayImageOptions buildUrlImageOptions() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().
-                b(true).
-                a(resetView).
-                d(false).
-                c(true);
+                cacheInMemory(true).
+                resetViewBeforeLoading(resetView).
+                considerExifParams(false).
+                cacheOnDisk(true);
         if (defaultImage != 0) {
-            builder.b(defaultImage).
-                    a(defaultImage);
+            builder.showImageOnLoading(defaultImage).
+                    showImageOnFail(defaultImage);
         }
         if (fadeDur > 0 || blurSize > 0) {
             builder.displayer(new BlurDisplayer(this));
         }
-        return builder.a();
+        return builder.build();
     }
 
     /**
