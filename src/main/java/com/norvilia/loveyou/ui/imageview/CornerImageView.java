@@ -149,22 +149,22 @@ public class CornerImageView extends WMImageView {
     }
 
     public void setLeftDownRadius(int leftDownRadius) {
-        this.leftDownRadius = ScreenUtils.dp2px(leftDownRadius);
+        this.leftDownRadius = ScreenUtils.dip2px(leftDownRadius);
         invalidate();
     }
 
     public void setLeftUpRadius(int leftUpRadius) {
-        this.leftUpRadius = ScreenUtils.dp2px(leftUpRadius);
+        this.leftUpRadius = ScreenUtils.dip2px(leftUpRadius);
         invalidate();
     }
 
     public void setRightDownRadius(int rightDownRadius) {
-        this.rightDownRadius = ScreenUtils.dp2px(rightDownRadius);
+        this.rightDownRadius = ScreenUtils.dip2px(rightDownRadius);
         invalidate();
     }
 
     public void setRightUpRadius(int rightUpRadius) {
-        this.rightUpRadius = ScreenUtils.dp2px(rightUpRadius);
+        this.rightUpRadius = ScreenUtils.dip2px(rightUpRadius);
         invalidate();
     }
 }
