@@ -91,7 +91,7 @@ public class LoadingDialog {
             }
             // A popup that is already visible is not shown a second time.
             if (!loadingPopup.isShowing())
-                loadingPopup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+                loadingPopup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         }
     }
 

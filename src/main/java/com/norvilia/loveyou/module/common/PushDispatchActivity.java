@@ -130,7 +130,7 @@ public class PushDispatchActivity extends BaseActivity {
 
     @Override
     public void onUploadServiceConnected(UploadCheckService service) {
-        addResultListener(new UploadStateNotifier.StateListener() {
+        observeUploadState(new UploadStateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean enable) {
                 dispatchPushIntent(getIntent());
