@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (vendor jar, served by no registry): only the members
+ * SpeechManager calls. There is no microphone or speech service here; text "heard" is handed in
+ * through SpeechRecognizer.hear(String) and comes back as a dictation result in the SDK's JSON shape.
+ */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String resultString;
+
+    public RecognizerResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}

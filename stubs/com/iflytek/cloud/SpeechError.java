@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (vendor jar, served by no registry): only the members
+ * SpeechManager calls. There is no microphone or speech service here; text "heard" is handed in
+ * through SpeechRecognizer.hear(String) and comes back as a dictation result in the SDK's JSON shape.
+ */
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+    private final int errorCode;
+
+    public SpeechError(int errorCode, String description) {
+        super(description);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the iFlytek MSC speech SDK (vendor jar, served by no registry): only the members
+ * SpeechManager calls. There is no microphone or speech service here; text "heard" is handed in
+ * through SpeechRecognizer.hear(String) and comes back as a dictation result in the SDK's JSON shape.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        if (utility == null) utility = new SpeechUtility();
+        return utility;
+    }
+}
