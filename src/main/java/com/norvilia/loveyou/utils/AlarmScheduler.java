@@ -38,7 +38,8 @@ public class AlarmScheduler {
         final int REQUEST_CODE = 2016;
         Intent intent = new Intent();
         intent.setAction("alarm_receiver");
-        final PendingIntent pendingIntent =PendingIntent.getBroadcast(appContext, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        intent.setPackage(appContext.getPackageName());
+        final PendingIntent pendingIntent =PendingIntent.getBroadcast(appContext, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
         final long triggerAtMillis = computeTriggerTime();
         Calendar calendar = Calendar.getInstance();

@@ -282,7 +282,7 @@ public class ScreenshotUtil
 
         RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
 
-        view.getAdapter().onBindViewHolder(view.findViewHolderForAdapterPosition(0), 0);
+        view.getAdapter().onBindViewHolder(holder, 0);
         holder.itemView.measure(
                 View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
