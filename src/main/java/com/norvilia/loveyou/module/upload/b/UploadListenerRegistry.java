@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvilia.loveyou.module.upload.model.ItemContainer;
 import com.norvilia.loveyou.module.upload.model.NodeContainer;
 import com.norvilia.loveyou.module.upload.model.NodeFile;
-import com.norvilia.loveyou.module.upload.model.UploadFile;
+import com.norvilia.loveyou.module.upload.model.ItemFile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * UploadListenerRegistry 管理所有上传监听器的注册与分发。
  * <p/>
- * 注册 {@link UploadFile}，注册 {@link NodeFile}
+ * 注册 {@link ItemFile}，注册 {@link NodeFile}
  */
 public class UploadListenerRegistry {
 
@@ -48,12 +48,12 @@ public class UploadListenerRegistry {
     /**
      * 全局存储，每个 Item 的状态监听器
      */
-    private static Map<String, UploadFile.CompleteListener> itemStateListeners = Collections.synchronizedMap(new HashMap<String, UploadFile.CompleteListener>());
+    private static Map<String, ItemFile.CompleteListener> itemStateListeners = Collections.synchronizedMap(new HashMap<String, ItemFile.CompleteListener>());
 
     /**
      * 全局存储，每个 Item 的进度监听器
      */
-    private static Map<String, UploadFile.ProgressListener> itemProgressListeners = Collections.synchronizedMap(new HashMap<String, UploadFile.ProgressListener>());
+    private static Map<String, ItemFile.ProgressListener> itemProgressListeners = Collections.synchronizedMap(new HashMap<String, ItemFile.ProgressListener>());
 
     /**
      * 全局存储，每个 Node 的计数监听器
@@ -81,16 +81,16 @@ public class UploadListenerRegistry {
     /**
      * 全部注册的 uploadfile
      */
-    private static HashSet<UploadFile> activeItems = new HashSet<>();
+    private static HashSet<ItemFile> activeItems = new HashSet<>();
 
     /**
      * Detaches every registered item from its container and cancels it, then forgets all of them.
      * The keyed listener maps, context keys and tag index are left as they are.
      */
     public static void clearAll() {
-        for (UploadFile activeItem : activeItems) {
+        for (ItemFile activeItem : activeItems) {
             activeItem.setProgressListener(null);
-            activeItem.setProgressListener(null);
+            activeItem.setCompleteListener(null);
             activeItem.setContainer(null);
             activeItem.cancel();
         }
@@ -136,7 +136,7 @@ public class UploadListenerRegistry {
         }
     }
 
-    public static void registerItem(UploadFile item) {
+    public static void registerItem(ItemFile item) {
         if (item != null) {
             bindItem(item);
         }
@@ -231,9 +231,9 @@ public class UploadListenerRegistry {
      *
      * @param fileTasks fileTasks
      */
-    public static void registerItems(List<UploadFile> fileTasks) {
+    public static void registerItems(List<ItemFile> fileTasks) {
         if (fileTasks != null) {
-            for (UploadFile fileTask : fileTasks) {
+            for (ItemFile fileTask : fileTasks) {
                 registerItem(fileTask);
             }
         }
@@ -244,12 +244,12 @@ public class UploadListenerRegistry {
      *
      * @param uploadFiles uploadFiles
      */
-    public static void startItems(final List<UploadFile> uploadFiles, final ItemBatchCallback callback) {
+    public static void startItems(final List<ItemFile> uploadFiles, final ItemBatchCallback callback) {
         // A null or empty list reports success at once with a new empty list, and nothing is
         // registered.
         if (uploadFiles == null || uploadFiles.size() == 0) {
             if (callback != null) {
-                callback.onFinished(true, new ArrayList<UploadFile>());
+                callback.onFinished(true, new ArrayList<ItemFile>());
             }
             return;
         }
@@ -260,7 +260,7 @@ public class UploadListenerRegistry {
                 if (callback != null) {
                     double uploadStamp = 0;
                     double totalStamp = 0;
-                    for (UploadFile uploadFile : uploadFiles) {
+                    for (ItemFile uploadFile : uploadFiles) {
                         // Overall progress is weighted by file size. For example, sizes 100 and
                         // 300 at progress 0.5 and 1 give (50 + 300) * 100 / 400 = 87.5.
                         uploadStamp += (uploadFile.getProgress() * uploadFile.getFileSize());
@@ -279,7 +279,7 @@ public class UploadListenerRegistry {
                     int fail = 0;
                     int success = 0;
                     // 状态 1 为成功，-1 为失败
-                    for (UploadFile uploadFile : uploadFiles) {
+                    for (ItemFile uploadFile : uploadFiles) {
                         // Any status other than 1 or -1 counts as still running. onFinished fires
                         // only once every file is 1 or -1, and its flag is true only if all are 1.
                         // Each later onComplete after that fires it again.
@@ -370,15 +370,15 @@ public class UploadListenerRegistry {
      * Each call replaces the item's progress and complete listeners. activeItems is a HashSet, so
      * re-binding the same item does not add a second entry.
      */
-    private static void bindItem(final UploadFile item) {
+    private static void bindItem(final ItemFile item) {
         if (item != null) {
             activeItems.add(item);
-            item.setProgressListener(new UploadFile.ProgressListener() {
+            item.setProgressListener(new ItemFile.ProgressListener() {
                 @Override
                 public void onProgress(double progress, long bytes) {
                     Set<String> contextKeys = keysWithPrefix(item.getNativeId(), ITEM_PROGRESS_PREFIX);
                     for (String contextKey : contextKeys) {
-                        UploadFile.ProgressListener progressListener = itemProgressListeners.get(contextKey);
+                        ItemFile.ProgressListener progressListener = itemProgressListeners.get(contextKey);
                         if (progressListener != null) {
                             progressListener.onProgress(progress, bytes);
                         }
@@ -394,12 +394,12 @@ public class UploadListenerRegistry {
                 }
             });
 
-            item.setCompleteListener(new UploadFile.CompleteListener() {
+            item.setCompleteListener(new ItemFile.CompleteListener() {
                 @Override
                 public void onComplete(int success) {
                     Set<String> contextKeys = keysWithPrefix(item.getNativeId(), ITEM_STATE_PREFIX);
                     for (String contextKey : contextKeys) {
-                        UploadFile.CompleteListener completeListener = itemStateListeners.get(contextKey);
+                        ItemFile.CompleteListener completeListener = itemStateListeners.get(contextKey);
                         if (completeListener != null) {
                             completeListener.onComplete(success);
                         }
@@ -438,7 +438,7 @@ public class UploadListenerRegistry {
     public interface ItemBatchCallback {
         void onProgress(double progress);
 
-        void onFinished(boolean success, List<UploadFile> uploadFileList);
+        void onFinished(boolean success, List<ItemFile> uploadFileList);
     }
 
     /**

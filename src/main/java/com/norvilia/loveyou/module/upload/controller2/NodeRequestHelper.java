@@ -94,6 +94,11 @@ public class NodeRequestHelper {
 
             }
             if (StringUtils.isEmptyOrNull(UserSession.getUserId())) {
+                if (callback != null) {
+                    callback.onResult(2, "");
+                }
+                uploadingIds.remove(wmNode.native_id);
+                uploadNextPending(context);
                 return;
             }
             Params params = new Params();

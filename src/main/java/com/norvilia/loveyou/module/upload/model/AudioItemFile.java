@@ -10,9 +10,10 @@ import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
@@ -85,9 +86,9 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
         audio.upKey = key ;
         audio.upToken = token ;
 
-        uploadAudio(getContext(), getCompleteHandler(), new k(null, null, false, getProgressHandler(), new f() {
+        uploadAudio(getContext(), getCompleteHandler(), new UploadOptions(null, null, false, getProgressHandler(), new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 // Returns true once cancel() was called or UploadController reports this item's
                 // mode as blocked.
                 return cancelled||UploadController.isBlocked(getMode());
@@ -141,7 +142,7 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
         }
     }
 
-    private void uploadAudio(Context context,g completeHandler, k options) {
+    private void uploadAudio(Context context,UpCompletionHandler completeHandler, UploadOptions options) {
 
         Photo photoDB = PhotoCache.getInstance(context).findByNativeId(audio.native_id);
 
@@ -152,16 +153,16 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
 
             // Reports success with a locally built 200 result and no upload.
             if (completeHandler != null) {
-                com.qiniu.android.http.g info = new com.qiniu.android.http.g(200, "", "" , "" , "" , "" , "" , -1 , 0.0 , 0L , null);
-                completeHandler.a(audio.audioKey, info, null);
+                ResponseInfo info = ResponseInfo.create(null, 200, "", "", "", "", "", "", -1, 0, 0L, null, null, 0);
+                completeHandler.complete(audio.audioKey, info, null);
             }
 
         } else if (photoDB != null && FileCacheManager.fileExists(audio.sourceAddr)) {
 
             // Audio goes through enqueue with media type 3, the same value getMediaType() returns.
-            QiNiuManager.getInstance().enqueue(audio.sourceAddr, 3, audio.upKey, audio.upToken, new g() {
+            QiNiuManager.getInstance().enqueue(audio.sourceAddr, 3, audio.upKey, audio.upToken, new UpCompletionHandler() {
                 @Override
-                public void a(String key, com.qiniu.android.http.g aResult, JSONObject jsonObject) {
+                public void complete(String key, ResponseInfo aResult, JSONObject jsonObject) {
 
                     // Without a context the result is dropped and no completion reaches the
                     // handler.
@@ -169,7 +170,7 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
                         return;
                     }
 
-                    if (aResult.d()) {
+                    if (aResult.isOK()) {
                         // The key is saved as both photo_id and video_key. video_key is the column
                         // that isOk and later runs check.
                         audio.audioKey = key;
@@ -189,8 +190,8 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
                         audio.upToken = "";
                     }
 
-                    Logger.logDebugTagged("AudioItemFile", "QiNiuManager complete :  key:" + key + " ;info.isOK = " + aResult.d());
-                    if (completeHandler != null) completeHandler.a(key, aResult, jsonObject);
+                    Logger.logDebugTagged("AudioItemFile", "QiNiuManager complete :  key:" + key + " ;info.isOK = " + aResult.isOK());
+                    if (completeHandler != null) completeHandler.complete(key, aResult, jsonObject);
                 }
             }, options);
 
@@ -200,7 +201,7 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
             Logger.logDebugTagged("AudioItemFile", "uploadPhoto :  isFile not Exist!!!");
             // Reports -1 with an empty key when the Photo row or the source file is gone.
             if (completeHandler != null)
-                completeHandler.a("", new com.qiniu.android.http.g(-1, "", "" , "" , "" , "" , "" , -1 , 0.0 , 0L , null), null);
+                completeHandler.complete("", ResponseInfo.create(null, -1, "", "", "", "", "", "", -1, 0, 0L, null, null, 0), null);
         }
 
     }

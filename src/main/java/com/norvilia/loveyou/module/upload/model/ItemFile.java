@@ -9,8 +9,9 @@ import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.h;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
 
 import java.util.List;
 
@@ -73,9 +74,9 @@ public abstract class ItemFile<T> {
         this.mode = mode ;
     }
 
-    g completeHandler = null ;
+    UpCompletionHandler completeHandler = null ;
 
-    h progressHandler = null ;
+    UpProgressHandler progressHandler = null ;
 
     /**
      * @param percent 0~1
@@ -145,25 +146,25 @@ public abstract class ItemFile<T> {
         }
     }
 
-    g getCompleteHandler(){
+    UpCompletionHandler getCompleteHandler(){
         // Created once and reused, so every upload of this item reports through the same handler.
         if(this.completeHandler == null){
-            this.completeHandler = new g(){
+            this.completeHandler = new UpCompletionHandler(){
                 @Override
-                public void a(String key, com.qiniu.android.http.g info, JSONObject jsonObject) {
+                public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                     // The item succeeds only when info is non-null and d() returns true.
-                    finish(key , info != null && info.d());
+                    finish(key , info != null && info.isOK());
                 }
             };
         }
         return this.completeHandler ;
     }
 
-    h getProgressHandler(){
+    UpProgressHandler getProgressHandler(){
         if(this.progressHandler == null){
-            this.progressHandler = new h() {
+            this.progressHandler = new UpProgressHandler() {
                 @Override
-                public void a(String s, double v) {
+                public void progress(String s, double v) {
                     updateProgress(v);
                 }
             } ;

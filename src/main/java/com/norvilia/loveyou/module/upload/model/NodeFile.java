@@ -56,7 +56,7 @@ public class NodeFile extends ItemContainer {
     /**
      * Type 1 gives a photo item. Type 2 gives a video item plus a photo item for the same native
      * id. Type 3 gives an audio item. Other types are skipped, and a null node gives an empty
-     * list. The type-2 photo item and the audio item use constructors that default to mode 1.
+     * list. Every item gets the given mode.
      */
     public static List<ItemFile> createItems(Context context, WMNode wmNode, int mode) {
         List<ItemFile> items = new ArrayList<>();
@@ -71,10 +71,10 @@ public class NodeFile extends ItemContainer {
                 if (1 == photo.getType().intValue()) {
                     items.add(new PhotoItemFile(context,photo.getNative_id() , mode));
                 } else if (2 == photo.getType().intValue()) {
-                    items.add(new VideoUploadItem(context,photo.getNative_id()));
-                    items.add(new PhotoItemFile(context,photo.getNative_id()));
+                    items.add(new VideoUploadItem(context,photo.getNative_id(), mode));
+                    items.add(new PhotoItemFile(context,photo.getNative_id(), mode));
                 } else if (3 == photo.getType().intValue()) {
-                    items.add(new AudioItemFile(context ,photo.getNative_id()));
+                    items.add(new AudioItemFile(context ,photo.getNative_id(), mode));
                 }
             }
         }

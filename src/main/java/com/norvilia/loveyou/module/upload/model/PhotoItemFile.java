@@ -9,9 +9,10 @@ import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
@@ -56,9 +57,9 @@ public class PhotoItemFile extends ItemFile<Photo> {
 
         Logger.logDebugTagged("PhotoItemFile" , "onUpload:  key:" + key);
 
-        uploadPhoto(getContext() , getCompleteHandler() , new k(null, null , false  , getProgressHandler() , new  f() {
+        uploadPhoto(getContext() , getCompleteHandler() , new UploadOptions(null, null , false  , getProgressHandler() , new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 // Returns true once cancel() was called or UploadController reports this item's
                 // mode as blocked.
                 return cancelled||UploadController.isBlocked(getMode());
@@ -133,7 +134,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
         return photo ;
     }
 
-    private void uploadPhoto(Context context, g completeHandler, k options) {
+    private void uploadPhoto(Context context, UpCompletionHandler completeHandler, UploadOptions options) {
 
         Photo photoDB = PhotoCache.getInstance(context).findByNativeId(photo.getNative_id());
 
@@ -144,16 +145,16 @@ public class PhotoItemFile extends ItemFile<Photo> {
 
             // Reports success with a locally built 200 result and no upload.
             if (completeHandler != null) {
-                com.qiniu.android.http.g info = new com.qiniu.android.http.g(200, "", "" , "" , "" , "" , "" , -1 , 0.0 , 0L , null);
-                completeHandler.a(photo.getKey() , info , null);
+                ResponseInfo info = ResponseInfo.create(null, 200, "", "", "", "", "", "", -1, 0, 0L, null, null, 0);
+                completeHandler.complete(photo.getKey() , info , null);
             }
 
         } else if (photoDB != null && FileCacheManager.fileExists(photo.getSource_addr())) {
 
 
-            QiNiuManager.getInstance().upload(photo.getSource_addr(), photo.getKey(), photo.getToken(), new g() {
+            QiNiuManager.getInstance().upload(photo.getSource_addr(), photo.getKey(), photo.getToken(), new UpCompletionHandler() {
                 @Override
-                public void a(String key, com.qiniu.android.http.g aResult, JSONObject jsonObject) {
+                public void complete(String key, ResponseInfo aResult, JSONObject jsonObject) {
 
                     // Without a context the result is dropped and no completion reaches the
                     // handler.
@@ -161,7 +162,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
                         return;
                     }
 
-                    if (aResult.d()) {
+                    if (aResult.isOK()) {
                         // The key becomes photo_id, so isUploaded is true from here on.
                         photo.setPhoto_id(key);
 
@@ -183,8 +184,8 @@ public class PhotoItemFile extends ItemFile<Photo> {
                         PhotoCache.getInstance(getContext()).savePhoto(photo);
                     }
 
-                    Logger.logDebugTagged("PhotoItemFile" , "QiNiuManager complete :  key:" + key+" ;info.isOK = "+aResult.d());
-                    if (completeHandler != null) completeHandler.a(key, aResult, jsonObject);
+                    Logger.logDebugTagged("PhotoItemFile" , "QiNiuManager complete :  key:" + key+" ;info.isOK = "+aResult.isOK());
+                    if (completeHandler != null) completeHandler.complete(key, aResult, jsonObject);
                 }
             }, options);
 
@@ -193,7 +194,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
             Logger.logDebugTagged("PhotoItemFile" , "uploadPhoto :  isFile not Exist!!!");
             // Reports -1 with the current key when the Photo row or the source file is gone.
             if (completeHandler != null)
-                completeHandler.a(photo.getKey(), new com.qiniu.android.http.g(-1, "", "" , "" , "" , "" , "" , -1 , 0.0 , 0L , null), null);
+                completeHandler.complete(photo.getKey(), ResponseInfo.create(null, -1, "", "", "", "", "", "", -1, 0, 0L, null, null, 0), null);
         }
 
     }

@@ -10,9 +10,10 @@ import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Upload item for the video attached to one photo. The item's own id is a fresh random UUID;
  * VideoRecord.hostNativeId links back to the photo whose nativeId was passed in.
  */
-public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
+public class VideoUploadItem extends ItemFile<VideoUploadItem.VideoRecord> {
 
     private VideoRecord videoInfo;
     private long duration = 0;
@@ -52,11 +53,11 @@ public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
         Logger.logDebugTagged("VideoItemFile", "onUpload:  key:" + key);
         videoInfo.upKey = key;
         videoInfo.upToken = token;
-        uploadVideo(getContext(), getCompleteHandler(), new k(null,
+        uploadVideo(getContext(), getCompleteHandler(), new UploadOptions(null,
                 null, false,
-                getProgressHandler(), new f() {
+                getProgressHandler(), new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 // Checked on every call, so a later cancel() or a block of this mode takes effect
                 // after the upload has started.
                 return cancelled || UploadController.isBlocked(getMode());
@@ -110,7 +111,7 @@ public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
         }
     }
 
-    private void uploadVideo(Context applicationContext, final g completeHandler, k uploadOptions) {
+    private void uploadVideo(Context applicationContext, final UpCompletionHandler completeHandler, UploadOptions uploadOptions) {
         // Re-reads the photo rather than trusting videoInfo, so a key or URL saved since
         // construction skips the upload. The handler then gets a made-up status-200 response, with
         // the key, or the URL when the key is empty.
@@ -118,20 +119,20 @@ public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
         if (videoInfo != null && (!StringUtils.isEmptyOrNull(videoInfo.getVideo_key()) || !StringUtils.isEmptyOrNull(videoInfo.getVideoUrl()))) {
             Logger.logDebugTagged("VideoItemFile", "uploadVideo :  Has videoUrl!!!");
             if (completeHandler != null) {
-                com.qiniu.android.http.g info = new com.qiniu.android.http.g(200, "", "", "", "", "", "", -1, 0, 0, null);
-                completeHandler.a(StringUtils.isEmptyOrNull(videoInfo.getVideo_key()) ?
+                ResponseInfo info = ResponseInfo.create(null, 200, "", "", "", "", "", "", -1, 0, 0L, null, null, 0);
+                completeHandler.complete(StringUtils.isEmptyOrNull(videoInfo.getVideo_key()) ?
                                 videoInfo.getVideoUrl() : videoInfo.getVideo_key(),
                         info, null);
             }
         } else if (videoInfo != null && FileCacheManager.fileExists(this.videoInfo.sourceAddr)) {
             QiNiuManager.getInstance().enqueue(this.videoInfo.sourceAddr, 2,
-                    this.videoInfo.upKey, this.videoInfo.upToken, new g() {
+                    this.videoInfo.upKey, this.videoInfo.upToken, new UpCompletionHandler() {
                         @Override
-                        public void a(String s, com.qiniu.android.http.g info, JSONObject jsonObject) {
+                        public void complete(String s, ResponseInfo info, JSONObject jsonObject) {
                             // With no context the whole result is dropped: nothing is persisted
                             // and completeHandler is never called.
                             if (getContext() != null) {
-                                if (info.d()) {
+                                if (info.isOK()) {
                                     // The returned key is stored both in memory and on the cached
                                     // photo, so isUploaded() and later uploadVideo() calls see it.
                                     VideoUploadItem.this.videoInfo.videoKey = s;
@@ -146,9 +147,9 @@ public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
                                     VideoUploadItem.this.videoInfo.upKey = "";
                                     VideoUploadItem.this.videoInfo.upToken = "";
                                 }
-                                Logger.logDebugTagged("VideoItemFile", "QiNiuManager complete :  key:" + s + " ;info.isOK = " + info.d());
+                                Logger.logDebugTagged("VideoItemFile", "QiNiuManager complete :  key:" + s + " ;info.isOK = " + info.isOK());
                                 if (completeHandler != null) {
-                                    completeHandler.a(s, info, jsonObject);
+                                    completeHandler.complete(s, info, jsonObject);
                                 }
                             }
                         }
@@ -158,8 +159,8 @@ public class VideoUploadItem extends UploadItem<VideoUploadItem.VideoRecord> {
             // empty key.
             Logger.logDebugTagged("VideoItemFile", "uploadVideo :  File not Exist!!!");
             if (completeHandler != null) {
-                completeHandler.a("",
-                        new com.qiniu.android.http.g(-1, "", "", "", "", "", "", -1, 0, 0, null),
+                completeHandler.complete("",
+                        ResponseInfo.create(null, -1, "", "", "", "", "", "", -1, 0, 0L, null, null, 0),
                         null);
             }
         }

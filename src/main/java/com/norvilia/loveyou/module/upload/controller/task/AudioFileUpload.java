@@ -15,9 +15,10 @@ import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller.MessageUploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.util.List;
 
@@ -34,21 +35,21 @@ public class AudioFileUpload extends FileMessageUpload {
     }
 
     private void uploadFile(String key, String token) {
-        QiNiuManager.getInstance().upload(message.getSource(), key, token, new g() {
+        QiNiuManager.getInstance().upload(message.getSource(), key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // The key is stored only when info.d() is true, but both branches finish the task,
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // The key is stored only when info.isOK() is true, but both branches finish the task,
                 // so the message is saved and its id released either way.
-                if (info.d()) {
+                if (info.isOK()) {
                     message.setKey(key);
                     onUploadDone();
                 } else {
                     onUploadDone();
                 }
             }
-        }, new k(null, null, false, null, new f() {
+        }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 // Hands the controller's busy flag to the upload library.
                 return MessageUploadController.getInstance().isBusy();
             }

@@ -15,9 +15,10 @@ import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller.MessageUploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.util.List;
 
@@ -74,36 +75,36 @@ public class VideoFileUpload extends FileMessageUpload {
     }
 
     private void uploadFile(String key, String token) {
-        QiNiuManager.getInstance().upload(videoMessage.getSource(), key, token, new g() {
+        QiNiuManager.getInstance().upload(videoMessage.getSource(), key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // The key is stored only when info.d() is true; onUploadDone runs either way and
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // The key is stored only when info.isOK() is true; onUploadDone runs either way and
                 // decides whether the message is complete.
-                if (info.d())
+                if (info.isOK())
                     videoMessage.setKey(key);
                 onUploadDone();
             }
-        }, new k(null, null, false, null, new f() {
+        }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return MessageUploadController.getInstance().isBusy();
             }
         }));
     }
 
     private void uploadThumb(String key, String token) {
-        QiNiuManager.getInstance().upload(videoMessage.getThumb_source(), key, token, new g() {
+        QiNiuManager.getInstance().upload(videoMessage.getThumb_source(), key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // The thumbnail key is stored only when info.d() is true; onUploadDone runs either
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // The thumbnail key is stored only when info.isOK() is true; onUploadDone runs either
                 // way.
-                if (info.d())
+                if (info.isOK())
                     videoMessage.setThumb_key(key);
                 onUploadDone();
             }
-        }, new k(null, null, false, null, new f() {
+        }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return MessageUploadController.getInstance().isBusy();
             }
         }));
