@@ -110,15 +110,21 @@ public class VideoFileUpload extends FileMessageUpload {
         }));
     }
 
+    private int doneCount = 0;
+
     /**
-     * Runs after each half and on every token error. Until checkCanSend() holds it does nothing,
-     * so the native id stays marked as uploading and later upload() calls for it are skipped.
+     * Runs after each half and on every token error. Once checkCanSend() holds the message is
+     * saved and sent; if both halves ended and it still cannot be sent, the id is released so a
+     * later upload() can retry.
      */
     private void onUploadDone() {
+        doneCount++;
         if (videoMessage.checkCanSend()) {
             MessageDbHelper.getInstance(AppConfig.appContext).updateOrSave(MessageUtils.toMessage(videoMessage));
             MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
             super.sendMessage();
+        } else if (doneCount >= 2) {
+            MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
         }
     }
 
