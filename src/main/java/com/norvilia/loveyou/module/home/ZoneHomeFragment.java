@@ -23,7 +23,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.dalriria.util.LogUtil;
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.GroupMember;
 import com.dalriria.leankit.core.LeanIM;
@@ -40,7 +40,7 @@ import com.dalriria.uikit.view.FeatureFrameLayout;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.dao.GroupDao;
 import com.norvilia.loveyou.dao.GroupMemberDao;
-import com.norvilia.loveyou.app.analytics.EventTracker2;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.AppConfig2;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.base.BaseBarFragment;
@@ -79,7 +79,7 @@ import com.norvilia.loveyou.module.template.TemplateProvider;
 import com.norvilia.loveyou.module.upload.UploadManager;
 import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
 import com.norvilia.loveyou.ui.dialog.AlertDialogBuilder;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ViewUtils;
 import com.google.gson.reflect.TypeToken;
@@ -563,7 +563,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_history, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_HISTORY2");
+                EventAgent.logEvent("EVENT_MUTUAL_HISTORY2");
                 nodeController.showHistory();
             }
         });
@@ -572,7 +572,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             @Override
             public void onClick(View v) {
                 nodeController.build(true);
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_CLICK2");
             }
         });
 
@@ -583,7 +583,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                 if (audioController != null) {
                     audioController.start(v);
                 }
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
                 return true;
             }
         });
@@ -591,7 +591,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_IMPORT2");
+                EventAgent.logEvent("EVENT_MUTUAL_IMPORT2");
                 nodeController.showImport();
             }
         });
@@ -767,10 +767,10 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         CircleTextImageView leftAvatar = (CircleTextImageView) findView(R.id.avatar_left);
         ImageView status = (ImageView) findView(R.id.member_status);
 
-        rightAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
-        rightAvatar.setBorderWidth(DensityUtils.dp2px(2));
-        leftAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
-        leftAvatar.setBorderWidth(DensityUtils.dp2px(2));
+        rightAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
+        rightAvatar.setBorderWidth(ScreenUtils.dp2px(2));
+        leftAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
+        leftAvatar.setBorderWidth(ScreenUtils.dp2px(2));
 
         ImageLoader.getInstance().display(rightAvatar, ImageOptions.getDefaultOption().ofEmptyColor(0).ofImageSize(ImageSize
                 .SIZE_SSS).ofDefaultImage(R.drawable.ic_default_icon).ofResetView(true).ofFadeDur(0).ofUrl(AppConfig2.getUserPhoto()));
@@ -884,7 +884,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_chat, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_CHAT_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_CHAT_FRAGMENT_CLICK2");
                 switchTab(0);
                 headerLayout.collapse();
             }
@@ -893,7 +893,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_node, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_NODE_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_NODE_FRAGMENT_CLICK2");
                 switchTab(1);
             }
         });
@@ -912,7 +912,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     offset = findView(R.id.home_root_view).getBottom() - top;
                     if (chatFragment != null) {
                         chatFragment.setBottomOffset(offset);
-                        if (headerLayout != null && (offset > DensityUtils.dp2px(200) || isKeyboardShown())) {
+                        if (headerLayout != null && (offset > ScreenUtils.dp2px(200) || isKeyboardShown())) {
                             headerLayout.collapse();
                         }
                     }
@@ -953,7 +953,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     // A root view that shrinks by more than 200 dp is taken as the keyboard
                     // opening. For example, a bottom moving from 1800 to 1000 px scrolls the chat
                     // to the end.
-                    if ((oldBottom - bottom) > DensityUtils.dp2px(200)) {
+                    if ((oldBottom - bottom) > ScreenUtils.dp2px(200)) {
                         if (chatFragment != null) {
                             chatFragment.scrollToBottom();
                         }
@@ -973,7 +973,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             if (findView(R.id.input_menu_fragment_container).isShown()) {
                 AllSlideGesture.bottomOffset = findView(R.id.input_menu_fragment_container).getHeight();
             } else if (findView(R.id.node_input_layout).isShown()) {
-                AllSlideGesture.bottomOffset = DensityUtils.dp2px(48.0F);
+                AllSlideGesture.bottomOffset = ScreenUtils.dp2px(48.0F);
             } else {
                 AllSlideGesture.bottomOffset = 0;
             }
@@ -986,7 +986,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         int h = findView(R.id.home_root_view).getHeight();
         // For example, with a 1920 px screen and a 1700 px root, the difference of 220 px is more
         // than 60 dp at densities below about 3.6.
-        return DensityUtils.screenHeight - h > DensityUtils.dp2px(60);
+        return ScreenUtils.screenHeight - h > ScreenUtils.dp2px(60);
     }
 
     public String getGroupId() {

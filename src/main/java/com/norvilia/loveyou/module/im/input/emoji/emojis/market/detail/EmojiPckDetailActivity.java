@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.dalriria.util.ResUtils;
+import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.WMImageView;
@@ -22,7 +22,7 @@ import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiDo
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiInstaller;
 import com.norvilia.loveyou.module.im.input.emoji.emojis.market.model.Expression;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.norvilia.loveyou.utils.DensityUtils;
+import com.norvilia.loveyou.utils.ScreenUtils;
 
 import java.io.File;
 
@@ -54,8 +54,8 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
         previewAdapter.setData(expression.getExpressionPreviews());
         int count = previewAdapter.getCount();
         int columns = 4;
-        int width = DensityUtils.dp2px(75.0F);
-        int space = DensityUtils.dp2px(4.0F);
+        int width = ScreenUtils.dp2px(75.0F);
+        int space = ScreenUtils.dp2px(4.0F);
         // The grid sits in a ScrollView, so its height is set by hand to fit every row. Rows are
         // count/4 rounded up, with one 4dp gap between rows. For 9 previews that is 3 rows:
         // 3*(75+4)-4 = 233dp. With 0 previews the formula gives -4dp, so it is clamped to 0.
@@ -101,7 +101,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setText("卸载");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setBackgroundResource(R.drawable.shape_round_gray_button);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,7 +117,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setText("安装");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
             downloadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
                 downloadButton.setText("下载");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -173,14 +173,14 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setBackgroundColor(0);
                 downloadButton.setOnClickListener(null);
                 downloadButton.setText("下载" + data.progress + "%");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.default_primary_black));
+                downloadButton.setTextColor(AppResources.getColor(R.color.default_primary_black));
                 progressBar.setProgress(data.progress);
             } else if (data.status == 2) {//下载失败
                 progressBar.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_red_button);
                 downloadButton.setText("重试");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,7 +195,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
                 downloadButton.setText("安装");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 // Tapping does nothing in this state. Install is only offered from on-disk state
                 // once no task remains.
                 downloadButton.setOnClickListener(null);
@@ -203,7 +203,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 progressBar.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setText("卸载");
-                downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+                downloadButton.setTextColor(AppResources.getColor(R.color.white));
                 downloadButton.setBackgroundResource(R.drawable.shape_round_gray_button);
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -220,7 +220,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setBackgroundResource(R.drawable.shape_round_yellow_button);
             downloadButton.setText("下载");
-            downloadButton.setTextColor(ResUtils.getColor(R.color.white));
+            downloadButton.setTextColor(AppResources.getColor(R.color.white));
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
