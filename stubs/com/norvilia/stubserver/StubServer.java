@@ -47,8 +47,8 @@ import javax.imageio.ImageIO;
 public class StubServer {
     public static final int OK = 1, ERR_PARAM = -2, ERR_AUTH = -3, ERR_NOT_FOUND = -4, ERR_VERIFY = -5,
             ERR_MOBILE = -6, ERR_CODE_TAKEN = -24, ERR_NO_GROUP = -25, ERR_GROUP_FULL = -26;
-    /** Member statuses: in [0,90) live, 99 exited. */
-    public static final int M_OK = 1, M_UNCONFIRMED = 2, M_HIDE = 3, M_CANCEL = 4, M_EXITED = 99;
+    /** Member statuses as in dblib Group: in [0,90) live, 99 exited. */
+    public static final int M_UNCONFIRMED = 0, M_OK = 1, M_HIDE = 2, M_CANCEL = 20, M_EXITED = 99;
     static final int ROLE_ADMIN = 10, ROLE_MEMBER = 1;
 
     static class User { String uid, mobile = "", nation = "86", pwd, nick = "", realName = "", photo = "", birthday = "", email = "",

@@ -24,8 +24,9 @@ public class Params {
         return (T) values.get(key);
     }
 
-    void putIfAbsent(String key, Object value) {
-        if (values.get(key) == null) values.put(key, value);
+    /** Adds a value the caller did not set; an empty value is not added. */
+    void putIfAbsent(String key, String value) {
+        if (values.get(key) == null && value != null && value.length() > 0) values.put(key, value);
     }
 
     public String toUrlString() {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 
 import com.dalriria.config.Logger;
 import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.http.ErrorToastCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
@@ -15,6 +16,7 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.helper.MediaImageHelper;
 import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.utils.ToastUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -80,10 +82,10 @@ public class QiNiuManager {
         // Upload progress is recorded under the recorder dir; if the recorder cannot be created, r
         // stays null and is passed on as is.
         Configuration config = new Configuration.Builder()
-                .a(256 * 1024)         // 分片上传时，每片的大小
-                .b(512 * 1024)      // 启用分片上传阀值
-                .c(10)
-                .d(60)
+                .chunkSize(256 * 1024)         // 分片上传时，每片的大小
+                .putThreshhold(512 * 1024)      // 启用分片上传阀值
+                .connectTimeout(10)
+                .responseTimeout(60)
                 .recorder(r)
                 .recorder(r, new KeyGenerator() {
 
@@ -99,7 +101,8 @@ public class QiNiuManager {
                         return prefix + "_._" + str;
                     }
                 })
-                .zone(com.qiniu.android.a.b.a)            // 设置机房
+                .zone(new FixedZone(new String[]{Api.uploadHost()}))            // 设置机房
+                .useHttps(Api.isHttps())
                 .build();
         // Until init runs, uploadManager and fileCache are null and startUpload cannot proceed.
         getInstance().uploadManager = new UploadManager(config);
@@ -111,11 +114,11 @@ public class QiNiuManager {
         // found.
         String tempPath = fileCache.getTempDir() + "/" + fileCache.toFileName(task.filePath);
         long fileSize = FileCacheManager.getFileSize(task.filePath);
-        // Neither source nor temp copy exists: the listener gets ResponseInfo.a() and a null
+        // Neither source nor temp copy exists: the listener gets ResponseInfo.zeroSize() and a null
         // response at once, and activeCount is untouched.
         if (fileSize <= 0 && !new File(tempPath).exists()) {
             if (task.completeListener != null) {
-                task.completeListener.complete(task.key, ResponseInfo.a(), null);
+                task.completeListener.complete(task.key, ResponseInfo.zeroSize(null), null);
             }
             return;
         }
@@ -161,7 +164,7 @@ public class QiNiuManager {
             uploadManager.put(path, task.key, task.token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    Logger.logDebugTagged(TAG, "complete: info.isOK()=" + info.d());
+                    Logger.logDebugTagged(TAG, "complete: info.isOK()=" + info.isOK());
                     Logger.logDebugTagged(TAG, "complete: info=" + info);
 
                     // Guarded because reset() may have zeroed the count while uploads were still
@@ -178,7 +181,7 @@ public class QiNiuManager {
                     if (task.completeListener != null) {
                         task.completeListener.complete(key, info, response);
                     }
-                    if (info.d() && fileCache != null) {
+                    if (info.isOK() && fileCache != null) {
                         //上传成功
                         if (savedPath.startsWith(fileCache.getTempDir())) {
                             fileCache.deleteFile(savedPath);
