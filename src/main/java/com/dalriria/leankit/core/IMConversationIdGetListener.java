@@ -1,0 +1,5 @@
+package com.dalriria.leankit.core;
+
+public interface IMConversationIdGetListener {
+    void onGet(String conversationId);
+}
