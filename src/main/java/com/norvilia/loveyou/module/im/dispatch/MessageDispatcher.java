@@ -1,5 +1,8 @@
 package com.norvilia.loveyou.module.im.dispatch;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
@@ -13,13 +16,15 @@ import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.module.im.util.NewMessageCache;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Hands each received (already stored) message to the open chat screens. When none of them shows
- * it, a visible message counts as unread for its group and goes into the summary notification.
+ * Hands each received (already stored) message to the open chat screens. A visible message first
+ * counts as unread for its group (the chat screen clears that when it is on screen); when no
+ * screen takes it, it goes into the summary notification.
  */
 public class MessageDispatcher {
     private static final Map<String, MessageInterceptor> interceptors = new LinkedHashMap<>();
@@ -33,6 +38,11 @@ public class MessageDispatcher {
     }
 
     public static void dispatch(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+        Message stored = MessageDbHelper.getInstance(AppConfig.appContext).queryMessageByMessageId(message.getMessageId());
+        boolean visible = stored != null && !Integer.valueOf(1).equals(stored.getHide());
+        if (visible) {
+            countUnread(stored.getConversationId());
+        }
         List<MessageInterceptor> current;
         synchronized (MessageDispatcher.class) {
             current = new ArrayList<>(interceptors.values());
@@ -43,16 +53,25 @@ public class MessageDispatcher {
                 return;
             }
         }
-        Message stored = MessageDbHelper.getInstance(AppConfig.appContext).queryMessageByMessageId(message.getMessageId());
-        if (stored == null || Integer.valueOf(1).equals(stored.getHide())) {
+        if (visible) {
+            NewMessageCache.onMessageReceived(message, conversation, client);
+        }
+    }
+
+    /** One more unread message for the conversation's group; the space list refreshes its row. */
+    private static void countUnread(String conversationId) {
+        Context context = AppConfig.appContext;
+        GroupChat chat = GroupChatDbHelper.getInstance(context).queryGroupChatByChatId(conversationId);
+        Group group = chat == null ? null : GroupCache.getInstance(context).findByGroupId(chat.getGroupId());
+        if (group == null) {
             return;
         }
-        GroupChat chat = GroupChatDbHelper.getInstance(AppConfig.appContext).queryGroupChatByChatId(stored.getConversationId());
-        Group group = chat == null ? null : GroupCache.getInstance(AppConfig.appContext).findByGroupId(chat.getGroupId());
-        if (group != null) {
-            group.setIm_unread((group.getIm_unread() == null ? 0 : group.getIm_unread()) + 1);
-            GroupCache.getInstance(AppConfig.appContext).saveGroup(group);
-        }
-        NewMessageCache.onMessageReceived(message, conversation, client);
+        group.setIm_unread((group.getIm_unread() == null ? 0 : group.getIm_unread()) + 1);
+        GroupCache.getInstance(context).saveGroup(group);
+        HashSet<String> groupIdSet = new HashSet<String>();
+        groupIdSet.add(group.getGroupId());
+        Intent intent = new Intent("ACTION_IM_MESSAGE_RECEIPT");
+        intent.putExtra("group_id_set", groupIdSet);
+        context.sendBroadcast(intent);
     }
 }
