@@ -25,7 +25,7 @@ import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.module.app.base.DataListAdapter;
 import com.norvilia.loveyou.module.app.base.SafeHandler;
 import com.norvilia.loveyou.module.common.UserProfileDialog;
-import com.norvilia.loveyou.module.im.operation.MessageOperationPopup;
+import com.norvilia.loveyou.module.im.action.ImActionPopup;
 import com.norvilia.loveyou.module.im.action.ZoneMessageRecorder;
 import com.norvilia.loveyou.ui.dialog.ConfirmDialog;
 import com.norvilia.loveyou.ui.listview.ConversationListView;
@@ -88,7 +88,7 @@ public class ChatMessageAdapter extends IMConversationAdapter {
             @Override
             public boolean onLongClick(View view) {
                 float x = 0, y = 0;
-                final MessageOperationPopup popup = new MessageOperationPopup((BaseActivity) getContext());
+                final ImActionPopup popup = new ImActionPopup((BaseActivity) getContext());
                 MotionEvent event = holder.itemProvider.getExtra().getParcelable("event");
                 if (event != null) {
                     x = event.getRawX();
@@ -99,7 +99,7 @@ public class ChatMessageAdapter extends IMConversationAdapter {
                     event.setAction(MotionEvent.ACTION_CANCEL);
                     view.onTouchEvent(event);
                 }
-                popup.addOperation(R.id.operation_copy, new View.OnClickListener() {
+                popup.addAction(R.id.operation_copy, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         EventAgent.logEvent("IM_FUNC_COPY2");
@@ -107,15 +107,15 @@ public class ChatMessageAdapter extends IMConversationAdapter {
                         popup.dismiss();
                     }
                 })
-                .addOperation(R.id.operation_collect, !StringUtils.isEmptyOrNull(message.getMessageId()), new View.OnClickListener() {
+                .addAction(R.id.operation_collect, !StringUtils.isEmptyOrNull(message.getMessageId()), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         EventAgent.logEvent("IM_FUNC_COLLECT_SUCCESS2");
-                        messageCollector.collect(message, conversationId);
+                        messageCollector.record(message, conversationId);
                         popup.dismiss();
                     }
                 })
-                .addOperation(R.id.operation_delete, new View.OnClickListener() {
+                .addAction(R.id.operation_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The database row is deleted even when the message is not in this

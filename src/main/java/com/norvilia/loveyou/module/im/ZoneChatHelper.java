@@ -132,9 +132,9 @@ public class ZoneChatHelper implements BaseActivity.OnResultListener {
                     bundle.putString("group_id", groupId);
                 }
                 inputFragment.setArguments(bundle);
-                homeFragment.getChildFragmentManager().a()
-                        .b(R.id.input_menu_fragment_container, inputFragment, inputFragment.getInputType())
-                        .c();
+                homeFragment.getChildFragmentManager().beginTransaction()
+                        .replace(R.id.input_menu_fragment_container, inputFragment, inputFragment.getInputType())
+                        .commit();
                 currentTag = inputFragment.getInputType();
                 chatFragment.refreshMessageList();
             }

@@ -87,13 +87,13 @@ public class VoiceChatInputFragment extends BaseChatInputFragment {
         int currentState = -1;
 
         @Override
-        public void onRecordFinished(int type) {
+        public void onDismiss(int type) {
             currentState = -1;
+            String file = AudioRecorder.stopRecord();
             switch (type) {
                 // Only type 3 sends audio; every other finish type is ignored.
                 case 3:
-                    String file = AudioRecorder.getRecordPath();
-                    int time = AudioPlayer.getDuration(file);
+                    int time = AudioPlayer.duration(file);
                     // Whole seconds, truncated: 1999 ms gives 1. Only clips of 2 s or more whose
                     // file exists are sent.
                     time = time / 1000;
@@ -110,10 +110,10 @@ public class VoiceChatInputFragment extends BaseChatInputFragment {
         }
 
         @Override
-        public void onCancel() {
+        public void onShow() {
             // Reset so the next recording's first status change updates the label.
             currentState = -1;
-            AudioRecorder.cancel();
+            AudioRecorder.startRecord();
         }
 
         @Override
