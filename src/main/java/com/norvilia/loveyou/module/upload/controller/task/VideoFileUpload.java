@@ -15,9 +15,10 @@ import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.controller.MessageUploadController;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.qiniu.android.b.f;
-import com.qiniu.android.b.g;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UpCancellationSignal;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.util.List;
 
@@ -74,50 +75,56 @@ public class VideoFileUpload extends FileMessageUpload {
     }
 
     private void uploadFile(String key, String token) {
-        QiNiuManager.getInstance().upload(videoMessage.getSource(), key, token, new g() {
+        QiNiuManager.getInstance().upload(videoMessage.getSource(), key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // The key is stored only when info.d() is true; onUploadDone runs either way and
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // The key is stored only when info.isOK() is true; onUploadDone runs either way and
                 // decides whether the message is complete.
-                if (info.d())
+                if (info.isOK())
                     videoMessage.setKey(key);
                 onUploadDone();
             }
-        }, new k(null, null, false, null, new f() {
+        }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return MessageUploadController.getInstance().isBusy();
             }
         }));
     }
 
     private void uploadThumb(String key, String token) {
-        QiNiuManager.getInstance().upload(videoMessage.getThumb_source(), key, token, new g() {
+        QiNiuManager.getInstance().upload(videoMessage.getThumb_source(), key, token, new UpCompletionHandler() {
             @Override
-            public void a(String key, com.qiniu.android.http.g info, JSONObject response) {
-                // The thumbnail key is stored only when info.d() is true; onUploadDone runs either
+            public void complete(String key, ResponseInfo info, JSONObject response) {
+                // The thumbnail key is stored only when info.isOK() is true; onUploadDone runs either
                 // way.
-                if (info.d())
+                if (info.isOK())
                     videoMessage.setThumb_key(key);
                 onUploadDone();
             }
-        }, new k(null, null, false, null, new f() {
+        }, new UploadOptions(null, null, false, null, new UpCancellationSignal() {
             @Override
-            public boolean a() {
+            public boolean isCancelled() {
                 return MessageUploadController.getInstance().isBusy();
             }
         }));
     }
 
+    private int doneCount = 0;
+
     /**
-     * Runs after each half and on every token error. Until checkCanSend() holds it does nothing,
-     * so the native id stays marked as uploading and later upload() calls for it are skipped.
+     * Runs after each half and on every token error. Once checkCanSend() holds the message is
+     * saved and sent; if both halves ended and it still cannot be sent, the id is released so a
+     * later upload() can retry.
      */
     private void onUploadDone() {
+        doneCount++;
         if (videoMessage.checkCanSend()) {
             MessageDbHelper.getInstance(AppConfig.appContext).updateOrSave(MessageUtils.toMessage(videoMessage));
             MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
             super.sendMessage();
+        } else if (doneCount >= 2) {
+            MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
         }
     }
 
