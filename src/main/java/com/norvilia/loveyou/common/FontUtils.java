@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.dalriria.uikit.font.TypefaceUtils;
+import com.dalriria.uikit.font.FontManager;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.utils.ResourceProvider;
@@ -28,7 +28,7 @@ public class FontUtils {
         if (StringUtils.isEmptyOrNull(UserSession.getSystemFont())) {
             paramTextView.setTypeface(Typeface.DEFAULT);
         } else {
-            paramTextView.setTypeface(TypefaceUtils.load(context, UserSession.getSystemFont()));
+            paramTextView.setTypeface(FontManager.getTypeface(context, UserSession.getSystemFont()));
         }
     }
 }

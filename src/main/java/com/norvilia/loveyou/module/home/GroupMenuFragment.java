@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dalriria.config.AppResources;
-import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallBack;
+import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallback;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.ApiConfig;
@@ -221,7 +221,7 @@ public class GroupMenuFragment extends BaseFragment {
         // Pull-down refresh is disabled, which is why onRefresh is empty. Paging up reloads
         // instead.
         listView.setDownPullToRefreshEnable(false);
-        listView.setLoadCallBack(new LoadCallBack() {
+        listView.setLoadCallBack(new LoadCallback() {
             @Override
             public void onRefresh() {
 

@@ -19,7 +19,7 @@ import com.dalriria.dblib.android.Message;
 import com.dalriria.leankit.core.IMConversationGetListener;
 import com.dalriria.leankit.core.LeanIM;
 import com.dalriria.leankit.db.MessageDbHelper;
-import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallBack;
+import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallback;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -306,7 +306,7 @@ public class ZoneChatFragment extends BaseFragment {
         // Everything below is keyed on the "group_id" argument.
         groupId = getArguments().getString("group_id");
         listView = (ConversationListView) findViewTyped(android.R.id.list);
-        listView.setLoadCallBack(new LoadCallBack() {
+        listView.setLoadCallBack(new LoadCallback() {
             @Override
             public void onRefresh() {}
 

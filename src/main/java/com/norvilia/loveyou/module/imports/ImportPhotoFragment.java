@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalriria.config.AppResources;
 import com.dalriria.dblib.android.Node;
-import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -136,7 +136,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
 
         featureListView = (WMFeatureListView) findViewTyped(android.R.id.list);
         featureListView.setEmptyView(findViewSafe(R.id.status_layout));
-        featureListView.addFeature(new PullRefreshHeader(getActivity()));
+        featureListView.addFeature(new PullRefreshFeature(getActivity()));
         photoAdapter = new PhotoAlbumAdapter(getActivity());
         featureListView.setAdapter(photoAdapter);
         photoAdapter.setClickCheck(new ClickCheck() {

@@ -19,7 +19,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.dalriria.config.Logger;
-import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.ui.listview.WMFeatureListView;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -75,7 +75,7 @@ public class PoiMoveView extends LinearLayout implements View.OnTouchListener {
 
         listView = (WMFeatureListView) this.findViewById(R.id.content_layout);
         listView.setOverScrollMode(OVER_SCROLL_NEVER);
-        listView.addFeature(new PullRefreshHeader(getContext()));
+        listView.addFeature(new PullRefreshFeature(getContext()));
         adapter = new PoiAdapter(getContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.amap.api.maps2d.model.LatLng;
 import com.dalriria.dblib.android.Comment;
 import com.dalriria.dblib.android.User;
-import com.dalriria.uikit.font.TypefaceHelper;
+import com.dalriria.uikit.font.FontManager;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseActivity;
@@ -190,7 +190,7 @@ public class TimelineDetailAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_node_detail_head, parent, false);
         }
         TextView nodeDate = (TextView) convertView.findViewById(R.id.node_date);
-        nodeDate.setTypeface(TypefaceHelper.getTypeface(getContext(), getContext().getResources().getText(R.string.future_font).toString()));
+        nodeDate.setTypeface(FontManager.getTypeface(getContext(), getContext().getResources().getText(R.string.future_font).toString()));
         // publishTime is sliced at fixed offsets: the date first, then the hour and minute from
         // offset 11.
         nodeDate.setText(StringUtils.substringRange(detail.publishTime, 0, 10));

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.dalriria.dblib.android.GroupMember;
 import com.dalriria.dblib.android.GroupMsg;
-import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallBack;
+import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallback;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseFragment;
 import com.norvilia.loveyou.cache.GroupMemberCache;
@@ -159,7 +159,7 @@ public class ZoneNodeFragment extends BaseFragment {
         this.listView = (RefreshLoadListView) findViewSafe(android.R.id.list);
         // Pull-down refresh is off, so the empty onRefresh never matters.
         this.listView.setDownPullToRefreshEnable(false);
-        this.listView.setLoadCallBack(new LoadCallBack() {
+        this.listView.setLoadCallBack(new LoadCallback() {
             @Override
             public void onRefresh() {
 

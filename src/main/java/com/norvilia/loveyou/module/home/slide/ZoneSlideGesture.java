@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dalriria.config.Logger;
-import com.dalriria.uikit.feature.features.pullrefresh.gesture.PullStateListener;
+import com.dalriria.uikit.feature.features.pullrefresh.listener.PullStateListener;
 
 /**
  * Vertical pull on a zone between 0 (closed) and range, resting at targetOffset when open.

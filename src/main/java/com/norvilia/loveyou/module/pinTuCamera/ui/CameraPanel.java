@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dalriria.leankit.model.message.IMPiTuMessage;
 import com.dalriria.leankit.model.message.MessageFactory;
 import com.dalriria.leankit.model.message.file.IMHalfPiTu;
-import com.dalriria.uikit.feature.features.pullrefresh.feature.PullRefreshFeature;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;

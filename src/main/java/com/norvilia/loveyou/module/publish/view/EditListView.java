@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.amap.api.maps2d.model.LatLng;
 import com.dalriria.dblib.android.Photo;
-import com.dalriria.uikit.feature.features.pullrefresh.view.PullRefreshFeature;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.model.WMPhoto;

@@ -13,7 +13,7 @@ import com.dalriria.leankit.model.message.IMCardMessage;
 import com.dalriria.leankit.model.query.CallBack;
 import com.dalriria.leankit.model.query.CardQuery;
 import com.dalriria.log.Logger;
-import com.dalriria.uikit.feature.features.pullrefresh.feature.PullRefreshFeature;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.WMImageView;

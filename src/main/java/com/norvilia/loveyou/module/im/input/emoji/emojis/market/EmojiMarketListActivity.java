@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dalriria.uikit.feature.base.BaseListView;
-import com.dalriria.uikit.feature.features.pullrefresh.listener.PullRefreshListener;
+import com.dalriria.uikit.feature.features.pullrefresh.callback.LoadCallback;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
@@ -42,7 +42,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         setBarActions(new Integer[]{R.id.action_back});
         listView = (WMFeatureListView) findView(android.R.id.list);
         featureHelper = new ListFeatureHelper<BaseListView>(getContext());
-        featureHelper.setPullRefreshListener(new PullRefreshListener() {
+        featureHelper.setPullRefreshListener(new LoadCallback() {
             @Override
             public void onLoadMore() {
 
