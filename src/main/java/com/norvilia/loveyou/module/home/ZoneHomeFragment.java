@@ -23,7 +23,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.dalriria.util.LogUtil;
-import com.dalriria.util.ResourceUtils;
+import com.dalriria.config.AppResources;
 import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.GroupMember;
 import com.dalriria.leankit.core.LeanIM;
@@ -40,7 +40,7 @@ import com.dalriria.uikit.view.FeatureFrameLayout;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.dao.GroupDao;
 import com.norvilia.loveyou.dao.GroupMemberDao;
-import com.norvilia.loveyou.app.analytics.EventTracker2;
+import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.AppConfig2;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.base.BaseBarFragment;
@@ -563,7 +563,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_history, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_HISTORY2");
+                EventAgent.logEvent("EVENT_MUTUAL_HISTORY2");
                 nodeController.showHistory();
             }
         });
@@ -572,7 +572,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             @Override
             public void onClick(View v) {
                 nodeController.build(true);
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_CLICK2");
             }
         });
 
@@ -583,7 +583,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                 if (audioController != null) {
                     audioController.start(v);
                 }
-                EventTracker2.onEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
+                EventAgent.logEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
                 return true;
             }
         });
@@ -591,7 +591,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.node_input_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("EVENT_MUTUAL_IMPORT2");
+                EventAgent.logEvent("EVENT_MUTUAL_IMPORT2");
                 nodeController.showImport();
             }
         });
@@ -767,9 +767,9 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         CircleTextImageView leftAvatar = (CircleTextImageView) findView(R.id.avatar_left);
         ImageView status = (ImageView) findView(R.id.member_status);
 
-        rightAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
+        rightAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
         rightAvatar.setBorderWidth(DensityUtils.dp2px(2));
-        leftAvatar.setBorderColor(ResourceUtils.getColor(R.color.white_alpha_55));
+        leftAvatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
         leftAvatar.setBorderWidth(DensityUtils.dp2px(2));
 
         ImageLoader.getInstance().display(rightAvatar, ImageOptions.getDefaultOption().ofEmptyColor(0).ofImageSize(ImageSize
@@ -884,7 +884,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_chat, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_CHAT_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_CHAT_FRAGMENT_CLICK2");
                 switchTab(0);
                 headerLayout.collapse();
             }
@@ -893,7 +893,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.zone_tab_node, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.onEvent("ZONE_NODE_FRAGMENT_CLICK2");
+                EventAgent.logEvent("ZONE_NODE_FRAGMENT_CLICK2");
                 switchTab(1);
             }
         });
