@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Entity mapped to table "GROUP".
+ * Entity mapped to table "GROUPS".
  */
 public class Group extends BaseBean {
 

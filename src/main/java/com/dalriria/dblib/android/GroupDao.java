@@ -9,11 +9,11 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
- * DAO for table "GROUP".
+ * DAO for table "GROUPS".
 */
 public class GroupDao extends AbstractDao<Group, Long> {
 
-    public static final String TABLENAME = "GROUP";
+    public static final String TABLENAME = "GROUPS";
 
     /**
      * Properties of entity Group.<br/>
@@ -47,7 +47,7 @@ public class GroupDao extends AbstractDao<Group, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.execSQL("CREATE TABLE " + constraint + "'GROUP' (" + //
+        db.execSQL("CREATE TABLE " + constraint + "'GROUPS' (" + //
                 "'_id' INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "'UID' TEXT," + // 1: uid
                 "'GROUP_ID' TEXT," + // 2: groupId
@@ -65,7 +65,7 @@ public class GroupDao extends AbstractDao<Group, Long> {
 
     /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'GROUP'";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'GROUPS'";
         db.execSQL(sql);
     }
 
