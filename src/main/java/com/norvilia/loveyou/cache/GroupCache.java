@@ -57,7 +57,7 @@ public class GroupCache extends BaseCache {
     }
 
     public String groupKey(@NonNull Group group){
-        return group.getGroupId() + group.getMaxGroupPersonNum();
+        return group.getGroupId();
     }
 
     @Override
