@@ -12,7 +12,7 @@ import com.dalriria.config.AppResources;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.WMImageView;
-import com.norvilia.loveyou.common.ProgressDialogUtils;
+import com.norvilia.loveyou.common.CommonDialogs;
 import com.norvilia.loveyou.module.app.base.BaseAsyncTask;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;
@@ -241,7 +241,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
     private void uninstall(final String expressionId) {
         // Dismissed only inside the delayed runnable below, so the dialog stays up at least 500 ms
         // after the delete.
-        ProgressDialogUtils.show(this, "卸载中", true);
+        CommonDialogs.showLoading(this, "卸载中", true);
         new BaseAsyncTask<Void, Void>(this) {
             @Override
             public Void runInBackground(Void... params) {
@@ -260,7 +260,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                     @Override
                     public void run() {
                         sendBroadcast(new Intent("ACTION_REFRESH_EMOJI"));
-                        ProgressDialogUtils.dismiss();
+                        CommonDialogs.dismissLoading();
                         updateDownloadState(expression);
                     }
                 }, 500L);
