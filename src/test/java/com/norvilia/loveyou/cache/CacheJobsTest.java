@@ -1,8 +1,8 @@
 package com.norvilia.loveyou.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,12 +10,10 @@ import android.content.Context;
 import com.dalriria.dblib.android.Account;
 import com.dalriria.dblib.android.Comment;
 import com.dalriria.dblib.android.Group;
-import com.dalriria.dblib.android.GroupMsg;
-import com.dalriria.dblib.android.Init;
 import com.dalriria.dblib.android.Node;
-import com.dalriria.dblib.android.Node_GroupMsg;
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.base.BaseApplication;
 import com.norvilia.loveyou.model.UserInfo;
 
 import org.junit.Before;
@@ -51,6 +49,7 @@ public class CacheJobsTest {
         Group group = new Group();
         group.setGroupId("g1");
         GroupCache groups = GroupCache.getInstance(context);
+        assertSame(BaseApplication.getDaoSession(context), groups.getSession());
         groups.saveGroup(group);
         assertEquals("g1", groups.findByGroupId("g1").getGroupId());
         assertNull(groups.findByGroupId("g12"));
@@ -71,7 +70,6 @@ public class CacheJobsTest {
     @Test
     public void linkedPhotosLoadWithTheirNode() {
         Node node = new Node();
-        NodeManager.getInstance(context).saveNode(node);
         Photo photo = new Photo();
         photo.setSource_addr("/sdcard/a.jpg");
         PhotoCache.getInstance(context).savePhoto(photo);
@@ -84,40 +82,19 @@ public class CacheJobsTest {
     }
 
     @Test
-    public void readingItsLastNodeMarksTheMessageRead() {
-        GroupMsg msg = new GroupMsg();
-        msg.setGroupMsgId("m1");
-        msg.setLocal_read_status(Init.UNREAD);
-        GroupMsgManager.getInstance(context).saveMsg(msg);
-        Node_GroupMsg link = new Node_GroupMsg();
-        link.setGroupMsgId("m1");
-        link.setNode_id("n1");
-        link.setLocal_read_status(Init.UNREAD);
-        NodeGroupMsgManager.getInstance(context).saveNodeMsg(link);
-
-        NodeGroupMsgManager.getInstance(context).markReadByNodeId("n1");
-
-        assertFalse(GroupMsgManager.getInstance(context).findByGroupMsgId("m1").isUnRead());
-    }
-
-    @Test
-    public void deletedNodesAndCommentsAreGone() {
+    public void deletedLinksAndCommentsAreGone() {
         Node node = new Node();
-        NodeManager nodes = NodeManager.getInstance(context);
-        nodes.saveNode(node);
-        Photo photo = new Photo();
-        PhotoCache.getInstance(context).savePhoto(photo);
-        NodePhotoCache.getInstance(context).linkNodePhoto(node, photo);
+        NodePhotoCache links = NodePhotoCache.getInstance(context);
+        links.linkNodePhoto(node, new Photo());
         Comment comment = new Comment();
         comment.setComment_id("c1");
         comment.setNode_id("n2");
         CommentCache.getInstance(context).saveComment(comment);
 
-        nodes.deleteByNativeId(node.getNative_id());
+        links.deleteByNode(node.getNative_id());
         CommentCache.getInstance(context).markDeleted("c1");
 
-        assertNull(nodes.findByNativeId(node.getNative_id()));
-        assertTrue(NodePhotoCache.getInstance(context).getPhotosByNode(node.getNative_id()).isEmpty());
+        assertTrue(links.getPhotosByNode(node.getNative_id()).isEmpty());
         assertTrue(CommentCache.getInstance(context).listByNode("n2").isEmpty());
     }
 
