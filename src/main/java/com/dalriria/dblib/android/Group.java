@@ -8,9 +8,13 @@ import android.os.Parcelable;
  */
 public class Group extends BaseBean {
 
+    /** Member (and user) status: invited, not yet accepted. */
     public static final int STATUS_UNCONFIMR = 0;
+    /** Joined. */
     public static final int STATUS_OK = 1;
+    /** Joined, and the space is hidden in the safebox. */
     public static final int STATUS_HIDE = 2;
+    /** Refused. 90 and above means gone. */
     public static final int STATUS_CANCEL = 20;
 
     private Long id;

@@ -13,6 +13,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 */
 public class GroupDao extends AbstractDao<Group, Long> {
 
+    /** Not "GROUP": greenDAO 1.3.7 leaves the table name unquoted in its SELECTs, and GROUP is a keyword. */
     public static final String TABLENAME = "GROUPS";
 
     /**
