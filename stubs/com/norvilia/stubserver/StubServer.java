@@ -140,6 +140,10 @@ public class StubServer {
                 String page;
                 synchronized (this) { page = sharePage(path.substring(7)); }
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/invite/") || path.startsWith("/help/") || path.equals("/qrcode")) {
+                String page;
+                synchronized (this) { page = webPage(path, parseQuery(ex.getRequestURI().getRawQuery())); }
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod())) {
                 JsonObject r;
                 int[] code = {200};
@@ -938,11 +942,31 @@ public class StubServer {
         for (String nid : ids.split(",")) {
             Node n = nodes.get(nid);
             if (n == null || n.status == 99) continue;
-            sb.append("<p>").append(n.content.replace("<", "&lt;")).append("</p>");
+            sb.append("<p>").append(esc(n.content)).append("</p>");
             for (String pid : n.photoIds) if (photos.get(pid).type == 1) sb.append("<img src=\"").append(url(photos.get(pid).key)).append("\"/>");
         }
         return sb.append("</body></html>").toString();
     }
+
+    /** The web pages the app links to (ApiConfig): invite links open the app's scheme, the QR page names its user. */
+    private String webPage(String path, Map<String, String> q) {
+        String body;
+        if (path.startsWith("/invite/")) {
+            Group g = groups.get(q.get("group_id"));
+            User from = users.get(q.get("uid"));
+            body = g == null ? "<p>空间不存在</p>" : "<p>" + (from == null ? "" : esc(from.nick)) + " 邀请你加入「" + esc(g.name) + "」</p>"
+                    + "<a href=\"haoyunicm://wakeupApp?invite_code=" + g.id + "&group_id=" + g.id + "\">打开App加入</a>";
+        } else if (path.equals("/qrcode")) {
+            User u = null;
+            for (User x : users.values()) if (x.code.equalsIgnoreCase(String.valueOf(q.get("uniqueCode")))) u = x;
+            body = u == null ? "<p>用户不存在</p>" : "<p>" + esc(u.nick) + "（ME号 " + esc(u.code) + "）</p>";
+        } else {
+            body = "<p>" + (path.endsWith("contact") ? "联系我们：在设置-意见反馈中留言" : "帮助中心：空间、节点、聊天的使用说明") + "</p>";
+        }
+        return "<html><head><meta charset=\"utf-8\"/></head><body>" + body + "</body></html>";
+    }
+
+    private static String esc(String s) { return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;"); }
 
     private JsonObject groupMsgRemove(User me, Map<String, String> p) {
         GroupMsg gm = groupMsgs.get(p.get("group_msg_id"));

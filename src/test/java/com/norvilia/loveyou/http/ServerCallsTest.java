@@ -269,7 +269,7 @@ public class ServerCallsTest {
         for (int i = 0; i < 2; i++) {              // one form upload, one chunked (above the 512 KiB threshold)
             byte[] bytes = new byte[i == 0 ? 1000 : 700 * 1024];
             new Random(i).nextBytes(bytes);
-            File file = File.createTempFile("up", ".mp4");
+            File file = File.createTempFile("upload", ".mp4");
             try (FileOutputStream out = new FileOutputStream(file)) { out.write(bytes); }
             final boolean[] done = {false};
             final ResponseInfo[] info = {null};
