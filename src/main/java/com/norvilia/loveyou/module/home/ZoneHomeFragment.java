@@ -53,7 +53,7 @@ import com.norvilia.loveyou.model.WMHouseTemplate;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageOptions;
 import com.norvilia.loveyou.module.app.imageloader.ImageSize;
-import com.norvilia.loveyou.module.common.MemberInfoDialog;
+import com.norvilia.loveyou.module.common.UserInfoDialog;
 import com.norvilia.loveyou.module.group.api.GroupApi;
 import com.norvilia.loveyou.module.group.api.GroupLoadCallback;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
@@ -81,7 +81,7 @@ import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
 import com.norvilia.loveyou.ui.dialog.AlertDialogBuilder;
 import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
-import com.norvilia.loveyou.utils.ViewUtils;
+import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
@@ -778,7 +778,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         setClickListener(R.id.avatar_right, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                new MemberInfoDialog(getActivity()).setUid(AppConfig2.getUserId()).setGroup(group).show();
+                new UserInfoDialog(getActivity()).loadFriend(AppConfig2.getUserId()).setGroup(group).show();
             }
         });
 
@@ -823,7 +823,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                     }
 
 
-                    new MemberInfoDialog(getActivity()).setUid(memberUid).setGroup(group).setStatusText(status).show();
+                    new UserInfoDialog(getActivity()).loadFriend(memberUid).setGroup(group).setErrorMessage(status).show();
                 }
             });
             // Status 90 or more shows the warning icon. Status 20 or 0 shows the failure icon. Any
@@ -1140,7 +1140,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         super.onResume();
         // The keyboard is hidden when returning, and the title is rebound in case the name changed
         // elsewhere.
-        ViewUtils.hideSoftInput(getView());
+        KeyboardUtil.hideKeyboard(getView());
         updateTitle();
     }
 }
