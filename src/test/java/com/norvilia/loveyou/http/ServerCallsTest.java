@@ -1,6 +1,5 @@
 package com.norvilia.loveyou.http;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,21 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.norvilia.loveyou.app.config.Api;
-import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.app.config.UserSession;
-import com.norvilia.loveyou.cache.NodeManager;
-import com.norvilia.loveyou.handler.IncrementHandler;
 import com.norvilia.loveyou.handler.model.UGroup;
-import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.model.UserInfo;
-import com.norvilia.loveyou.module.app.services.QiNiuManager;
-import com.norvilia.loveyou.utils.AccountApi;
 import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.loveyou.utils.UrlShortener;
 import com.norvilia.stubserver.StubServer;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -34,22 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /** Each group of server calls, run through the app's http classes against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
 
-    private static StubServer server;
+    static StubServer server;
     private Context context;
 
     @BeforeClass
@@ -82,7 +69,7 @@ public class ServerCallsTest {
         JsonWrapper data() { return new JsonWrapper(reply).getData(); }
     }
 
-    private static void waitFor(boolean[] flag) {
+    static void waitFor(boolean[] flag) {
         for (long end = System.currentTimeMillis() + 10000; !flag[0] && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.yield();
@@ -90,7 +77,7 @@ public class ServerCallsTest {
         assertTrue("no answer", flag[0]);
     }
 
-    private static Seen call(HTTP_REQUEST request, Object... kv) {
+    static Seen call(HTTP_REQUEST request, Object... kv) {
         Params params = new Params();
         for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], kv[i + 1]);
         final Seen seen = new Seen();
@@ -104,7 +91,7 @@ public class ServerCallsTest {
     }
 
     /** Registers a mobile by SMS code and logs it in; the session then belongs to it. */
-    private UserInfo register(String mobile, String password) {
+    static UserInfo register(String mobile, String password) {
         assertEquals(0, call(HTTP_REQUEST.MOBILE_VERIFY, "mobile", mobile, "nation_code", "86").data().getInt("existStatus"));
         call(HTTP_REQUEST.SECURITY_CODE_GENERATE, "mobile", mobile, "nation_code", "86");
         String code = server.lastCode(mobile);
@@ -123,12 +110,6 @@ public class ServerCallsTest {
 
         Seen wrong = call(HTTP_REQUEST.USER_LOGIN, "mobile", "13800000001", "password", RequestSigner.md5("nope"));
         assertEquals("[finish, error -5]", wrong.events.toString());
-        final boolean[] refused = {false};
-        AccountApi.verifyPassword("13800000001", "nope", new ErrorToastCallback() {
-            @Override public void onError(int code, String message) { refused[0] = code == 0; super.onError(code, message); }
-        });
-        waitFor(refused);
-        assertEquals("验证密码不正确", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, call(HTTP_REQUEST.PASSWORD_VERIFY, "mobile", "13800000001", "password", RequestSigner.md5("secret1")).data().getInt("verifyResult"));
         assertEquals(1, call(HTTP_REQUEST.MOBILE_PASSWORD_SETTING_STATUS, "mobile", "13800000001").data().getInt("passwordSettingStatus"));
@@ -227,26 +208,6 @@ public class ServerCallsTest {
     }
 
     @Test
-    public void syncBringsServerChangesIntoTheDatabase() {
-        register("13800000031", "a");
-        String gid = call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Sync").data().getString("groupId");
-        String nodeId = call(HTTP_REQUEST.NODE_BUILD, "group_list", gid, "json", "{\"content\":\"synced\"}")
-                .data().getArray("nodes").getItem(0).getString("nodeId");
-        assertTrue(call(HTTP_REQUEST.INDEX).data().getInt("hasUpdate") > 0);
-
-        Seen page = call(HTTP_REQUEST.INCREMENT_UPDATE);
-        final String[] lastDate = {null};
-        new IncrementHandler(context).syncFromServer(page.reply.toString(), new IncrementHandler.SyncCallback() {
-            @Override public void onResult(String date) { lastDate[0] = date; }
-        });
-        assertEquals(page.data().getString("lastDate"), lastDate[0]);
-        assertEquals("synced", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
-        Seen next = call(HTTP_REQUEST.INCREMENT_UPDATE, "last_date", lastDate[0]);
-        assertEquals(0, next.data().getArray("node").length());
-        assertEquals(0, call(HTTP_REQUEST.INDEX).data().getInt("hasUpdate"));
-    }
-
-    @Test
     public void cataloguesAndTheirFiles() throws Exception {
         assertTrue(ResponseParser.parseCountryCodes(call(HTTP_REQUEST.NATION_RETRIEVE).reply.toString(), context).size() > 0);
         String cover = ResponseParser.parseHouseTemplates(call(HTTP_REQUEST.HOUSE_TEMPLATE_RETRIEVE).reply.toString()).get(0).houseTemplatePhotoAddr;
@@ -261,28 +222,7 @@ public class ServerCallsTest {
         assertEquals('P', (char) read(zip)[0]);
     }
 
-    @Test
-    public void uploadsGoToTheFileStoreAndComeBackByKey() throws Exception {
-        register("13800000041", "a");
-        QiNiuManager.init(context);
-        List<QNToken> tokens = ResponseParser.parseQNTokens(call(HTTP_REQUEST.TOKEN_GENERATE, "size", 2, "type", 2).reply.toString());
-        for (int i = 0; i < 2; i++) {              // one form upload, one chunked (above the 512 KiB threshold)
-            byte[] bytes = new byte[i == 0 ? 1000 : 700 * 1024];
-            new Random(i).nextBytes(bytes);
-            File file = File.createTempFile("upload", ".mp4");
-            try (FileOutputStream out = new FileOutputStream(file)) { out.write(bytes); }
-            final boolean[] done = {false};
-            final ResponseInfo[] info = {null};
-            QiNiuManager.getInstance().enqueue(file.getPath(), 2, tokens.get(i).photo, tokens.get(i).token, new UpCompletionHandler() {
-                @Override public void complete(String key, ResponseInfo responseInfo, JSONObject response) { info[0] = responseInfo; done[0] = true; }
-            }, null);
-            waitFor(done);
-            assertTrue(info[0].toString(), info[0].isOK());
-            assertArrayEquals(bytes, read(ApiConfig.QiNiu_Header + tokens.get(i).photo));
-        }
-    }
-
-    private static byte[] read(String url) throws Exception {
+    static byte[] read(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
