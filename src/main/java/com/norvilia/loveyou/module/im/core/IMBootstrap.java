@@ -73,7 +73,7 @@ public class IMBootstrap {
                     imUser.setPhoto(user.getPhoto());
                     imUser.setUserId(user.getUid());
                     imUser.setRemark(user.getRemark());
-                    imUser.setNickName(user.getNickName());
+                    imUser.setNickName(user.getNick());
                 }
                 return imUser;
             }
