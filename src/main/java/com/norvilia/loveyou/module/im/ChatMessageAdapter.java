@@ -27,7 +27,7 @@ import com.norvilia.loveyou.module.app.base.SafeHandler;
 import com.norvilia.loveyou.module.common.UserInfoDialog;
 import com.norvilia.loveyou.module.im.action.ImActionPopup;
 import com.norvilia.loveyou.module.im.action.ZoneMessageRecorder;
-import com.norvilia.loveyou.ui.dialog.ConfirmDialog;
+import com.norvilia.loveyou.ui.dialog.MessageDialog;
 import com.norvilia.loveyou.ui.listview.ConversationListView;
 import com.norvilia.loveyou.utils.ClipboardUtils;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -156,13 +156,13 @@ public class ChatMessageAdapter extends IMConversationAdapter {
             holder.sendStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final ConfirmDialog dialog = new ConfirmDialog(getContext());
-                    dialog.setMessage("是否重发?").setNegativeButton(R.string.cancel, new View.OnClickListener() {
+                    final MessageDialog dialog = new MessageDialog(getContext());
+                    dialog.setMessage("是否重发?").setCancelButtonRes(R.string.cancel, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
-                    }).setPositiveButton(R.string.sure, new View.OnClickListener() {
+                    }).setSureButtonRes(R.string.sure, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             LeanIM.getInstance().sendMessageToConversation(message.getConversationId(), MessageUtils.messageToCustomMessage(message), null);
