@@ -53,9 +53,9 @@ public class PiTuTemplate {
 
     public static String resolveTitle(String thumb){
         for(Template template : templates){
-            // Matches when a template's thumb starts with the given string, so a shorter prefix
-            // resolves to the first template that fits; unknown names are returned unchanged.
-            if(template.thumb.startsWith(thumb)){
+            // Matches when the given name starts with a template's thumb, so a half image such as
+            // bg_template_city_left resolves to its template; unknown names are returned unchanged.
+            if(thumb.startsWith(template.thumb)){
                 return AppResources.getString(template.title);
             }
         }
