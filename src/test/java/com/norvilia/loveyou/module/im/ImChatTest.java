@@ -27,6 +27,7 @@ import com.dalriria.leankit.receiver.CustomMessageHandler;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.module.im.core.PendingMessageSender;
+import com.norvilia.loveyou.module.im.util.ReadReceiptSender;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class ImChatTest {
     }
 
     @Test
-    public void partnerMessageIsStoredBeforeTheHandlerSeesIt() {
+    public void partnerMessageIsStoredBeforeTheHandlerSeesItAndGetsAReceipt() {
         partnerSide.sendMessage(MessageUtils.toAVIMMessage(MessageFactory.createTextMessage("hello")), null);
         idle();
 
@@ -101,6 +102,13 @@ public class ImChatTest {
         assertNotNull(handlerSaw.get(0));
         assertEquals("partner", handlerSaw.get(0).getFrom());
         assertEquals("hello", MessageUtils.messageToIMTextMessage(handlerSaw.get(0)).getText());
+
+        // reading the chat acknowledges the newest received message to its sender
+        ReadReceiptSender.sendReadReceiptById(app, partnerSide.getConversationId());
+        idle();
+        assertEquals(1, partnerGot.size());
+        assertTrue(partnerGot.get(0).getContent().contains(handlerSaw.get(0).getMessageId()));
+        assertEquals(1, (int) MessageDbHelper.getInstance(app).queryMessageByMessageId(handlerSaw.get(0).getMessageId()).getReceiveStatus());
     }
 
     @Test
