@@ -39,9 +39,9 @@ public class ImActionPopup extends ActivityPopupWindow {
     }
 
     public ImActionPopup addAction(@IdRes int id, boolean enable, View.OnClickListener l) {
-        findViewById(id).setVisibility(View.VISIBLE);
-        findViewById(id).setEnabled(enable);
-        findViewById(id).setOnClickListener(l);
+        findContentViewById(id).setVisibility(View.VISIBLE);
+        findContentViewById(id).setEnabled(enable);
+        findContentViewById(id).setOnClickListener(l);
         return this;
     }
 

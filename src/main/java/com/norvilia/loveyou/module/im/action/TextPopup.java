@@ -20,13 +20,13 @@ public class TextPopup extends ActivityPopupWindow {
         super(LayoutInflater.from(activity).inflate(layoutRes, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         this.attachActivity(activity);
         setAnimationStyle(R.style.PopupFadeAnimation);
-        findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
+        findContentViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
+        findContentViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -35,7 +35,7 @@ public class TextPopup extends ActivityPopupWindow {
     }
 
     public void showText(CharSequence charSequence) {
-        ((TextView)findViewById(R.id.text)).setText(charSequence);
+        ((TextView)findContentViewById(R.id.text)).setText(charSequence);
         showCentered();
     }
 }

@@ -13,7 +13,7 @@ import com.dalriria.leankit.ui.provider.item.ImageItemProvider;
 import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.model.WMPhoto;
-import com.norvilia.loveyou.ui.popup.PhotoPopupCallbacks;
+import com.norvilia.loveyou.ui.popup.listener.OnIndexListener;
 import com.norvilia.loveyou.ui.popup.PhotoViewPopup;
 import com.norvilia.loveyou.utils.StringUtils;
 
@@ -52,14 +52,14 @@ public class ImageMessageProvider extends ImageItemProvider {
         wp.weight = power.getWidth();
         wp.height = power.getHeight();
         final PhotoViewPopup popup = new PhotoViewPopup((BaseActivity) getContext(), Arrays.asList(wp));
-        popup.setPageListener(new PhotoPopupCallbacks.OnIndexListener() {
+        popup.setDismissListener(new OnIndexListener() {
           @Override
           public void onIndex(int index) {
-            popup.showFromView(v);
+            popup.dismissToView(v);
           }
         });
-        // The viewer gets a one-item list, so index 0 is always the tapped image. Each index
-        // change shows it again from the tapped view.
+        // The viewer gets a one-item list, so index 0 is always the tapped image. Closing it
+        // shrinks the image back into the tapped view.
         popup.showAtIndex(0, v);
       }
     });
