@@ -19,13 +19,13 @@ import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.common.WMTextView;
 import com.norvilia.loveyou.module.app.base.WeakHandler;
 import com.norvilia.loveyou.ui.dialog.MessageDialog;
-import com.norvilia.loveyou.ui.imageview.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.norvilia.loveyou.ui.viewpager.BasePageAdapter;
 import com.norvilia.loveyou.ui.viewpager.PlayViewPager;
 import com.norvilia.loveyou.utils.ScreenUtils;
 
-import pl.droidsonroids.gif.a;
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * 用来给用户选择登录方式的页面
@@ -158,11 +158,11 @@ public class LoginActivity extends BaseActivity {
     public void playGuide(final int position) {
         ((GifImageView) pagerAdapter.getGuideView(position)).setImageResource(guideGifs[position]);
         Drawable drawable = ((GifImageView) pagerAdapter.getGuideView(position)).getDrawable();
-        if (drawable instanceof c) {
-            c animatedDrawable = (c) drawable;
-            animatedDrawable.a(new a() {
+        if (drawable instanceof GifDrawable) {
+            GifDrawable animatedDrawable = (GifDrawable) drawable;
+            animatedDrawable.addAnimationListener(new AnimationListener() {
                 @Override
-                public void a(int loopNumber) {
+                public void onAnimationCompleted(int loopNumber) {
                     playGuide(position);
                 }
             });

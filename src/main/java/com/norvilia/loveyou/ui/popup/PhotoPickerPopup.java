@@ -152,7 +152,7 @@ public class PhotoPickerPopup extends ActivityPopupWindow implements View.OnClic
             public void onPhotoLongClick(int position, View view) {}
         });
 
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) { }
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             public void onPageSelected(int position) {

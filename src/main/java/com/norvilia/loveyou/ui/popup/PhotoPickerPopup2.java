@@ -57,7 +57,7 @@ public class PhotoPickerPopup2 extends ActivityPopupWindow implements View.OnCli
 
         // On each page change, update the counter and the select button from that page's stored
         // state.
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

@@ -84,7 +84,7 @@ public class PhotoViewPopup extends ActivityPopupWindow {
             }
         });
 
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // The index label is refreshed only when scrolling settles (state 0), using the last
             // position seen.
             private int currentPosition = 0;

@@ -34,13 +34,13 @@ public class PlayViewPager extends ViewPager {
         mFixedScroller.setScrollFactor(2.5f);
     }
 
-    // Swaps ViewPager's internal scroller (field "m") for one whose speed can be scaled
+    // Swaps ViewPager's internal scroller (field "mScroller") for one whose speed can be scaled
     private void replaceScroller() {
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
 
-            Field interpolatorField = ViewPager.class.getDeclaredField("d");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             mFixedScroller = new FixedSpeedScroller(getContext(),

@@ -39,7 +39,8 @@ import com.norvilia.loveyou.module.map.MapUtils;
 import com.norvilia.loveyou.module.publish.view.PhotoTagParser;
 import com.norvilia.loveyou.module.video.VideoPlayerActivity;
 import com.norvilia.loveyou.ui.imageview.CircleTextImageView;
-import com.norvilia.loveyou.ui.popup.PhotoPopupCallbacks;
+import com.norvilia.loveyou.ui.popup.listener.OnIndexListener;
+import com.norvilia.loveyou.ui.popup.listener.OnPositionListener;
 import com.norvilia.loveyou.ui.popup.PhotoViewPopup;
 import com.norvilia.loveyou.utils.DateUtils2;
 import com.norvilia.loveyou.utils.PhotoListUtils;
@@ -117,7 +118,7 @@ public class TimelineDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final PhotoViewPopup popup = new PhotoViewPopup((BaseActivity) getContext(), photos);
-                popup.setPageListener(new PhotoPopupCallbacks.OnPositionListener() {
+                popup.setPageListener(new OnPositionListener() {
                     @Override
                     public void onPosition(int position) {
                         Integer key = photoIndexMap.get(position);
@@ -132,7 +133,7 @@ public class TimelineDetailAdapter extends BaseAdapter {
                         }
                     }
                 });
-                popup.setDismissListener(new PhotoPopupCallbacks.OnIndexListener() {
+                popup.setDismissListener(new OnIndexListener() {
                     @Override
                     public void onIndex(int index) {
                         // photoViews holds only rows that have been bound, so this lookup can

@@ -14,7 +14,7 @@ import com.dalriria.leankit.ui.provider.item.ItemProvider;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
-import com.norvilia.loveyou.ui.imageview.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.norvilia.loveyou.utils.StringUtils;
 
 /**

@@ -13,7 +13,8 @@ import com.dalriria.leankit.ui.provider.item.ImageItemProvider;
 import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.model.WMPhoto;
-import com.norvilia.loveyou.ui.popup.PhotoPopupCallbacks;
+import com.norvilia.loveyou.ui.popup.listener.OnIndexListener;
+import com.norvilia.loveyou.ui.popup.listener.OnPositionListener;
 import com.norvilia.loveyou.ui.popup.PhotoViewPopup;
 import com.norvilia.loveyou.utils.StringUtils;
 
@@ -52,7 +53,7 @@ public class ImageMessageProvider extends ImageItemProvider {
         wp.weight = power.getWidth();
         wp.height = power.getHeight();
         final PhotoViewPopup popup = new PhotoViewPopup((BaseActivity) getContext(), Arrays.asList(wp));
-        popup.setPageListener(new PhotoPopupCallbacks.OnIndexListener() {
+        popup.setPageListener(new OnIndexListener() {
           @Override
           public void onIndex(int index) {
             popup.showFromView(v);

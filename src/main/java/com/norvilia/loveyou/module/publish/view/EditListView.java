@@ -61,21 +61,21 @@ public class EditListView extends DragSortListView {
 		super(context, attrs);
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		PullRefreshFeature pullFeature = new PullRefreshFeature(getContext());
-		a(pullFeature);
+		addFeature(pullFeature);
 		photoAdapter = new PhotoEditAdapter(getContext());
 		setAdapter(photoAdapter);
 
 		PhotoDragController controller = new PhotoDragController(this, R.id.tw_photo_drag, 0, 0);
 		dragController = controller;
-		controller.b(false);
-		controller.a(true);
-		controller.d(0);
+		controller.setRemoveEnabled(false);
+		controller.setSortEnabled(true);
+		controller.setBackgroundColor(0);
 
 		setFloatViewManager(controller);
 		setOnTouchListener(controller);
-		setDropListener(new DragSortListView.h() {
+		setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a(final int from, final int to) {
+			public void drop(final int from, final int to) {
 				// The post below runs even when nothing moved, so the collapsed row is always
 				// restored to full height.
 				if (from != to) {
@@ -141,7 +141,7 @@ public class EditListView extends DragSortListView {
 		});
 	}
 
-	org.github.dragsortlist.dslv.a dragController;
+	org.github.dragsortlist.dslv.DragSortController dragController;
 
 	public View getItemViewAt(int position) {
 		return photoAdapter.getItemView(position);
@@ -332,7 +332,7 @@ public class EditListView extends DragSortListView {
 	 * On a touch down over a drag handle, it animates the row down to 48dp and starts the drag
 	 * only after that.
 	 */
-	class PhotoDragController extends org.github.dragsortlist.dslv.a {
+	class PhotoDragController extends org.github.dragsortlist.dslv.DragSortController {
 
 		/**
 		 * Becomes true on UP or CANCEL. A running collapse then stops and no drag is started.
@@ -351,8 +351,8 @@ public class EditListView extends DragSortListView {
 				final int itemCollapsHeight = ScreenUtils.dpToPx(48.0F);
 				// An already collapsed row skips the animation and starts the drag at once.
 				if (itemView.getHeight() == itemCollapsHeight) {
-					a(0);
-					b(position, event);
+					setDragInitMode(0);
+					startDrag(position, event);
 					return;
 				}
 				final ImageView hover = (ImageView) itemView.findViewById(R.id.tw_photo_hover);
@@ -377,7 +377,7 @@ public class EditListView extends DragSortListView {
 							// row collapses.
 							int scrollDiff = params.height - newHeight;
 							setViewHeight(itemView, newHeight);
-							if (EditListView.this.b()) {
+							if (EditListView.this.isDragEnabled()) {
 								setPadding(getPaddingLeft(), getPaddingTop()
 										, getPaddingRight(), scrollDiff + getPaddingBottom());
 							}
@@ -413,13 +413,13 @@ public class EditListView extends DragSortListView {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						a(0);
+						setDragInitMode(0);
 						// move the touch point up by 68dp before starting the drag
 						event.setLocation(event.getX(), event.getY() - ScreenUtils.dpToPx(68.0F));
 						// The drag only starts if the finger is still down when the collapse
 						// finishes.
 						if (!touchConsumed) {
-							b(position, event);
+							startDrag(position, event);
 						}
 						expandAnimator = null;
 					}
@@ -430,11 +430,11 @@ public class EditListView extends DragSortListView {
 
 		@Override
 		public boolean onDown(MotionEvent event) {
-			int position = a(event);
+			int position = startDragPosition(event);
 			// A new collapse starts only when none is running.
-			if (position != -1 && expandAnimator == null && a() == 0) {
+			if (position != -1 && expandAnimator == null && getDragInitMode() == 0) {
 				// hold the drag back while the item collapses
-				a(99);
+				setDragInitMode(99);
 				startExpandAnimation(position, event);
 			}
 			return super.onDown(event);
@@ -455,7 +455,7 @@ public class EditListView extends DragSortListView {
 				case MotionEvent.ACTION_CANCEL:
 					// The listener is called without a null check, so setOnPhotoClickListener must
 					// be called before touches arrive.
-					if (a(ev, R.id.tw_photo) != -1) {
+					if (viewIdHitPosition(ev, R.id.tw_photo) != -1) {
 						photoClickListener.onClick(v);
 					}
 					touchConsumed = true;

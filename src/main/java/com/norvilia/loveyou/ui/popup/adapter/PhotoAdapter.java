@@ -17,7 +17,9 @@ import com.norvilia.loveyou.module.app.imageloader.ImageSize;
 import com.norvilia.loveyou.ui.imageview.TransformImageView;
 import com.norvilia.loveyou.ui.view.CircularProgressBar;
 import com.norvilia.loveyou.ui.viewpager.BasePageAdapter;
-import com.nostra13.universalimageloader.core.d.b;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.List;
 
@@ -77,7 +79,7 @@ public class PhotoAdapter extends BasePageAdapter {
 
         ImageLoader.getInstance().display(imageView, options, new ImageLoadListener() {
             @Override
-            public void onLoadStarted(String url, View view) {
+            public void onLoadingStarted(String url, View view) {
                 progressBar.setMax(100);
                 progressBar.setBackgroundColor(Color.argb(68, 255, 255, 255));
                 progressBar.setPrimaryColor(Color.WHITE);
@@ -91,14 +93,14 @@ public class PhotoAdapter extends BasePageAdapter {
                 if (bitmaps != null) {
                     progressBar.setVisibility(View.GONE);
                     // A new attacher is created for this image view on every successful load.
-                    uk.co.senab.photoview.d attacher = new uk.co.senab.photoview.d(imageView);
-                    attacher.e(20.0f);
+                    PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+                    attacher.setMaximumScale(20.0f);
                     imageView.setImageBitmap(bitmap);
                     // The bitmap is cached so getBitmap can return it by page position.
                     bitmaps.put(position, bitmap);
-                    attacher.a(new uk.co.senab.photoview.d.f() {
+                    attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                         @Override
-                        public void a(View tapView, float x, float y) {
+                        public void onViewTap(View tapView, float x, float y) {
                             if (listener != null) {
                                 // The click reports the page position captured when the page was
                                 // created.
@@ -107,7 +109,7 @@ public class PhotoAdapter extends BasePageAdapter {
                         }
                     });
 
-                    attacher.a(new View.OnLongClickListener() {
+                    attacher.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             if (listener != null) {
@@ -126,16 +128,16 @@ public class PhotoAdapter extends BasePageAdapter {
             }
 
             @Override
-            public void onLoadCancelled(String url, View view) {
+            public void onLoadingCancelled(String url, View view) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onCached(String url, View view, Bitmap bitmap) {
             }
-        }, new b() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String s, View view, int current, int total) {
+            public void onProgressUpdate(String s, View view, int current, int total) {
                 // Progress is only drawn while the view's window has focus.
                 if (view.hasWindowFocus()) {
                     // Integer percent: 512 of 2048 gives 25. A total of 0 or less means the size

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.ui.imageview.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.norvilia.loveyou.ui.viewpager.BasePageAdapter;
 
 /**

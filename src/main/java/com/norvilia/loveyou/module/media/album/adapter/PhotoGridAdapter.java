@@ -21,7 +21,8 @@ import com.norvilia.loveyou.module.app.imageloader.ImageSize;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
 import com.norvilia.loveyou.ui.imageview.TextImageView;
 import com.norvilia.loveyou.ui.popup.PhotoPickerPopup;
-import com.norvilia.loveyou.ui.popup.PhotoPopupCallbacks;
+import com.norvilia.loveyou.ui.popup.listener.OnIndexListener;
+import com.norvilia.loveyou.ui.popup.listener.OnPositionListener;
 import com.norvilia.loveyou.utils.ScreenUtils;
 import com.facebook.rebound.b;
 import com.facebook.rebound.d;
@@ -422,7 +423,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                 }
             });
             popup.setSelectionLimiter(selectionLimiter);
-            popup.setOnPosition(new PhotoPopupCallbacks.OnPositionListener() {
+            popup.setOnPosition(new OnPositionListener() {
 
                 @Override
                 public void onPosition(int position) {
@@ -435,7 +436,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                     }
                 }
             });
-            popup.setOnIndex(new PhotoPopupCallbacks.OnIndexListener() {
+            popup.setOnIndex(new OnIndexListener() {
                 @Override
                 public void onIndex(int position) {
                     // Gets null if that cell was never bound or was dropped from itemViews.
