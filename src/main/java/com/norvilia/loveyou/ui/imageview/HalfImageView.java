@@ -92,7 +92,7 @@ public class HalfImageView extends FrameLayout {
                 options.ofFadeDur(0);
                 // Halves load the small size, while the full image loads the large one.
                 options.ofImageSize(ImageSize.SIZE_S);
-                ImageLoader.getInstance().displayImage(cameraImageView, options);
+                ImageLoader.getInstance().display(cameraImageView, options);
             } else {
                 // A null half only gets a placeholder background. Its camera flag keeps its
                 // previous value.
@@ -132,7 +132,7 @@ public class HalfImageView extends FrameLayout {
         options.ofUrl(url);
         options.ofFadeDur(0);
         options.ofImageSize(ImageSize.SIZE_L);
-        ImageLoader.getInstance().displayImage(fullImage, options);
+        ImageLoader.getInstance().display(fullImage, options);
     }
 
     @Override

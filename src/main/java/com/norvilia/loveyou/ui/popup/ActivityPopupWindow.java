@@ -34,7 +34,7 @@ public class ActivityPopupWindow extends PopupWindow {
     public void showInActivity(int gravity, int x, int y){
         if(activity ==null || activity.isFinishingOrDestroyed()) return;
         // Anchored on the activity's content view, so x and y are offsets from the given gravity.
-        super.showAtLocation(activity.findViewById(Window.ID_ANDROID_CONTENT), gravity, x, y);
+        super.showAtLocation((View) activity.findViewById(Window.ID_ANDROID_CONTENT), gravity, x, y);
     }
 
     protected void attachActivity(BaseActivity activity){

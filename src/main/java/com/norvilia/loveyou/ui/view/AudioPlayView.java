@@ -154,13 +154,13 @@ public class AudioPlayView extends LinearLayout {
         // listener is notified.
         if (maxSeconds > 1 && !StringUtils.isEmpty(recordFile)) {
             if (playing) {
-                if (AudioPlayer.isPlaying(recordFile)) AudioPlayer.stop(recordFile);
+                if (AudioPlayer.isPlayingPath(recordFile)) AudioPlayer.stopIfPlaying(recordFile);
                 stopPlaying();
             } else {
                 playing = true;
                 setPlayVisibility(false);
                 setPlayingVisibility(true);
-                AudioPlayer.play(recordFile);
+                AudioPlayer.play(recordFile, null);
                 // The clock restarts from zero on each start.
                 elapsedMs = 0;
                 scheduleTick();

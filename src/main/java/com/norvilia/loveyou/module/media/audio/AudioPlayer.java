@@ -118,7 +118,7 @@ public class AudioPlayer {
 	 */
 	public interface PlayerListener{
 
-		void onStart(String path);
+		void onPrepared(String path);
 		void onComplete();
 		void onError(int what, String message);
 	}

@@ -139,7 +139,7 @@ public class RecordOverDialog extends BaseDialog {
 					// icon and progress.
 					AudioPlayer.play(audioPath, new AudioPlayer.PlayerListener() {
 						@Override
-						public void onStart(String path) {
+						public void onPrepared(String path) {
 						}
 						@Override
 						public void onComplete() {
