@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The zone header as ZoneHomeFragment wires it: the frame's pull feature feeds ZoneSlideGesture,
  * which takes the drag from the children once it moves the header.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ZoneHeaderPullTest {
 
     private int cancels;
