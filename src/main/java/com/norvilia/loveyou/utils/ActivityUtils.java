@@ -8,4 +8,11 @@ public class ActivityUtils {
 	 */
 	public static void prepareActivity(Activity activity) {
 	}
+
+	/**
+	 * Call right after finish or onBackPressed: the closing activity fades out.
+	 */
+	public static void finishAnimation(Activity activity) {
+		activity.overridePendingTransition(0, android.R.anim.fade_out);
+	}
 }

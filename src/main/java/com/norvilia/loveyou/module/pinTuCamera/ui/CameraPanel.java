@@ -297,7 +297,7 @@ public class CameraPanel extends RelativeLayout {
         String pituStorage = PiTuStorage.getLastImagePath(getContext());
         if (!StringUtils.isEmpty(pituStorage))
         {
-            ImageLoader.getInstance().displayImage(albumButton, ImageSize.SIZE_SSS, pituStorage, R.drawable.list_default_bg);
+            ImageLoader.getInstance().displayPlaceholder(albumButton, ImageSize.SIZE_SSS, pituStorage, R.drawable.list_default_bg);
             albumButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

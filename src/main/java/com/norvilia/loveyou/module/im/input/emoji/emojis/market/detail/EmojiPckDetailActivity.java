@@ -270,7 +270,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
 
     private void bindExpression() {
         WMImageView cover = (WMImageView) findView(R.id.emoji_cover);
-        ImageLoader.getInstance().displayImage(cover, ImageSize.SIZE_S, expression.getExpressionView());
+        ImageLoader.getInstance().displayPath(cover, ImageSize.SIZE_S, expression.getExpressionView());
         ((TextView) findView(R.id.emoji_name)).setText(expression.getExpressionName());
         ((TextView) findView(R.id.emoji_introduce)).setText(expression.getExpressionIntroduction());
     }
