@@ -1025,7 +1025,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             } else {
                 unreadView.setVisibility(View.VISIBLE);
                 // The text shown comes from StringUtils.formatCount with 1000 and "999+".
-                unreadView.setText(StringUtils.formatCount(count, 1000, "999+"));
+                unreadView.setText(StringUtils.numberOrText(count, 1000, "999+"));
             }
         }
     }

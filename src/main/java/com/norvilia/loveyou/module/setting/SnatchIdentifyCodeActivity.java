@@ -16,6 +16,7 @@ import com.norvilia.loveyou.module.setting.api.IdentifyCodeApi;
 import com.norvilia.loveyou.ui.view.RightClearEditText;
 import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.norvilia.loveyou.utils.StringUtils;
+import com.norvilia.loveyou.utils.ValidateUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
     }
 
     private void submitIdentifyCode() {
-        if (!StringUtils.isValidCode(identifyCodeInput.getText().toString())) {
+        if (!ValidateUtils.isValidUsername(identifyCodeInput.getText().toString())) {
             identifyCodeInput.showError("ME码格式不正确");
         } else {
             CommonDialogs.showLoading(this, "正在抢注...");
