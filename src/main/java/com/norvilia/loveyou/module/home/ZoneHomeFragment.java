@@ -1024,7 +1024,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
                 unreadView.setVisibility(View.GONE);
             } else {
                 unreadView.setVisibility(View.VISIBLE);
-                // The text shown comes from StringUtils.formatCount with 1000 and "999+".
+                // The text shown comes from StringUtils.numberOrText with 1000 and "999+".
                 unreadView.setText(StringUtils.numberOrText(count, 1000, "999+"));
             }
         }
