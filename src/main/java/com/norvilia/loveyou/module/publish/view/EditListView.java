@@ -174,7 +174,7 @@ public class EditListView extends DragSortListView {
 	}
 
 	public void setPhotosFromText(String photoTag, List<WMPhoto> photos) {
-		String text = PhotoListUtils.mergePhotos(photoAdapter.getPhotoMap(), photos, photoTag);
+		String text = PhotoListUtils.mergePhotoPositions(photoAdapter.getPhotoMap(), photos, photoTag);
 		List<PhotoSegment> list = PhotoTagParser.parse(text);
 		photoAdapter.setSegments(list);
 		if (savedPosition >= 0) {
