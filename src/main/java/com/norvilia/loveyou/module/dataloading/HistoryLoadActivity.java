@@ -314,7 +314,7 @@ public class HistoryLoadActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void handleMessage3(HistoryLoadActivity activity, Message msg) {
+        public void handleOwnerMessage(HistoryLoadActivity activity, Message msg) {
             switch (msg.what) {
                 case 1:
                     // Each tick adds 1 until 360: every 20 ms below 90, then progress / 4 ms (50

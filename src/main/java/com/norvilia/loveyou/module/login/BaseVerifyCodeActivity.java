@@ -244,6 +244,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK && requestCode == 115) {
             phoneEdit.dismissPopup();
             nationText.setText(StringUtils.addPlusPrefix(UserSession.getCountryCodeRaw()));

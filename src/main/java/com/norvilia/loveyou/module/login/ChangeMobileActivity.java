@@ -68,7 +68,7 @@ public class ChangeMobileActivity extends BaseVerifyCodeActivity {
                 postDelayedSafe(new Runnable() {
                     @Override
                     public void run() {
-                        getLoveApplication().clearActivities(getBaseActivity());
+                        getLoveApplication().finishOtherActivities(getBaseActivity());
                         postDelayedSafe(new Runnable() {
                             @Override
                             public void run() {

@@ -24,8 +24,8 @@ import com.norvilia.loveyou.ui.viewpager.BasePageAdapter;
 import com.norvilia.loveyou.ui.viewpager.PlayViewPager;
 import com.norvilia.loveyou.utils.ScreenUtils;
 
-import pl.droidsonroids.gif.a;
-import pl.droidsonroids.gif.c;
+import pl.droidsonroids.gif.AnimationListener;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * 用来给用户选择登录方式的页面
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -158,11 +158,11 @@ public class LoginActivity extends BaseActivity {
     public void playGuide(final int position) {
         ((GifImageView) pagerAdapter.getGuideView(position)).setImageResource(guideGifs[position]);
         Drawable drawable = ((GifImageView) pagerAdapter.getGuideView(position)).getDrawable();
-        if (drawable instanceof c) {
-            c animatedDrawable = (c) drawable;
-            animatedDrawable.a(new a() {
+        if (drawable instanceof GifDrawable) {
+            GifDrawable animatedDrawable = (GifDrawable) drawable;
+            animatedDrawable.addAnimationListener(new AnimationListener() {
                 @Override
-                public void a(int loopNumber) {
+                public void onAnimationCompleted(int loopNumber) {
                     playGuide(position);
                 }
             });
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage4(final LoginActivity activity, Message msg) {
+        public void handleOwnerMessage(final LoginActivity activity, Message msg) {
             playGuide(msg.what);
         }
     }

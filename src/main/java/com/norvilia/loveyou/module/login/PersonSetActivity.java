@@ -40,7 +40,7 @@ import com.norvilia.loveyou.utils.GenderUtils;
 import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
 
 import org.json.JSONObject;
 
@@ -82,9 +82,9 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
     private void uploadAvatar(final String path, boolean crop) {
         QiNiuManager.getInstance().uploadImage(this, path, new QiNiuManager.UploadCallback() {
             @Override
-            public void onUploaded(String key, g info) {
+            public void onUploaded(String key, ResponseInfo info) {
                 Logger.debugLog("info:" + info.toString());
-                if (info.d()) {
+                if (info.isOK()) {
                     avatarUrl = path;
                     photoUrl = key;
                     refreshUi();

@@ -62,7 +62,7 @@ public class ThirdPartyLogin {
             case ThirdPartyLogin.QQ: {
                 shareManager.authorize(SHARE_MEDIA.QQ, new ShareCallback() {
                     @Override
-                    public void onComplete(SHARE_MEDIA share_media, Object result, int statusCode) {
+                    public void onShareResult(SHARE_MEDIA share_media, Object result, int statusCode) {
                         if (statusCode == 200) {
                             String nickname = ((Bundle) result).getString("nickname");
                             String photoUrl = ((Bundle) result).getString("avatar");
@@ -88,7 +88,7 @@ public class ThirdPartyLogin {
             case ThirdPartyLogin.WEIXIN: {
                 shareManager.authorize(SHARE_MEDIA.WEIXIN, new ShareCallback() {
                     @Override
-                    public void onComplete(SHARE_MEDIA share_media, Object result, int statusCode) {
+                    public void onShareResult(SHARE_MEDIA share_media, Object result, int statusCode) {
                         if (statusCode == 200) {
                             String code = ((SendAuth.Resp) result).code;
                             Params params = new Params();
