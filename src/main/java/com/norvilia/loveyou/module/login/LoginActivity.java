@@ -19,7 +19,7 @@ import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.common.WMTextView;
 import com.norvilia.loveyou.module.app.base.WeakHandler;
 import com.norvilia.loveyou.ui.dialog.MessageDialog;
-import com.norvilia.loveyou.ui.imageview.GifImageView;
+import pl.droidsonroids.gif.GifImageView;
 import com.norvilia.loveyou.ui.viewpager.BasePageAdapter;
 import com.norvilia.loveyou.ui.viewpager.PlayViewPager;
 import com.norvilia.loveyou.utils.ScreenUtils;

@@ -111,7 +111,7 @@ public class CountryCodeAdapter extends LetterIndexAdapter implements ShadowFeat
 
 
     @Override
-    public boolean isTitle(int position) {
+    public boolean isHeader(int position) {
 
         return position == 0;
     }
