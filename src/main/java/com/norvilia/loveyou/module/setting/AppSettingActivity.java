@@ -91,7 +91,7 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
         });
 
         // Reloads avatar, name and id code each time an upload starts. Stop events are ignored.
-        addResultListener(new UploadStateNotifier.StateListener() {
+        observeUploadState(new UploadStateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean start) {
                 if (start) {

@@ -20,12 +20,12 @@ public class FeedbackActivity extends BaseBarActivity {
         setTitle(R.string.feedback);
         UmengFeedbackFragment feedbackFragment = new UmengFeedbackFragment();
         Bundle bundle = new Bundle();
-        // The fragment always gets an avatar value: the session avatar when set, otherwise a fixed
-        // drawable URI.
+        // The fragment always gets an avatar value: the session avatar when set, otherwise the
+        // default avatar drawable URI.
         if (!StringUtils.isEmptyOrNull(UserSession.getAvatar())) {
             bundle.putString("avatar", UserSession.getAvatar());
         } else {
-            bundle.putString("avatar", "drawable://2130837627");
+            bundle.putString("avatar", "drawable://" + R.drawable.ic_default_icon);
         }
         bundle.putString("phone", UserSession.getMobile());
         bundle.putString("uid", UserSession.getUserId());
@@ -33,7 +33,7 @@ public class FeedbackActivity extends BaseBarActivity {
         bundle.putString("lunchTime", UserSession.getTodayDate());
         // Arguments must be attached before the fragment is added to the container.
         feedbackFragment.setArguments(bundle);
-        this.getSupportFragmentManager().a().b(R.id.frame_container, feedbackFragment).c();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, feedbackFragment).commit();
     }
 
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.analytics.EventBuilder;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseBarActivity;
@@ -36,7 +35,7 @@ public class ModifyFontActivity extends BaseBarActivity {
         setViewsVisible(new Integer[]{R.id.action_back});
         setActionTitle("选择字体");
         fontList = (WMFeatureListView) findView(android.R.id.list);
-        fontList.addHeader(new PullRefreshHeader(this));
+        fontList.addFeature(new PullRefreshHeader(this));
         fontList.setAdapter(new FontAdapter(this));
     }
 
@@ -123,7 +122,6 @@ public class ModifyFontActivity extends BaseBarActivity {
                 @Override
                 public void onClick(View v) {
                     EventBuilder.create("SETTING_SELECT_FONT2").put("font", FontUtils.getFontName(fontPaths[position])).report();
-                    EventAgent.logEvent("SETTING_BIND_QQ2");
                     UserSession.setSystemFont(fontPaths[position]);
                     // Redraws every row so the check mark moves to the tapped font.
                     notifyDataSetChanged();

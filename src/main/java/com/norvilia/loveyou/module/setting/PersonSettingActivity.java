@@ -28,7 +28,9 @@ import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.loveyou.utils.UserSyncUtils;
 import com.norvilia.loveyou.utils.GenderUtils;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.qiniu.android.b.g;
+import com.norvilia.loveyou.app.config.ApiConfig;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.List;
 
@@ -108,10 +110,10 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                     LoadingDialog.dismissLoading();
                     return;
                 }
-                QiNiuManager.getInstance().upload(avatar, list.get(0).photo, list.get(0).token, new g() {
+                QiNiuManager.getInstance().upload(avatar, list.get(0).photo, list.get(0).token, new UpCompletionHandler() {
                     @Override
-                    public void a(String s, com.qiniu.android.http.g response, JSONObject jsonObject) {
-                        if (response.d()) {
+                    public void complete(String s, ResponseInfo response, JSONObject jsonObject) {
+                        if (response.isOK()) {
                             ProfileUpdater.updateProfileField("photo", list.get(0).photo, new ErrorToastCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -135,7 +137,7 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
                                         return;
                                     }
                                     setItemAvatar(R.id.setting_avatar, PersonSettingActivity.this.getString(R.string.setting_avatar), "file://" + avatar);
-                                    UserSyncUtils.updatePhoto("file://" + avatar);
+                                    UserSyncUtils.updatePhoto(ApiConfig.QiNiu_Header + list.get(0).photo);
                                     PersonSettingActivity.this.sendBroadcast(new Intent("ACTION_SELF_UPDATE"));
                                 }
                             });

@@ -35,8 +35,8 @@ public class LockScreen extends BaseBarActivity {
         keyView.setKeyListener(lockView);
         lockView.reset();
         lockView.setConfirmListener(new LockView.ConfirmListener() {
-            // The count is shown before it is decremented, so wrong entries show 5, 4, 3, 2, 1 and
-            // the sixth wrong entry logs out.
+            // The count is decremented before it is shown, so wrong entries show 4, 3, 2, 1 and
+            // the fifth wrong entry logs out.
             int attemptsLeft = 5;
 
             @Override
@@ -61,6 +61,7 @@ public class LockScreen extends BaseBarActivity {
                 } else {
                     // At zero the lock and session are cleared, the login screen opens and every
                     // activity is closed.
+                    attemptsLeft--;
                     if (attemptsLeft <= 0) {
                         ToastUtils.showToast("5次密码输出错误，请重新登录");
                         UserSession.resetLock();
@@ -70,7 +71,6 @@ public class LockScreen extends BaseBarActivity {
                     } else {
                         messageView.setTextColor(Status.CONFIRM_ERROR.color);
                         messageView.setText("密码错误，请重新输入(剩余" + attemptsLeft + "次)");
-                        attemptsLeft--;
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class ScanActivity extends BaseActivity {
         scanFragment = new ScanFragment();
         // Forwards all intent extras to the fragment, including showQRCodeDialog.
         scanFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, scanFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, scanFragment).commit();
         setCurrentFragment(scanFragment);
     }
 

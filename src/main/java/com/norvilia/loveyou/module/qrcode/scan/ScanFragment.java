@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.View;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.dalriria.config.AppResources;
@@ -29,7 +30,7 @@ import java.io.File;
  * Camera QR scanner. It also decodes a QR code from a picked photo and can show the user's own
  * code. The camera and photo paths both end in handleScanResult.
  */
-public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
+public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate {
     /**
      * Tagged with the activity's name, not the fragment's.
      */
@@ -44,13 +45,13 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         // Shows the cannot-open-camera message.
         ToastUtils.showToast(AppResources.getString(R.string.qrcode_cant_open_camera));
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         Logger.logDebugTagged(logTag, "onScanQRCodeSuccess:" + result);
         // Vibrates, then hands the text to the same handler the photo decoding uses.
         vibrateDevice();
@@ -61,12 +62,12 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
      * Must run on the UI thread. The photo path posts to it first.
      */
     public void handleScanResult(String result) {
-        scanView.f();
+        scanView.stopCamera();
         new ScanResultHandler(getActivity()).handleScanResult(result, new ScanResultHandler.ScanResultCallback() {
             @Override
             public void onResult(boolean isSuccess, String message) {
-                scanView.a();
-                scanView.e();
+                scanView.startCamera();
+                scanView.startSpotAndShowRect();
                 // Success closes the scan screen. Otherwise a null or empty message, as for a code
                 // from outside the app, falls back to the generic error text.
                 if (isSuccess) {
@@ -79,17 +80,17 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
     }
 
     /**
-     * scanView gets f() while the dialog is up. On dismiss it gets the same a() and e() calls as
+     * The camera is stopped while the dialog is up. On dismiss it gets the same restart calls as
      * after a scan result.
      */
     public void showMyQrDialog() {
-        scanView.f();
+        scanView.stopCamera();
         MyQrCodeDialog dialog = new MyQrCodeDialog(getActivity());
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                scanView.a();
-                scanView.e();
+                scanView.startCamera();
+                scanView.startSpotAndShowRect();
             }
         });
         dialog.show();
@@ -144,10 +145,10 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            cn.bingoogolapple.qrcode.zxing.a.a(BitmapFactory.decodeFile(filePath),
-                                    new cn.bingoogolapple.qrcode.zxing.a.a_2() {
+                            QRCodeDecoder.decodeQRCode(BitmapFactory.decodeFile(filePath),
+                                    new QRCodeDecoder.Delegate() {
                                 @Override
-                                public void a(final String result) {
+                                public void onDecodeQRCodeSuccess(final String result) {
                                     // Drops the result if the fragment is finishing or destroyed.
                                     // Otherwise handleScanResult runs on the UI thread.
                                     if (!isFinishingOrDestroyed()) {
@@ -161,7 +162,7 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onDecodeQRCodeFailure() {
                                     ToastUtils.showToast(AppResources.getString(R.string.qrcode_cant_error_message));
                                 }
                             });
@@ -180,25 +181,25 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
 
     @Override
     public void onDestroy() {
-        scanView.h();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scanView.f();
+        scanView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        scanView.a();
+        scanView.startCamera();
         // The second call comes 500 ms after resume.
         postDelayedSafe(new Runnable() {
             @Override
             public void run() {
-                scanView.b(500);
+                scanView.startSpotDelay(500);
             }
         }, 500L);
     }
@@ -206,8 +207,8 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.a {
     @Override
     public void onStart() {
         super.onStart();
-        scanView.a();
-        scanView.b(800);
+        scanView.startCamera();
+        scanView.startSpotDelay(800);
     }
 
 }

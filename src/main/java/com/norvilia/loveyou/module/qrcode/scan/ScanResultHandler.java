@@ -12,7 +12,6 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
 import com.norvilia.loveyou.module.qrcode.QrCodeUtils;
-import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.loveyou.utils.UrlParamUtils;
 
 import java.util.List;
@@ -77,7 +76,7 @@ public class ScanResultHandler {
 
             @Override
             public void onError(int code, String message) {
-                ToastUtils.showToast(message);
+                // The caller shows the message, so it is not toasted here.
                 if (callback != null) {
                     callback.onResult(false, message);
                 }

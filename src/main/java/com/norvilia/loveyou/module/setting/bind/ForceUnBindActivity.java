@@ -113,7 +113,7 @@ public class ForceUnBindActivity extends BaseBarActivity {
         postDelayedSafe(new Runnable() {
             @Override
             public void run() {
-                getLoveApplication().clearApp(ForceUnBindActivity.this);
+                getLoveApplication().finishOtherActivities(ForceUnBindActivity.this);
                 LogoutUtils.openLogin(getBaseActivity());
                 finish();
             }

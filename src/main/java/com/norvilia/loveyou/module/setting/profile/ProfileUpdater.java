@@ -25,7 +25,7 @@ public class ProfileUpdater {
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onError(code, message);
                 }
             }
 

@@ -113,16 +113,17 @@ public class ShareLoadDialog extends BaseDialog implements View.OnClickListener{
     }
 
     /**
-     * While successImage is visible (statuses 0, 2 and 3), readiness switches to status 1, which
-     * runs readyAction itself. Otherwise status 1 is already showing, so the action runs directly.
-     * Either way it runs once per call with ready true.
+     * While the upload runs (status 0), readiness is only recorded: the upload's 200 status moves
+     * to status 1, which runs readyAction then. After statuses 2 and 3 readiness switches to status
+     * 1, which runs readyAction itself. Otherwise status 1 is already showing, so the action runs
+     * directly. Either way it runs once.
      */
     public void setReady(boolean ready){
         this.ready = ready;
         if(ready && readyAction != null){
-            if(successImage.getVisibility() == View.VISIBLE)
-                showStatus(1);
-            else
+            if(successImage.getVisibility() == View.VISIBLE) {
+                if(status != 0) showStatus(1);
+            } else
                 readyAction.run();
         }
     }
