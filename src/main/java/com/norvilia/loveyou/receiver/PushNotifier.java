@@ -123,8 +123,8 @@ public class PushNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .a(R.drawable.ic_launcher)
-                .a(title).b(msg).c(msg);
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title).setContentText(msg).setTicker(msg);
 
         // Sound is on unless useSound is present and not 1.
         int sound = json.optInt("useSound", 1);
@@ -146,19 +146,19 @@ public class PushNotifier {
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/"
                     + R.raw.short_wechat);
             mBuilder.setSound(soundUri);
-            mBuilder.b(Notification.DEFAULT_VIBRATE);
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
         }
-        mBuilder.a(pendingIntent);
-        mBuilder.a(true);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //若与一条群消息相关 则添加标签
-        if (!StringUtils.isEmptyOrNull(groupMsgId)) {
+        if (!StringUtils.isEmptyOrNull(groupMsgId) && !"-1".equals(groupMsgId) && !"0".equals(groupMsgId)) {
             // Tags the id so cancelNotificationsByTag can remove it when this group message is
             // handled.
             activeNotifications.put(notificationId, groupMsgId);
         }
 
-        mNotificationManager.notify(notificationId, mBuilder.a());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
 

@@ -47,11 +47,11 @@ public class ApkUpdateService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					notificationBuilder.a(appName + "下载失败");
-					notificationBuilder.b("请检查网络");
-					notificationBuilder.c(appName+"下载失败");
+					notificationBuilder.setContentTitle(appName + "下载失败");
+					notificationBuilder.setContentText("请检查网络");
+					notificationBuilder.setTicker(appName+"下载失败");
 					notificationBuilder.setProgress(0,0,false);
-					notificationManager.notify(notificationId, notificationBuilder.a());
+					notificationManager.notify(notificationId, notificationBuilder.build());
 
 					File file = new File(savePath);
 					if(file.exists()) file.delete();
@@ -62,12 +62,12 @@ public class ApkUpdateService extends Service {
 					Intent install = new Intent(Intent.ACTION_VIEW);
 					install.setDataAndType(uri, "application/vnd.android.package-archive");
 					PendingIntent pIntent = PendingIntent.getActivity(ApkUpdateService.this, 0, install, 0);
-                    notificationBuilder.a(pIntent);
-                    notificationBuilder.a(appName + "下载完成");
-                    notificationBuilder.b("点击安装更新");
-					notificationBuilder.c(appName+"下载完成");
+                    notificationBuilder.setContentIntent(pIntent);
+                    notificationBuilder.setContentTitle(appName + "下载完成");
+                    notificationBuilder.setContentText("点击安装更新");
+					notificationBuilder.setTicker(appName+"下载完成");
 					notificationBuilder.setProgress(0,0,false);
-					notificationManager.notify(notificationId, notificationBuilder.a());
+					notificationManager.notify(notificationId, notificationBuilder.build());
 
 					ApkFileHelper.scanFile(getApplicationContext(), savePath);
 					stopSelf();
@@ -87,6 +87,9 @@ public class ApkUpdateService extends Service {
 			try {
 				if (downloadFile(downloadUrl,savePath)) {
 					message.what = 1;
+					handler.sendMessage(message);
+				} else {
+					message.what = 0;
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
@@ -137,14 +140,14 @@ public class ApkUpdateService extends Service {
 		while ((readNum = is.read(buffer)) != -1) {
 			os.write(buffer, 0, readNum);
 			count += readNum;
-			if (progress == 0 || (count * 100 / length - progress) >= 3) {
+			if (progress == 0 || (length > 0 && count * 100L / length - progress >= 3)) {
 				progress += 3;
-				notificationBuilder.a("正在下载"+appName);
-				notificationBuilder.c("正在下载 " +progress +"%");
-				notificationBuilder.b( progress +"%");
+				notificationBuilder.setContentTitle("正在下载"+appName);
+				notificationBuilder.setTicker("正在下载 " +progress +"%");
+				notificationBuilder.setContentText( progress +"%");
 				notificationBuilder.setProgress(100,progress,false);
 				notificationManager
-						.notify(notificationId, notificationBuilder.a());
+						.notify(notificationId, notificationBuilder.build());
 
 			}
 
@@ -163,14 +166,14 @@ public class ApkUpdateService extends Service {
 
 	public void showNotification() {
 		notificationBuilder = new NotificationCompat.Builder(this)
-					.a(R.drawable.ic_start_launcher)
+					.setSmallIcon(R.drawable.ic_start_launcher)
 					.setLargeIcon(BitmapFactory.decodeResource(AppConfig.app.getResources(), R.drawable.ic_launcher))
-					.a(getResources().getString(R.string.app_name_loveyou) + "正在下载...")
-					.b("正在下载..")
-					.c("正在下载..")
-					.a(true);
+					.setContentTitle(getResources().getString(R.string.app_name_loveyou) + "正在下载...")
+					.setContentText("正在下载..")
+					.setTicker("正在下载..")
+					.setAutoCancel(true);
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(notificationId, notificationBuilder.a());
+		notificationManager.notify(notificationId, notificationBuilder.build());
 
 	}
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseBarActivity;
@@ -118,7 +118,7 @@ public class LockListActivity extends BaseBarActivity {
         setActionTitleRes(R.string.password_lock);
 
         listView = (WMFeatureListView) findView(android.R.id.list);
-        listView.addFeature(new PullRefreshHeader(this));
+        listView.addFeature(new PullRefreshFeature(this));
         adapter = new LockTypeAdapter(this);
         listView.setAdapter(adapter);
 

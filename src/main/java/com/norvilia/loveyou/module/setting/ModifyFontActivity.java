@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventBuilder;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -35,7 +35,7 @@ public class ModifyFontActivity extends BaseBarActivity {
         setViewsVisible(new Integer[]{R.id.action_back});
         setActionTitle("选择字体");
         fontList = (WMFeatureListView) findView(android.R.id.list);
-        fontList.addFeature(new PullRefreshHeader(this));
+        fontList.addFeature(new PullRefreshFeature(this));
         fontList.setAdapter(new FontAdapter(this));
     }
 

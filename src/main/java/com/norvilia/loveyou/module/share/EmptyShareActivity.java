@@ -114,7 +114,7 @@ public class EmptyShareActivity extends BaseActivity {
                         loadDialog.setCancelButton(R.string.retry_once, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                shareController.getController().retry(platform, self());
+                                shareController.getShareHelper().shareTo(platform, self());
                             }
                         });
                         loadDialog.setSureButton(R.string.finish, new View.OnClickListener() {

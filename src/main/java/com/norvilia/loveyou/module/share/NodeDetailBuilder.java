@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalriria.uikit.font.TypefaceLoader;
+import com.dalriria.uikit.font.FontManager;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.common.WMImageView;
 import com.norvilia.loveyou.common.WMTextView;
@@ -205,7 +205,7 @@ public class NodeDetailBuilder {
 
         TextView nodeDate =(TextView) vContent.findViewById(R.id.node_date);
 
-        Typeface typeFace = TypefaceLoader.getTypeface(context, AppResources.getString(R.string.future_font));
+        Typeface typeFace = FontManager.getTypeface(context, AppResources.getString(R.string.future_font));
 
         nodeDate.setTypeface(typeFace);
         // dateStr is expected in "yyyy-MM-dd HH:mm:ss" form. Characters 0..10 give the date and

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalriria.dblib.android.Group;
-import com.dalriria.uikit.feature.features.pullrefresh.header.PullRefreshHeader;
+import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.cache.GroupCache;
@@ -151,7 +151,7 @@ public class ShareReceiverActivity extends BaseBarActivity {
         selfOnly = getIntent().getBooleanExtra("type", false);
 
         listView = (PinnedSectionListView)findView(android.R.id.list);
-        listView.addFeature(new PullRefreshHeader(this));
+        listView.addFeature(new PullRefreshFeature(this));
         listView.setShadowVisible(false);
         listView.setEmptyView(findViewById(R.id.loading_layout));
 

@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.view.View;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.dalriria.config.AppResources;
@@ -67,7 +66,7 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
             @Override
             public void onResult(boolean isSuccess, String message) {
                 scanView.startCamera();
-                scanView.startSpotAndShowRect();
+                scanView.startSpot();
                 // Success closes the scan screen. Otherwise a null or empty message, as for a code
                 // from outside the app, falls back to the generic error text.
                 if (isSuccess) {
@@ -80,7 +79,7 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
     }
 
     /**
-     * The camera is stopped while the dialog is up. On dismiss it gets the same restart calls as
+     * The camera is stopped while the dialog is up. On dismiss it gets the same startCamera() and startSpot() calls as
      * after a scan result.
      */
     public void showMyQrDialog() {
@@ -90,7 +89,7 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
             @Override
             public void onDismiss(DialogInterface dialog) {
                 scanView.startCamera();
-                scanView.startSpotAndShowRect();
+                scanView.startSpot();
             }
         });
         dialog.show();
@@ -145,8 +144,8 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            QRCodeDecoder.decodeQRCode(BitmapFactory.decodeFile(filePath),
-                                    new QRCodeDecoder.Delegate() {
+                            cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.decodeQRCode(BitmapFactory.decodeFile(filePath),
+                                    new cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.Delegate() {
                                 @Override
                                 public void onDecodeQRCodeSuccess(final String result) {
                                     // Drops the result if the fragment is finishing or destroyed.

@@ -19,7 +19,7 @@ public class ShareResultListener implements ShareCallback {
     }
 
     @Override
-    public void onResult(SHARE_MEDIA share_media, Object obj, int statusCode) {
+    public void onShareResult(SHARE_MEDIA share_media, Object obj, int statusCode) {
         // Any status other than 200 counts as failure. A String payload is shown as the message,
         // and anything else shows the cancel text.
         if(statusCode != 200){

@@ -30,7 +30,7 @@ import com.norvilia.loveyou.utils.NodeJsonUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.social.ShareHandler;
-import com.norvilia.social.listener.ShareCallback;
+import com.norvilia.social.callback.ShareCallback;
 import com.norvilia.social.share.SHARE_MEDIA;
 
 import java.util.ArrayList;
