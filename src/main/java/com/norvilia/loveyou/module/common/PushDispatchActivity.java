@@ -35,7 +35,7 @@ public class PushDispatchActivity extends BaseActivity {
         if (!isFinishingOrDestroyed()) {
             Logger.logDebugTagged("PushDispatchActivity", "TYPE=" + intent.getIntExtra("type", -1));
             EventBuilder.create("PUSH_MESSAGE2")
-                    .put("msgType", intent.getIntExtra("type", -1))
+                    .put("msgType", String.valueOf(intent.getIntExtra("type", -1)))
                     .put("msgData", intent.getDataString())
                     .report();
 

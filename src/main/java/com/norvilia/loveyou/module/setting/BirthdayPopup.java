@@ -218,7 +218,7 @@ public class BirthdayPopup extends PopupWindow implements View.OnClickListener {
   public void show() {
     // The popup is shown first so its views are attached before the 300 ms fade-in and slide-up
     // runs.
-    showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
     final Drawable background = getContentView().getBackground();
     final View mainLayout = getContentView().findViewById(R.id.main_layout);

@@ -56,7 +56,7 @@ public class SexPopup extends PopupWindow implements View.OnClickListener {
   }
 
   public void show() {
-    showAtLocation(activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+    showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
     final Drawable background = getContentView().getBackground();
     final View mainLayout = getContentView().findViewById(R.id.main_layout);
