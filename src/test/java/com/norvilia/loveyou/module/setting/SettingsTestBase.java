@@ -3,6 +3,7 @@ package com.norvilia.loveyou.module.setting;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -20,9 +21,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The replacement server on loopback, and a user registered on it and logged in. */
 public abstract class SettingsTestBase {
@@ -50,7 +53,7 @@ public abstract class SettingsTestBase {
     /** Runs the main looper until the condition holds (10 s at most). */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             Thread.sleep(5);
         }
@@ -78,6 +81,14 @@ public abstract class SettingsTestBase {
         UserInfo info = ResponseParser.parseUserInfo(login.toString());
         UserSession.saveUserInfo(info);
         return info;
+    }
+
+    /** The next activity of that class started since the last look, or null. */
+    protected Intent started(Class<?> cls) {
+        for (Intent i; (i = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     protected static JsonWrapper data(JSONObject reply) {
