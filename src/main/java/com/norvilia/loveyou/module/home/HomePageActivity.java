@@ -93,7 +93,7 @@ public  class HomePageActivity extends BaseBarActivity {
         // The right menu opens before the group menu is asked to show its invite UI.
         if (intent.getBooleanExtra("invite", false)) {
             openRightMenu();
-            groupMenuFragment.showInvite();
+            groupMenuFragment.scrollToTop();
         }
 
         if (intent.getBooleanExtra("close_menu", false)) {
@@ -281,7 +281,7 @@ public  class HomePageActivity extends BaseBarActivity {
             @Override
             public void onClosed() {
                 leftContainer.setVisibility(View.GONE);
-                groupMenuFragment.onMenuClosed();
+                groupMenuFragment.closeAddMenu();
             }
 
             @Override
@@ -299,7 +299,7 @@ public  class HomePageActivity extends BaseBarActivity {
             @Override
             public void onClosed() {
                 rightContainer.setVisibility(View.GONE);
-                groupMenuFragment.onMenuClosed();
+                groupMenuFragment.closeAddMenu();
             }
 
             @Override
@@ -323,11 +323,11 @@ public  class HomePageActivity extends BaseBarActivity {
      * fragment is placed.
      */
     private void replaceFragment(@IdRes int containerViewId, Fragment fragment, String flag) {
-        Fragment existFragment = getSupportFragmentManager().a(flag);
+        Fragment existFragment = getSupportFragmentManager().findFragmentByTag(flag);
         if (existFragment != null && fragment != existFragment) {
-            getSupportFragmentManager().a().a(existFragment).a(4099).b(containerViewId, fragment, flag).c();
+            getSupportFragmentManager().beginTransaction().remove(existFragment).setTransition(4099).replace(containerViewId, fragment, flag).commit();
         } else {
-            getSupportFragmentManager().a().b(containerViewId, fragment, flag).c();
+            getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment, flag).commit();
         }
     }
 
