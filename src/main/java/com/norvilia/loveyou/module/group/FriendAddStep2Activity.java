@@ -75,14 +75,14 @@ public class FriendAddStep2Activity extends BaseBarActivity {
 
     /**
      * The local file is shown at once, but coverUrl changes only when the upload callback runs. It
-     * becomes the uploaded key or an empty string, depending on info.d(). A group created before
+     * becomes the uploaded key or an empty string, depending on info.isOK(). A group created before
      * then is sent the previous coverUrl.
      */
     private void setCoverPath(String path) {
         QiNiuManager.getInstance().uploadImage(this, path, new QiNiuManager.UploadCallback() {
             @Override
             public void onUploaded(String key, ResponseInfo info) {
-                if (info.d()) {
+                if (info.isOK()) {
                     coverUrl = key;
                 } else {
                     coverUrl = "";

@@ -53,7 +53,7 @@ public class GroupMenuFragment extends BaseFragment {
      * 接收器注册
      */
     private void registerReceivers() {
-        registerUploadListener(new UploadStateNotifier.StateListener() {
+        observeUploadState(new UploadStateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean isUploadSuccess) {
                 // A failed upload leaves the list as it is. On success the reload keeps the menu
@@ -229,7 +229,7 @@ public class GroupMenuFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                reloadGroups();
+                loadGroups(UserSession.getCurrentGroupId(), false);
             }
         });
         // Must be set before initArguments, because loadGroups and applyGroups use the empty view.
@@ -268,7 +268,7 @@ public class GroupMenuFragment extends BaseFragment {
         if (StringUtils.isEmptyOrNull(groupId)) {
             // An empty id still switches, to no group. It returns before the menu close and scroll
             // below.
-            GroupRequests.switchGroup(getContext(), null, closeMenu);
+            GroupRequests.openGroupPage(getContext(), null, closeMenu);
             return;
         }
         // -1 means the row is unknown, so it is looked up by groupId, ignoring case. Null entries
@@ -290,7 +290,7 @@ public class GroupMenuFragment extends BaseFragment {
         // The group is switched and the list redrawn only when selectPosition reports true.
         // Closing and scrolling still happen either way.
         if (adapter.selectPosition(position)) {
-            GroupRequests.switchGroup(getContext(), UserSession.getCurrentGroupId(), closeMenu);
+            GroupRequests.openGroupPage(getContext(), UserSession.getCurrentGroupId(), closeMenu);
             adapter.notifyDataSetChanged();
         }
         if (closeMenu) {

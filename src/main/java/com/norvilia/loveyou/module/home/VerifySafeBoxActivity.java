@@ -120,7 +120,7 @@ public class VerifySafeBoxActivity extends BaseBarActivity {
                 Intent intent = new Intent(context, ForgetActivity.class);
                 // The forgot-password screen is pre-filled with whatever has been typed, valid or
                 // not.
-                if (!StringUtils.isEmptyOrNull(phoneInput.getText())) {
+                if (!StringUtils.isEmptyOrNull(phoneInput.getText().toString())) {
                     intent.putExtra("mobile", phoneInput.getText().toString());
                 }
                 startActivity(intent);

@@ -38,7 +38,7 @@ import com.norvilia.loveyou.utils.GroupUtils;
 import com.norvilia.loveyou.utils.ImageUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
-import com.qiniu.android.http.g;
+import com.qiniu.android.http.ResponseInfo;
 
 import java.util.List;
 
@@ -92,10 +92,10 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         // The preview set below shows the local file at once, before the upload result arrives.
         QiNiuManager.getInstance().uploadImage(this, file, new QiNiuManager.UploadCallback() {
             @Override
-            public void onUploaded(final String key, g info) {
-                // Only when info.d() holds is the key sent to the server. Otherwise backgroundUrl
+            public void onUploaded(final String key, ResponseInfo info) {
+                // Only when info.isOK() holds is the key sent to the server. Otherwise backgroundUrl
                 // is cleared to "".
-                if (info.d()) {
+                if (info.isOK()) {
                     backgroundUrl = key;
                     // Changes go to a clone, so group keeps its old background until the
                     // ACTION_UPDATE_GROUP broadcast makes refreshGroup reload it.
