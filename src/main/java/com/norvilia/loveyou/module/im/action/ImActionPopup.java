@@ -46,7 +46,7 @@ public class ImActionPopup extends ActivityPopupWindow {
     }
 
     public void showAt(float x, float y) {
-        showAtLocation(getActivity().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP,
+        showAtLocation((View) getActivity().findViewById(android.R.id.content), Gravity.LEFT | Gravity.TOP,
                 (int) x - popupWidth(), (int) y - popupHeight());
     }
 }
