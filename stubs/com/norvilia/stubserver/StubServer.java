@@ -123,7 +123,7 @@ public class StubServer {
                     p.putAll(parseQuery(new String(body, StandardCharsets.UTF_8)));
                 }
                 JsonElement reply;
-                synchronized (this) { reply = api(name, p); }
+                synchronized (this) { base = hostBase(ex); reply = api(name, p); }
                 send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/file/")) {
                 byte[] data;
@@ -138,11 +138,11 @@ public class StubServer {
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/share/")) {
                 String page;
-                synchronized (this) { page = sharePage(path.substring(7)); }
+                synchronized (this) { base = hostBase(ex); page = sharePage(path.substring(7)); }
                 send(ex, page == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(page).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/invite/") || path.startsWith("/help/") || path.equals("/qrcode")) {
                 String page;
-                synchronized (this) { page = webPage(path, parseQuery(ex.getRequestURI().getRawQuery())); }
+                synchronized (this) { base = hostBase(ex); page = webPage(path, parseQuery(ex.getRequestURI().getRawQuery())); }
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if ("POST".equals(ex.getRequestMethod())) {
                 JsonObject r;
@@ -157,6 +157,12 @@ public class StubServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes());
         }
+    }
+
+    /** URLs in replies use the address the client called, so they match its setting. */
+    private String hostBase(HttpExchange ex) {
+        String host = ex.getRequestHeaders().getFirst("Host");
+        return host == null ? base : "http://" + host;
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
@@ -294,9 +300,9 @@ public class StubServer {
             case "SECURITY_CODE_GENERATE": return sendCode(p.get("mobile"), p.get("nation_code"));
             case "CODE_VERIFY": return codeVerify(p);
             case "PSW_UPDATE": return passwordUpdate(p);
-            case "NATION_RETRIEVE": return ok(nations);
-            case "HOUSE_TEMPLATE_RETRIEVE": return ok(templates);
-            case "EXPRESSION_RETRIEVE": return ok(expressions);
+            case "NATION_RETRIEVE": return ok(withBase(nations));
+            case "HOUSE_TEMPLATE_RETRIEVE": return ok(withBase(templates));
+            case "EXPRESSION_RETRIEVE": return ok(withBase(expressions));
         }
         User me = users.get(p.get("uid"));
         if (me == null || me.token == null || !me.token.equals(p.get("user_token"))) return fail(ERR_AUTH, "登录已失效，请重新登录");
@@ -1110,19 +1116,25 @@ public class StubServer {
 
     // ---- catalogues (flags, covers, sticker packs: images drawn here, kept in the file store)
 
+    private static final String CATALOGUE_FILE = "@base@/file/";
+
+    private JsonElement withBase(JsonArray catalogue) {
+        return JsonParser.parseString(catalogue.toString().replace("@base@", base));
+    }
+
     private void seedCatalogues() throws IOException {
         String[][] nat = {{"中国", "86"}, {"香港", "852"}, {"澳门", "853"}, {"台湾", "886"}, {"美国", "1"}, {"日本", "81"},
                 {"韩国", "82"}, {"英国", "44"}, {"加拿大", "1"}, {"澳大利亚", "61"}, {"新加坡", "65"}, {"德国", "49"}};
         for (int i = 0; i < nat.length; i++) {
             files.put("flag_" + nat[i][1] + "_" + i + ".png", png(new Color(40 + i * 17, 90, 200 - i * 11)));
-            nations.add(obj("nationalName", nat[i][0], "code", nat[i][1], "nationalFlag", url("flag_" + nat[i][1] + "_" + i + ".png")));
+            nations.add(obj("nationalName", nat[i][0], "code", nat[i][1], "nationalFlag", CATALOGUE_FILE + ("flag_" + nat[i][1] + "_" + i + ".png")));
         }
         String[] covers = {"海边", "星空", "森林", "城市", "草原", "雪山"};
         for (int i = 0; i < covers.length; i++) {
             String key = "template_" + (i + 1) + ".png";
             files.put(key, png(new Color(255 - i * 30, 120 + i * 20, 90 + i * 25)));
             templates.add(obj("houseTemplateId", String.valueOf(i + 1), "houseTemplateName", covers[i],
-                    "houseTemplatePhoto", key, "houseTemplatePhotoAddr", url(key)));
+                    "houseTemplatePhoto", key, "houseTemplatePhotoAddr", CATALOGUE_FILE + key));
         }
         String[] packs = {"开心", "爱心"};
         for (int i = 0; i < packs.length; i++) {
@@ -1134,7 +1146,7 @@ public class StubServer {
                     String key = "pack" + id + "_" + k;
                     byte[] img = png(new Color(230 - k * 40, 80 + i * 90, 120 + k * 30));
                     files.put(key + ".png", img);
-                    previews.add(url(key + ".png"));
+                    previews.add(CATALOGUE_FILE + key + ".png");
                     z.putNextEntry(new ZipEntry(key + ".png"));
                     z.write(img);
                     entries.add(obj("expression", "[" + packs[i] + k + "]", "key", key, "name", key + ".png", "type", 1));
@@ -1143,7 +1155,7 @@ public class StubServer {
                 z.write(obj("emotion_type", id, "name", packs[i], "data", entries).toString().getBytes(StandardCharsets.UTF_8));
             }
             files.put("pack_" + id + ".zip", zip.toByteArray());
-            expressions.add(obj("expressionId", id, "expressionName", packs[i], "expressionDownload", url("pack_" + id + ".zip"),
+            expressions.add(obj("expressionId", id, "expressionName", packs[i], "expressionDownload", CATALOGUE_FILE + "pack_" + id + ".zip",
                     "expressionPreviews", previews, "expressionView", previews.get(0).getAsString(),
                     "expressionIntroduction", packs[i] + "表情，共4个"));
         }
