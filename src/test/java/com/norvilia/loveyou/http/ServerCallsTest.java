@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
 import com.norvilia.loveyou.app.config.Api;
+import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.handler.model.UGroup;
 import com.norvilia.loveyou.model.UserInfo;
+import com.norvilia.loveyou.utils.AccountApi;
 import com.norvilia.loveyou.utils.JsonWrapper;
+import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.loveyou.utils.UrlShortener;
 import com.norvilia.stubserver.StubServer;
 import com.google.gson.reflect.TypeToken;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +40,7 @@ import java.util.List;
 
 /** Each group of server calls, run through the app's http classes against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ServerCallsTest {
 
     static StubServer server;
@@ -54,6 +61,8 @@ public class ServerCallsTest {
     public void setUp() {
         Api.setServer(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
+        AppConfig.init(RuntimeEnvironment.getApplication());
+        ToastUtils.init(context);
     }
 
     /** What a callback saw, in order. */
@@ -110,6 +119,12 @@ public class ServerCallsTest {
 
         Seen wrong = call(HTTP_REQUEST.USER_LOGIN, "mobile", "13800000001", "password", RequestSigner.md5("nope"));
         assertEquals("[finish, error -5]", wrong.events.toString());
+        final boolean[] refused = {false};
+        AccountApi.verifyPassword("13800000001", "nope", new ErrorToastCallback() {
+            @Override public void onError(int code, String message) { refused[0] = code == 0; super.onError(code, message); }
+        });
+        waitFor(refused);
+        assertEquals("验证密码不正确", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, call(HTTP_REQUEST.PASSWORD_VERIFY, "mobile", "13800000001", "password", RequestSigner.md5("secret1")).data().getInt("verifyResult"));
         assertEquals(1, call(HTTP_REQUEST.MOBILE_PASSWORD_SETTING_STATUS, "mobile", "13800000001").data().getInt("passwordSettingStatus"));

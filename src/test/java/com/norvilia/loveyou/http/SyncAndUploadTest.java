@@ -8,16 +8,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.norvilia.loveyou.app.config.Api;
+import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.cache.NodeManager;
 import com.norvilia.loveyou.handler.IncrementHandler;
 import com.norvilia.loveyou.http.ServerCallsTest.Seen;
 import com.norvilia.loveyou.model.QNToken;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
-import com.norvilia.loveyou.utils.AccountApi;
 import com.norvilia.stubserver.StubServer;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -30,15 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
 
-/** Sync into the database, uploads to the file store and an error told by the app's own callbacks. */
+/** Sync into the database and uploads to the file store, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SyncAndUploadTest {
 
     private Context context;
@@ -57,17 +59,7 @@ public class SyncAndUploadTest {
     public void setUp() {
         Api.setServer(ServerCallsTest.server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void wrongPasswordIsToldByTheAppsCallback() {
-        register("13800000051", "right");
-        final boolean[] refused = {false};
-        AccountApi.verifyPassword("13800000051", "wrong", new ErrorToastCallback() {
-            @Override public void onError(int code, String message) { refused[0] = code == 0; super.onError(code, message); }
-        });
-        waitFor(refused);
-        assertEquals("验证密码不正确", ShadowToast.getTextOfLatestToast());
+        AppConfig.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
