@@ -317,7 +317,7 @@ public class StubServer {
             case "UNBIND_THIRD": return unbindThird(me, p);
             case "QUERY_THIRDS": return queryThirds(me);
             case "DEVICE_INSTALL": devices.put(me.uid, p.get("notification_token")); return ok(null);
-            case "INDEX": return ok(obj("hasUpdate", changes(me, parseDate(me.lastSync)).size()));
+            case "INDEX": return ok(obj("hasUpdate", changeCount(me)));
             case "INCREMENT_UPDATE": return increment(me, p.get("last_date"));
             case "TOKEN_GENERATE": return tokens(me, p);
             case "GROUP_BUILD": return groupBuild(me, p);
@@ -1022,9 +1022,10 @@ public class StubServer {
 
     // ---- incremental sync
 
+    /** The time (ms) a sync date stands for: the end of its second, or 0 for none. */
     private static long parseDate(String s) {
         if (empty(s)) return 0;
-        try { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime(); } catch (Exception e) { return 0; }
+        try { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime() + 999; } catch (Exception e) { return 0; }
     }
 
     /** Everything the user may see that changed after the given time (ms), keyed by section. */
@@ -1054,9 +1055,14 @@ public class StubServer {
         return out;
     }
 
+    private int changeCount(User me) {
+        int n = 0;
+        for (List<Object> section : changes(me, parseDate(me.lastSync)).values()) n += section.size();
+        return n;
+    }
+
     private JsonObject increment(User me, String lastDate) {
         long since = parseDate(lastDate);
-        since = since == 0 ? 0 : since + 999;                 // a date covers its whole second
         Map<String, List<Object>> ch = changes(me, since);
         long max = since;
         JsonObject data = new JsonObject();

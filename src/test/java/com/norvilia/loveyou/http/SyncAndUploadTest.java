@@ -8,12 +8,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.norvilia.loveyou.app.config.Api;
-import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.app.config.ApiConfig;
+import com.norvilia.loveyou.LoveApplication;
 import com.norvilia.loveyou.cache.NodeManager;
 import com.norvilia.loveyou.handler.IncrementHandler;
 import com.norvilia.loveyou.http.ServerCallsTest.Seen;
@@ -40,7 +39,7 @@ import java.util.Random;
 
 /** Sync into the database and uploads to the file store, through the app's own classes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = LoveApplication.class)
 public class SyncAndUploadTest {
 
     private Context context;
@@ -59,7 +58,6 @@ public class SyncAndUploadTest {
     public void setUp() {
         Api.setServer(ServerCallsTest.server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-        AppConfig.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
