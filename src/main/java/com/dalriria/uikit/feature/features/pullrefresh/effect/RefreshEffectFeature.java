@@ -9,7 +9,8 @@ import com.dalriria.uikit.feature.features.pullrefresh.gesture.TouchGesture;
 
 /**
  * Feeds the host's touch events to a TouchGesture and gives the children only what the gesture
- * lets through.
+ * lets through. Down and up points are in the host's coordinates; move deltas are taken on the
+ * screen, since the gesture may be moving the host itself under the finger.
  */
 public class RefreshEffectFeature<T extends BaseFrameLayout> extends AbsFeature<T> {
 
@@ -37,17 +38,17 @@ public class RefreshEffectFeature<T extends BaseFrameLayout> extends AbsFeature<
         long time = ev.getEventTime();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = x;
-                lastY = y;
+                lastX = ev.getRawX();
+                lastY = ev.getRawY();
                 claimed = false;
                 gesture.onDown(x, y, time);
                 host.superDispatchTouchEvent(ev);
                 return true;
             case MotionEvent.ACTION_MOVE: {
-                float dx = x - lastX;
-                float dy = y - lastY;
-                lastX = x;
-                lastY = y;
+                float dx = ev.getRawX() - lastX;
+                float dy = ev.getRawY() - lastY;
+                lastX = ev.getRawX();
+                lastY = ev.getRawY();
                 if (!claimed && gesture.shouldPassThrough()) {
                     gesture.onMove(dx, dy, time);
                     host.superDispatchTouchEvent(ev);
