@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage4(final LoginActivity activity, Message msg) {
+        public void handleOwnerMessage(final LoginActivity activity, Message msg) {
             playGuide(msg.what);
         }
     }
