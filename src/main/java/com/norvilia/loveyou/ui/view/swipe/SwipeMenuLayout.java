@@ -110,7 +110,7 @@ public class SwipeMenuLayout extends FrameLayout {
                 float dx = ev.getX() - downX;
                 if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
                     dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
             default:
@@ -129,7 +129,7 @@ public class SwipeMenuLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
                     dragging = true;
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 if (dragging) {
                     int target = (int) (getScrollX() + lastX - ev.getX());
