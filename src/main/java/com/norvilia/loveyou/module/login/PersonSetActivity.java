@@ -148,7 +148,7 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
         nickname = UserSession.getNickName();
         sex =  UserSession.getSex();
         birthday = UserSession.getBirthday();
-        avatarUrl = UserSession.getAvatar();
+        photoUrl = avatarUrl = UserSession.getAvatar();
 
         refreshUi();
 
