@@ -160,14 +160,14 @@ public class PersonSettingActivity extends BaseBarActivity implements View.OnCli
         this.findViewWithClick(R.id.setting_receipt, this);
         ((SwitchView) this.findChildView(this.findViewById(R.id.setting_receipt), R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
-            public void onOpened(View v) {
+            public void onSwitchOn(View v) {
                 ((SwitchView) PersonSettingActivity.this.findChildView(PersonSettingActivity.this.findViewById(R.id.setting_receipt), R.id.item_switch)).setOpened(true);
                 EventAgent.logEvent("SETTING_OPEN_MSG_READ_CALLBACK2");
                 UserSession.setImReadBack(true);
             }
 
             @Override
-            public void onClosed(View v) {
+            public void onSwitchOff(View v) {
                 ((SwitchView) PersonSettingActivity.this.findChildView(PersonSettingActivity.this.findViewById(R.id.setting_receipt), R.id.item_switch)).setOpened(false);
                 UserSession.setImReadBack(false);
             }
