@@ -17,7 +17,7 @@ import com.norvilia.loveyou.utils.ScreenUtils;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.b;
+import fm.jiecao.jcvideoplayer_lib.JCBuriedPointStandard;
 
 public class VideoPlayerActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends BaseActivity {
         playerView = (JCVideoPlayerStandard)findViewById(R.id.video_view);
         resizeToScreen();
         // Passes a single empty title; the listener logs it as objects[0].
-        playerView.a(videoAddr, new Object[]{""});
+        playerView.setUp(videoAddr, new Object[]{""});
         JCVideoPlayerStandard.setJcBuriedPointStandard(buriedPointListener);
         findViewWithClick(R.id.back, new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        JCVideoPlayer.o();
+        JCVideoPlayer.releaseAllVideos();
         Log.i(Buried_Point, "onPause:" + (fullscreenExited || fullscreenEntered));
         // A pause with neither flag set closes the activity 200 ms later. A pause flagged by a
         // fullscreen enter or exit callback keeps it open.
@@ -155,10 +155,10 @@ public class VideoPlayerActivity extends BaseActivity {
      * Each callback logs its event and title. Only three set the fullscreen flags, and one may
      * replay.
      */
-    b buriedPointListener = new b() {
+    JCBuriedPointStandard buriedPointListener = new JCBuriedPointStandard() {
         //点击全屏
         @Override
-        public void n(String url, Object... objects) {
+        public void onEnterFullscreen(String url, Object... objects) {
             // Guards objects[0] against an empty varargs array; the same check appears in every
             // callback.
             Log.i(Buried_Point, "onEnterFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
@@ -167,67 +167,67 @@ public class VideoPlayerActivity extends BaseActivity {
 
         //点击开始按钮
         @Override
-        public void d(String url, Object... objects) {
+        public void onClickStartIcon(String url, Object... objects) {
             Log.i(Buried_Point, "onClickStartIcon" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击开始错误
         @Override
-        public void e(String url, Object... objects) {
+        public void onClickStartError(String url, Object... objects) {
             Log.i(Buried_Point, "onClickStartError" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击恢复暂停
         @Override
-        public void h(String url, Object... objects) {
+        public void onClickResume(String url, Object... objects) {
             Log.i(Buried_Point, "onClickResume" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击暂停
         @Override
-        public void f(String url, Object... objects) {
+        public void onClickStop(String url, Object... objects) {
             Log.i(Buried_Point, "onClickStop" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击seekbar
         @Override
-        public void j(String url, Object... objects) {
+        public void onClickSeekbar(String url, Object... objects) {
             Log.i(Buried_Point, "onClickSeekbar" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击全屏下的恢复暂停
         @Override
-        public void i(String url, Object... objects) {
+        public void onClickResumeFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onClickResumeFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击全屏下的暂停
         @Override
-        public void g(String url, Object... objects) {
+        public void onClickStopFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onClickStopFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击全屏下的seekbar
         @Override
-        public void k(String url, Object... objects) {
+        public void onClickSeekbarFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onClickSeekbarFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击空白，非全屏下
         @Override
-        public void b(String url, Object... objects) {
+        public void onClickBlank(String url, Object... objects) {
             Log.i(Buried_Point, "onClickBlank" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //点击空白，全屏下
         @Override
-        public void c(String url, Object... objects) {
+        public void onClickBlankFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onClickBlankFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
         //自动播放结束
         @Override
-        public void l(String url, Object... objects) {
+        public void onAutoComplete(String url, Object... objects) {
             Log.i(Buried_Point, "onAutoComplete" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
             // Replays from the thumb only when the caller asked for auto play.
             if (autoPlayAfterFinish) {
@@ -237,7 +237,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         //全屏下的自动播放结束
         @Override
-        public void m(String url, Object... objects) {
+        public void onAutoCompleteFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onAutoCompleteFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
             // Completion in fullscreen sets the exit flag too, so the pause that follows does not
             // close the player.
@@ -246,7 +246,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         //退出全屏
         @Override
-        public void o(String url, Object... objects) {
+        public void onQuitFullscreen(String url, Object... objects) {
             Log.i(Buried_Point, "onQuitFullscreen" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
             // Lets the pause caused by leaving fullscreen pass without closing the activity.
             fullscreenExited = true;
@@ -254,13 +254,13 @@ public class VideoPlayerActivity extends BaseActivity {
 
         //触摸屏幕调整音量
         @Override
-        public void p(String url, Object... objects) {
+        public void onTouchScreenSeekVolume(String url, Object... objects) {
             Log.i(Buried_Point, "onTouchScreenSeekVolume" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
 
-        // Logs under the same label as p.
+        // Logs under the same label as onTouchScreenSeekVolume.
         @Override
-        public void q(String url, Object... objects) {
+        public void onTouchScreenSeekPosition(String url, Object... objects) {
             Log.i(Buried_Point, "onTouchScreenSeekVolume" + " title is : " + (objects.length == 0 ? "" : objects[0]) + " url is : " + url);
         }
     };
