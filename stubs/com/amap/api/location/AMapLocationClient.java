@@ -36,4 +36,8 @@ public class AMapLocationClient {
 
     public void stopLocation() {
     }
+
+    public void onDestroy() {
+        listener = null;
+    }
 }
