@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,7 +92,9 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        base = "http://" + InetAddress.getLoopbackAddress().getHostAddress().replace("0:0:0:0:0:0:0:1", "[::1]") + ":" + getPort();
+        InetAddress loopback = http.getAddress().getAddress();
+        String host = loopback.getHostAddress();
+        base = "http://" + (loopback instanceof Inet6Address ? "[" + host + "]" : host) + ":" + getPort();
         seedCatalogues();
         return this;
     }
