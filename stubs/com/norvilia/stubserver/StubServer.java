@@ -326,8 +326,8 @@ public class StubServer {
             case "GROUP_BUILD": return groupBuild(me, p);
             case "GROUP_UPDATE": case "GROUP_HIDE": case "GROUP_REMOVE": case "GROUP_REQUEST_CONFIRM": case "GROUP_JOIN_REJECT":
                 return groupChange(name, me, p);
-            case "GROUP_JOIN_BY_CODE": return groupJoin(me, p.get("invite_code"), true);
-            case "GROUP_RETRIEVE": return groupJoin(me, p.get("group_id"), false);
+            case "GROUP_JOIN_BY_CODE": return groupJoin(me, p.get("invite_code"), true, null);
+            case "GROUP_RETRIEVE": return groupJoin(me, p.get("group_id"), false, p.get("invite_code"));
             case "GROUP_MSG_REMOVE": return groupMsgRemove(me, p);
             case "FRIEND_RETRIEVE": return ok(findUsers(p.get("keyword"), me));
             case "FRIEND_UPDATE": return friendUpdate(me, p);
@@ -685,8 +685,8 @@ public class StubServer {
 
     private String urlToKey(String s) { return s != null && s.startsWith(base + "/file/") ? s.substring(base.length() + 6) : s; }
 
-    /** Join by invite code (= space id), or look a space up from an invite link. */
-    private JsonObject groupJoin(User me, String id, boolean join) {
+    /** Join by invite code (= space id), or look a space up from an invite link (which leaves an invitation to confirm). */
+    private JsonObject groupJoin(User me, String id, boolean join, String inviteCode) {
         Group g = id == null ? null : groups.get(id);
         if (g == null || g.status >= 90) return fail(ERR_NO_GROUP, "空间不存在", obj("groupId", id, "groupName", ""));
         Member m = g.members.get(me.uid);
@@ -697,6 +697,8 @@ public class StubServer {
         if (join && !member) {
             addMember(g, me.uid, M_OK, null);
             befriendMembers(g, me.uid);
+        } else if (!member && m == null && g.id.equals(inviteCode)) {
+            addMember(g, me.uid, M_UNCONFIRMED, null);
         }
         return ok(groupJson(g, me));
     }
