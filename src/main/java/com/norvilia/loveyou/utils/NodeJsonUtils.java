@@ -17,12 +17,13 @@ import java.util.List;
  */
 public class NodeJsonUtils {
 
-    /** The photos that went up to storage (have a key), in their order; the reply's photos follow it. */
+    /** The items that went up to storage (a photo key, a video or audio key, or a server id), in their order; the reply's photos follow it. */
     public static List<Photo> filterPhotos(List<Photo> photos) {
         List<Photo> result = new ArrayList<>();
         if (photos == null) return result;
         for (Photo photo : photos) {
-            if (photo != null && (!StringUtils.isEmptyOrNull(photo.getKey()) || !StringUtils.isEmptyOrNull(photo.getPhoto_id()))) {
+            if (photo != null && (!StringUtils.isEmptyOrNull(photo.getKey()) || !StringUtils.isEmptyOrNull(photo.getVideo_key())
+                    || !StringUtils.isEmptyOrNull(photo.getPhoto_id()))) {
                 result.add(photo);
             }
         }
