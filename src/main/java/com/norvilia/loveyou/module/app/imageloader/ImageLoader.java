@@ -8,6 +8,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
+import com.dalriria.leankit.model.message.file.IMGif;
 import com.norvilia.loveyou.common.WMImageView;
 import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -230,6 +231,15 @@ public class ImageLoader {
 
     public void displayPath(ImageView imageView, ImageSize size, String path) {
         displayPath(imageView, size, path, (ImageLoadListener) null);
+    }
+
+    /**
+     * A GIF emoji by its key: a local file when the key names one, otherwise the key as a URL.
+     */
+    public void loadGif(ImageView imageView, IMGif gif) {
+        String key = gif == null ? null : gif.getGifKey();
+        if (StringUtils.isEmptyOrNull(key)) return;
+        ImageLoaderUtils.display(FileCacheManager.fileExists(key) ? "file://" + key : key, imageView);
     }
 
     /**
