@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -23,6 +22,7 @@ import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.upload.b.UploadListenerRegistry;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.module.upload.model.NodeFile;
+import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** P2: pending nodes go to the file store, then to the server with NODE_BUILD; uploads wait off Wi-Fi. */
+/** P2: pending nodes go to the file store, then to the server with NODE_BUILD; uploads wait off Wi-Fi. Z3: the change probe syncs. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPipelineTest {
 
@@ -68,15 +68,10 @@ public class UploadPipelineTest {
         Api.setServer(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         QiNiuManager.init(context);
-        final JSONObject[] reply = {null};
         Params params = new Params();
         params.put("open_id", "open-" + new Random().nextLong());
         params.put("login_type", 2);
-        HTTP_REQUEST.THIRD_PARTY_LOGIN.execute(params, new EmptyResponseCallback() {
-            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
-        });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
-        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply[0].toString()));
+        UserSession.saveUserInfo(ResponseParser.parseUserInfo(call(HTTP_REQUEST.THIRD_PARTY_LOGIN, params).toString()));
     }
 
     @Test
@@ -105,7 +100,6 @@ public class UploadPipelineTest {
     @Test
     public void uploadsWaitOffWifiAndResumeOnWifi() throws Exception {
         UploadController.setAutoUpload(false);
-        Robolectric.buildService(UploadCheckService.class).create().startCommand(0, 1);
         final String nativeId = pendingNode(new byte[2000]);
 
         final Object[] result = {null};
@@ -118,10 +112,26 @@ public class UploadPipelineTest {
         assertEquals(false, result[0]);
         assertNull(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id());
 
+        Robolectric.buildService(UploadCheckService.class).create().startCommand(0, 1);
         UploadController.setAutoUpload(true);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() { return NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id() != null; }
         });
+    }
+
+    @Test
+    public void changeProbePullsServerNodesIntoTheDatabase() {
+        Params params = new Params();
+        params.put("json", "{\"content\":\"from another phone\"}");
+        String nodeId = new JsonWrapper(call(HTTP_REQUEST.NODE_BUILD, params)).getData().getArray("nodes").getItem(0).getString("nodeId");
+
+        final Boolean[] state = {null};
+        UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
+            @Override public void onStateChanged(boolean isUploading) { state[0] = isUploading; }
+        });
+        Robolectric.buildService(UploadCheckService.class).create().get().checkServerUpdate();
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return state[0] != null; } });
+        assertEquals("from another phone", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
     }
 
     /** A local node with one photo, as publishing leaves it before upload. */
@@ -137,6 +147,15 @@ public class UploadPipelineTest {
         PhotoCache.getInstance(context).savePhoto(photo);
         NodePhotoCache.getInstance(context).linkNodePhoto(node, photo);
         return node.getNative_id();
+    }
+
+    private static JSONObject call(HTTP_REQUEST request, Params params) {
+        final JSONObject[] reply = {null};
+        request.execute(params, new EmptyResponseCallback() {
+            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
+        });
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
+        return reply[0];
     }
 
     private static void waitUntil(Callable<Boolean> condition) {
