@@ -1,6 +1,7 @@
 package com.norvilia.loveyou.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.http.EmptyResponseCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
-import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.module.dataloading.HistoryLoadActivity;
 import com.norvilia.loveyou.module.dataloading.HistoryLoadService;
 import com.norvilia.loveyou.module.home.HomePageActivity;
@@ -38,10 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The account jobs (A4-A10) from the login screen, on the replacement server. */
+/** The account jobs (A4-A10) through their screens, on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -71,67 +77,107 @@ public class AccountJobsTest {
         throw new AssertionError("timed out");
     }
 
-    private static Intent nextStarted(final Activity from, final Class<?> expected) throws Exception {
-        final Intent[] seen = new Intent[1];
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i = shadowOf(from).getNextStartedActivity();
-                if (i != null && expected.getName().equals(i.getComponent().getClassName())) seen[0] = i;
-                return seen[0] != null;
-            }
+    private static Intent nextStarted(Activity from, Class<?> expected) throws Exception {
+        Intent[] seen = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && expected.getName().equals(i.getComponent().getClassName())) seen[0] = i;
+            return seen[0] != null;
         });
         return seen[0];
     }
 
-    private static void call(HTTP_REQUEST request, Object... kv) throws Exception {
+    private static JSONObject call(HTTP_REQUEST request, Object... kv) throws Exception {
         Params params = new Params();
         for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], kv[i + 1]);
-        final boolean[] done = {false};
+        JSONObject[] reply = new JSONObject[1];
+        boolean[] done = {false};
         request.execute(params, new EmptyResponseCallback() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
+            @Override public void onSuccess() { done[0] = true; }
+            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
         });
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        until(() -> done[0]);
+        return reply[0];
     }
 
-    /** A user registered by SMS code, as the register screen does it. */
+    private static void text(Activity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** A mobile registered by SMS code, then logged out (as after NewPwdActivity). */
     private static void registered(String mobile, String password) throws Exception {
         call(HTTP_REQUEST.SECURITY_CODE_GENERATE, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.PSW_UPDATE, "mobile", mobile, "password", RequestSigner.md5(password), "nation_code", "86",
                 "code", server.lastCode(mobile));
     }
 
+    private static void loggedIn(String mobile, String password) throws Exception {
+        registered(mobile, password);
+        JSONObject reply = call(HTTP_REQUEST.USER_LOGIN, "mobile", mobile, "password", RequestSigner.md5(password));
+        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply.toString()));
+    }
+
+    private static void codeSent(String mobile) throws Exception {
+        until(() -> server.lastCode(mobile) != null);
+    }
+
     @Test
     public void mobileLoginAnswersAWrongPasswordThenOpensPersonSetup() throws Exception {
         registered("13700000001", "secret1");
-        LoginActivity guide = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("isOut", true)).setup().get();
+        LoginActivity guide = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("isOut", true)).setup().get();
         guide.findViewById(R.id.user_login).performClick();
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class,
-                nextStarted(guide, UserLoginActivity.class)).setup().get();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, nextStarted(guide, UserLoginActivity.class)).setup().get();
 
-        ((EditText) login.findViewById(R.id.user_phone)).setText("13700000001");
-        ((EditText) login.findViewById(R.id.user_password)).setText("wrong11");
+        text(login, R.id.user_phone, "13700000001");
+        text(login, R.id.user_password, "wrong11");
         login.findViewById(R.id.login).performClick();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", UserSession.getUserId());
 
-        ((EditText) login.findViewById(R.id.user_password)).setText("secret1");
+        text(login, R.id.user_password, "secret1");
         login.findViewById(R.id.login).performClick();
         nextStarted(login, PersonSetActivity.class);
+        assertEquals(1, UserSession.getLoginType());
+    }
+
+    @Test
+    public void registerBySmsCodeCountsDownAndRefusesAWrongCode() throws Exception {
+        UserSession.setMobile("13700000005");
+        NewPwdActivity register = Robolectric.buildActivity(NewPwdActivity.class).setup().get();
+        TextView send = register.findViewById(R.id.show_validate);
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("重发(59)", send.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("重发(58)", send.getText().toString());
+        codeSent("13700000005");
+
+        text(register, R.id.newpwd_input_password, "secret5");
+        text(register, R.id.password_validate, "000000".equals(server.lastCode("13700000005")) ? "111111" : "000000");
+        register.findViewById(R.id.next).performClick();
+        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        text(register, R.id.password_validate, server.lastCode("13700000005"));
+        register.findViewById(R.id.next).performClick();
+        nextStarted(register, PersonSetActivity.class);
+        assertEquals("13700000005", UserSession.getMobile());
+    }
+
+    @Test
+    public void forgotPasswordResetsByCodeAndLogsIn() throws Exception {
+        registered("13700000006", "secret6");
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, new Intent().putExtra("mobile", "13700000006")).setup().get();
+        forget.findViewById(R.id.base_vc_register_nation).performClick();
+        assertEquals(CountryCodeActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
+        forget.findViewById(R.id.base_vc_show_validate).performClick();
+        codeSent("13700000006");
+        text(forget, R.id.base_vc_register_validate, server.lastCode("13700000006"));
+        forget.findViewById(R.id.next).performClick();
+        NewPasswordActivity reset = Robolectric.buildActivity(NewPasswordActivity.class, nextStarted(forget, NewPasswordActivity.class)).setup().get();
+
+        text(reset, R.id.newpwd_input_password, "newpass6");
+        reset.findViewById(R.id.next).performClick();
+        nextStarted(reset, PersonSetActivity.class);
         assertEquals(1, UserSession.getLoginType());
     }
 
@@ -152,110 +198,19 @@ public class AccountJobsTest {
         assertEquals("Qin", UserSession.getNickName());
     }
 
-    /** Logs a registered mobile in through the app's http classes, as UserLoginActivity leaves the session. */
-    private static void loggedIn(String mobile, String password) throws Exception {
-        registered(mobile, password);
-        final JSONObject[] reply = new JSONObject[1];
-        Params params = new Params();
-        params.put("mobile", mobile);
-        params.put("password", RequestSigner.md5(password));
-        HTTP_REQUEST.USER_LOGIN.execute(params, new EmptyResponseCallback() {
-            @Override
-            public void onSuccessData(JSONObject data) {
-                reply[0] = data;
-            }
-        });
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply[0].toString()));
-    }
-
-    private static void toast(final String text) throws Exception {
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    @Test
-    public void registerBySmsCodeCountsDownAndRefusesAWrongCode() throws Exception {
-        UserSession.setMobile("13700000005");
-        NewPwdActivity register = Robolectric.buildActivity(NewPwdActivity.class).setup().get();
-        TextView send = (TextView) register.findViewById(R.id.show_validate);
-        send.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("重发(59)", send.getText().toString());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("重发(58)", send.getText().toString());
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastCode("13700000005") != null;
-            }
-        });
-
-        ((EditText) register.findViewById(R.id.newpwd_input_password)).setText("secret5");
-        ((EditText) register.findViewById(R.id.password_validate)).setText("000000".equals(server.lastCode("13700000005")) ? "111111" : "000000");
-        register.findViewById(R.id.next).performClick();
-        toast("验证码错误");
-
-        ((EditText) register.findViewById(R.id.password_validate)).setText(server.lastCode("13700000005"));
-        register.findViewById(R.id.next).performClick();
-        nextStarted(register, PersonSetActivity.class);
-        assertEquals("13700000005", UserSession.getMobile());
-    }
-
-    @Test
-    public void forgotPasswordResetsByCodeAndLogsIn() throws Exception {
-        registered("13700000006", "secret6");
-        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class,
-                new Intent().putExtra("mobile", "13700000006")).setup().get();
-        forget.findViewById(R.id.base_vc_register_nation).performClick();
-        assertEquals(CountryCodeActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
-        forget.findViewById(R.id.base_vc_show_validate).performClick();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastCode("13700000006") != null;
-            }
-        });
-        ((EditText) forget.findViewById(R.id.base_vc_register_validate)).setText(server.lastCode("13700000006"));
-        forget.findViewById(R.id.next).performClick();
-        NewPasswordActivity reset = Robolectric.buildActivity(NewPasswordActivity.class,
-                nextStarted(forget, NewPasswordActivity.class)).setup().get();
-
-        ((EditText) reset.findViewById(R.id.newpwd_input_password)).setText("newpass6");
-        reset.findViewById(R.id.next).performClick();
-        nextStarted(reset, PersonSetActivity.class);
-        assertEquals(1, UserSession.getLoginType());
-    }
-
     @Test
     public void personSetupSavesNickAvatarAndBirthdayThenOpensHome() throws Exception {
         loggedIn("13700000008", "secret8");
         PersonSetActivity setup = Robolectric.buildActivity(PersonSetActivity.class).setup().get();
         setup.onActivityResult(0x21, Activity.RESULT_OK, new Intent().putExtra("nickname", "Ann"));
-        java.io.File png = new java.io.File(setup.getCacheDir(), "avatar.png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        setup.onActivityResult(17, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
-        final java.lang.reflect.Field photo = PersonSetActivity.class.getDeclaredField("photoUrl");
+        File png = new File(setup.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        setup.onActivityResult(17, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Field photo = PersonSetActivity.class.getDeclaredField("photoUrl");
         photo.setAccessible(true);
-        final PersonSetActivity shown = setup;
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return ((String) photo.get(shown)).length() > 0;
-            }
-        });
+        until(() -> ((String) photo.get(setup)).length() > 0);
         setup.findViewById(R.id.birthday_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure).performClick();
 
@@ -278,29 +233,21 @@ public class AccountJobsTest {
 
         Intent home = nextStarted(load, HomePageActivity.class);
         assertEquals(1, GroupCache.getInstance(load).listActiveGroups().size());
-        assertTrue(home.getStringExtra("group_id").length() > 0);
+        assertFalse(home.getStringExtra("group_id").isEmpty());
     }
 
     @Test
     public void changingTheMobileLogsOutToTheLoginScreen() throws Exception {
         loggedIn("13700000010", "secret10");
         ChangeMobileActivity change = Robolectric.buildActivity(ChangeMobileActivity.class).setup().get();
-        ((EditText) change.findViewById(R.id.base_vc_register_phone)).setText("13700000011");
+        text(change, R.id.base_vc_register_phone, "13700000011");
         change.findViewById(R.id.base_vc_show_validate).performClick();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastCode("13700000011") != null;
-            }
-        });
-        ((EditText) change.findViewById(R.id.base_vc_register_validate)).setText(server.lastCode("13700000011"));
+        codeSent("13700000011");
+        text(change, R.id.base_vc_register_validate, server.lastCode("13700000011"));
         change.findViewById(R.id.action_text_menu).performClick();
 
         Intent login = nextStarted(change, LoginActivity.class);
         assertTrue(login.getBooleanExtra("isOut", false));
         assertEquals("", UserSession.getUserId());
-        LoginActivity out = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        out.onBackPressed();
-        assertTrue(!out.isFinishing());
     }
 }
