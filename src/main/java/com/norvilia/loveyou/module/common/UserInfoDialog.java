@@ -183,7 +183,7 @@ public class UserInfoDialog extends BaseDialog {
                 @Override
                 public void onClick(View v) {
                     // Without a group, an empty string is passed as the group id.
-                    ModifyNameActivity.startRemark(getContext(), group == null ? "" : group.getGroupId(), friend.getFriendUid());
+                    ModifyNameActivity.startForRemark(getContext(), group == null ? "" : group.getGroupId(), friend.getFriendUid());
                     dismiss();
                 }
             });
@@ -202,7 +202,7 @@ public class UserInfoDialog extends BaseDialog {
             whiteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ModifyNameActivity.startRemark(getContext(), group == null ? "" : group.getGroupId(), friend.getFriendUid());
+                    ModifyNameActivity.startForRemark(getContext(), group == null ? "" : group.getGroupId(), friend.getFriendUid());
                     dismiss();
                 }
             });

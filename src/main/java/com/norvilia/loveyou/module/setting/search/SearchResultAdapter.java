@@ -13,7 +13,7 @@ import com.norvilia.loveyou.common.WMImageView;
 import com.norvilia.loveyou.common.WMTextView;
 import com.norvilia.loveyou.module.app.imageloader.ImageLoader;
 import com.norvilia.loveyou.module.app.imageloader.ImageOptions;
-import com.norvilia.loveyou.module.setting.search.model.SearchItem;
+import com.norvilia.loveyou.module.setting.adapter.model.SearchItem;
 import com.norvilia.loveyou.utils.KeyboardUtil;
 
 import java.util.ArrayList;
@@ -100,22 +100,22 @@ public class SearchResultAdapter extends BaseAdapter {
     }
     final SearchItem item = items.get(position);
     ImageOptions options = new ImageOptions();
-    options.ofUrl(item.imageUrl).ofDefaultImage(R.drawable.ic_default_icon);
+    options.ofUrl(item.avatar).ofDefaultImage(R.drawable.ic_default_icon);
     ImageLoader.getInstance().display(holder.avatar, options);
-    holder.title.setText(item.title);
+    holder.title.setText(item.name);
     holder.subtitle.setText(item.subtitle);
     // Enabled again on every bind because a recycled row may still be disabled from a full group.
     holder.button.setEnabled(true);
 
     if (mode == 1) {
-      holder.button.setText(item.status == 1 ? R.string.add : R.string.watch);
+      holder.button.setText(item.type == 1 ? R.string.add : R.string.watch);
       holder.groupIcon.setVisibility(View.GONE);
     } else if (mode == 2) {
-      // Status 1 means join, and status 3 means full with the button disabled. Every other status
+      // Type 1 means join, and type 3 means full with the button disabled. Every other type
       // shows watch.
-      if (item.status == 1) {
+      if (item.type == 1) {
         holder.button.setText(R.string.join);
-      } else if (item.status == 3) {
+      } else if (item.type == 3) {
         holder.button.setText(R.string.full);
         holder.button.setEnabled(false);
       } else {
