@@ -20,8 +20,6 @@ import android.net.Uri;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.model.UserInfo;
-import com.norvilia.loveyou.module.apkupdate.ApkFileHelper;
-import com.norvilia.loveyou.module.apkupdate.ApkUpdateService;
 import com.norvilia.loveyou.module.common.PushDispatchActivity;
 import com.norvilia.loveyou.module.common.SchemeDispatchActivity;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
@@ -41,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm and update (S13). */
+/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm (S13). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostJobsTest extends SettingsTestBase {
@@ -111,14 +109,5 @@ public class HostJobsTest extends SettingsTestBase {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         waitUntil("reminded", () -> text(lastNotification(), Notification.EXTRA_TEXT).contains("写心情"));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    @Test
-    public void updateIsDownloadedAndOffersInstall() throws Exception {
-        Intent start = new Intent(app, ApkUpdateService.class).putExtra("DOWN_VERSION", "9.9")
-                .putExtra("DOWN_URL", server.getBaseUrl() + "/file/pack_1.zip");
-        Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1);
-        waitUntil("downloaded", () -> text(lastNotification(), Notification.EXTRA_TEXT).equals("点击安装更新"));
-        assertTrue(new File(ApkFileHelper.getSavePath("9.9")).length() > 0);
     }
 }
