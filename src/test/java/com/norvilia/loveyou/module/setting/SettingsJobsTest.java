@@ -20,13 +20,31 @@ import com.norvilia.loveyou.module.lockscreen.number.LockSettingActivity;
 import com.norvilia.loveyou.module.login.LoginActivity;
 import com.norvilia.loveyou.utils.StringUtils;
 
+import android.support.v4.app.Fragment;
+import com.norvilia.loveyou.cache.GroupCache;
+import com.norvilia.loveyou.cache.NodeManager;
+import com.norvilia.loveyou.cache.ThirdAccountCache;
+import com.norvilia.loveyou.handler.IncrementHandler;
+import com.norvilia.loveyou.model.UserInfo;
+import com.norvilia.loveyou.model.WMNode;
+import com.norvilia.loveyou.utils.ResultArray;
+import com.norvilia.loveyou.module.setting.bind.BindSuccessActivity;
+import com.norvilia.loveyou.module.setting.bind.RemoveBindActivity;
+import com.norvilia.loveyou.module.share.EmptyShareActivity;
+import com.norvilia.loveyou.module.share.ShareReceiverActivity;
+import com.norvilia.loveyou.module.share.adapter.Receiver;
+import com.tencent.tauth.Tencent;
+import org.json.JSONObject;
+import org.robolectric.Shadows;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings jobs S1-S5 from their screens, against the replacement server. */
+/** Settings jobs S1-S7 and sharing (S9) from their screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends SettingsTestBase {
 
@@ -53,7 +71,7 @@ public class SettingsJobsTest extends SettingsTestBase {
         screen.findViewById(R.id.action_text_menu).performClick();
         waitUntil("saved", screen::isFinishing);
         assertEquals("小明", UserSession.getNickName());
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -102,5 +120,56 @@ public class SettingsJobsTest extends SettingsTestBase {
         type(keys, "2222");
         assertNotNull(started(LoginActivity.class));
         assertEquals(0, UserSession.getLockType());
+    }
+
+    @Test
+    public void feedbackScreenHandsTheUserToTheFeedbackForm() throws Exception {
+        UserInfo me = register("13900000006", "secret6");
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Fragment form = screen.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(me.getUid(), form.getArguments().getString("uid"));
+    }
+
+    @Test
+    public void qqIsBoundThenUnboundWithThePassword() throws Exception {
+        register("13900000007", "secret7");
+        Tencent.answerLogin(new JSONObject().put("openid", "oq7").put("access_token", "t7").put("expires_in", "3600"),
+                new JSONObject().put("nickname", "q7"));
+        AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_qq).performClick();
+        waitUntil("bound", () -> ThirdAccountCache.getInstance(app).findByLoginType(3) != null);
+        settings.findViewById(R.id.setting_qq).performClick();
+        BindSuccessActivity bound = Robolectric.buildActivity(BindSuccessActivity.class, started(BindSuccessActivity.class)).setup().get();
+        bound.findViewById(R.id.unbind_button).performClick();
+        RemoveBindActivity remove = Robolectric.buildActivity(RemoveBindActivity.class, started(RemoveBindActivity.class)).setup().get();
+        ((EditText) remove.findViewById(R.id.user_password)).setText("secret7");
+        remove.findViewById(R.id.action_text_menu).performClick();
+        waitUntil("unbound", remove::isFinishing);
+        assertEquals(99, ThirdAccountCache.getInstance(app).findByLoginType(3).getStatus().intValue());
+    }
+
+    @Test
+    public void nodeIsSharedToAChosenSpace() throws Exception {
+        register("13900000009", "secret9");
+        String home = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Ours")).getString("groupId");
+        String other = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Other")).getString("groupId");
+        String nodeId = data(call(HTTP_REQUEST.NODE_BUILD, "group_list", home, "json", "{\"content\":\"share me\"}"))
+                .getArray("nodes").getItem(0).getString("nodeId");
+        new IncrementHandler(app).syncFromServer(call(HTTP_REQUEST.INCREMENT_UPDATE).toString(), date -> { });
+        WMNode node = new WMNode();
+        node.nodeId = nodeId;
+        node.native_id = NodeManager.getInstance(app).findByNodeId(nodeId).getNative_id();
+        ArrayList<WMNode> nodes = new ArrayList<>(Collections.singletonList(node));
+        EmptyShareActivity share = Robolectric.buildActivity(EmptyShareActivity.class,
+                new Intent().putParcelableArrayListExtra("nodes", nodes)).setup().get();
+        Receiver receiver = new Receiver();
+        receiver.addGroup(GroupCache.getInstance(app).findByGroupId(other));
+        Shadows.shadowOf(share).receiveResult(started(ShareReceiverActivity.class), Activity.RESULT_OK, new Intent().putExtra("receiver", receiver));
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.txt1);
+        waitUntil("sent", () -> "发送完成".equals(status.getText().toString()));
+        ResultArray msgs = data(call(HTTP_REQUEST.INCREMENT_UPDATE)).getArray("groupMsgs");
+        boolean sharedThere = false;
+        for (int i = 0; i < msgs.length(); i++) sharedThere |= other.equals(msgs.getItem(i).getString("groupId"));
+        assertTrue(sharedThere);
     }
 }
