@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.norvilia.loveyou.R;
@@ -27,6 +28,8 @@ import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.qrcode.QrCodeUtils;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.loveyou.module.upload.controller2.UploadController;
+import com.norvilia.loveyou.receiver.helper.ReceiverHelper;
 import com.norvilia.loveyou.utils.AlarmScheduler;
 
 import org.json.JSONObject;
@@ -39,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm (S13). */
+/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm and network change (S13). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostJobsTest extends SettingsTestBase {
@@ -109,5 +112,14 @@ public class HostJobsTest extends SettingsTestBase {
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         waitUntil("reminded", () -> text(lastNotification(), Notification.EXTRA_TEXT).contains("写心情"));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void networkChangeSwitchesAutoUpload() throws Exception {
+        ReceiverHelper.register(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("uploads held", () -> UploadController.isBlocked(1));
     }
 }
