@@ -115,7 +115,7 @@ public class FixDetailActivity extends BaseActivity {
         viewPager = (ViewPager) findView(R.id.viewpager);
         pagerAdapter = new FixDetailPagerAdapter(getSupportFragmentManager(),getIntent().getBooleanExtra("read_update", true));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

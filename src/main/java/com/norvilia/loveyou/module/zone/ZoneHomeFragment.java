@@ -39,6 +39,7 @@ import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.base.BaseBarFragment;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.cache.GroupMemberCache;
+import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.common.WMImageView;
 import com.norvilia.loveyou.handler.model.UGroup;
 import com.norvilia.loveyou.http.EmptyResponseCallback;
@@ -133,7 +134,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
     public void onPause() {
         super.onPause();
         if(chatHelper != null) {
-            chatHelper.hideInput();
+            chatHelper.hideKeyboard();
+            chatHelper.getInputMenuHelper().hideMenu(false);
         }
     }
 
@@ -174,7 +176,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
             }
         }, new String[]{"ACTION_SHOW_IM"});
         // 上传状态变化
-        addListener(new UploadStateNotifier.StateListener() {
+        observeUploadState(new UploadStateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean closed) {
                 // This only reloads once the upload state reports closed, with the same status
@@ -225,7 +227,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
 
             @Override
             public void onPullEnd() {
-                ZoneHomeFragment.this.hideLoading();
+                LoadingDialog.dismissLoading();
             }
         });
         this.homeHeader.setClickEnabled(true);
@@ -248,7 +250,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
         // Alpha is clamped to 0..1 and scaled to 0..255 over a fixed dark grey. For example, 0.5
         // gives argb(127, 40, 41, 42).
         alpha = Math.min(1, Math.max(alpha, 0));
-        getBarView().setBackgroundColor(Color.argb((int) (alpha * 255), 40, 41, 42));
+        getActionBarView().setBackgroundColor(Color.argb((int) (alpha * 255), 40, 41, 42));
     }
 
     private void resetBackground(View view) {
@@ -304,7 +306,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
                             super.onSuccessData(dataJSON);
                             UGroup uGroup = ResponseParser.fromJsonData(dataJSON.toString(), new TypeToken<UGroup>() {
                             });
-                            ZoneHomeFragment.this.hideLoading();
+                            LoadingDialog.dismissLoading();
                             // An unparsable response still calls loadGroup, which then only shows
                             // the root view.
                             if(uGroup != null) {
@@ -380,7 +382,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
             nodeFragment.setArguments(nodeBundle);
             // Both child fragments go into the same container. The fragments array order below (0
             // = chat, 1 = node) is what switchTab relies on.
-            getChildFragmentManager().a().a(R.id.zone_fragment_container, chatFragment).a(R.id.zone_fragment_container, nodeFragment).b(chatFragment).c(nodeFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.zone_fragment_container, chatFragment).add(R.id.zone_fragment_container, nodeFragment).hide(chatFragment).show(nodeFragment).commit();
             fragments = new Fragment[]{chatFragment, nodeFragment};
             switchTab(0);
         }
@@ -391,7 +393,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
      */
     private void initChatInput() {
         chatHelper = new ZoneChatHelper(currentGroup.getGroupId(), this, chatFragment);
-        chatHelper.init();
+        chatHelper.bindMenuClicks();
         findViewWithClick(R.id.chat_send, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +403,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
                 LeanIM.getInstance().obtainClient(new AVIMClientCallback() {
                     @Override
                     public void done(AVIMClient avimClient, AVIMException e) {
-                        chatHelper.sendMessage();
+                        chatHelper.sendText();
                         findViewTyped(R.id.chat_send).setEnabled(true);
                     }
                 });
@@ -435,7 +437,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
             public boolean onLongClick(View v) {
                 RecordWindow window = nodeHelper.startVoiceRecord(true);
                 if(window != null) {
-                    window.showAt(v);
+                    window.setTouchView(v);
                 }
                 EventAgent.logEvent("EVENT_MUTUAL_BUILD_LONG_CLICK2");
                 return true;
@@ -466,7 +468,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
                 public void onClick(View v) {
                     ((HomePageActivity) getActivity()).openLeftMenu();
                     if (chatHelper != null) {
-                        chatHelper.hideInput();
+                        chatHelper.hideKeyboard();
+                        chatHelper.getInputMenuHelper().hideMenu(false);
                     }
                 }
             });
@@ -475,7 +478,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
                 public void onClick(View v) {
                     ((HomePageActivity) getActivity()).openRightMenu();
                     if (chatHelper != null) {
-                        chatHelper.hideInput();
+                        chatHelper.hideKeyboard();
+                        chatHelper.getInputMenuHelper().hideMenu(false);
                     }
                 }
             });
@@ -648,10 +652,10 @@ public class ZoneHomeFragment extends BaseBarFragment {
      * disables the chat tab, enables the node tab and shows chat_input_layout.
      */
     private void switchTab(int index) {
-        getChildFragmentManager().a()
-                .b(fragments[(index + 1) % 2])
-                .c(fragments[index % 2])
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .hide(fragments[(index + 1) % 2])
+                .show(fragments[index % 2])
+                .commit();
         findViewTyped(R.id.zone_tab_chat).setEnabled(index % 2 == 1);
         findViewTyped(R.id.zone_tab_node).setEnabled(index % 2 == 0);
         findViewWithVisibility(R.id.chat_input_layout, index % 2 == 0);
@@ -671,15 +675,15 @@ public class ZoneHomeFragment extends BaseBarFragment {
                     // view's bottom. More than 200dp, or an open keyboard, collapses the header to
                     // leave room for the messages.
                     int offset = view.getBottom() - top;
-                    chatFragment.setBottomOffset(offset);
+                    chatFragment.setBottomPadding(offset);
                     if (homeHeader != null && (offset > ScreenUtils.dpToPx(200) || isKeyboardShown())) {
                         homeHeader.animateToClosed();
                     }
                 }
                 // While the input bar is expanded, the list is kept scrolled to the latest
                 // message.
-                if (chatHelper.getInputBar().isExpanded()) {
-                    chatFragment.scrollToBottom();
+                if (chatHelper.getInputMenuHelper().isMenuShowing()) {
+                    chatFragment.refreshMessageList();
                 }
             }
         });
@@ -691,7 +695,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
                 }
                 if (nodeFragment != null) {
                     // The node list is offset by the node input bar's current height.
-                    nodeFragment.setBottomOffset(bottom - top);
+                    nodeFragment.setRootPaddingBottom(bottom - top);
                 }
                 Logger.logDebugTagged(TAG, "onNodeLayoutChange " + bottom + "  " + top);
             }
@@ -709,7 +713,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
     public void setChatInputHidden(boolean hidden) {
         findViewWithVisibility(R.id.chat_input_layout, !hidden);
         if(hidden) {
-            chatHelper.hideInput();
+            chatHelper.hideKeyboard();
+            chatHelper.getInputMenuHelper().hideMenu(false);
         }
     }
 
@@ -740,7 +745,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
         }
         // Results are forwarded to both helpers, whatever the request code.
         if (chatHelper != null) {
-            chatHelper.onActivityResult(requestCode, resultCode, data);
+            chatHelper.onResult(requestCode, resultCode, data);
         }
         if (nodeHelper != null) {
             nodeHelper.onResult(requestCode, resultCode, data);
@@ -752,7 +757,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
         // The node helper gets the key first. The chat helper only sees it when the node helper
         // did not consume it.
         return (nodeHelper != null && nodeHelper.onKeyEvent(keyCode, event))
-                || (chatHelper != null && chatHelper.onKeyEvent(keyCode, event));
+                || (chatHelper != null && chatHelper.handleKeyEvent(keyCode, event));
     }
 
     public void scheduleHeaderRefresh() {

@@ -138,7 +138,7 @@ public class TimelineDetailAdapter extends BaseAdapter {
                     public void onIndex(int index) {
                         // photoViews holds only rows that have been bound, so this lookup can
                         // return null.
-                        popup.showFromView(photoViews.get(index));
+                        popup.dismissToView(photoViews.get(index));
                     }
                 });
                 // A negative index means the photo is not in photos, so the popup opens at the

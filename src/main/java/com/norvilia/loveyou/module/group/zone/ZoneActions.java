@@ -91,13 +91,13 @@ public class ZoneActions implements BaseActivity.OnResultListener {
         if (getActivity() == null || fromInput && dismissPopupIfShown()) return null;
 
         RecordWindow recordWindow = new RecordWindow(getActivity());
-        recordWindow.setRecordListener(new RecordWindow.RecordWindowListener() {
+        recordWindow.setListener(new RecordWindow.RecordWindowListener() {
             // Starts at -1 so that the first onStateChanged always updates the label.
             int currentState = -1;
 
             @Override
-            public void onRecordFinish(int action) {
-                String audioFile = AudioRecorder.getFilePath();
+            public void onDismiss(int action) {
+                String audioFile = AudioRecorder.stopRecord();
                 setStatus(R.string.zone_record_status0, false);
                 switch (action) {
                     // Only action 3 hands the recorded file to the publish dialog. Every other
@@ -111,17 +111,17 @@ public class ZoneActions implements BaseActivity.OnResultListener {
             }
 
             @Override
-            public void onRecordStart() {
+            public void onShow() {
                 // Reset first, so that state 0 is applied again even if the previous recording
                 // ended in state 0.
                 currentState = -1;
-                onStateChanged(0);
+                onStatusChanged(0);
                 setStatus(R.string.zone_record_status2, true);
-                AudioRecorder.start();
+                AudioRecorder.startRecord();
             }
 
             @Override
-            public void onStateChanged(int rate) {
+            public void onStatusChanged(int rate) {
                 if (currentState != rate) {
                     int res = 0;
                     switch (rate) {

@@ -55,7 +55,7 @@ public class ZoneNodeFragment extends BaseFragment {
             }
         }, new String[]{"ACTION_UPDATE_GROUP_MSG"});
         // Only successful uploads trigger a reload.
-        addResultListener(new UploadStateNotifier.StateListener() {
+        observeUploadState(new UploadStateNotifier.StateListener() {
             @Override
             public void onStateChanged(boolean succ) {
                 if (succ) {

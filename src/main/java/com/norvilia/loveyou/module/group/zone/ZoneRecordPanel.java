@@ -85,9 +85,11 @@ public class ZoneRecordPanel {
                 // The returned RecordWindow also acts as the touch listener that receives the
                 // following touches.
                 RecordWindow recordWindow = callback.startVoiceRecord(false);
+                if (recordWindow == null) return false;
                 recordWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
+                        recordTouchListener = null;
                         dismiss();
                     }
                 });

@@ -33,7 +33,7 @@ public class AudioData extends BaseData {
             log("type 不匹配");
             return false;
         }
-        if(audioPhoto ==null || (StringUtils.isEmpty(audioPhoto.getVideo_key()) && FileCacheManager.fileExists(audioPhoto.getSource_addr()))){
+        if(audioPhoto ==null || (StringUtils.isEmpty(audioPhoto.getVideo_key()) && !FileCacheManager.fileExists(audioPhoto.getSource_addr()))){
             log("audio为空");
             return false;
         }

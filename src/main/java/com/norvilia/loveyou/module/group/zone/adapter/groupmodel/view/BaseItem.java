@@ -64,9 +64,10 @@ public abstract class BaseItem<T extends BaseData> extends RelativeLayout implem
         commentTV.setText("");
         commentTV.append(StringUtils.colorize(getNickFromComment(comment), appColor, 0, -1));
         //评论
-        if (CommentCache.getInstance(getContext()).findByCommentId(comment.getTo_commented_id()) != null) {
+        Comment commented = CommentCache.getInstance(getContext()).findByCommentId(comment.getTo_commented_id());
+        if (commented != null) {
             commentTV.append(StringUtils.colorize(getContext().getString(R.string.reply), textColor, 0, -1));
-            commentTV.append(StringUtils.colorize(getNickFromComment(comment), textColor, 0, -1));
+            commentTV.append(StringUtils.colorize(getNickFromComment(commented), textColor, 0, -1));
         }
         commentTV.append(StringUtils.colorize(":", appColor, 0, -1));
         commentTV.append(StringUtils.colorize(StringUtils.trimOrEmpty(comment.getContent()).replace("\n", " "), textColor, 0, -1));

@@ -105,7 +105,7 @@ public class TwNodeItem extends BaseItem<NodeData> {
     private void initTw() {
         mAdapter = new PhotoPagerAdapter(getContext());
         mViewPager.setAdapter(mAdapter);
-        mViewPager.a(new ViewPager.d() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -159,15 +159,15 @@ public class TwNodeItem extends BaseItem<NodeData> {
             findViewById(R.id.node_photo_container).setVisibility(View.VISIBLE);
             // A zero, negative or too-large index opens the first page.
             if (index > 0 && index < count) {
-                mViewPager.a(index, false);
+                mViewPager.setCurrentItem(index, false);
             } else {
-                mViewPager.a(0, false);
+                mViewPager.setCurrentItem(0, false);
             }
             // A single page, whether photo or map, needs no counter.
             if (count == 1){
                 mPagerIndex.setVisibility(View.GONE);
             }else{
-                mPagerIndex.setText(index + 1 + "/" + count );
+                mPagerIndex.setText(mViewPager.getCurrentItem() + 1 + "/" + count );
                 mPagerIndex.setVisibility(View.VISIBLE);
             }
         }else{
@@ -273,7 +273,7 @@ public class TwNodeItem extends BaseItem<NodeData> {
             View view = null;
             // Positions past the photo list go to the map page. getCount yields such a position
             // only as page 0 of an empty photo list.
-            if (position < photoList.size()){
+            if (photoList != null && position < photoList.size()){
                 view = createPhotoPage(container, position);
             }else{
                 view = createMapPage(container, position);
