@@ -13,7 +13,7 @@ import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.module.group.history.GroupHistoryActivity;
 import com.norvilia.loveyou.module.imports.ImportPhotoActivity;
-import com.norvilia.loveyou.module.media.audio.AudioPublishDialog;
+import com.norvilia.loveyou.module.media.audio.RecordOverDialog;
 import com.norvilia.loveyou.module.media.audio.AudioRecorder;
 import com.norvilia.loveyou.module.media.audio.RecordWindow;
 import com.norvilia.loveyou.module.publish.PublishTimeLineActivity;
@@ -103,7 +103,7 @@ public class ZoneActions implements BaseActivity.OnResultListener {
                     // Only action 3 hands the recorded file to the publish dialog. Every other
                     // action just resets the label.
                     case 3:
-                        new AudioPublishDialog(getActivity()).setAudio(groupId, audioFile).show();
+                        new RecordOverDialog(getActivity()).setAudio(groupId, audioFile).show();
                         break;
                     default:
                         break;

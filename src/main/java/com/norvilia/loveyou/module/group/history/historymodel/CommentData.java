@@ -18,6 +18,7 @@ public class CommentData extends ItemData
     private int type;
     public CommentData(int type,boolean isUnRead){
         super(type,isUnRead);
+        this.type = type;
     }
 
     @Override
@@ -67,8 +68,7 @@ public class CommentData extends ItemData
     }
 
     /**
-     * Reads this class's own type field, which only setType fills. The constructor's type goes to
-     * ItemData.type, so this returns 0 until setType is called.
+     * Reads this class's own type field, set by the constructor and by setType.
      */
     @Override
     public int getType()

@@ -36,10 +36,10 @@ public class InvitePopupWindow extends ActivityPopupWindow {
         super(LayoutInflater.from(activity).inflate(R.layout.dialog_group_invite_view, null),
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, false);
         attachActivity(activity);
-        cardLine = findViewById(R.id.card_line);
-        cardLayout = findViewById(R.id.card_layout);
-        cardClose = findViewById(R.id.card_close);
-        rootView = findViewById(R.id.root_view);
+        cardLine = findContentViewById(R.id.card_line);
+        cardLayout = findContentViewById(R.id.card_layout);
+        cardClose = findContentViewById(R.id.card_close);
+        rootView = findContentViewById(R.id.root_view);
         // At percent 1 the card sits one screen height above its place and the close button a
         // third of a screen below. For example, with a 1920 px screen these are -1920 and 640.
         cardOffset = -ScreenUtils.screenHeight;
@@ -64,7 +64,7 @@ public class InvitePopupWindow extends ActivityPopupWindow {
     }
 
     private void setupShareButtons() {
-        findViewById(R.id.invite_by_weixin).setOnClickListener(new View.OnClickListener() {
+        findContentViewById(R.id.invite_by_weixin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing starts from the dismiss listener, so it runs only after the exit
@@ -79,7 +79,7 @@ public class InvitePopupWindow extends ActivityPopupWindow {
                 dismiss();
             }
         });
-        findViewById(R.id.invite_by_qq).setOnClickListener(new View.OnClickListener() {
+        findContentViewById(R.id.invite_by_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setOnDismissListener(new OnDismissListener() {
@@ -91,7 +91,7 @@ public class InvitePopupWindow extends ActivityPopupWindow {
                 dismiss();
             }
         });
-        findViewById(R.id.invite_by_link).setOnClickListener(new View.OnClickListener() {
+        findContentViewById(R.id.invite_by_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoadingDialog.showLoading(getActivity(), "获取中", true);
