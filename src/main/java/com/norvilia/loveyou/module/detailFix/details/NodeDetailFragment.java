@@ -311,6 +311,7 @@ public class NodeDetailFragment extends BaseDetailFragment {
                         @Override
                         public void onSubmit(String content) {
                             final Params params = new Params();
+                            params.put("group_id", comment.getGroupId());
                             insertComment(params, content, comment);
                         }
                     });
