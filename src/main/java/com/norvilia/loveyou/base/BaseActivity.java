@@ -195,10 +195,11 @@ public class BaseActivity extends UmengFragmentActivity {
 
 
     /**
-     * uploadService stays null until onServiceConnected. The connection is tracked so onDestroy
-     * unbinds it.
+     * Starts the service, so it checks for pending uploads, then binds it. uploadService stays
+     * null until onServiceConnected. The connection is tracked so onDestroy unbinds it.
      */
     public void bindUploadService(){
+        startService(new Intent(this, UploadCheckService.class));
         bindServiceTracked(UploadCheckService.class, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {

@@ -1,11 +1,8 @@
 package com.norvilia.loveyou.http;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.norvilia.loveyou.app.config.AppConfig;
-import com.norvilia.loveyou.app.config.UserSession;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -19,14 +16,12 @@ import java.io.IOException;
  * Callback of every server call. When a request finishes, error or not, onSuccess() runs first (callers
  * close their loading dialogs there); then onSuccessData(reply) when the reply's status is 1 (or the
  * reply has no status: outside services), else onError(status, msg) followed by onStatusData(status, reply).
- * A failed connection or an unreadable reply gives onError(-1, ...). When the server says the session is
- * no longer valid (signed in elsewhere), the stored user is logged out and the login screen opens.
+ * A failed connection or an unreadable reply gives onError(-1, ...).
  */
 public abstract class ResponseCallback implements Callback {
 
     public static final int STATUS_OK = 1;
     public static final int NETWORK_ERROR = -1;
-    public static final int SESSION_EXPIRED = -3;
 
     private boolean callbackOnMain;
 
@@ -103,18 +98,7 @@ public abstract class ResponseCallback implements Callback {
         } else {
             onError(status, json.optString("msg"));
             onStatusData(status, json);
-            if (status == SESSION_EXPIRED && UserSession.getUserId().length() > 0) {
-                forceLogout();
-            }
         }
-    }
-
-    private static void forceLogout() {
-        UserSession.logout();
-        Intent intent = new Intent().setClassName(AppConfig.appContext, "com.norvilia.loveyou.module.login.LoginActivity");
-        intent.putExtra("isOut", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        AppConfig.appContext.startActivity(intent);
     }
 
     private void deliver(Runnable r) {

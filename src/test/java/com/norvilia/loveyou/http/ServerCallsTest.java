@@ -148,9 +148,6 @@ public class ServerCallsTest {
         call(HTTP_REQUEST.THIRD_PARTY_BIND_MOBILE, "open_id", openId, "login_type", 2, "mobile", "13700000007",
                 "password", RequestSigner.md5("pw"), "code", server.lastCode("13700000007"));
         assertEquals(1, call(HTTP_REQUEST.MOBILE_VERIFY, "mobile", "13700000007").data().getInt("existStatus"));
-        call(HTTP_REQUEST.USER_LOGIN, "mobile", "13700000007", "password", RequestSigner.md5("pw"));   // signed in elsewhere
-        assertEquals("[finish, error -3]", call(HTTP_REQUEST.INDEX).events.toString());
-        assertEquals("", UserSession.getUserId());                                                      // forced out
         UserSession.saveUserInfo(ResponseParser.parseUserInfo(call(HTTP_REQUEST.USER_LOGIN, "mobile", "13700000007",
                 "password", RequestSigner.md5("pw")).reply.toString()));
         call(HTTP_REQUEST.USER_LOGOUT);
