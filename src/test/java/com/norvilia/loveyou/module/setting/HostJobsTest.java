@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +26,6 @@ import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.qrcode.QrCodeUtils;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
-import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.receiver.helper.ReceiverHelper;
 import com.norvilia.loveyou.utils.AlarmScheduler;
@@ -97,8 +95,6 @@ public class HostJobsTest extends SettingsTestBase {
         Intent open = shadowOf(lastNotification().contentIntent).getSavedIntent();
         assertEquals(3, open.getIntExtra("type", -1));
 
-        UploadCheckService service = Robolectric.buildService(UploadCheckService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadCheckService.class), service.onBind(null));
         Robolectric.buildActivity(PushDispatchActivity.class, open).setup();
         Intent[] home = {null};
         waitUntil("home opened", () -> (home[0] = started(HomePageActivity.class)) != null);

@@ -3,6 +3,7 @@ package com.norvilia.loveyou.module.setting;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.norvilia.loveyou.app.config.Api;
@@ -13,6 +14,7 @@ import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.UserInfo;
+import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.stubserver.StubServer;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +51,10 @@ public abstract class SettingsTestBase {
     public void pointAtServer() {
         Api.setServer(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        // The system binds the upload service in-process; the host here hands back its binder.
+        UploadCheckService service = Robolectric.buildService(UploadCheckService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadCheckService.class), service.onBind(null));
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
