@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,9 @@ public class HostJobsTest extends SettingsTestBase {
     public void dailyAlarmRemindsAndRearms() throws Exception {
         AlarmScheduler.schedule(app);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        alarms.cancel(alarm);
+        alarm.send();
         waitUntil("reminded", () -> text(lastNotification(), Notification.EXTRA_TEXT).contains("写心情"));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
