@@ -6,11 +6,12 @@ import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseActivity;
+import com.norvilia.loveyou.module.lockscreen.gesture.GestureLockScreen;
 import com.norvilia.loveyou.module.lockscreen.number.LockScreen;
 import com.norvilia.loveyou.utils.StringUtils;
 
 /**
- * Opens the lock screen over an activity when the user has set a number lock.
+ * Opens the lock screen of the user's lock type over an activity, once a lock is set.
  */
 public class LockScreenLauncher {
 
@@ -19,8 +20,13 @@ public class LockScreenLauncher {
     public static final int LOCK_GESTURE = 2;
 
     public static void launch(BaseActivity activity) {
-        if (UserSession.getLockType() == LOCK_NUMBER && !StringUtils.isEmptyOrNull(UserSession.getLockPassword())) {
+        if (StringUtils.isEmptyOrNull(UserSession.getLockPassword())) {
+            return;
+        }
+        if (UserSession.getLockType() == LOCK_NUMBER) {
             activity.startActivity(new Intent(activity, LockScreen.class));
+        } else if (UserSession.getLockType() == LOCK_GESTURE) {
+            activity.startActivity(new Intent(activity, GestureLockScreen.class));
         }
     }
 
