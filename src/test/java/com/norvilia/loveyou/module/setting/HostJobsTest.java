@@ -15,13 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.model.UserInfo;
-import com.norvilia.loveyou.module.apkupdate.ApkFileHelper;
-import com.norvilia.loveyou.module.apkupdate.ApkUpdateService;
 import com.norvilia.loveyou.module.common.PushDispatchActivity;
 import com.norvilia.loveyou.module.common.SchemeDispatchActivity;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
@@ -29,6 +28,8 @@ import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.qrcode.QrCodeUtils;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.loveyou.module.upload.controller2.UploadController;
+import com.norvilia.loveyou.receiver.helper.ReceiverHelper;
 import com.norvilia.loveyou.utils.AlarmScheduler;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm and update (S13). */
+/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm and network change (S13). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostJobsTest extends SettingsTestBase {
@@ -114,11 +115,11 @@ public class HostJobsTest extends SettingsTestBase {
     }
 
     @Test
-    public void updateIsDownloadedAndOffersInstall() throws Exception {
-        Intent start = new Intent(app, ApkUpdateService.class).putExtra("DOWN_VERSION", "9.9")
-                .putExtra("DOWN_URL", server.getBaseUrl() + "/file/pack_1.zip");
-        Robolectric.buildService(ApkUpdateService.class, start).create().startCommand(0, 1);
-        waitUntil("downloaded", () -> text(lastNotification(), Notification.EXTRA_TEXT).equals("点击安装更新"));
-        assertTrue(new File(ApkFileHelper.getSavePath("9.9")).length() > 0);
+    public void networkChangeSwitchesAutoUpload() throws Exception {
+        ReceiverHelper.register(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("uploads held", () -> UploadController.isBlocked(1));
     }
 }
