@@ -28,14 +28,14 @@ import com.norvilia.loveyou.module.media.capture.CaptureListener;
 import com.norvilia.loveyou.module.media.capture.MediaCaptureHelper;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
 import com.norvilia.loveyou.module.media.video.VideoInfo;
-import com.norvilia.loveyou.module.publish.helper.PublishInputHandler;
-import com.norvilia.loveyou.module.publish.helper.NodeUpdater;
-import com.norvilia.loveyou.module.publish.helper.TextNodePublisher;
+import com.norvilia.loveyou.module.publish.controller.PublishInputHandler;
+import com.norvilia.loveyou.module.publish.controller.NodeUpdater;
+import com.norvilia.loveyou.module.publish.controller.TextNodePublisher;
 import com.norvilia.loveyou.module.publish.upload.callback.UploadCallback;
 import com.norvilia.loveyou.module.publish.compat.BugFixHelper;
 import com.norvilia.loveyou.module.publish.dialog.TimeSelectDialog;
 import com.norvilia.loveyou.module.publish.view.EditListView;
-import com.norvilia.loveyou.module.publish.view.listener.DateSelectListener;
+import com.norvilia.loveyou.module.publish.view.TimeSelectView;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.ui.dialog.MessageDialog;
 import com.norvilia.loveyou.utils.DateUtils2;
@@ -106,7 +106,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         initInputMenu();
         initBottomPanel();
         inputHandler = new PublishInputHandler(this);
-        inputHandler.init();
+        inputHandler.bindListeners();
         mediaPicker = new MediaCaptureHelper(this);
         mediaPicker.setListener(mediaCallback);
 
@@ -134,8 +134,8 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         findViewWithClick(R.id.action_text_menu, null);
         handler3.clearAll();
         inputHandler.release();
-        if(nodeUpdater!=null) nodeUpdater.release();
-        if(textPublisher!=null) textPublisher.release();
+        if(nodeUpdater!=null) nodeUpdater.detach();
+        if(textPublisher!=null) textPublisher.detach();
         if(dateDialog!=null) dateDialog.reset();
         super.onDestroy();
     }
@@ -201,7 +201,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         editList.setOnPhotoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                inputHandler.hideMenu();
+                inputHandler.hideInputMenu();
                 hideInputPanel();
             }
         });
@@ -329,7 +329,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     private void showDatePicker(){
         if(dateDialog == null){
             dateDialog = new TimeSelectDialog(this.getBaseActivity());
-            dateDialog.setListener(new DateSelectListener() {
+            dateDialog.setListener(new TimeSelectView.DateSelectListener() {
                 @Override
                 public void onDateSelected(long time) {
                     setPublishTime(time);
@@ -447,7 +447,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             return;
         }
 
-        inputHandler.hideMenu();
+        inputHandler.hideInputMenu();
         hideInputPanel();
         // The save button is disabled to block a second submit. onSuccess and onCode turn it back
         // on.
@@ -513,7 +513,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             return;
         }
 
-        inputHandler.hideMenu();
+        inputHandler.hideInputMenu();
         hideInputPanel();
         setViewEnabled(R.id.action_text_menu, false);
         editNode.setContent(editList.getTwText());
@@ -528,7 +528,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             nodeUpdater = new NodeUpdater(getBaseActivity());
         }
 
-        nodeUpdater.update(editNode, new UploadCallback() {
+        nodeUpdater.updateNode(editNode, new UploadCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -566,7 +566,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
 
         // Key handling order: the base class gets the key first, then the input handler. Only
         // unconsumed keys reach the default handling.
-        if (super.consumeKeyEvent() || inputHandler.onKeyDown(keyCode,event)){
+        if (super.dismissOverlays() || inputHandler.handleBackKey(keyCode,event)){
             return true;
         }else {
             return super.onKeyDown(keyCode, event);
@@ -648,7 +648,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     public void onPause() {
         super.onPause();
         // The menu and keyboard are hidden whenever the screen leaves the foreground.
-        inputHandler.hideMenu();
+        inputHandler.hideInputMenu();
         hideInputPanel();
     }
 

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class AudioRecorder {
 
-	private static com.czt.mp3recorder.b recorder;
+	private static com.czt.mp3recorder.MP3Recorder recorder;
 	private static String filePath;
 
 	public static void startRecord() {
@@ -23,9 +23,9 @@ public class AudioRecorder {
 		filePath = FileCacheManager.getInstance(AppConfig.appContext).getAudiosDir() + "/AUD_" + System.currentTimeMillis() + ".mp3";
 		Logger.logDebugTagged("RecordService", "startRecord filePath=" + filePath);
 
-		recorder = new com.czt.mp3recorder.b(new File(filePath));
+		recorder = new com.czt.mp3recorder.MP3Recorder(new File(filePath));
 		try {
-			recorder.a();
+			recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// With recorder null, a later stopRecord returns an empty path.
@@ -42,7 +42,7 @@ public class AudioRecorder {
 		Logger.logDebugTagged("RecordService", "stopRecord");
 		if (recorder != null) {
 			try {
-				recorder.b();
+				recorder.stop();
 				recorder = null;
 				path = filePath;
 			} catch (RuntimeException e) {

@@ -22,7 +22,7 @@ public class RecordWindow extends ActivityPopupWindow implements View.OnTouchLis
 		super(LayoutInflater.from(activity).inflate(R.layout.dialog_record_window, null));
 		attachActivity(activity);
 
-		statusView = (RecordStatusView) findViewById2(R.id.record_view);
+		statusView = (RecordStatusView) findContentViewById(R.id.record_view);
 		statusView.setStatusChangeListener(new RecordStatusView.StatusChangeListener() {
 			@Override
 			public void onStatusChanged(@RecordStatusView.Status int status) {

@@ -3,7 +3,7 @@ package com.norvilia.loveyou.module.pinTuCamera.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
-import android.support.v4.util.i;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * A width:height ratio kept in lowest terms; instances come from of(), parse() or the parcel
@@ -11,7 +11,7 @@ import android.support.v4.util.i;
  */
 public class AspectRatio  implements Parcelable, Comparable {
 
-    private final static i<i<AspectRatio>> cache = new i<>(16);
+    private final static SparseArrayCompat<SparseArrayCompat<AspectRatio>> cache = new SparseArrayCompat<>(16);
 
     private final int width;
     private final int height;
@@ -26,18 +26,18 @@ public class AspectRatio  implements Parcelable, Comparable {
         int gcd = gcd(width, height);
         width /= gcd;
         height /= gcd;
-        i<AspectRatio> arrayW = cache.a(width);
+        SparseArrayCompat<AspectRatio> arrayW = cache.get(width);
         if (arrayW == null) {
             AspectRatio ratio = new AspectRatio(width, height);
-            arrayW = new i<>();
-            arrayW.b(height, ratio);
-            cache.b(width, arrayW);
+            arrayW = new SparseArrayCompat<>();
+            arrayW.put(height, ratio);
+            cache.put(width, arrayW);
             return ratio;
         } else {
-            AspectRatio ratio = arrayW.a(height);
+            AspectRatio ratio = arrayW.get(height);
             if (ratio == null) {
                 ratio = new AspectRatio(width, height);
-                arrayW.b(height, ratio);
+                arrayW.put(height, ratio);
             }
             return ratio;
         }

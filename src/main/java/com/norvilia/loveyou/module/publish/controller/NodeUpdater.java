@@ -21,7 +21,7 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.WMNode;
 import com.norvilia.loveyou.model.WMPhoto;
 import com.norvilia.loveyou.module.publish.upload.callback.UploadCallback;
-import com.norvilia.loveyou.module.upload.b.ItemBatchCallback;
+import com.norvilia.loveyou.module.upload.b.UploadListenerRegistry.ItemBatchCallback;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.module.upload.model.ItemFile;
 import com.norvilia.loveyou.module.upload.model.PhotoItemFile;
@@ -122,7 +122,7 @@ public class NodeUpdater {
                     // replace the node's photos.
                     for (int i = 0; i < (uploadItems == null ? 0 : uploadItems.size()); i++) {
                         if (uploadItems.get(i) instanceof PhotoItemFile) {
-                            photos.add(((PhotoItemFile) uploadItems.get(i)).requestToken());
+                            photos.add(((PhotoItemFile) uploadItems.get(i)).getPhoto());
                         }
                     }
 

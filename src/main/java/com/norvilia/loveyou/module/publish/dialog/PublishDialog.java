@@ -14,7 +14,7 @@ import com.norvilia.loveyou.model.WMNode;
 import com.norvilia.loveyou.module.app.base.WeakHandler;
 import com.norvilia.loveyou.module.share.callback.ShareIndexCallback;
 import com.norvilia.loveyou.module.upload.ProgressNotifier;
-import com.norvilia.loveyou.module.upload.b.NodeBatchCallback;
+import com.norvilia.loveyou.module.upload.b.UploadListenerRegistry.NodeBatchCallback;
 import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.module.upload.model.NodeFile;
 import com.norvilia.loveyou.ui.dialog.BaseDialog;

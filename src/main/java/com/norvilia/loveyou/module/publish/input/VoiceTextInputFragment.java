@@ -109,7 +109,7 @@ public class VoiceTextInputFragment extends BaseInputFragment {
         recognizer.startListening(new SpeechManager.ResultCallback() {
 
             @Override
-            public void onResult2(String result) {
+            public void onResult(String result) {
                 Logger.logDebugTagged("onRecognizer", "" + result);
                 Bundle bundle = new Bundle();
                 bundle.putString("speech", result);

@@ -18,8 +18,8 @@ import com.norvilia.loveyou.ui.listview.feature.PullRefreshFeature;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.model.WMPhoto;
-import com.norvilia.loveyou.module.app.anim.SimpleAnimatorListener;
-import com.norvilia.loveyou.module.app.base.BaseHandler;
+import android.animation.AnimatorListenerAdapter;
+import com.norvilia.loveyou.module.app.base.SafeHandler;
 import com.norvilia.loveyou.module.publish.view.PhotoTagParser.PhotoSegment;
 import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.norvilia.loveyou.utils.PhotoListUtils;
@@ -37,7 +37,7 @@ import org.github.dragsortlist.dslv.DragSortListView;
  */
 public class EditListView extends DragSortListView {
 
-	private PhotoEditAdapter photoAdapter;
+	private PublishItemAdapter photoAdapter;
 	/**
 	 * -1 means nothing is saved yet, so the scroll restore after setting content is skipped until
 	 * onSizeChanged records a position.
@@ -50,7 +50,7 @@ public class EditListView extends DragSortListView {
 	 */
 	private int touchDownY;
 
-	BaseHandler handler = new BaseHandler();
+	SafeHandler handler = new SafeHandler();
 
 
 	public EditListView(Context context) {
@@ -62,7 +62,7 @@ public class EditListView extends DragSortListView {
 		setOverScrollMode(OVER_SCROLL_NEVER);
 		PullRefreshFeature pullFeature = new PullRefreshFeature(getContext());
 		addFeature(pullFeature);
-		photoAdapter = new PhotoEditAdapter(getContext());
+		photoAdapter = new PublishItemAdapter(getContext());
 		setAdapter(photoAdapter);
 
 		PhotoDragController controller = new PhotoDragController(this, R.id.tw_photo_drag, 0, 0);
@@ -79,7 +79,7 @@ public class EditListView extends DragSortListView {
 				// The post below runs even when nothing moved, so the collapsed row is always
 				// restored to full height.
 				if (from != to) {
-					photoAdapter.move(from, to);
+					photoAdapter.moveItem(from, to);
 				}
 				post(new Runnable() {
 					int retryCount = 0;
@@ -96,7 +96,7 @@ public class EditListView extends DragSortListView {
 						} else {
 							setPadding(getPaddingLeft(), getPaddingTop()
 									, getPaddingRight(), 0);
-							photoAdapter.refresh();
+							photoAdapter.refreshDelayed();
 						}
 					}
 
@@ -104,9 +104,9 @@ public class EditListView extends DragSortListView {
 					// plus 16dp.
 					private void animateToItemHeight(final View itemView, final int position) {
 						ValueAnimator toAnimator = ValueAnimator.ofInt(itemView.getHeight()
-								, photoAdapter.getItemHeight(position) + ScreenUtils.dpToPx(16.0F));
+								, photoAdapter.getPhotoHeight(position) + ScreenUtils.dpToPx(16.0F));
 						toAnimator.setDuration(250);
-						toAnimator.addListener(new SimpleAnimatorListener() {
+						toAnimator.addListener(new AnimatorListenerAdapter() {
 
 							@Override
 							public void onAnimationStart(Animator animation) {
@@ -124,7 +124,7 @@ public class EditListView extends DragSortListView {
 								setPadding(getPaddingLeft(), getPaddingTop()
 										, getPaddingRight(), 0);
 								setEnabled(true);
-								photoAdapter.refresh();
+								photoAdapter.refreshDelayed();
 							}
 						});
 						toAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -144,7 +144,7 @@ public class EditListView extends DragSortListView {
 	org.github.dragsortlist.dslv.DragSortController dragController;
 
 	public View getItemViewAt(int position) {
-		return photoAdapter.getItemView(position);
+		return photoAdapter.getCachedView(position);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class EditListView extends DragSortListView {
 
 	public void insertText(String text) {
 		EditText editor;
-		if ((editor = photoAdapter.getCurrentEditText()) == null) return;
+		if ((editor = photoAdapter.getFocusedEditText()) == null) return;
 		int start = editor.getSelectionStart();
 		Editable editContent = editor.getText();
 		editContent.insert(start, text);
@@ -176,7 +176,7 @@ public class EditListView extends DragSortListView {
 	public void setPhotosFromText(String photoTag, List<WMPhoto> photos) {
 		String text = PhotoListUtils.mergePhotoPositions(photoAdapter.getPhotoMap(), photos, photoTag);
 		List<PhotoSegment> list = PhotoTagParser.parse(text);
-		photoAdapter.setSegments(list);
+		photoAdapter.setItems(list);
 		if (savedPosition >= 0) {
 			scrollToOffset(savedPosition, savedOffset);
 		}
@@ -191,7 +191,7 @@ public class EditListView extends DragSortListView {
 		for (int i = 0, size = tmp.size(); i < size; i++) {
 			// Each sign is put into the map before the next nextSign call, so every call sees the
 			// signs assigned earlier in this loop.
-			String sign = PhotoSignGenerator.nextSign(photos);
+			String sign = UniqueCodeGenerator.generateCode(photos);
 			tmp.get(i).position = sign;
 			photos.put(sign, tmp.get(i));
 		}
@@ -209,9 +209,9 @@ public class EditListView extends DragSortListView {
 		}
 		// New tags are appended to the existing text, and the whole text is re-parsed into
 		// segments.
-		String updatedSignText = photoAdapter.appendTags(sb.toString());
+		String updatedSignText = photoAdapter.insertText(sb.toString());
 		List<PhotoSegment> list = PhotoTagParser.parse(updatedSignText);
-		photoAdapter.setSegments(list);
+		photoAdapter.setItems(list);
 		if (savedPosition >= 0) {
 			scrollToOffset(savedPosition, savedOffset);
 		}
@@ -226,9 +226,9 @@ public class EditListView extends DragSortListView {
 	}
 
 	public void hideKeyboard() {
-		if (photoAdapter.getCurrentEditText() != null) {
-			KeyboardUtil.hideKeyboard(photoAdapter.getCurrentEditText());
-			photoAdapter.getCurrentEditText().clearFocus();
+		if (photoAdapter.getFocusedEditText() != null) {
+			KeyboardUtil.hideKeyboard(photoAdapter.getFocusedEditText());
+			photoAdapter.getFocusedEditText().clearFocus();
 		} else {
 			KeyboardUtil.hideKeyboard(this);
 		}
@@ -245,15 +245,15 @@ public class EditListView extends DragSortListView {
 	}
 
 	public void showKeyboard() {
-		KeyboardUtil.showKeyboard(photoAdapter.getCurrentEditText());
+		KeyboardUtil.showKeyboard(photoAdapter.getFocusedEditText());
 	}
 
 	public boolean isEmpty() {
-		return photoAdapter.isEmpty();
+		return photoAdapter.isContentEmpty();
 	}
 
 	public String getContent() {
-		return photoAdapter.getText();
+		return photoAdapter.getContentText();
 	}
 
 	public int getLeftCount() {
@@ -275,14 +275,14 @@ public class EditListView extends DragSortListView {
 	}
 
 	public String getTwText() {
-		return photoAdapter.getText();
+		return photoAdapter.getContentText();
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		// Pending scroll restores are dropped first so they do not run on a detached view. The
 		// adapter is released after super.
-		handler.removeAll();
+		handler.clearAll();
 		super.onDetachedFromWindow();
 		photoAdapter.release();
 	}
@@ -315,11 +315,11 @@ public class EditListView extends DragSortListView {
 	}
 
 	public void setEmptyHint(String hint) {
-		photoAdapter.setEmptyHint(hint);
+		photoAdapter.setHint(hint);
 	}
 
 	public void setLatLng(LatLng latLng) {
-		photoAdapter.setLatLng(latLng);
+		photoAdapter.setLocation(latLng);
 	}
 
 	public void setOnPhotoClickListener(OnClickListener onPhotoClickListener) {
@@ -393,7 +393,7 @@ public class EditListView extends DragSortListView {
 						if (touchConsumed) {
 							expandAnimator.cancel();
 							if (params != null) {
-								params.height = photoAdapter.getItemHeight(position - getHeaderViewsCount());
+								params.height = photoAdapter.getPhotoHeight(position - getHeaderViewsCount());
 								itemView.requestLayout();
 							}
 							if (hover != null) {
@@ -403,7 +403,7 @@ public class EditListView extends DragSortListView {
 						}
 					}
 				});
-				expandAnimator.addListener(new SimpleAnimatorListener() {
+				expandAnimator.addListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 						if (hover != null) {

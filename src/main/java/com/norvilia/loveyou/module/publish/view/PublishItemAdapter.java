@@ -124,8 +124,8 @@ public class PublishItemAdapter extends BaseAdapter {
                 case 0:
                     if (item.hasSign()) {
                         // A text segment that has a sign is kept only when nothing has been kept
-                        // yet, or when the last kept segment reports no sign.
-                        if (newList.isEmpty() || !newList.get(newList.size() - 1).hasSign()) {
+                        // yet, or when the last kept segment is not text.
+                        if (newList.isEmpty() || newList.get(newList.size() - 1).type != PhotoTagParser.PhotoSegment.TYPE_TEXT) {
                             newList.add(item);
                             itemPositions.put(item, i);
                         }
@@ -533,9 +533,9 @@ public class PublishItemAdapter extends BaseAdapter {
         }
 
         for (int i = 0; i < items.size(); i++) {
-            // Returns false as soon as a segment reports no sign. Otherwise the content counts as
+            // Returns false as soon as a segment has a sign. Otherwise the content counts as
             // empty only when no location is set.
-            if (!items.get(i).hasSign()) {
+            if (items.get(i).hasSign()) {
                 return false;
             }
         }

@@ -24,9 +24,9 @@ import com.norvilia.loveyou.ui.popup.PhotoPickerPopup;
 import com.norvilia.loveyou.ui.popup.listener.OnIndexListener;
 import com.norvilia.loveyou.ui.popup.listener.OnPositionListener;
 import com.norvilia.loveyou.utils.ScreenUtils;
-import com.facebook.rebound.b;
-import com.facebook.rebound.d;
-import com.facebook.rebound.j;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
 
     private ClickCountListener countListener;
 
-    private b spring = j.d();
+    private BaseSpringSystem spring = SpringSystem.create();
 
     private int animatingPosition = -1;
 
@@ -267,27 +267,27 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                         }
                         if (!animationDisabled) {
                             // Blocks bindView from resizing this cell until the listener sees the
-                            // value equal springInstance.c().
+                            // value equal springInstance.getEndValue().
                             animatingPosition = index;
                             markRefreshing();
-                            com.facebook.rebound.e springInstance = spring.b();
-                            springInstance.a(info.selected ? 0 : 1);
-                            springInstance.a(new d() {
+                            com.facebook.rebound.Spring springInstance = spring.createSpring();
+                            springInstance.setCurrentValue(info.selected ? 0 : 1);
+                            springInstance.addListener(new SimpleSpringListener() {
                                 @Override
-                                public void a(com.facebook.rebound.e springInstance) {
-                                    float value = (float) springInstance.b();
+                                public void onSpringUpdate(com.facebook.rebound.Spring springInstance) {
+                                    float value = (float) springInstance.getCurrentValue();
                                     // A value of 0 gives full size and 1 gives 85%; 0.5 gives
                                     // 0.925, about 326px for a 352px cell.
                                     float scale = 1 - 0.15f * value;
                                     holder.photo.getLayoutParams().width = (int) (itemSize * scale);
                                     holder.photo.getLayoutParams().height = (int) (itemSize * scale);
                                     holder.photo.requestLayout();
-                                    if (value == springInstance.c()) {
+                                    if (value == springInstance.getEndValue()) {
                                         animatingPosition = -1;
                                     }
                                 }
                             });
-                            springInstance.b(info.selected ? 1 : 0);
+                            springInstance.setEndValue(info.selected ? 1 : 0);
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
     @Override
     public void destroy() {
         super.destroy();
-        spring.c();
+        spring.removeAllListeners();
         selectedImages.clear();
         itemViews.clear();
         activity = null;
@@ -423,7 +423,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                 }
             });
             popup.setSelectionLimiter(selectionLimiter);
-            popup.setOnPosition(new OnPositionListener() {
+            popup.setPageListener(new OnPositionListener() {
 
                 @Override
                 public void onPosition(int position) {
@@ -436,11 +436,11 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                     }
                 }
             });
-            popup.setOnIndex(new OnIndexListener() {
+            popup.setDismissListener(new OnIndexListener() {
                 @Override
                 public void onIndex(int position) {
                     // Gets null if that cell was never bound or was dropped from itemViews.
-                    popup.showFromView(itemViews.get(position));
+                    popup.dismissToView(itemViews.get(position));
                 }
             });
             popup.showAtIndex(position, imageView);
