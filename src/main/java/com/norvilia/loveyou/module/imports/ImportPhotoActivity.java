@@ -22,7 +22,7 @@ public class ImportPhotoActivity extends BaseActivity {
         // The activity's intent extras become the fragment's arguments, so callers set type,
         // group_id or import_day on the launching intent.
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().a().b(R.id.fragment_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         setCurrentFragment(fragment);
     }
 

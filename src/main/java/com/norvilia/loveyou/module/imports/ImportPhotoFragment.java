@@ -207,9 +207,9 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 // The grid switches and the sheet closes only when the adapter returns an entry
                 // for the tapped position. Otherwise the sheet stays open.
                 albumAdapter.setSelectedPosition(position);
-                if(albumAdapter.refreshAsync() != null) {
-                    albumNameView.setText(albumAdapter.refreshAsync().albumName);
-                    photoAdapter.setItems(albumAdapter.refreshAsync().imageList);
+                if(albumAdapter.getSelectedAlbum() != null) {
+                    albumNameView.setText(albumAdapter.getSelectedAlbum().albumName);
+                    photoAdapter.setItems(albumAdapter.getSelectedAlbum().imageList);
                     hideAlbumList();
                 }
             }
@@ -331,7 +331,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                             } else {
                                 // Non-group imports start uploading right away.
                                 if(getUploadService() != null) {
-                                    getUploadService().startUpload();
+                                    getUploadService().uploadUnsyncedNodesAsync();
                                 }
                                 // Called before photoAdapter.onImportFinished(), so the result
                                 // dialog reads the selection count as it was at import.

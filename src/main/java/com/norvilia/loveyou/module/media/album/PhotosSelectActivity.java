@@ -102,9 +102,9 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 albumAdapter.setSelectedPosition(position);
                 // When refreshAsync() yields null, the list stays open and the grid is unchanged.
-                if (albumAdapter.refreshAsync() != null) {
-                    albumSelectView.setText(albumAdapter.refreshAsync().albumName);
-                    photoAdapter.setItems(albumAdapter.refreshAsync().imageList);
+                if (albumAdapter.getSelectedAlbum() != null) {
+                    albumSelectView.setText(albumAdapter.getSelectedAlbum().albumName);
+                    photoAdapter.setItems(albumAdapter.getSelectedAlbum().imageList);
                     hideAlbumList();
                 }
             }
@@ -334,7 +334,7 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
         } else {
             // Cancelled or failed results, such as an aborted camera shot, only refresh the grid.
             if (photoAdapter != null) {
-                photoAdapter.refreshAsync();
+                photoAdapter.requestRefresh();
             }
         }
     }

@@ -17,7 +17,7 @@ import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.model.WMNode;
 import com.norvilia.loveyou.module.app.base.SafeHandler;
 import com.norvilia.loveyou.module.app.services.FileCacheManager;
-import com.norvilia.loveyou.module.publish.publisher.TextNodePublisher;
+import com.norvilia.loveyou.module.publish.controller.TextNodePublisher;
 import com.norvilia.loveyou.module.publish.upload.callback.UploadCallback;
 import com.norvilia.loveyou.ui.dialog.BaseDialog;
 import com.norvilia.loveyou.ui.view.CircularProgressBar;
@@ -190,17 +190,17 @@ public class RecordOverDialog extends BaseDialog {
 		}
 		publisher.publish(buildNode(), text, new UploadCallback() {
 			@Override
-			public void onBuildFailure(String error) {
+			public void onSuccess(String error) {
 				Logger.logDebugTagged("RecordOverDialog", "onBuildFailure :" + error);
 			}
 
 			@Override
-			public void onUploadFailure(String error) {
+			public void onWarning(String error) {
 				Logger.logDebugTagged("RecordOverDialog", "onBuildFailure :" + error);
 			}
 
 			@Override
-			public void onStartUpload(String error) {
+			public void onError(String error) {
 				Logger.logDebugTagged("RecordOverDialog", "onStartUpload :" + error);
 				// The dialog closes only once the upload starts. Build or upload failures leave it
 				// open for another try.
@@ -208,12 +208,12 @@ public class RecordOverDialog extends BaseDialog {
 			}
 
 			@Override
-			public void onStoreSuccess(String nodeId) {
+			public void onMessage(String nodeId) {
 				Logger.logDebugTagged("RecordOverDialog", "onStoreSuccess :" + nodeId);
 			}
 
 			@Override
-			public void onStoreFailure(int code) {
+			public void onCode(int code) {
 				// Only codes 0 and 1 show a toast; any other code is just logged.
 				switch (code) {
 					case 0: {

@@ -46,7 +46,7 @@ public class PublishInputHandler {
                 // keyboard.
                 if ("VoiceText".equals(currentInputType) && activity.findViewById(R.id.input_menu_fragment_container).getVisibility() == View.VISIBLE) {
                     Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("VoiceText");
-                    if (fragment != null) activity.getSupportFragmentManager().a().a(fragment).c();
+                    if (fragment != null) activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     activity.findViewWithVisibility(R.id.input_menu_fragment_container, false);
                     resetInputMenu();
                 } else {
@@ -62,7 +62,7 @@ public class PublishInputHandler {
                 // keyboard.
                 if ("LiveTime".equals(currentInputType) && activity.findViewById(R.id.input_menu_fragment_container).getVisibility() == View.VISIBLE) {
                     Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("LiveTime");
-                    if (fragment != null) activity.getSupportFragmentManager().a().a(fragment).c();
+                    if (fragment != null) activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     activity.findViewWithVisibility(R.id.input_menu_fragment_container, false);
                 } else {
                     showInputFragment(null, LiveTimeInputFragment.class);
@@ -80,7 +80,7 @@ public class PublishInputHandler {
             BaseInputFragment inputFragment = clazz.newInstance();
             if (inputFragment != null) {
                 if (args != null) inputFragment.setArguments(args);
-                activity.getSupportFragmentManager().a().b(R.id.input_menu_fragment_container, inputFragment, inputFragment.getInputType()).c();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.input_menu_fragment_container, inputFragment, inputFragment.getInputType()).commit();
                 activity.adjustInputMenu();
                 currentInputType = inputFragment.getInputType();
             }
