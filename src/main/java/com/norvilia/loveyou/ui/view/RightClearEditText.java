@@ -104,6 +104,14 @@ public class RightClearEditText extends WMEditText {
         requestFocus();
     }
 
+    public void showError(int messageRes) {
+        showError(getContext().getString(messageRes));
+    }
+
+    public void setErrorRes(int messageRes) {
+        showError(messageRes);
+    }
+
     public void dismissPopup() {
         if (errorPopup != null && errorPopup.isShowing()) {
             errorPopup.dismiss();
