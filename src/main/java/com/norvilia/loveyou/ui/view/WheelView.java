@@ -21,6 +21,8 @@ public class WheelView extends View {
 
     public interface OnSelectListener {
         void onSelected(int selectedIndex, String item);
+
+        void onSelecting(int index, String item);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -90,6 +92,9 @@ public class WheelView extends View {
                         offset = 0;
                     }
                     selectedIndex = index;
+                    if (onSelectListener != null) {
+                        onSelectListener.onSelecting(selectedIndex, data.get(selectedIndex));
+                    }
                 }
                 invalidate();
                 return true;

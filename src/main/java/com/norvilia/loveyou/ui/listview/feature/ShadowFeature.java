@@ -13,6 +13,13 @@ import com.norvilia.loveyou.R;
  */
 public class ShadowFeature extends AbsFeature<BaseListView> {
 
+    /**
+     * An adapter whose header rows the shadow is not drawn over.
+     */
+    public interface HeaderAware {
+        boolean isHeader(int position);
+    }
+
     private final GradientDrawable shadow;
     private final int shadowHeight;
     private boolean visible;
