@@ -85,9 +85,8 @@ public class EmojiDownService extends IntentService {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            URL url0 = new URL(url);
             int max = connection.getContentLength();
-            in = url0.openStream();
+            in = connection.getInputStream();
             out = new BufferedOutputStream(new FileOutputStream(tmpFile));
             byte[] b = new byte[1024];
             int percent = 0;
@@ -98,7 +97,7 @@ public class EmojiDownService extends IntentService {
                 out.write(b, 0, length);
                 progress += length;
                 // 每增加一个百分点通知一次
-                if ((percent == 0) || (progress * 100 / max - 1 >= percent)) {
+                if ((percent == 0) || ((long) progress * 100 / max - 1 >= percent)) {
                     percent++;
                     data.progress = percent;
                     notifyStatus(1, data);
