@@ -4,6 +4,7 @@ import com.dalriria.dblib.android.Init;
 import com.dalriria.leankit.model.message.file.IMAudio;
 import com.dalriria.leankit.model.message.file.IMCardMedia;
 import com.dalriria.leankit.model.message.file.IMHalfPiTu;
+import com.dalriria.leankit.model.message.file.IMGif;
 import com.dalriria.leankit.model.message.file.IMPhoto;
 import com.dalriria.leankit.model.message.file.IMVideo;
 import com.google.gson.Gson;
@@ -74,6 +75,13 @@ public class MessageFactory {
         m.text = text;
         m.left = left == null ? null : left.toJson();
         m.right = right == null ? null : right.toJson();
+        return m;
+    }
+
+    public static IMGifEmojiMessage createGifEmojiMessage(String gifName, IMGif gif) {
+        IMGifEmojiMessage m = new IMGifEmojiMessage();
+        m.gif_name = gifName;
+        m.gif = gif;
         return m;
     }
 

@@ -1,6 +1,7 @@
 package com.norvilia.loveyou.module.im.input.emoji;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.im.input.BaseChatInputFragment;
@@ -8,6 +9,9 @@ import com.norvilia.loveyou.module.im.input.emoji.adapter.EmojiPagerAdapter;
 import com.norvilia.loveyou.ui.viewpager.PlayViewPager;
 
 public class EmojiFragment extends BaseChatInputFragment {
+
+    /** The emoji page shown last, so a GIF pack entered from the next one opens on its last page. */
+    public static int lastPosition;
 
     private PlayViewPager pager;
 
@@ -32,5 +36,11 @@ public class EmojiFragment extends BaseChatInputFragment {
         EmojiPagerAdapter adapter = new EmojiPagerAdapter(getChildFragmentManager());
         adapter.setArguments(getArguments());
         pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                lastPosition = position;
+            }
+        });
     }
 }

@@ -8,13 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvilia.loveyou.base.BaseFragment;
+import com.norvilia.loveyou.module.im.input.emoji.emojis.define.GifEmoFragment;
+import com.norvilia.loveyou.module.im.input.emoji.emojis.market.download.EmojiDownloadState;
 import com.norvilia.loveyou.module.im.input.emoji.emojis.system.SysFragment;
 import com.norvilia.loveyou.utils.ViewRecycler;
 
 import java.util.HashMap;
 
 /**
- * Pager with one page (getCount is 1), a SysFragment. It keeps its own map of the live page
+ * Pager with the system emoji page (SysFragment) first, then one GifEmoFragment per installed pack. It keeps its own map of the live page
  * fragment per position.
  */
 public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
@@ -32,9 +34,14 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
         // Creates a page fragment once per position. setArguments must run before the pager asks
         // for pages, or the page gets null arguments.
         if (fragments.get(position) == null) {
-            SysFragment sysFragment = new SysFragment();
-            sysFragment.setArguments(arguments);
-            fragments.put(position, sysFragment);
+            BaseFragment page = position == 0 ? new SysFragment() : new GifEmoFragment();
+            Bundle pageArguments = arguments == null ? new Bundle() : new Bundle(arguments);
+            if (position > 0) {
+                pageArguments.putString("pck", EmojiDownloadState.getInstalledPacks().get(position - 1));
+                pageArguments.putInt("index", position);
+            }
+            page.setArguments(pageArguments);
+            fragments.put(position, page);
         }
         return fragments.get(position);
     }
@@ -57,7 +64,7 @@ public class EmojiPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return 1 + EmojiDownloadState.getInstalledPacks().size();
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.norvilia.loveyou.module.im.input.emoji.emojis.market.download;
 import com.norvilia.loveyou.app.config.AppConfig;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Where a pack lives on disk: the downloaded zip and the folder it is unpacked into (data.json
@@ -38,6 +41,19 @@ public class EmojiDownloadState {
 
     public static boolean isInstalled(String id) {
         return new File(getJsonPath(id)).isFile();
+    }
+
+    /** Ids of the installed packs, in name order. */
+    public static List<String> getInstalledPacks() {
+        List<String> packs = new ArrayList<>();
+        String[] names = new File(new File(baseDir(), "install")).list();
+        if (names != null) {
+            Arrays.sort(names);
+            for (String name : names) {
+                if (isInstalled(name)) packs.add(name);
+            }
+        }
+        return packs;
     }
 
     public static boolean isDownloaded(String id) {

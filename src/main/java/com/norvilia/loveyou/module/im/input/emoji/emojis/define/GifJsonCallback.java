@@ -1,0 +1,7 @@
+package com.norvilia.loveyou.module.im.input.emoji.emojis.define;
+
+import com.norvilia.loveyou.module.im.input.emoji.emojis.define.model.GifJson;
+
+public interface GifJsonCallback {
+    void onLoaded(GifJson gifJson);
+}
