@@ -46,7 +46,7 @@ public class EmojiDownloadState {
     /** Ids of the installed packs, in name order. */
     public static List<String> getInstalledPacks() {
         List<String> packs = new ArrayList<>();
-        String[] names = new File(new File(baseDir(), "install")).list();
+        String[] names = new File(baseDir(), "install").list();
         if (names != null) {
             Arrays.sort(names);
             for (String name : names) {
