@@ -37,6 +37,9 @@ import com.norvilia.loveyou.module.im.dispatch.MessageDispatcher;
 import com.norvilia.loveyou.module.im.provider.AudioMessageProvider;
 import com.norvilia.loveyou.module.im.provider.ImageMessageProvider;
 import com.norvilia.loveyou.module.im.provider.LocationMessageProvider;
+import com.norvilia.loveyou.module.im.provider.CardMessageProvider;
+import com.norvilia.loveyou.module.im.provider.GifEmojiMessageProvider;
+import com.norvilia.loveyou.module.im.provider.PiTuMessageProvider;
 import com.norvilia.loveyou.module.im.provider.TextMessageProvider;
 import com.norvilia.loveyou.module.im.provider.VideoMessageProvider;
 import com.norvilia.loveyou.module.upload.controller.MessageUploadController;
@@ -55,6 +58,9 @@ public class IMBootstrap {
         ProviderFactory.registerProvider(3, AudioMessageProvider.class);
         ProviderFactory.registerProvider(5, LocationMessageProvider.class);
         ProviderFactory.registerProvider(6, VideoMessageProvider.class);
+        ProviderFactory.registerProvider(8, CardMessageProvider.class);
+        ProviderFactory.registerProvider(9, GifEmojiMessageProvider.class);
+        ProviderFactory.registerProvider(10, PiTuMessageProvider.class);
     }
 
     public static void initIM(final Context context) {

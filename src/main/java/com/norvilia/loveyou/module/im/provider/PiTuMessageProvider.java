@@ -19,13 +19,12 @@ import com.dalriria.leankit.ui.model.UIMessage;
 import com.dalriria.leankit.ui.provider.item.ItemProvider;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.db.GroupDao;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.base.BaseActivity;
+import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.module.group.api.GroupApi;
 import com.norvilia.loveyou.module.im.PiTuActivity;
-import com.norvilia.loveyou.module.im.util.MessageUtils2;
 import com.norvilia.loveyou.ui.imageview.HalfImageView;
 import com.norvilia.loveyou.ui.popup.PiTuPopup;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -99,7 +98,7 @@ public class PiTuMessageProvider extends ItemProvider<IMPiTuMessage> {
                         GroupChat groupChat = GroupChatDbHelper.getInstance(getContext()).queryGroupChatByChatId(piTu.getConversationId());
                         boolean isSetSuccessful = false;
                         if(groupChat!=null){
-                            Group group = GroupDao.getInstance(getContext()).getGroup(groupChat.getGroupId());
+                            Group group = GroupCache.getInstance(getContext()).findByGroupId(groupChat.getGroupId());
                             if(group!=null){
                                 // The context must be an Activity here, and a BaseActivity for the
                                 // popup below, or the cast throws.
@@ -132,12 +131,12 @@ public class PiTuMessageProvider extends ItemProvider<IMPiTuMessage> {
                     holder.rootView.setOnClickListener(null);
                     holder.rootView.setClickable(false);
                 }else{
-                    // The receiver opens PiTuActivity with the task URL built from this message.
+                    // The receiver opens PiTuActivity for the space of this message's conversation.
                     holder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String taskUrl = MessageUtils2.getTaskUrl(piTu);
-                            PiTuActivity.start(getContext(), taskUrl, piTu);
+                            GroupChat groupChat = GroupChatDbHelper.getInstance(getContext()).queryGroupChatByChatId(piTu.getConversationId());
+                            PiTuActivity.start(getContext(), groupChat == null ? null : groupChat.getGroupId(), piTu);
                         }
                     });
                 }
