@@ -19,6 +19,18 @@ public class IMCardMessage extends IMCustomMessage {
         return card_media;
     }
 
+    public int getTaskType() {
+        return taskType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTaskMsgId() {
+        return taskMsgId;
+    }
+
     public void setTaskMsgId(String taskMsgId) {
         this.taskMsgId = taskMsgId;
     }

@@ -17,7 +17,7 @@ public class CardTypeAdapter extends BasePageAdapter {
 
     public Context context;
 
-    SparseArray<View> views;
+    SparseArray<View> views = new SparseArray<>();
 
     public View createPage(ViewGroup container, final int position) {
         // position runs from 0 to getCount() - 1, so the logo lookup stays inside the array.
