@@ -15,7 +15,7 @@ import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.base.BaseActivity;
 import com.norvilia.loveyou.module.im.input.pitu.TuPreviewActivity;
-import com.norvilia.loveyou.module.im.util.MessageUtils2;
+import com.norvilia.loveyou.module.im.util.IMMessageUtils;
 import com.norvilia.loveyou.module.map.Location;
 import com.norvilia.loveyou.module.map.LocationHelper;
 import com.norvilia.loveyou.module.pinTuCamera.decode.ImageDecoder;
@@ -77,7 +77,7 @@ public class PiTuActivity extends BaseActivity
         cameraPanel.setHost(this);
 
         // When started without a message, the "message" extra is absent.
-        IMPiTuMessage template = MessageUtils2.toPiTuMessage(getIntent().getParcelableExtra("message"));
+        IMPiTuMessage template = IMMessageUtils.asPiTuMessage(getIntent().getParcelableExtra("message"));
         groupId = getIntent().getStringExtra("group_id");
 
         cameraPanel.setPiTuTemplate(template);

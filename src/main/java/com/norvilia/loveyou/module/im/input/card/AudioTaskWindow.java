@@ -166,7 +166,7 @@ public class AudioTaskWindow extends BaseActivity {
                             if (recordDialog != null) {
                                 recordDialog.onTouch(v, event);
                             }
-                            recordView.showNormal(com.dalriria.common.ResourceUtils.getColor(R.color.app_color));
+                            recordView.showNormal(com.dalriria.config.AppResources.getColor(R.color.app_color));
                             break;
                         default:
                             if (recordDialog != null) {
