@@ -130,7 +130,7 @@ public class AudioTaskWindow extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_task_window);
-        setClickListener(R.id.back, new View.OnClickListener() {
+        findViewWithClick(R.id.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -143,7 +143,7 @@ public class AudioTaskWindow extends BaseActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!isClosing()) {
+                if (!isFinishingOrDestroyed()) {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             // An older dialog that is still showing has its callback cleared
@@ -153,7 +153,7 @@ public class AudioTaskWindow extends BaseActivity {
                                 recordDialog.setCallback(null);
                                 recordDialog.dismiss();
                             }
-                            recordDialog = new RecordDialog(getActivity());
+                            recordDialog = new RecordDialog(getBaseActivity());
                             recordDialog.setCallback(recordListener);
                             recordDialog.showRecorder();
                             // The down event is forwarded too, so the dialog sees the gesture from

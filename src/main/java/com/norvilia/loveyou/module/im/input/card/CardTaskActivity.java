@@ -96,7 +96,7 @@ public class CardTaskActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_task);
-        setBarActions(new Integer[]{R.id.action_back});
+        setViewsVisible(new Integer[]{R.id.action_back});
         setTitle("情侣任务卡");
 
         // Must run before the panels are built, because they take both ids at construction.

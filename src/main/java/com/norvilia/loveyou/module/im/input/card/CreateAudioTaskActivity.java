@@ -142,7 +142,7 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!isClosing()) {
+                if (!isFinishingOrDestroyed()) {
                     switch (event.getAction() & MotionEvent.ACTION_MASK) {
                         case MotionEvent.ACTION_DOWN:
                             // An older dialog that is still showing has its callback cleared
@@ -152,7 +152,7 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
                                 recordDialog.setCallback(null);
                                 recordDialog.dismiss();
                             }
-                            recordDialog = new RecordDialog(getActivity());
+                            recordDialog = new RecordDialog(getBaseActivity());
                             recordDialog.setCallback(recordListener);
                             recordDialog.showRecorder();
                             recordDialog.onTouch(v, event);
@@ -213,7 +213,7 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_audio_task);
-        setBarActions(new Integer[]{R.id.action_back});
+        setViewsVisible(new Integer[]{R.id.action_back});
         setTitle("卡片录音");
 
         readIntent();

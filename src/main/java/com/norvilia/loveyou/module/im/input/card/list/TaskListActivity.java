@@ -64,7 +64,7 @@ public class TaskListActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_tasklist_view);
-        setClickViews(R.id.action_back);
+        setViewsVisible(R.id.action_back);
         setTitle("历史任务");
 
         // Null if the activity was started without start(); it goes to CardQuery.find as is.
@@ -83,7 +83,7 @@ public class TaskListActivity extends BaseBarActivity {
 
         // Any "ACTION_CARD_FINISH" broadcast closes this screen, even while the query is still
         // pending.
-        registerBroadcast(new BroadcastReceiver() {
+        registerFilteredReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();

@@ -39,7 +39,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emoji_list_view);
         setTitle(R.string.title_emoji_market);
-        setBarActions(new Integer[]{R.id.action_back});
+        setViewsVisible(new Integer[]{R.id.action_back});
         listView = (WMFeatureListView) findView(android.R.id.list);
         featureHelper = new ListFeatureHelper<BaseListView>(getContext());
         featureHelper.setPullRefreshListener(new LoadCallback() {

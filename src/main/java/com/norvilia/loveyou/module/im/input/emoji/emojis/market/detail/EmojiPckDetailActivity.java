@@ -42,7 +42,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emoji_detail_view);
-        setBarActions(new Integer[]{R.id.action_back});
+        setViewsVisible(new Integer[]{R.id.action_back});
         setTitle(R.string.title_emoji_detail);
         scrollView = (ScrollView) findView(R.id.scrollView);
         // The "data" extra must be present: getExpressionPreviews below is called on it without a
