@@ -48,14 +48,14 @@ public class GifEmoFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        viewPager = findView(R.id.viewpager);
+        viewPager = findViewTyped(R.id.viewpager);
         viewPager.setDurationFactor(2);
         pagerAdapter = new GifPagerAdapter((BaseActivity) getActivity());
         // Arguments go to every grid; the adapter gives each page its own copy.
         pagerAdapter.setArguments(getArguments());
         viewPager.setAdapter(pagerAdapter);
 
-        pageIndicator = findView(R.id.pageIndicator);
+        pageIndicator = findViewTyped(R.id.pageIndicator);
         pageIndicator.setStrokeWidth(0);
         pageIndicator.setPageColor(Color.argb(85,187,187,187));
         pageIndicator.setFillColor(Color.rgb(255,212,72));
@@ -70,7 +70,7 @@ public class GifEmoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.emoji_gif_fragment_view);
+        setLayoutId(R.layout.emoji_gif_fragment_view);
 
         packName = getArguments().getString("pck");
         // -1 when "index" is absent; only non-negative values can match the last-page check.
