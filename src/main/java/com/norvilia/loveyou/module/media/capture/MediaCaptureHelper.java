@@ -74,7 +74,7 @@ public class MediaCaptureHelper {
             // returned.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
 
             }
         }
