@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dalriria.dblib.android.Node;
@@ -20,6 +21,7 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.publish.view.EditListView;
+import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.request.RequestManager;
 import com.norvilia.stubserver.StubServer;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +55,8 @@ public class PublishTest {
         server = new StubServer().start(0);
         Api.setServer(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
         RequestManager.init(app);
         QiNiuManager.init(app);
         final JSONObject[] reply = {null};
