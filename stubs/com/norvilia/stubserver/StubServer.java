@@ -782,6 +782,7 @@ public class StubServer {
         User u = users.get(gm.uid);
         JsonObject o = obj("groupMsgId", gm.id, "groupId", gm.groupId, "message", gm.message, "status", gm.status, "type", gm.type,
                 "effectTime", gm.effectTime, "source", gm.source, "showTimestamp", gm.showTs,
+                "local_read_status", 1, // no read state reaches the server; the app keeps its own (GroupMsgManager.saveMsg)
                 "sender", obj("uid", u.uid, "nickName", u.nick, "realName", u.realName, "photo", url(u.photo)));
         JsonArray ids = new JsonArray();
         for (String id : gm.nodeIds) ids.add(id);

@@ -128,6 +128,7 @@ public class NodeGroupMsgManager extends BaseCache {
                 node_groupMsg.setNative_node_id(nodes.get(i).getNative_id());
                 node_groupMsg.setNode_id(nodes.get(i).getNode_id());
                 node_groupMsg.setGroupMsgId(groupMsg.getGroupMsgId());
+                node_groupMsg.setLocal_read_status(groupMsg.getLocal_read_status());
                 saveNodeMsg(node_groupMsg);
 
             }

@@ -22,6 +22,7 @@ import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.request.RequestManager;
 import com.norvilia.stubserver.StubServer;
 
@@ -58,6 +59,7 @@ public class PublishTest {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
         RequestManager.init(app);
+        UploadController.setAutoUpload(true); // as on Wi-Fi; Robolectric's default network is mobile
         QiNiuManager.init(app);
         final JSONObject[] reply = {null};
         Params params = new Params();

@@ -14,12 +14,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalriria.dblib.android.Comment;
+import com.dalriria.dblib.android.GroupMember;
 import com.dalriria.dblib.android.GroupMsg;
 import com.norvilia.loveyou.LoveApplication;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.cache.CommentCache;
+import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.cache.GroupMsgManager;
 import com.norvilia.loveyou.groupdata.GroupDataHelper;
 import com.norvilia.loveyou.model.UserInfo;
@@ -183,6 +185,14 @@ public class ZoneJobsTest {
     // Z6: a time-limited message is announced first; reading it opens the node detail.
     @Test
     public void limitedMessagePromptOpensTheNode() {
+        // The user has opened the space's timeline once, so later messages count as unread (not joining history).
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(context, HomePageActivity.class).putExtra("group_id", groupId)).setup().get();
+        idle();
+        home.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.zone_tab_node).performClick();
+        idleUntil(new Check() { public boolean ok() {
+            GroupMember self = GroupMemberCache.getInstance(context).findSelfInGroup(groupId);
+            return !self.getRefreshEnterTime().equals(self.getEnterGroupTime()); } });
         call(HTTP_REQUEST.NODE_BUILD, "group_list", groupId, "live_time", 10, "json", "{\"content\":\"gone soon\"}");
         sync();
         GroupMsg limited = null;
