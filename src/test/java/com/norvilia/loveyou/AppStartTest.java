@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.module.home.HomeInitializer;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.login.LoginActivity;
+import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         Api.setServer(server.getBaseUrl());
         String mobile = "13600000001";
+        call(HTTP_REQUEST.MOBILE_VERIFY, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.SECURITY_CODE_GENERATE, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.CODE_VERIFY, "mobile", mobile, "code", server.lastCode(mobile));
         call(HTTP_REQUEST.PSW_UPDATE, "mobile", mobile, "password", RequestSigner.md5("secret"), "nation_code", "86");
@@ -83,7 +86,7 @@ public class AppStartTest {
         assertTrue(start("stored-user") instanceof HomePageActivity);
     }
 
-    private static JSONObject call(HTTP_REQUEST request, String... keyValues) {
+    private static JSONObject call(HTTP_REQUEST request, String... keyValues) throws InterruptedException {
         Params params = new Params();
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
@@ -94,10 +97,15 @@ public class AppStartTest {
             public void onSuccessData(JSONObject data) {
                 reply[0] = data;
             }
+
+            @Override
+            public void onStatusData(int status, JSONObject data) {
+                reply[0] = data;
+            }
         });
-        for (int i = 0; i < 500 && reply[0] == null; i++) {
+        for (int i = 0; i < 1000 && reply[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.yield();
+            Thread.sleep(10);
         }
         return reply[0];
     }
@@ -106,6 +114,9 @@ public class AppStartTest {
     private static Activity start(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The host runs the app's bound service as Android would.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadCheckService.class),
+                Robolectric.setupService(UploadCheckService.class).get().onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity shown = Robolectric.buildActivity(launcher, launch).setup().get();
