@@ -101,7 +101,7 @@ public class PiTuActivity extends BaseActivity
         });
 
         initLocation();
-        registerReceiverActions(new String[]{"ACTION_PINTU_SUCCESS"});
+        registerFinishReceiver(new String[]{"ACTION_PINTU_SUCCESS"});
     }
 
     private void initLocation()
@@ -114,7 +114,7 @@ public class PiTuActivity extends BaseActivity
             {
                 // The location can arrive late. It is only applied while the panel exists, the
                 // activity is alive and a location was actually returned.
-                if(cameraPanel != null && !isActivityDestroyed() && location != null)
+                if(cameraPanel != null && !isFinishingOrDestroyed() && location != null)
                 {
                     cameraPanel.setAddress(location.getAddress());
                 }
@@ -137,7 +137,7 @@ public class PiTuActivity extends BaseActivity
             // preview sources.
             ImageDecoder.decode(this, imagePath, cameraPanel.getAspectRatio(), cameraPanel.getPreviewType(), new ImageDecoder.DecodeCallback() {
                 @Override
-                public void onFail(String panFolder)
+                public void onFailure(String panFolder)
                 {
                     ToastUtils.show("decode picture fail");
                 }

@@ -162,11 +162,11 @@ public class CameraPanel extends RelativeLayout {
             // keeps its previous value.
             ImageDecoder.decode(getContext(), left, right, new ImageDecoder.DecodeCallback() {
                 @Override
-                public void onFailed(String path) {
+                public void onFailure(String path) {
                 }
 
                 @Override
-                public void onCompleted(String path, String source) {
+                public void onSuccess(String path, String source) {
                     message.setCompleteSource(path);
                 }
             });
@@ -345,7 +345,7 @@ public class CameraPanel extends RelativeLayout {
                 }
             }
         });
-        cameraView.addCallback(new PreviewView.StatusListener() {
+        cameraView.addStatusListener(new PreviewView.StatusListener() {
             @Override
             public void onStatusChanged(@PreviewView.PreviewStatus int status) {
                 // Statuses 0-2 show the template list and hide the grid. Statuses 3-5 also hide

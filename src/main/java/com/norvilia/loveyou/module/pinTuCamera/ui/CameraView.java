@@ -125,6 +125,11 @@ public class CameraView extends FrameLayout {
         editView.setStatusWithPaths(status, defaultTips, left, right);
     }
 
+    public void setPreviewStatus(@PreviewView.PreviewStatus int status, PiTuTemplate.Template template) {
+        editView.setDefaultTemplate(template);
+        setEditStatus(status, template);
+    }
+
     public void addCallback(@NonNull CameraListener callback) {
         dispatcher.addListener(callback);
     }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.AppConfig2;
 import com.norvilia.loveyou.common.WMImageView;
-import com.norvilia.loveyou.module.app.imageloader.ImageLoadListener;
 import com.norvilia.loveyou.module.app.listener.SimpleClickListener;
 import com.norvilia.loveyou.module.im.util.PiTuTemplate;
 import com.norvilia.loveyou.module.pinTuCamera.decode.ImageDecoder;
+import com.norvilia.loveyou.module.pinTuCamera.decode.ImageDecoder.ImageLoadListener;
 import com.norvilia.loveyou.ui.imageview.UrlImageView;
 import com.norvilia.loveyou.utils.StringUtils;
 

@@ -42,12 +42,12 @@ public class TuPreviewActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        setClickListener(R.id.action_back, new View.OnClickListener() {
+        findViewWithClick(R.id.action_back, new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        setClickListener(R.id.action_send, new View.OnClickListener() {
+        findViewWithClick(R.id.action_send, new View.OnClickListener() {
             public void onClick(View v) {
                 if (message.getIsComplete() == 1) {
                     saveAndSend();
@@ -57,14 +57,14 @@ public class TuPreviewActivity extends BaseActivity {
                 sendBroadcast(new Intent("ACTION_PINTU_SUCCESS"));
             }
         });
-        setClickListener(R.id.action_save, new View.OnClickListener() {
+        findViewWithClick(R.id.action_save, new View.OnClickListener() {
             public void onClick(View v) {
                 EventAgent.logEvent("IM_MENU_PINTU_SAVE_IMAGE2");
                 final Bitmap bitmap = BitmapUtil.captureView(findView(R.id.tu_preview));
-                new BaseAsyncTask<Void, String>(getActivity()) {
+                new BaseAsyncTask<Void, String>(getBaseActivity()) {
                     @Override
                     public String runInBackground(Void... voids) {
-                        return BitmapUtil.saveBitmap(TuPreviewActivity.this.getActivity(), message.getNativeMessageId(), bitmap);
+                        return BitmapUtil.saveBitmap(TuPreviewActivity.this.getBaseActivity(), message.getNativeMessageId(), bitmap);
                     }
 
                     @Override
