@@ -469,7 +469,7 @@ public class CameraPanel extends RelativeLayout {
             // When both halves already have status 1, only a toast is shown and the preview is
             // left unchanged.
             if (leftMsg.getStatus() == 1 && rightMsg.getStatus() == 1) {
-                ToastUtils.show(R.string.already_finish_pintu);
+                ToastUtils.showToast(R.string.already_finish_pintu);
             } else {
                 // Example: left status 1 and right status 0 gives 5; left 0 and right 1 gives 4;
                 // neither gives 2.

@@ -108,6 +108,10 @@ public class TuPreviewActivity extends BaseActivity {
         finish();
     }
 
+    private void setText(int id, String text) {
+        ((TextView) findView(id)).setText(text);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
