@@ -44,8 +44,8 @@ public class VerticalDashView extends View {
             TypedArray a = context.obtainStyledAttributes(
                     attrs, R.styleable.verticaldashview, defStyleAttr, 0);
             if(null != a){
-                // index 0: line color resource, index 1: dash length
-                lineColor = a.getResourceId(0, Color.BLACK);
+                // index 0: line color, index 1: dash length
+                lineColor = a.getColor(0, Color.BLACK);
                 // Defaults to 4 px when the attribute is absent.
                 dashLength = a.getDimension(1, 4);
                 a.recycle();
@@ -54,7 +54,7 @@ public class VerticalDashView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         //定义画笔
         paint.setStyle(Paint.Style.STROKE);   //设置画笔为空心
-        paint.setColor(getResources().getColor(lineColor));  //设置画笔颜色
+        paint.setColor(lineColor);  //设置画笔颜色
         // A software layer is used so the dash effect is applied when the line is drawn.
         setLayerType(LAYER_TYPE_SOFTWARE, paint);
         paint.setStrokeWidth(10f);      //设置线宽
