@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import com.dalriria.leankit.model.message.IMPiTuMessage;
+import com.dalriria.leankit.model.message.MessageFactory;
+import com.dalriria.leankit.model.message.file.IMHalfPiTu;
 import com.norvilia.loveyou.LoveApplication;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.module.im.PiTuActivity;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoveApplication.class)
@@ -63,5 +67,44 @@ public class PiTuCameraTest {
         assertTrue(new File(message.leftPiTu().getSourceAddr()).isFile());
         assertEquals("bg_template_city_right", message.rightPiTu().getImage());
         assertEquals(0, message.getIsComplete());
+    }
+
+    // Completing the partner's puzzle: their left half is a photo, the right still a template; the
+    // right shot makes the puzzle complete and the two halves are composed into one picture.
+    @Test
+    public void shootingTheMissingHalfCompletesThePuzzle() throws Exception {
+        File leftPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partner_left.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(leftPhoto);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        IMHalfPiTu left = new IMHalfPiTu();
+        left.setImage("");
+        left.setSourceAddr(leftPhoto.getAbsolutePath());
+        left.setStatus(1);
+        IMHalfPiTu right = new IMHalfPiTu();
+        right.setImage("bg_template_city_right");
+        right.setSourceAddr("");
+        right.setStatus(0);
+        IMPiTuMessage partner = MessageFactory.createPiTuMessage(0, "", "", left, right);
+
+        android.app.Activity chat = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PiTuActivity.start(chat, "g1", partner);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        PiTuActivity activity = Robolectric.buildActivity(PiTuActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.take_picture).performClick();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        activity.findViewById(R.id.next).performClick();
+
+        IMPiTuMessage message = IMMessageUtils.asPiTuMessage(
+                shadowOf(activity).getNextStartedActivity().getParcelableExtra("message"));
+        assertEquals(1, message.getIsComplete());
+        assertEquals(1, message.rightPiTu().getStatus());
+        assertEquals(leftPhoto.getAbsolutePath(), message.leftPiTu().getSourceAddr());
+        assertTrue(new File(message.getCompleteSource()).isFile());
     }
 }
