@@ -61,10 +61,10 @@ public class TuPreviewActivity extends BaseActivity {
             public void onClick(View v) {
                 EventAgent.logEvent("IM_MENU_PINTU_SAVE_IMAGE2");
                 final Bitmap bitmap = BitmapUtil.captureView(findView(R.id.tu_preview));
-                new BaseAsyncTask<Void, String>(getActivity()) {
+                new BaseAsyncTask<Void, String>(getBaseActivity()) {
                     @Override
                     public String runInBackground(Void... voids) {
-                        return BitmapUtil.saveBitmap(TuPreviewActivity.this.getActivity(), message.getNativeMessageId(), bitmap);
+                        return BitmapUtil.saveBitmap(TuPreviewActivity.this.getBaseActivity(), message.getNativeMessageId(), bitmap);
                     }
 
                     @Override
@@ -106,6 +106,10 @@ public class TuPreviewActivity extends BaseActivity {
         Logger.d("TuPreviewActivity", "sendMessage:" + message);
         ChatInputManager.getInstance().sendMessage(groupId, message);
         finish();
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) findView(id)).setText(text);
     }
 
     @Override
