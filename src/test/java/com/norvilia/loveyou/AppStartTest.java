@@ -116,7 +116,7 @@ public class AppStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         // The host runs the app's bound service as Android would.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadCheckService.class),
-                Robolectric.setupService(UploadCheckService.class).get().onBind(null));
+                Robolectric.setupService(UploadCheckService.class).onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity shown = Robolectric.buildActivity(launcher, launch).setup().get();
