@@ -41,7 +41,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         setTitle(R.string.title_emoji_market);
         setViewsVisible(new Integer[]{R.id.action_back});
         listView = (WMFeatureListView) findView(android.R.id.list);
-        featureHelper = new ListFeatureHelper<BaseListView>(getContext());
+        featureHelper = new ListFeatureHelper<BaseListView>(getBaseActivity());
         featureHelper.setPullRefreshListener(new LoadCallback() {
             @Override
             public void onLoadMore() {
@@ -56,7 +56,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         listView.addFeature(featureHelper);
         listView.setEmptyView(findView(R.id.status_layout));
 
-        adapter = new ExpressionAdapter(getContext());
+        adapter = new ExpressionAdapter(getBaseActivity());
         listView.setAdapter(adapter);
 
         EmptyLayoutUtil.setEmptyClickListener(listView.getEmptyView(), new View.OnClickListener() {

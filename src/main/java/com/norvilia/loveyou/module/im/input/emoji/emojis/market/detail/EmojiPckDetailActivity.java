@@ -75,7 +75,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
         bindExpression();
         // Posted so the scroll reset runs after the first layout, once the grid height above has
         // taken effect.
-        post(new Runnable() {
+        postRunnable(new Runnable() {
             @Override
             public void run() {
                 scrollView.scrollTo(0, 0);
@@ -124,7 +124,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 @Override
                 public void onClick(View v) {
                     downloadButton.setText("安装中");
-                    new BaseAsyncTask<Void, Void>(getContext()) {
+                    new BaseAsyncTask<Void, Void>(getBaseActivity()) {
                         @Override
                         public Void runInBackground(Void... params) {
                             EmojiInstaller.install(EmojiDownloadState.getPackagePath(expression.getExpressionId()),
@@ -160,7 +160,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
 
                         // The service receives the pack URL as "url" and the expression id as
                         // "name". The same extras are sent by the retry and download buttons.
-                        Intent localIntent = new Intent(getContext(), EmojiDownService.class);
+                        Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
                         localIntent.putExtra("url", expression.getExpressionDownload());
                         localIntent.putExtra("name", expression.getExpressionId());
                         startService(localIntent);
@@ -184,7 +184,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent localIntent = new Intent(getContext(), EmojiDownService.class);
+                        Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
                         localIntent.putExtra("url", expression.getExpressionDownload());
                         localIntent.putExtra("name", expression.getExpressionId());
                         startService(localIntent);
@@ -225,7 +225,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Intent localIntent = new Intent(getContext(), EmojiDownService.class);
+                    Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
                     localIntent.putExtra("url", expression.getExpressionDownload());
                     localIntent.putExtra("name", expression.getExpressionId());
                     startService(localIntent);
@@ -256,7 +256,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
             public void onResult(Void result) {
                 // The broadcast, dismissing the dialog and the UI refresh all wait 500 ms after
                 // the background delete returns.
-                EmojiPckDetailActivity.this.postDelayed(new Runnable() {
+                EmojiPckDetailActivity.this.postDelayedSafe(new Runnable() {
                     @Override
                     public void run() {
                         sendBroadcast(new Intent("ACTION_REFRESH_EMOJI"));
