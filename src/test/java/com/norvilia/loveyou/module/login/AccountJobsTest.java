@@ -93,8 +93,9 @@ public class AccountJobsTest {
         JSONObject[] reply = new JSONObject[1];
         boolean[] done = {false};
         request.execute(params, new EmptyResponseCallback() {
-            @Override public void onSuccess() { done[0] = true; }
-            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
+            // onSuccess() runs before the reply is handed on: wait for the reply or the error.
+            @Override public void onSuccessData(JSONObject data) { reply[0] = data; done[0] = true; }
+            @Override public void onError(int code, String msg) { done[0] = true; }
         });
         until(() -> done[0]);
         return reply[0];
