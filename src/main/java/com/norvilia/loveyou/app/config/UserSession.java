@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.norvilia.loveyou.cache.UserCache;
 import com.norvilia.loveyou.model.UserInfo;
 
 import java.text.SimpleDateFormat;
@@ -70,6 +71,7 @@ public class UserSession {
             editor.putString("country_raw", info.nationCode);
         }
         editor.apply();
+        UserCache.getInstance(AppConfig.appContext).saveUser(info.toUser());
     }
 
     /**

@@ -145,7 +145,8 @@ public class SettingsJobsTest extends SettingsTestBase {
         ((EditText) remove.findViewById(R.id.user_password)).setText("secret7");
         remove.findViewById(R.id.action_text_menu).performClick();
         waitUntil("unbound", remove::isFinishing);
-        assertEquals(99, ThirdAccountCache.getInstance(app).findByLoginType(3).getStatus().intValue());
+        // findByLoginType matches only status below 90, so the unbound account is looked up by its open id.
+        assertEquals(99, ThirdAccountCache.getInstance(app).findByOpenId("oq7").getStatus().intValue());
     }
 
     @Test
