@@ -28,6 +28,8 @@ public class CacheUtilsTest {
         assertEquals("1.50MB", CacheUtils.formatFileSize(1572864));
 
         Context context = RuntimeEnvironment.getApplication();
+        // The cache manager is one per run: files earlier tests left in its folder go first.
+        CacheUtils.clearCache(context);
         File folder = new File(FileCacheManager.getInstance(context).getCacheDir(), "t");
         folder.mkdirs();
         File file = new File(folder, "a.bin");
