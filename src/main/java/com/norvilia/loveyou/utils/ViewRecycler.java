@@ -34,7 +34,7 @@ public class ViewRecycler {
     }
 
     /**
-     * Transition after an activity was started from this one.
+     * The transition played when an activity starts from this one, and when one is left with back.
      */
     public static void recycle(Activity activity) {
         if (activity != null) {
@@ -46,13 +46,8 @@ public class ViewRecycler {
         recycle(activity);
     }
 
-    /**
-     * Transition when an activity is left with back.
-     */
     public static void recycleOnExit(Activity activity) {
-        if (activity != null) {
-            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        }
+        recycle(activity);
     }
 
     public static void recycleActivity(Activity activity) {

@@ -2,7 +2,6 @@ package com.norvilia.loveyou.ui.listview.feature;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalriria.uikit.feature.base.AbsFeature;
 import com.dalriria.uikit.feature.base.BaseListView;
@@ -53,33 +52,5 @@ public class ListFeatureHelper<T extends BaseListView> extends AbsFeature<T> imp
         if (listener != null) {
             listener.onLoadMore();
         }
-    }
-
-    @Override
-    public void onUpPull(View headView, float value) {
-    }
-
-    @Override
-    public void onUpPullLevel(View headView, int headLevelHeight, float value) {
-    }
-
-    @Override
-    public void onDownPullLevel(View footerView, int footerLevelHeight, float value) {
-    }
-
-    @Override
-    public void onUpPullStart() {
-    }
-
-    @Override
-    public void onUpPullFinish() {
-    }
-
-    @Override
-    public void onDownPullStart() {
-    }
-
-    @Override
-    public void onDownPullFinish() {
     }
 }

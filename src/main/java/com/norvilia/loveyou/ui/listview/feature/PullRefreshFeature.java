@@ -2,7 +2,6 @@ package com.norvilia.loveyou.ui.listview.feature;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalriria.uikit.feature.base.AbsFeature;
 import com.dalriria.uikit.feature.base.BaseListView;
@@ -58,37 +57,5 @@ public class PullRefreshFeature<T extends BaseListView> extends AbsFeature<T> im
         if (updateHandler != null) {
             updateHandler.onPullUp();
         }
-    }
-
-    @Override
-    public void onUpPull(View headView, float value) {
-    }
-
-    @Override
-    public void onUpPullLevel(View headView, int headLevelHeight, float value) {
-    }
-
-    @Override
-    public void onDownPullLevel(View footerView, int footerLevelHeight, float value) {
-    }
-
-    @Override
-    public void onUpPullStart() {
-    }
-
-    @Override
-    public void onUpPullFinish() {
-    }
-
-    @Override
-    public void onDownPullStart() {
-    }
-
-    @Override
-    public void onDownPullFinish() {
-    }
-
-    @Override
-    public void onDownPullRefresh() {
     }
 }

@@ -4,25 +4,35 @@ import android.view.View;
 
 /**
  * Events of RefreshController. "Up pull" is the header at the top of the list (refresh), "down
- * pull" the footer at its bottom (load more). value is the pulled distance in px.
+ * pull" the footer at its bottom (load more). value is the pulled distance in px. A listener
+ * overrides the events it needs.
  */
 public interface PullListener {
 
-    void onUpPull(View headView, float value);
+    default void onUpPull(View headView, float value) {
+    }
 
-    void onUpPullLevel(View headView, int headLevelHeight, float value);
+    default void onUpPullLevel(View headView, int headLevelHeight, float value) {
+    }
 
-    void onDownPullLevel(View footerView, int footerLevelHeight, float value);
+    default void onDownPullLevel(View footerView, int footerLevelHeight, float value) {
+    }
 
-    void onUpPullStart();
+    default void onUpPullStart() {
+    }
 
-    void onUpPullFinish();
+    default void onUpPullFinish() {
+    }
 
-    void onUpPullRefresh();
+    default void onUpPullRefresh() {
+    }
 
-    void onDownPullStart();
+    default void onDownPullStart() {
+    }
 
-    void onDownPullFinish();
+    default void onDownPullFinish() {
+    }
 
-    void onDownPullRefresh();
+    default void onDownPullRefresh() {
+    }
 }
