@@ -224,8 +224,8 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         backgroundView.setUrl(group.getGroupBackground());
         setItemNameAndMessage(R.id.setting_group_name, getString(R.string.group_name), StringUtils.isEmptyOrNull(group.getGroupName()) ? getString(R.string.default_group_name) : group.getGroupName());
         setItemName(R.id.setting_group_background, getString(R.string.change_background));
-        // The switch shows on exactly when the cached status is Group.STATUS_HIDE.
-        setItemSwitch(R.id.setting_hide_switch, getString(R.string.hide_space_and_quiet), group.getStatus() == Group.STATUS_HIDE);
+        // The switch shows on exactly when the cached member status is Group.STATUS_HIDE.
+        setItemSwitch(R.id.setting_hide_switch, getString(R.string.hide_space_and_quiet), group.getMember_status() == Group.STATUS_HIDE);
 
         // Keeps backgroundUrl in step with the cached value after each reload.
         backgroundUrl = group.getGroupBackground();
