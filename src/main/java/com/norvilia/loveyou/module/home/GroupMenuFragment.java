@@ -326,6 +326,12 @@ public class GroupMenuFragment extends BaseFragment {
                     applyGroups(data, groupId, closeMenu);
                 }
             }
+
+            @Override
+            public void onError(String message) {
+                // No groups are reported as an error; they end the loading state as a null result.
+                onResult(null);
+            }
         });
     }
 

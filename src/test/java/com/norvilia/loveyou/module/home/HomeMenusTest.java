@@ -2,12 +2,15 @@ package com.norvilia.loveyou.module.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,12 +24,18 @@ import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.model.UserInfo;
+import com.norvilia.loveyou.model.WMHouseTemplate;
 import com.norvilia.loveyou.module.group.SendConfirmMsgActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingActivity;
+import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
 import com.norvilia.loveyou.module.home.adapter.model.GroupMenuType;
+import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.setting.AppSettingActivity;
 import com.norvilia.loveyou.module.setting.LockListActivity;
+import com.norvilia.loveyou.module.setting.SearchActivity;
+import com.norvilia.loveyou.module.template.PictureTemplateActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.module.upload.UploadStateNotifier;
 import com.norvilia.loveyou.ui.view.SwitchView;
@@ -42,7 +51,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -143,6 +154,94 @@ public class HomeMenusTest {
 
         row(home, 5, secret).findViewById(R.id.btn_cancel).performClick();
         until(() -> row(home, 3, secret) != null);
+    }
+
+    // H6: the add menu opens; its items create a space (which is then opened), search by id and scan.
+    @Test
+    public void addMenuCreatesASpaceSearchesAndScans() throws Exception {
+        login("13500000105");
+        String first = newSpace("First");
+        HomePageActivity home = home(first);
+        View popup = home.findViewById(R.id.popup_layout);
+        home.findViewById(R.id.add_friend).performClick();
+        until(() -> popup.getVisibility() == View.VISIBLE);
+
+        popup.findViewById(R.id.add_two_persons_space).performClick();
+        String created = started(home, HomePageActivity.class).getStringExtra("group_id");
+        assertTrue(created != null && !created.equals(first));
+        until(() -> row(home, 3, created) != null);
+        popup.findViewById(R.id.search_invite).performClick();
+        assertNotNull(started(home, SearchActivity.class));
+        popup.findViewById(R.id.qrcode_scan).performClick();
+        assertNotNull(started(home, ScanActivity.class));
+    }
+
+    // H7: from a space's row, its settings rename it, give it a template cover, hide it and leave it.
+    @Test
+    public void spaceSettingsRenameCoverHideAndExit() throws Exception {
+        login("13500000106");
+        String ours = newSpace("Ours");
+        newSpace("Other");
+        HomePageActivity home = home(ours);
+        row(home, 3, ours).findViewById(R.id.setup).performClick();
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                started(home, GroupSettingActivity.class)).setup().get();
+
+        settings.findViewById(R.id.setting_group_name).performClick();
+        GroupSettingNameActivity name = Robolectric.buildActivity(GroupSettingNameActivity.class,
+                started(settings, GroupSettingNameActivity.class)).setup().get();
+        ((TextView) name.findViewById(R.id.input_group_name)).setText("Nest");
+        name.findViewById(R.id.action_text_menu).performClick();
+        until(name::isFinishing);
+        shadowOf(settings).receiveResult(new Intent(settings, GroupSettingNameActivity.class), Activity.RESULT_OK, null);
+        until(() -> "Nest".equals(((TextView) settings.findViewById(R.id.setting_group_name)
+                .findViewById(R.id.item_message)).getText().toString()));
+
+        settings.findViewById(R.id.setting_group_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.commendatory_layout).performClick();
+        WMHouseTemplate cover = new WMHouseTemplate();
+        cover.houseTemplatePhoto = "template_2.png";
+        shadowOf(settings).receiveResult(started(settings, PictureTemplateActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("type", 1).putExtra("houseTemplate", (Parcelable) cover));
+        until(() -> "template_2.png".equals(GroupCache.getInstance(settings).findByGroupId(ours).getGroupBackground()));
+        JSONObject space = call(HTTP_REQUEST.GROUP_RETRIEVE, "group_id", ours).getJSONObject("data");
+        assertEquals("Nest", space.getString("groupName"));
+        assertTrue(space.getString("groupBackground").endsWith("/file/template_2.png"));
+
+        SwitchView hide = settings.findViewById(R.id.setting_hide_switch).findViewById(R.id.item_switch);
+        hide.performClick();
+        until(hide::isOpened);
+
+        settings.findViewById(R.id.exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_sure).performClick();
+        until(settings::isFinishing);
+        assertEquals(99, (int) GroupCache.getInstance(settings).findByGroupId(ours).getStatus());
+    }
+
+    // With no space to list, the space list stops loading and says so.
+    @Test
+    public void emptySpaceListEndsLoading() throws Exception {
+        login("13500000107");
+        HomePageActivity home = home(null);
+        View status = home.findViewById(R.id.status_layout);
+        until(() -> status.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, status.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    // The last space the user has can't be left.
+    @Test
+    public void lastSpaceCannotBeLeft() throws Exception {
+        login("13500000108");
+        String only = newSpace("Only");
+        sync();
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
+                new Intent().putExtra("group_id", only)).setup().get();
+        boolean[] checked = {false};
+        AsyncTask.execute(() -> checked[0] = true); // runs after the screen's own check of the other spaces
+        until(() -> checked[0]);
+        settings.findViewById(R.id.exit_group).performClick();
+        assertEquals(settings.getString(R.string.remain_one_space_at_least), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // ---- helpers

@@ -33,7 +33,6 @@ import com.norvilia.loveyou.ui.dialog.MessageDialog;
 import com.norvilia.loveyou.ui.imageview.UrlImageView;
 import com.norvilia.loveyou.ui.view.SwitchView;
 import com.norvilia.loveyou.utils.FileUtils;
-import com.norvilia.loveyou.utils.GenderUtils;
 import com.norvilia.loveyou.utils.GroupUtils;
 import com.norvilia.loveyou.utils.ImageUtils;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -128,10 +127,11 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread. Any joined or hidden group counts as another space.
+                // Runs off the main thread. This group is one of the joined or hidden ones; any
+                // further one counts as another space.
                 List<Group> joinedGroups = GroupCache.getInstance(getBaseActivity()).listJoinedGroups();
                 List<Group> hiddenGroups = GroupCache.getInstance(getBaseActivity()).listHiddenGroups();
-                hasOtherSpaces = !GenderUtils.isCollectionEmpty(joinedGroups) || !GenderUtils.isCollectionEmpty(hiddenGroups);
+                hasOtherSpaces = joinedGroups.size() + hiddenGroups.size() > 1;
             }
         });
 
