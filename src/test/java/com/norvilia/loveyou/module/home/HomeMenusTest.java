@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Parcelable;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.norvilia.loveyou.model.WMHouseTemplate;
 import com.norvilia.loveyou.module.group.SendConfirmMsgActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
+import com.norvilia.loveyou.module.group.setting.GroupSettingVerifyPwdActivity;
 import com.norvilia.loveyou.module.home.adapter.model.GroupMenuType;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.setting.AppSettingActivity;
@@ -242,6 +245,20 @@ public class HomeMenusTest {
         settings.findViewById(R.id.exit_group).performClick();
         assertEquals(settings.getString(R.string.remain_one_space_at_least), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    // H7: re-entering the account password shows it on demand and confirms it with the server.
+    @Test
+    public void accountPasswordIsShownAndVerified() throws Exception {
+        login("13500000109");
+        GroupSettingVerifyPwdActivity verify = Robolectric.buildActivity(GroupSettingVerifyPwdActivity.class).setup().get();
+        EditText password = verify.findViewById(R.id.newpwd_input_password);
+        password.setText("secret1");
+        verify.findViewById(R.id.switch_password).performClick();
+        assertEquals(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
+        verify.findViewById(R.id.action_text_menu).performClick();
+        until(verify::isFinishing);
+        assertTrue(shadowOf(verify).getResultIntent().getBooleanExtra("result", false));
     }
 
     // ---- helpers

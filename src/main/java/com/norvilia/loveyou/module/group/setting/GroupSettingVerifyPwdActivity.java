@@ -127,7 +127,7 @@ public class GroupSettingVerifyPwdActivity extends BaseBarActivity implements Vi
         // Shows the country code with a plus prefix, then a space, then the mobile number.
         phoneText.setText(StringUtils.addPlusPrefix(UserSession.getCountryCode()) + " " + UserSession.getMobile());
         passwordInput = (EditText) findView(R.id.newpwd_input_password);
-        switchIcon = (WMImageView) findView(R.id.switch_password);
+        switchIcon = (WMImageView) findViewWithClick(R.id.switch_password, this);
         setupListeners();
     }
 
