@@ -16,7 +16,7 @@ import com.norvilia.loveyou.module.im.input.card.task.CardTask;
 import com.norvilia.loveyou.module.im.input.manager.ChatInputManager;
 import com.norvilia.loveyou.module.media.audio.AudioPlayer;
 import com.norvilia.loveyou.module.media.audio.AudioRecorder;
-import com.norvilia.loveyou.module.media.audio.RecordDialog;
+import com.norvilia.loveyou.module.media.audio.RecordWindow;
 import com.norvilia.loveyou.ui.view.RecordView;
 import com.norvilia.loveyou.utils.ActivityUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
@@ -30,20 +30,21 @@ public class AudioTaskWindow extends BaseActivity {
     private RecordView recordView;
 
     /**
-     * Receives recorder states from the dialog opened in the touch listener. Only states 2, 3 and
+     * Receives recorder states from the window opened in the touch listener. Only states 2, 3 and
      * 4 close the window; other states are ignored.
      */
-    RecordDialog.Callback recordListener = new RecordDialog.Callback() {
+    RecordWindow.RecordWindowListener recordListener = new RecordWindow.RecordWindowListener() {
         @Override
-        public void onStateChanged(int state) {
+        public void onDismiss(int state) {
+            // The recording ends with the window; its file is read in state 3.
+            String tempRecordPath = AudioRecorder.stopRecord();
             switch (state) {
                 case 2:
                     onRecordResult(false);
                     break;
                 case 3:
                     // recording finished
-                    String tempRecordPath = AudioRecorder.getPath();
-                    int recordDuration = AudioPlayer.getDuration(tempRecordPath);
+                    int recordDuration = AudioPlayer.duration(tempRecordPath);
                     // Truncated to whole seconds, and it must exceed one: 1999 ms gives 1 and is
                     // rejected, while 2000 ms gives 2 and is sent.
                     int recordSeconds = recordDuration / 1000;
@@ -81,12 +82,12 @@ public class AudioTaskWindow extends BaseActivity {
         }
 
         @Override
-        public void onLevelChanged(int level) {
+        public void onStatusChanged(int level) {
         }
 
         @Override
-        public void onReset() {
-            AudioRecorder.release();
+        public void onShow() {
+            AudioRecorder.startRecord();
         }
     };
 
@@ -139,7 +140,7 @@ public class AudioTaskWindow extends BaseActivity {
         recordView = (RecordView) findView(R.id.recordview);
         recordView.setOnTouchListener(new View.OnTouchListener() {
             // One dialog per press, kept so that later move and up events reach the same dialog.
-            RecordDialog recordDialog;
+            RecordWindow recordDialog;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -150,23 +151,23 @@ public class AudioTaskWindow extends BaseActivity {
                             // before it is dismissed, so it cannot report states into
                             // recordListener.
                             if (recordDialog != null && recordDialog.isShowing()) {
-                                recordDialog.setCallback(null);
+                                recordDialog.setListener(null);
                                 recordDialog.dismiss();
                             }
-                            recordDialog = new RecordDialog(getBaseActivity());
-                            recordDialog.setCallback(recordListener);
-                            recordDialog.showRecorder();
+                            recordDialog = new RecordWindow(getBaseActivity());
+                            recordDialog.setListener(recordListener);
+                            recordDialog.showCentered();
                             // The down event is forwarded too, so the dialog sees the gesture from
                             // its start.
                             recordDialog.onTouch(v, event);
-                            recordView.showPressed();
+                            recordView.startPulse();
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
                             if (recordDialog != null) {
                                 recordDialog.onTouch(v, event);
                             }
-                            recordView.showNormal(com.dalriria.config.AppResources.getColor(R.color.app_color));
+                            recordView.resetWithColor(com.dalriria.config.AppResources.getColor(R.color.app_color));
                             break;
                         default:
                             if (recordDialog != null) {

@@ -21,7 +21,7 @@ import com.norvilia.loveyou.module.im.input.card.task.CardTask;
 import com.norvilia.loveyou.module.im.input.manager.ChatInputManager;
 import com.norvilia.loveyou.module.media.audio.AudioPlayer;
 import com.norvilia.loveyou.module.media.audio.AudioRecorder;
-import com.norvilia.loveyou.module.media.audio.RecordDialog;
+import com.norvilia.loveyou.module.media.audio.RecordWindow;
 import com.norvilia.loveyou.ui.view.AudioPlayView;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
@@ -138,7 +138,7 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
 
         // This touch listener drives the recording dialog alongside the click listener set above.
         recordImage.setOnTouchListener(new View.OnTouchListener() {
-            RecordDialog recordDialog;
+            RecordWindow recordDialog;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -149,12 +149,12 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
                             // before it is dismissed, so it cannot report states into
                             // recordListener.
                             if (recordDialog != null && recordDialog.isShowing()) {
-                                recordDialog.setCallback(null);
+                                recordDialog.setListener(null);
                                 recordDialog.dismiss();
                             }
-                            recordDialog = new RecordDialog(getBaseActivity());
-                            recordDialog.setCallback(recordListener);
-                            recordDialog.showRecorder();
+                            recordDialog = new RecordWindow(getBaseActivity());
+                            recordDialog.setListener(recordListener);
+                            recordDialog.showCentered();
                             recordDialog.onTouch(v, event);
                             break;
                         case MotionEvent.ACTION_UP:
@@ -239,14 +239,16 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
      * Recorder states from the dialog. Only 3 and 2 are handled, and neither one closes the
      * activity.
      */
-    RecordDialog.Callback recordListener = new RecordDialog.Callback() {
+    RecordWindow.RecordWindowListener recordListener = new RecordWindow.RecordWindowListener() {
         @Override
-        public void onStateChanged(int state) {
+        public void onDismiss(int state) {
+            // The recording ends with the window; its file is kept in state 3.
+            String path = AudioRecorder.stopRecord();
             switch (state) {
                 case 3:
                     // recording finished
-                    recordPath = AudioRecorder.getPath();
-                    int recordDuration = AudioPlayer.getDuration(recordPath);
+                    recordPath = path;
+                    int recordDuration = AudioPlayer.duration(recordPath);
                     // Truncated to whole seconds: 1999 ms gives 1 and is rejected, while 2000 ms
                     // gives 2 and is kept.
                     recordSeconds = recordDuration / 1000;
@@ -268,12 +270,12 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
         }
 
         @Override
-        public void onLevelChanged(int level) {
+        public void onStatusChanged(int level) {
         }
 
         @Override
-        public void onReset() {
-            AudioRecorder.release();
+        public void onShow() {
+            AudioRecorder.startRecord();
         }
     };
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.avos.avoscloud.AVException;
@@ -24,14 +29,23 @@ import com.dalriria.leankit.model.message.MessageFactory;
 import com.dalriria.leankit.model.query.CallBack;
 import com.dalriria.leankit.model.query.CardQuery;
 import com.dalriria.leankit.receiver.CustomMessageHandler;
+import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.AppConfig;
+import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.im.input.manager.ChatInputManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,17 +59,10 @@ public class CardTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void typePagesAndTaskCardToPartner() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.init(app);
+    private final List<AVIMMessage> partnerGot = new ArrayList<>();
 
-        CardTypeAdapter adapter = new CardTypeAdapter();
-        adapter.context = app;
-        FrameLayout container = new FrameLayout(app);
-        for (int i = 0; i < adapter.getCount(); i++) adapter.instantiateItem(container, i);
-        assertEquals(CardTypeLogos.logoResIds.length, container.getChildCount());
-
+    /** Signs "me" in, opens a space's conversation and lets "partner" join it; gives group and chat id. */
+    private String[] openSpaceWithPartner(Application app) {
         DbConfig.setDaoSession(null);
         DbConfig.setOptions(new DbLibOptions().setUidProvider(new UidProvider() {
             @Override
@@ -64,7 +71,6 @@ public class CardTaskTest {
             }
         }));
         LeanIM.registerApp(app, "app", "key");
-        final List<AVIMMessage> partnerGot = new ArrayList<>();
         AVIMMessageManager.registerDefaultMessageHandler(new CustomMessageHandler() {
             @Override
             public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
@@ -92,13 +98,30 @@ public class CardTaskTest {
         partner.getConversation(chatId[0]).join(null);
         idle();
 
+        return new String[]{groupId, chatId[0]};
+    }
+
+    @Test
+    public void typePagesAndTaskCardToPartner() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+
+        CardTypeAdapter adapter = new CardTypeAdapter();
+        adapter.context = app;
+        FrameLayout container = new FrameLayout(app);
+        for (int i = 0; i < adapter.getCount(); i++) adapter.instantiateItem(container, i);
+        assertEquals(CardTypeLogos.logoResIds.length, container.getChildCount());
+
+        String[] ids = openSpaceWithPartner(app);
+        String groupId = ids[0];
+
         ChatInputManager.getInstance().sendMessage(groupId, MessageFactory.createCardMessage(2, 3, "唱首歌给我听", null));
         idle();
 
         assertEquals(1, partnerGot.size());
         assertTrue(partnerGot.get(0).getContent().contains("唱首歌给我听"));
         final List<IMCardMessage> history = new ArrayList<>();
-        CardQuery.find(chatId[0], new CallBack<IMCardMessage>() {
+        CardQuery.find(ids[1], new CallBack<IMCardMessage>() {
             @Override
             public void done(List<IMCardMessage> cards, AVException e) {
                 history.addAll(cards);
@@ -106,5 +129,44 @@ public class CardTaskTest {
         });
         assertEquals(1, history.size());
         assertEquals(3, history.get(0).getTaskType());
+    }
+
+    /** From the task screen: a voice card is recorded (hold, release after 2.5 s) and reaches the partner. */
+    @Test
+    public void recordedVoiceCardReachesPartner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.init(app);
+        String groupId = openSpaceWithPartner(app)[0];
+        // The player reads every clip as 2.5 s long (the microphone stand-in records no sound).
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2500, -1);
+            }
+        });
+
+        Intent start = new Intent(app, CardTaskActivity.class).putExtra("group_id", groupId);
+        CardTaskActivity tasks = Robolectric.buildActivity(CardTaskActivity.class, start).setup().get();
+        tasks.findViewById(R.id.card_send_card).performClick();
+        ((ViewPager) tasks.findViewById(R.id.card_type_pager)).setCurrentItem(2);
+        ((EditText) tasks.findViewById(R.id.card_content_input)).setText("唱首歌给我听吧");
+        tasks.findViewById(R.id.card_send).performClick();
+
+        AudioTaskWindow window = Robolectric.buildActivity(AudioTaskWindow.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().visible().get();
+        View button = window.findViewById(R.id.recordview);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        File[] clips = new File(FileCacheManager.getInstance(app).getAudiosDir()).listFiles();
+        FileOutputStream sound = new FileOutputStream(clips[clips.length - 1]);
+        sound.write(new byte[64]);
+        sound.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(window.isFinishing());
+        assertEquals(1, partnerGot.size());
+        String content = partnerGot.get(0).getContent();
+        assertTrue(content, content.contains("唱首歌给我听吧") && content.contains("duration"));
     }
 }
