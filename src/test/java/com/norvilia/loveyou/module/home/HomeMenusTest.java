@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
+import com.norvilia.loveyou.app.config.ApiConfig;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.http.EmptyResponseCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
@@ -29,6 +30,7 @@ import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.model.WMHouseTemplate;
+import com.norvilia.loveyou.module.common.WebViewActivity;
 import com.norvilia.loveyou.module.group.SendConfirmMsgActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
@@ -85,7 +87,7 @@ public class HomeMenusTest {
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
     }
 
-    // H2: the left menu shows the user's nick; its rows open the lock list and the settings hub.
+    // H2: the left menu shows the user's nick; its rows open the lock list, the help page and the settings hub.
     @Test
     public void personMenuShowsTheNickAndOpensSettings() throws Exception {
         login("13500000101");
@@ -94,6 +96,8 @@ public class HomeMenusTest {
         assertEquals("Ann", ((TextView) home.findViewById(R.id.left_menu_nickname)).getText().toString());
         home.findViewById(R.id.pwd_lock_layout).performClick();
         assertNotNull(started(home, LockListActivity.class));
+        home.findViewById(R.id.feedback_layout).performClick();
+        assertEquals(ApiConfig.Help_Center.toString(), started(home, WebViewActivity.class).getStringExtra("url"));
         home.findViewById(R.id.account_setting_layout).performClick();
         assertNotNull(started(home, AppSettingActivity.class));
     }
@@ -111,9 +115,9 @@ public class HomeMenusTest {
         login("13500000102");
         HomePageActivity home = home(null);
 
-        row(home, 2, refused).findViewById(R.id.btn_delete).performClick();
+        shown(home, 2, refused).findViewById(R.id.btn_delete).performClick();
         until(() -> row(home, 2, refused) == null);
-        row(home, 2, kept).findViewById(R.id.btn_accept).performClick();
+        shown(home, 2, kept).findViewById(R.id.btn_accept).performClick();
         SendConfirmMsgActivity remark = Robolectric.buildActivity(SendConfirmMsgActivity.class,
                 started(home, SendConfirmMsgActivity.class)).setup().get();
         assertEquals("Al", ((TextView) remark.findViewById(R.id.input_message)).getText().toString());
@@ -139,24 +143,24 @@ public class HomeMenusTest {
         String secret = newSpace("Secret");
         HomePageActivity home = home(keep);
 
-        row(home, 3, secret).findViewById(R.id.btn_hide).performClick();
-        until(() -> row(home, 5, secret) != null);
+        shown(home, 3, secret).findViewById(R.id.btn_hide).performClick();
+        shown(home, 5, secret);
         GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
                 new Intent().putExtra("group_id", secret)).setup().get();
         assertTrue(((SwitchView) settings.findViewById(R.id.setting_hide_switch).findViewById(R.id.item_switch)).isOpened());
 
-        row(home, 4, null).performClick();
+        shown(home, 4, null).performClick();
         until(() -> row(home, 6, null) != null && row(home, 5, secret) == null);
-        row(home, 6, null).performClick();
+        shown(home, 6, null).performClick();
         VerifySafeBoxActivity verify = Robolectric.buildActivity(VerifySafeBoxActivity.class,
                 started(home, VerifySafeBoxActivity.class)).setup().get();
         ((TextView) verify.findViewById(R.id.user_phone)).setText("13500000104");
         ((TextView) verify.findViewById(R.id.user_password)).setText("secret1");
         verify.findViewById(R.id.open_safebox).performClick();
-        until(() -> row(home, 5, secret) != null);
+        shown(home, 5, secret);
 
-        row(home, 5, secret).findViewById(R.id.btn_cancel).performClick();
-        until(() -> row(home, 3, secret) != null);
+        shown(home, 5, secret).findViewById(R.id.btn_cancel).performClick();
+        shown(home, 3, secret);
     }
 
     // H6: the add menu opens; its items create a space (which is then opened), search by id and scan.
@@ -166,13 +170,15 @@ public class HomeMenusTest {
         String first = newSpace("First");
         HomePageActivity home = home(first);
         View popup = home.findViewById(R.id.popup_layout);
+        shown(home, 3, first);
+        while (shadowOf(home).getNextStartedActivity() != null) ; // the list's own switch to the first space
         home.findViewById(R.id.add_friend).performClick();
         until(() -> popup.getVisibility() == View.VISIBLE);
 
         popup.findViewById(R.id.add_two_persons_space).performClick();
         String created = started(home, HomePageActivity.class).getStringExtra("group_id");
         assertTrue(created != null && !created.equals(first));
-        until(() -> row(home, 3, created) != null);
+        shown(home, 3, created);
         popup.findViewById(R.id.search_invite).performClick();
         assertNotNull(started(home, SearchActivity.class));
         popup.findViewById(R.id.qrcode_scan).performClick();
@@ -186,7 +192,7 @@ public class HomeMenusTest {
         String ours = newSpace("Ours");
         newSpace("Other");
         HomePageActivity home = home(ours);
-        row(home, 3, ours).findViewById(R.id.setup).performClick();
+        shown(home, 3, ours).findViewById(R.id.setup).performClick();
         GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class,
                 started(home, GroupSettingActivity.class)).setup().get();
 
@@ -221,11 +227,13 @@ public class HomeMenusTest {
         assertEquals(99, (int) GroupCache.getInstance(settings).findByGroupId(ours).getStatus());
     }
 
-    // With no space to list, the space list stops loading and says so.
+    // With no space to list (the home shows the empty zone), the space list stops loading and says so.
     @Test
     public void emptySpaceListEndsLoading() throws Exception {
         login("13500000107");
-        HomePageActivity home = home(null);
+        sync();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("empty", true)).setup().get();
         View status = home.findViewById(R.id.status_layout);
         until(() -> status.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, status.findViewById(R.id.empty_layout).getVisibility());
@@ -303,6 +311,11 @@ public class HomeMenusTest {
             if (item != null && item.type == type && (groupId == null || groupId.equals(item.groupId))) return adapter.getView(i, null, list);
         }
         return null;
+    }
+
+    private static View shown(Activity home, int type, String groupId) throws Exception {
+        until(() -> row(home, type, groupId) != null);
+        return row(home, type, groupId);
     }
 
     private static Intent started(Activity from, Class<?> cls) throws Exception {
