@@ -39,6 +39,7 @@ import com.norvilia.loveyou.module.home.adapter.model.GroupMenuType;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.setting.AppSettingActivity;
 import com.norvilia.loveyou.module.setting.LockListActivity;
+import com.norvilia.loveyou.module.setting.PersonSettingActivity;
 import com.norvilia.loveyou.module.setting.SearchActivity;
 import com.norvilia.loveyou.module.template.PictureTemplateActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
@@ -87,13 +88,20 @@ public class HomeMenusTest {
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
     }
 
-    // H2: the left menu shows the user's nick; its rows open the lock list, the help page and the settings hub.
+    // H2: the left menu shows the user's nick, kept up to date; its rows open the profile, the lock list, the
+    // help page and the settings hub.
     @Test
     public void personMenuShowsTheNickAndOpensSettings() throws Exception {
         login("13500000101");
-        UserSession.setNickName("Ann");
         HomePageActivity home = home(null);
-        assertEquals("Ann", ((TextView) home.findViewById(R.id.left_menu_nickname)).getText().toString());
+        TextView nick = home.findViewById(R.id.left_menu_nickname);
+        assertEquals(UserSession.getNickName(), nick.getText().toString());
+        UserSession.setNickName("Ann");
+        home.sendBroadcast(new Intent("ACTION_SELF_UPDATE"));
+        until(() -> "Ann".equals(nick.getText().toString()));
+
+        home.findViewById(R.id.left_menu_avatar).performClick();
+        assertNotNull(started(home, PersonSettingActivity.class));
         home.findViewById(R.id.pwd_lock_layout).performClick();
         assertNotNull(started(home, LockListActivity.class));
         home.findViewById(R.id.feedback_layout).performClick();
@@ -181,6 +189,8 @@ public class HomeMenusTest {
         shown(home, 3, created);
         popup.findViewById(R.id.search_invite).performClick();
         assertNotNull(started(home, SearchActivity.class));
+        until(() -> popup.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.role_help).getVisibility()); // hidden only while open
         popup.findViewById(R.id.qrcode_scan).performClick();
         assertNotNull(started(home, ScanActivity.class));
     }
