@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Parcelable;
 import android.text.method.HideReturnsTransformationMethod;
@@ -29,6 +31,7 @@ import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.model.UserInfo;
+import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.model.WMHouseTemplate;
 import com.norvilia.loveyou.module.common.WebViewActivity;
 import com.norvilia.loveyou.module.group.SendConfirmMsgActivity;
@@ -36,6 +39,7 @@ import com.norvilia.loveyou.module.group.setting.GroupSettingActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
 import com.norvilia.loveyou.module.group.setting.GroupSettingVerifyPwdActivity;
 import com.norvilia.loveyou.module.home.adapter.model.GroupMenuType;
+import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
 import com.norvilia.loveyou.module.qrcode.scan.ScanActivity;
 import com.norvilia.loveyou.module.setting.AppSettingActivity;
 import com.norvilia.loveyou.module.setting.LockListActivity;
@@ -61,6 +65,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +89,7 @@ public class HomeMenusTest {
     @Before
     public void setUp() {
         Api.setServer(server.getBaseUrl());
+        QiNiuManager.init(RuntimeEnvironment.getApplication()); // the upload host follows the server setting
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadCheckService.class),
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
@@ -195,7 +202,8 @@ public class HomeMenusTest {
         assertNotNull(started(home, ScanActivity.class));
     }
 
-    // H7: from a space's row, its settings rename it, give it a template cover, hide it and leave it.
+    // H7: from a space's row, its settings rename it, give it a cover from the album and from the templates, hide
+    // it and leave it.
     @Test
     public void spaceSettingsRenameCoverHideAndExit() throws Exception {
         login("13500000106");
@@ -215,6 +223,17 @@ public class HomeMenusTest {
         shadowOf(settings).receiveResult(new Intent(settings, GroupSettingNameActivity.class), Activity.RESULT_OK, null);
         until(() -> "Nest".equals(((TextView) settings.findViewById(R.id.setting_group_name)
                 .findViewById(R.id.item_message)).getText().toString()));
+
+        settings.findViewById(R.id.setting_group_background).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.local_gallery_layout).performClick();
+        File photo = new File(settings.getCacheDir(), "cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(settings).receiveResult(started(settings, PhotosSelectActivity.class), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        until(() -> photo.getPath().equals(GroupCache.getInstance(settings).findByGroupId(ours).getGroupBackground()));
+        assertTrue(call(HTTP_REQUEST.GROUP_RETRIEVE, "group_id", ours).getJSONObject("data").getString("groupBackground").endsWith(".jpg"));
 
         settings.findViewById(R.id.setting_group_background).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.commendatory_layout).performClick();
