@@ -139,6 +139,7 @@ public class HomeMenusTest {
         ((TextView) remark.findViewById(R.id.input_message)).setText("Alan");
         remark.findViewById(R.id.finish).performClick();
         until(remark::isFinishing);
+        shown(home, 3, kept);
 
         JSONObject space = call(HTTP_REQUEST.GROUP_RETRIEVE, "group_id", kept).getJSONObject("data");
         for (int i = 0; i < space.getJSONArray("users").length(); i++) {
