@@ -354,7 +354,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
                             ImageSpan[] spans = editable.getSpans(Math.max(0, selection - 16),
                                     selection, ImageSpan.class);
                             int end = spans != null && spans.length > 0 && selection == editable.getSpanEnd(spans[spans.length - 1])
-                                    ? editable.getSpanStart(spans[spans.length - 1]) : selection - 1;
+                                    ? editable.getSpanStart(spans[spans.length - 1])
+                                    : selection - Character.charCount(Character.codePointBefore(editable, selection));
                             editable.delete(end, selection);
                         }
                     }

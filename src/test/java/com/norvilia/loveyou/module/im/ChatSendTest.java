@@ -195,12 +195,13 @@ public class ChatSendTest extends SettingsTestBase {
         assertEquals("m0", text(rows(zone).get(0)));
     }
 
-    private static View firstCell(Fragment page) {
+    private static View cell(Fragment page, int position) {
         GridView grid = (GridView) ((ViewGroup) page.getView().findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.grid);
-        return grid.getAdapter().getView(0, null, grid);
+        return grid.getAdapter().getView(position, null, grid);
     }
 
-    // C2: an emoji from the panel joins the typed text and send delivers both; a GIF of an installed pack goes out as a GIF.
+    // C2: emojis from the panel join the typed text (the delete key takes the last whole emoji) and send delivers them;
+    // a GIF of an installed pack goes out as a GIF.
     @Test
     public void textWithEmojiAndGifReachThePartner() throws Exception {
         new File(EmojiDownloadState.getInstallDir("7")).mkdirs();
@@ -214,7 +215,10 @@ public class ChatSendTest extends SettingsTestBase {
         zone.getView().findViewById(R.id.im_menu_emoji_click).performClick();
         idle();
         EmojiFragment panel = child(zone.getChildFragmentManager(), EmojiFragment.class);
-        firstCell(child(panel.getChildFragmentManager(), SysFragment.class)).performClick();
+        SysFragment sys = child(panel.getChildFragmentManager(), SysFragment.class);
+        cell(sys, 0).performClick();
+        cell(sys, 0).performClick();
+        cell(sys, 20).performClick();
         String said = "hi" + EmojiManager.getPopularEmojis(app).get(0).text;
         assertEquals(said, input.getText().toString());
 
@@ -226,7 +230,7 @@ public class ChatSendTest extends SettingsTestBase {
 
         ((ViewPager) panel.getView().findViewById(R.id.viewpager)).setCurrentItem(1);
         idle();
-        firstCell(child(panel.getChildFragmentManager(), GifEmoFragment.class)).performClick();
+        cell(child(panel.getChildFragmentManager(), GifEmoFragment.class), 0).performClick();
         idleUntil(() -> partnerGot.size() == 2 && rows(zone).size() == 2);
         assertTrue(partnerGot.get(1).getContent().contains("[hug]"));
         assertEquals(9, (int) rows(zone).get(1).getMessageType());
