@@ -55,6 +55,7 @@ import com.norvilia.loveyou.module.setting.SettingsTestBase;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.module.upload.UploadStateNotifier;
 import com.norvilia.loveyou.module.video.VideoPlayerActivity;
+import com.norvilia.loveyou.ui.popup.PhotoViewPopup;
 import com.norvilia.loveyou.module.zone.ZoneHomeFragment;
 import org.junit.Before;
 import org.junit.Test;
@@ -252,8 +253,8 @@ public class ChatSendTest extends SettingsTestBase {
     }
 
     // C3: voice, picture, video and place go out from the chat's menus (files uploaded first), a puzzle from its preview;
-    // the partner's card and puzzle arrive live; each type has its row, and taps open the map, the video player, and
-    // the partner's puzzle in this space.
+    // the partner's card and puzzle arrive live; each type has its row, and taps open the photo viewer, the map, the
+    // video player, and the partner's puzzle in this space.
     @Test
     public void everyTypeIsSentDrawnAndOpened() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -313,6 +314,8 @@ public class ChatSendTest extends SettingsTestBase {
         }
         assertEquals("{2=ImageMessageProvider, 3=AudioMessageProvider, 5=LocationMessageProvider, 6=VideoMessageProvider, "
                 + "8=CardMessageProvider, 10=PiTuMessageProvider}", drawnBy.toString());
+        tap.get(2).performClick();
+        assertTrue(Shadows.shadowOf(app).getLatestPopupWindow() instanceof PhotoViewPopup);
         tap.get(5).performClick();
         assertEquals(MapActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tap.get(6).performClick();
