@@ -30,7 +30,6 @@ import com.norvilia.loveyou.model.GsonBean;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.app.base.LifecycleAsyncTask;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
-import com.norvilia.loveyou.module.group.SendConfirmMsgActivity;
 import com.norvilia.loveyou.module.group.service.GroupRequests;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.setting.search.SearchResultAdapter;
@@ -262,7 +261,7 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
                   }
                 }).setSecondButton(R.string.build_two_person_space, new View.OnClickListener() {
               @Override public void onClick(View view) {
-                Intent intent = new Intent(SearchActivity.this, SendConfirmMsgActivity.class);
+                Intent intent = new Intent(SearchActivity.this, FriendAddStep1Activity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("uid", mItem.uid);
                 bundle.putString("avatar", mItem.avatar);
