@@ -20,9 +20,12 @@ import com.norvilia.loveyou.app.config.PublicConfig;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.cache.GroupMemberCache;
+import com.norvilia.loveyou.handler.IncrementHandler;
+import com.norvilia.loveyou.handler.model.UGroup;
 import com.norvilia.loveyou.http.EmptyResponseCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
+import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.module.group.service.GroupRequests;
 import com.norvilia.loveyou.module.group.setting.GroupSettingNameActivity;
 import com.norvilia.loveyou.module.group.zone.invite.InvitePopupWindow;
@@ -35,6 +38,7 @@ import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.loveyou.utils.ScreenUtils;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
@@ -173,6 +177,9 @@ public  class HomePageActivity extends BaseBarActivity {
                             JsonWrapper dataWrapper = new JsonWrapper(data.toString()).getData();
                             final String groupId = dataWrapper.getString("groupId");
                             final String groupName = dataWrapper.getString("groupName");
+                            // The reply's group and members are stored first, as for every other
+                            // group request, so checkJoinRequest finds the membership it left.
+                            new IncrementHandler(getBaseActivity()).importGroup(ResponseParser.fromJsonData(data.toString(), new TypeToken<UGroup>(){}));
                             // A reply with no group id shows nothing.
                             if (!StringUtils.isEmptyOrNull(groupId)) {
                                 this.checkJoinRequest(groupName, groupId, "");
@@ -180,12 +187,11 @@ public  class HomePageActivity extends BaseBarActivity {
                         }
                     }
 
-                    // Membership is looked up with inviteGroupId from the intent, while the
-                    // confirm request sends the groupId argument. For a member, a confirm success
-                    // shows status 1 with a link to the group and a confirm error shows -26. A
-                    // non-member sees -1 with the server message.
+                    // For a member of groupId, a confirm success shows status 1 with a link to
+                    // the group and a confirm error shows -26. A non-member sees -1 with the
+                    // server message.
                     private void checkJoinRequest(final String groupName, final String groupId, final String msg) {
-                        if (GroupMemberCache.getInstance(getBaseActivity()).findSelfInGroup(inviteGroupId) != null) {
+                        if (GroupMemberCache.getInstance(getBaseActivity()).findSelfInGroup(groupId) != null) {
                             GroupRequests.confirmJoinRequest(getBaseActivity(), groupId, new EmptyResponseCallback() {
 
                                 @Override

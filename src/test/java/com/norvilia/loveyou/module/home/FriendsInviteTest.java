@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +16,9 @@ import android.widget.TextView;
 
 import com.dalriria.dblib.android.GroupMember;
 import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.module.common.SchemeDispatchActivity;
+import com.norvilia.loveyou.module.group.zone.invite.InviteResultDialog;
 import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
@@ -27,7 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Friends, search, invites and the empty zone (H8-H11), against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +128,40 @@ public class FriendsInviteTest extends SettingsTestBase {
         Intent add = started(FriendAddStep1Activity.class);
         assertNotNull("friend add opened", add);
         assertEquals(owner.getUid(), add.getStringExtra("uid"));
+    }
+
+    /** What a browser shows for the address, redirects followed. */
+    private static String browse(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // H10: the owner copies the short invite link from the zone; the partner follows it into the app and joins.
+    @Test
+    public void partnerJoinsByTheCopiedInviteLink() throws Exception {
+        register("13700000031", "pw31");
+        String groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Nest")).getString("groupId");
+        sync();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(app, HomePageActivity.class).putExtra("group_id", groupId)).setup().get();
+        waitUntil("zone shown", () -> home.findViewById(R.id.avatar_left) != null && home.findViewById(R.id.avatar_left).hasOnClickListeners());
+        home.findViewById(R.id.avatar_left).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.invite_by_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil("link copied", clipboard::hasPrimaryClip);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        Matcher open = Pattern.compile("haoyunicm://[^\"]+").matcher(browse(copied.substring(copied.lastIndexOf(' ') + 1)));
+        assertTrue("invite page links to the app", open.find());
+
+        register("13700000032", "pw32");
+        Robolectric.buildActivity(SchemeDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(open.group()))).setup();
+        HomePageActivity partner = Robolectric.buildActivity(HomePageActivity.class, started(HomePageActivity.class)).setup().get();
+        waitUntil("result shown", () -> ShadowDialog.getLatestDialog() instanceof InviteResultDialog);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("加入空间成功", ((TextView) result.findViewById(R.id.dialog_title)).getText().toString());
+        result.findViewById(R.id.dialog_sure).performClick();
+        waitUntil("the space opened", () -> groupId.equals(UserSession.getCurrentGroupId()));
+        assertEquals(1, GroupMemberCache.getInstance(partner).findSelfInGroup(groupId).getUserStatus().intValue());
     }
 }
