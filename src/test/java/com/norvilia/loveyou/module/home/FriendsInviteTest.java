@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,12 +30,14 @@ import com.norvilia.loveyou.module.setting.SearchActivity;
 import com.norvilia.loveyou.module.setting.SettingsTestBase;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.loveyou.module.upload.UploadStateNotifier;
+import com.norvilia.loveyou.module.zone.ZoneEmptyFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -163,5 +166,26 @@ public class FriendsInviteTest extends SettingsTestBase {
         result.findViewById(R.id.dialog_sure).performClick();
         waitUntil("the space opened", () -> groupId.equals(UserSession.getCurrentGroupId()));
         assertEquals(1, GroupMemberCache.getInstance(partner).findSelfInGroup(groupId).getUserStatus().intValue());
+    }
+
+    // H11: with its only space hidden and the safebox locked, home shows the empty zone, whose bar opens the space list.
+    @Test
+    public void lockedHiddenSpaceLeavesTheEmptyZone() throws Exception {
+        register("13700000041", "pw41");
+        String groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Attic")).getString("groupId");
+        call(HTTP_REQUEST.GROUP_HIDE, "group_id", groupId, "hide_status", 1);
+        sync();
+        UserSession.setLockSafebox(true);
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        Intent[] empty = {null};
+        waitUntil("empty zone asked for", () -> (empty[0] = started(HomePageActivity.class)) != null);
+        home.newIntent(empty[0]);
+        Fragment[] zone = {null};
+        waitUntil("empty zone shown", () -> (zone[0] = home.get().getSupportFragmentManager().findFragmentByTag("empty")) != null
+                && zone[0].getView() != null);
+        assertTrue(zone[0] instanceof ZoneEmptyFragment);
+        assertEquals("", UserSession.getCurrentGroupId());
+        zone[0].getView().findViewById(R.id.action_zone).performClick();
+        waitUntil("space list open", () -> home.get().findViewById(R.id.right_fragment_container).getVisibility() == View.VISIBLE);
     }
 }
