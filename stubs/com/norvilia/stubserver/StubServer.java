@@ -668,6 +668,7 @@ public class StubServer {
                 if (visibleMembers(g) == 0) g.status = 99;
                 break;
             case "GROUP_REQUEST_CONFIRM":
+                if (m.status == M_OK || m.status == M_HIDE) break; // already in (joined by code): nothing left to confirm
                 if (m.status != M_UNCONFIRMED) return fail(ERR_NOT_FOUND, "没有待确认的邀请");
                 if (visibleMembers(g) >= g.max) return fail(ERR_GROUP_FULL, "空间人数已满", obj("groupId", g.id, "groupName", g.name));
                 m.status = M_OK;

@@ -168,6 +168,18 @@ public class FriendsInviteTest extends SettingsTestBase {
         assertEquals(1, GroupMemberCache.getInstance(partner).findSelfInGroup(groupId).getUserStatus().intValue());
     }
 
+    // A link with only a code joins by code; the dialog reports the join.
+    @Test
+    public void codeOnlyInviteLinkJoins() throws Exception {
+        register("13700000051", "pw51");
+        String groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Loft")).getString("groupId");
+        register("13700000052", "pw52");
+        Robolectric.buildActivity(HomePageActivity.class, new Intent(app, HomePageActivity.class)
+                .putExtra("receipt_invite", true).putExtra("invite_code", groupId)).setup();
+        waitUntil("result shown", () -> ShadowDialog.getLatestDialog() instanceof InviteResultDialog);
+        assertEquals("加入空间成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+    }
+
     // H11: with its only space hidden and the safebox locked, home shows the empty zone, whose bar opens the space list.
     @Test
     public void lockedHiddenSpaceLeavesTheEmptyZone() throws Exception {
