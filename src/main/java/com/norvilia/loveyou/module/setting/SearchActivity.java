@@ -256,6 +256,7 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
                 new View.OnClickListener() {
                   @Override public void onClick(View view) {
                     Intent intent = new Intent(SearchActivity.this, HomePageActivity.class);
+                    intent.putExtra("group_id", mItem.groupId);
                     startActivity(intent);
                     spaceChoiceDialog.dismiss();
                   }

@@ -112,9 +112,9 @@ public class FriendsInviteTest extends SettingsTestBase {
         assertEquals(friend.getUid(), started(FriendAddStep1Activity.class).getStringExtra("uid"));
     }
 
-    // A space found by id is joined; its creator, now sharing that space, can still get a new two-person space.
+    // A space found by id is joined; its creator, now sharing that space, is offered that space or a new two-person one.
     @Test
-    public void searchJoinsASpaceThenStartsANewOneWithItsCreator() throws Exception {
+    public void searchJoinsASpaceThenOffersSpacesWithItsCreator() throws Exception {
         UserInfo owner = register("13700000021", "pw21");
         String groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Den", "max_group_person_num", "3")).getString("groupId");
         register("13700000022", "pw22");
@@ -126,6 +126,9 @@ public class FriendsInviteTest extends SettingsTestBase {
         screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         View row = search(screen, "13700000021");
         assertEquals("查看", ((TextView) row.findViewById(R.id.button)).getText().toString());
+        row.findViewById(R.id.button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.watch_exist_space).performClick();
+        assertEquals(groupId, started(HomePageActivity.class).getStringExtra("group_id"));
         row.findViewById(R.id.button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.build_two_person_space).performClick();
         Intent add = started(FriendAddStep1Activity.class);
