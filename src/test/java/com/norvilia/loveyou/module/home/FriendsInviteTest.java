@@ -20,6 +20,7 @@ import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.module.common.SchemeDispatchActivity;
 import com.norvilia.loveyou.module.group.zone.invite.InviteResultDialog;
+import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.group.FriendAddStep1Activity;
@@ -80,6 +81,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         sync();
         GroupMember mine = GroupMemberCache.getInstance(app).findSelfInGroup(groupId);
         assertEquals("Al here", mine.getRequestMessage());
+        assertEquals("Al+Bo", GroupCache.getInstance(app).findByGroupId(groupId).getGroupName());
         Intent confirm = new Intent(app, SendConfirmMsgActivity.class).putExtra("groupId", groupId).putExtra("requestMessage", "Al here");
         SendConfirmMsgActivity remark = Robolectric.buildActivity(SendConfirmMsgActivity.class, confirm).setup().get();
         assertEquals("Al here", ((EditText) remark.findViewById(R.id.input_message)).getText().toString());
