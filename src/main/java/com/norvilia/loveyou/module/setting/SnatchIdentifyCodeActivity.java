@@ -11,8 +11,8 @@ import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.base.BaseBarActivity;
 import com.norvilia.loveyou.common.CommonDialogs;
-import com.norvilia.loveyou.http.HttpCallback;
-import com.norvilia.loveyou.module.setting.api.IdentifyCodeApi;
+import com.norvilia.loveyou.http.ErrorToastCallback;
+import com.norvilia.loveyou.module.setting.profile.ProfileUpdater;
 import com.norvilia.loveyou.ui.view.RightClearEditText;
 import com.norvilia.loveyou.utils.KeyboardUtil;
 import com.norvilia.loveyou.utils.StringUtils;
@@ -30,9 +30,9 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
     private RightClearEditText identifyCodeInput;
 
     private void initViews() {
-        showActions(new Integer[]{R.id.action_back, R.id.action_text_menu});
-        setBarTitle((CharSequence) "抢注ME码");
-        setTextMenu(getString(R.string.snatch), this);
+        setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
+        setTitle((CharSequence) "抢注ME码");
+        setMenuTextWithClick(getString(R.string.snatch), this);
         identifyCodeInput = (RightClearEditText) findView(R.id.input_identify_code);
         // Starts disabled, so an empty field can never be submitted from the menu; the text
         // watcher enables it once the field reaches 4 characters.
@@ -60,8 +60,8 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
         } else {
             CommonDialogs.showLoading(this, "正在抢注...");
             // The server receives the code lower-cased. The loading dialog is closed by onComplete
-            // on success and by onFailure on error.
-            IdentifyCodeApi.updateUserInfo("unique_code", identifyCodeInput.getText().toString().toLowerCase(), new HttpCallback() {
+            // on success and by onError on error.
+            ProfileUpdater.updateProfileField("unique_code", identifyCodeInput.getText().toString().toLowerCase(), new ErrorToastCallback() {
                 @Override public void onSuccess(JSONObject object) {
                     ToastUtils.show("抢注成功");
                     EventAgent.logEvent("SETTING_GAIN_ME_MA_SUCCESS");
@@ -70,11 +70,11 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
                 }
 
                 @Override
-                public void onFailure(final int code, final String msg) {
+                public void onError(final int code, final String msg) {
                     CommonDialogs.dismissLoading();
                     // The error appears 100 ms after the loading dialog is dismissed, so the
                     // dialog is already gone when it shows.
-                    SnatchIdentifyCodeActivity.this.postDelayed(new Runnable() {
+                    SnatchIdentifyCodeActivity.this.postDelayedSafe(new Runnable() {
                         @Override
                         public void run() {
                             // Code -24 shows the inline already-claimed error; any other failure
@@ -117,7 +117,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
         identifyCodeInput.requestFocus();
 
         // The keyboard opens 100 ms after the focus request, so the focus request runs first.
-        postDelayed(new Runnable() {
+        postDelayedSafe(new Runnable() {
             @Override
             public void run() {
                 KeyboardUtil.showKeyboard(identifyCodeInput);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.dalriria.dblib.android.Group;
 import com.dalriria.dblib.android.GroupMember;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.dao.GroupDao;
-import com.norvilia.loveyou.dao.GroupMemberDao;
+import com.norvilia.loveyou.cache.GroupCache;
+import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.app.config.AppConfig2;
 import com.norvilia.loveyou.base.BaseBarActivity;
-import com.norvilia.loveyou.http.HttpCallback;
-import com.norvilia.loveyou.module.group.api.GroupApi;
+import com.norvilia.loveyou.http.EmptyResponseCallback;
+import com.norvilia.loveyou.module.group.service.GroupRequests;
 import com.norvilia.loveyou.module.login.BindMobileActivity;
-import com.norvilia.loveyou.ui.dialog.AlertDialogBuilder;
+import com.norvilia.loveyou.ui.dialog.MessageDialog;
 import com.norvilia.loveyou.ui.view.SwitchView;
 import com.norvilia.loveyou.utils.StringUtils;
 import com.norvilia.loveyou.utils.ToastUtils;
@@ -64,7 +64,7 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_switch_view);
-        this.showBarItems(new Integer[]{R.id.action_back});
+        this.setViewsVisible(new Integer[]{R.id.action_back});
         
         initViews();
     }
@@ -80,11 +80,11 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         // bound mobile therefore sees the confirmation first and the bind-mobile dialog second.
         if (opened && owner.getTopType() == 1)
         {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(GroupSettingSwitchActivity.this);
-            builder.setTitle(R.string.hide_space2);
-            builder.setMessage(R.string.sticky_space_switch_hide);
-            builder.setNegativeButton(R.string.think_again, null);
-            builder.setPositiveButton(R.string.continue_hide,new View.OnClickListener() {
+            final MessageDialog builder = new MessageDialog(GroupSettingSwitchActivity.this);
+            builder.setDialogTitleRes(R.string.hide_space2);
+            builder.setMessageRes(R.string.sticky_space_switch_hide);
+            builder.setCancelButtonRes(R.string.think_again, null);
+            builder.setSureButtonRes(R.string.continue_hide,new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -93,11 +93,11 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
                     // from an earlier check.
                     if(StringUtils.isEmpty(AppConfig2.getMobile()))
                     {
-                        final AlertDialogBuilder builder2 = new AlertDialogBuilder(GroupSettingSwitchActivity.this);
-                        builder2.setDialogTitle(R.string.hide_space2);
-                        builder2.setMessage(R.string.hide_space_after_band_mobile);
-                        builder2.setNegativeButton(R.string.think_again,null);
-                        builder2.setPositiveButton(R.string.go_band_mobile, new View.OnClickListener() {
+                        final MessageDialog builder2 = new MessageDialog(GroupSettingSwitchActivity.this);
+                        builder2.setDialogTitleRes(R.string.hide_space2);
+                        builder2.setMessageRes(R.string.hide_space_after_band_mobile);
+                        builder2.setCancelButtonRes(R.string.think_again,null);
+                        builder2.setSureButtonRes(R.string.go_band_mobile, new View.OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
@@ -111,12 +111,12 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
                     {
                         // !opened turns the switch state into the visibility flag, so opening the
                         // switch hides the group.
-                        GroupApi.setGroupVisible(GroupSettingSwitchActivity.this, group.getGroupId(), !opened, new HttpCallback() {
+                        GroupRequests.setGroupHidden(GroupSettingSwitchActivity.this, group.getGroupId(), !opened, new EmptyResponseCallback() {
                             @Override
-                            public void onSuccess(JSONObject jsonObject)
+                            public void onSuccessData(JSONObject jsonObject)
                             {
-                                super.onSuccess(jsonObject);
-                                ((SwitchView)findView(findViewById(R.id.switch_btn),R.id.item_switch)).setOpened(opened);
+                                super.onSuccessData(jsonObject);
+                                ((SwitchView)findChildView(findViewById(R.id.switch_btn),R.id.item_switch)).setOpened(opened);
                                 // Other screens learn about the change only through this
                                 // broadcast. A failed request sends nothing and does not set the
                                 // switch.
@@ -130,13 +130,13 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         }
         else if(opened &&StringUtils.isEmpty(AppConfig2.getMobile()))
         {
-            final AlertDialogBuilder builder = new AlertDialogBuilder(GroupSettingSwitchActivity.this);
-            builder.setDialogTitle(R.string.hide_space2);
-            builder.setMessage(R.string.hide_space_after_band_mobile);
-            builder.setNegativeButton(R.string.think_again,null);
+            final MessageDialog builder = new MessageDialog(GroupSettingSwitchActivity.this);
+            builder.setDialogTitleRes(R.string.hide_space2);
+            builder.setMessageRes(R.string.hide_space_after_band_mobile);
+            builder.setCancelButtonRes(R.string.think_again,null);
             // This branch only offers to bind a mobile and sends no request. The user has to
             // toggle the switch again after binding.
-            builder.setPositiveButton(R.string.go_band_mobile, new View.OnClickListener() {
+            builder.setSureButtonRes(R.string.go_band_mobile, new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -149,11 +149,11 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         {
             // Reached when closing, or when opening with a mobile bound and the owner's top type
             // is not 1.
-            GroupApi.setGroupVisible(GroupSettingSwitchActivity.this, group.getGroupId(), !opened, new HttpCallback() {
+            GroupRequests.setGroupHidden(GroupSettingSwitchActivity.this, group.getGroupId(), !opened, new EmptyResponseCallback() {
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
-                    super.onSuccess(jsonObject);
-                    ((SwitchView) findView(findViewById(R.id.switch_btn), R.id.item_switch)).setOpened(opened);
+                public void onSuccessData(JSONObject jsonObject) {
+                    super.onSuccessData(jsonObject);
+                    ((SwitchView) findChildView(findViewById(R.id.switch_btn), R.id.item_switch)).setOpened(opened);
                     GroupSettingSwitchActivity.this.sendBroadcast(new Intent("ACTION_UPDATE_GROUP"));
                 }
             });
@@ -179,17 +179,17 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         group = bundle.getParcelable("group");
         String groupId = bundle.getString("group_id");
         
-        // A parcelled group takes priority. groupId is used only as a fallback key into GroupDao,
+        // A parcelled group takes priority. groupId is used only as a fallback key into GroupCache,
         // and the owner below is looked up the same way.
         if (group == null)
         {
-            group = GroupDao.getInstance(this).getGroup(groupId);
+            group = GroupCache.getInstance(this).findByGroupId(groupId);
         }
 
         owner = bundle.getParcelable("group_owner");
         if (owner == null)
         {
-            owner = GroupMemberDao.getInstance(this).getGroupOwner(groupId);
+            owner = GroupMemberCache.getInstance(this).findSelfInGroup(groupId);
         }
         
         // The title id doubles as the switch label. The switch starts opened exactly when the
@@ -200,20 +200,20 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
         
         ((ImageView)findView(R.id.image)).setImageResource(imageId);
         
-        ((SwitchView)findView(findViewById(R.id.switch_btn),R.id.item_switch)).setOpened(group.getStatus() == 40);
+        ((SwitchView)findChildView(findViewById(R.id.switch_btn),R.id.item_switch)).setOpened(group.getStatus() == 40);
         
-        ((TextView)findView(findViewById(R.id.switch_btn),R.id.item_name)).setText(titleId);
+        ((TextView)findChildView(findViewById(R.id.switch_btn),R.id.item_name)).setText(titleId);
         
-        ((SwitchView)findView(findViewById(R.id.switch_btn),R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+        ((SwitchView)findChildView(findViewById(R.id.switch_btn),R.id.item_switch)).setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             // Both switch directions go through onSwitchChanged, which decides whether to ask,
             // redirect or send.
             @Override
-            public void onOpened(View view) {
+            public void onSwitchOn(View view) {
                 onSwitchChanged(true);
             }
 
             @Override
-            public void onClosed(View view) {
+            public void onSwitchOff(View view) {
                 onSwitchChanged(false);
             }
         });

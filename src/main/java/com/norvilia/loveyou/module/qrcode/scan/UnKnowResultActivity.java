@@ -22,8 +22,8 @@ public class UnKnowResultActivity extends BaseBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unknow_qr_result_view);
-        setBarActions(new Integer[]{R.id.action_back});
+        setViewsVisible(new Integer[]{R.id.action_back});
         setTitle("二维码识别");
-        setViewText(R.id.txt, getIntent().getStringExtra("message"));
+        findTextView(R.id.txt).setText(getIntent().getStringExtra("message"));
     }
 }
