@@ -154,14 +154,16 @@ public class ZoneJobsTest {
     // Z4: the detail pager shows the node's text.
     @Test
     public void detailShowsTheNodeText() {
-        ListView list = (ListView) openDetail().getView().findViewById(android.R.id.list);
-        boolean found = false;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.node_content);
-            found |= text != null && "first words".contentEquals(text.getText());
-        }
-        assertTrue(found);
+        final ListView list = (ListView) openDetail().getView().findViewById(android.R.id.list);
+        // The detail is read in the background, so the rows are checked until it has come.
+        idleUntil(new Check() { public boolean ok() {
+            boolean found = false;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = (TextView) row.findViewById(R.id.node_content);
+                found |= text != null && "first words".contentEquals(text.getText());
+            }
+            return found; } });
     }
 
     // Z5: a comment is added on the server and cached with its space, then deleted.
