@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalriria.dblib.android.DaoSession;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.ApiConfig;
@@ -29,7 +30,9 @@ import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.base.BaseApplication;
 import com.norvilia.loveyou.cache.GroupCache;
+import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.model.WMHouseTemplate;
@@ -90,6 +93,13 @@ public class HomeMenusTest {
     public void setUp() {
         Api.setServer(server.getBaseUrl());
         QiNiuManager.init(RuntimeEnvironment.getApplication()); // the upload host follows the server setting
+        // One database serves the whole test run, and every server numbers its users alike: drop the spaces
+        // earlier test classes stored.
+        DaoSession db = BaseApplication.getDaoSession(RuntimeEnvironment.getApplication());
+        db.getGroupDao().deleteAll();
+        db.getGroupMemberDao().deleteAll();
+        GroupCache.getInstance(RuntimeEnvironment.getApplication()).clearCache();
+        GroupMemberCache.getInstance(RuntimeEnvironment.getApplication()).clearCache();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadCheckService.class),
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
