@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,17 +92,18 @@ public class HomeMenusTest {
 
     @Before
     public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
         Api.setServer(server.getBaseUrl());
-        QiNiuManager.init(RuntimeEnvironment.getApplication()); // the upload host follows the server setting
+        QiNiuManager.init(app); // the upload host follows the server setting
         // One database serves the whole test run, and every server numbers its users alike: drop the spaces
         // earlier test classes stored.
-        DaoSession db = BaseApplication.getDaoSession(RuntimeEnvironment.getApplication());
+        DaoSession db = BaseApplication.getDaoSession(app);
         db.getGroupDao().deleteAll();
         db.getGroupMemberDao().deleteAll();
-        GroupCache.getInstance(RuntimeEnvironment.getApplication()).clearCache();
-        GroupMemberCache.getInstance(RuntimeEnvironment.getApplication()).clearCache();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadCheckService.class),
+        GroupCache.getInstance(app).clearCache();
+        GroupMemberCache.getInstance(app).clearCache();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadCheckService.class),
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
     }
 
