@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dalriria.dblib.android.Group;
+import com.dalriria.leankit.core.LeanIM;
 import com.dalriria.uikit.feature.features.pullrefresh.effect.RefreshEffectFeature;
 import com.dalriria.uikit.view.FeatureFrameLayout;
 import com.norvilia.loveyou.LoveApplication;
@@ -439,6 +440,10 @@ public  class HomePageActivity extends BaseBarActivity {
         setContentView(R.layout.activity_zone_home_view);
 
         bindUploadService();
+        // A user who has just logged in has no session yet: the app start opens it only for a stored user.
+        if (!LeanIM.getInstance().selfUid().equals(UserSession.getUserId())) {
+            HomeInitializer.initSession(this);
+        }
 
         scrollPanel = (FeatureFrameLayout) findView(R.id.scroll_panel);
         leftContainer = (FrameLayout) findView(R.id.left_fragment_container);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
+import com.dalriria.leankit.core.LeanIM;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -79,6 +80,8 @@ public class HomeJobsTest {
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("left"));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("right"));
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("home"));
+        // The user logged in after the app start, so the home page opens the chat session.
+        assertEquals(UserSession.getUserId(), LeanIM.getInstance().selfUid());
 
         ListAdapter spaces = ((GroupMenuListView) home.findViewById(R.id.friends_list)).getAdapter();
         boolean space = false;
