@@ -215,7 +215,7 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                 final PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
                 final ImageInfo info = getItemAt(position);
                 // This index is the key for animatingPosition, itemViews and the long-click popup.
-                final int index = position - (showCamera ? 1 : 0);
+                final int index = position - (showCamera ? 1 : 0) - (showShowVideoFlag ? 1 : 0);
                 holder.selectBadge.setSelected(info.selected);
                 if (info.selected) {
                     // While this cell's animation runs, its size is set only by the spring
@@ -428,10 +428,11 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                 @Override
                 public void onPosition(int position) {
                     if (gridView != null) {
-                        // Grid position is the data position plus one for the camera cell. The
+                        // Grid position is the data position plus the camera and video cells. The
                         // grid scrolls only when that cell is out of view.
-                        if (((position + 1) < gridView.getFirstVisiblePosition()) || ((position + 1) > gridView.getLastVisiblePosition())) {
-                            gridView.setSelection(position + 1);
+                        int cell = position + (showCamera ? 1 : 0) + (showShowVideoFlag ? 1 : 0);
+                        if ((cell < gridView.getFirstVisiblePosition()) || (cell > gridView.getLastVisiblePosition())) {
+                            gridView.setSelection(cell);
                         }
                     }
                 }

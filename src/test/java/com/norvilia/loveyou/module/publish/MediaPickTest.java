@@ -1,0 +1,135 @@
+package com.norvilia.loveyou.module.publish;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+
+import com.dalriria.dblib.android.Photo;
+import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.app.config.Api;
+import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.http.EmptyResponseCallback;
+import com.norvilia.loveyou.http.HTTP_REQUEST;
+import com.norvilia.loveyou.http.Params;
+import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
+import com.norvilia.loveyou.module.publish.view.EditListView;
+import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/** P3 album picker, P4 voice recording, P5 video, each reached from the publish screen or the zone. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new StubServer().start(0);
+        Api.setServer(server.getBaseUrl());
+        app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
+        final JSONObject[] reply = {null};
+        Params params = new Params();
+        params.put("open_id", "open-" + new Random().nextLong());
+        params.put("login_type", 2);
+        HTTP_REQUEST.THIRD_PARTY_LOGIN.execute(params, new EmptyResponseCallback() {
+            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
+        });
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
+        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply[0].toString()));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    // P3: from the publish screen's photo button, the album grid (camera and video cells first) takes one photo by
+    // a tap and one from the long-press browser; both come back to the editor in the order picked.
+    @Test
+    public void albumPickerHandsPickedPhotosToTheEditor() throws Exception {
+        String first = photo("a.jpg", 2000L), second = photo("b.jpg", 1000L);
+        PublishTimeLineActivity publish = Robolectric.buildActivity(PublishTimeLineActivity.class,
+                new Intent(app, PublishTimeLineActivity.class)).setup().get();
+        publish.findViewById(R.id.input_photo).performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+
+        final PhotosSelectActivity picker = Robolectric.buildActivity(PhotosSelectActivity.class, started.intent).setup().get();
+        final GridView grid = picker.findViewById(R.id.grid);
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return grid.getChildCount() == 4; } });
+        grid.getChildAt(2).performClick();
+        grid.getChildAt(3).performLongClick();
+        ShadowLooper.idleMainLooper();
+        View popup = Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.select).performClick();
+        popup.findViewById(R.id.photo_button).performClick();
+
+        ShadowActivity pickerShadow = Shadows.shadowOf(picker);
+        assertEquals(Activity.RESULT_OK, pickerShadow.getResultCode());
+        Shadows.shadowOf(publish).receiveResult(started.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+        ShadowLooper.idleMainLooper();
+        EditListView editList = publish.findViewById(R.id.edit_list);
+        List<Photo> photos = editList.getPhotoList();
+        assertEquals(2, photos.size());
+        assertEquals(first, photos.get(0).getSource_addr());
+        assertEquals(second, photos.get(1).getSource_addr());
+    }
+
+    /** A photo as the camera app leaves it: a MediaStore row and its file. */
+    private String photo(String name, long takenAt) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+                ShadowLooper.idleMainLooper();
+                if (condition.call()) return;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("timed out");
+    }
+}
