@@ -3,6 +3,21 @@ package com.norvilia.loveyou.module.publish;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import com.norvilia.loveyou.cache.NodeManager;
+import com.norvilia.loveyou.module.app.services.QiNiuManager;
+import com.norvilia.loveyou.module.home.HomePageActivity;
+import com.norvilia.loveyou.module.media.audio.AudioPlayer;
+import com.norvilia.loveyou.module.upload.UploadStateNotifier;
+import com.norvilia.loveyou.module.upload.controller2.UploadController;
+import com.norvilia.loveyou.utils.JsonWrapper;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import java.util.concurrent.TimeUnit;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -58,17 +73,13 @@ public class MediaPickTest {
         server = new StubServer().start(0);
         Api.setServer(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
+        QiNiuManager.init(app); // the upload host follows the server set above
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
-        final JSONObject[] reply = {null};
         Params params = new Params();
         params.put("open_id", "open-" + new Random().nextLong());
         params.put("login_type", 2);
-        HTTP_REQUEST.THIRD_PARTY_LOGIN.execute(params, new EmptyResponseCallback() {
-            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
-        });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
-        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply[0].toString()));
+        UserSession.saveUserInfo(ResponseParser.parseUserInfo(call(HTTP_REQUEST.THIRD_PARTY_LOGIN, params).toString()));
     }
 
     @After
@@ -105,6 +116,62 @@ public class MediaPickTest {
         assertEquals(2, photos.size());
         assertEquals(first, photos.get(0).getSource_addr());
         assertEquals(second, photos.get(1).getSource_addr());
+    }
+
+    // P4: in the zone the input bar's long press opens the record panel; holding its talk area records, letting go
+    // after 3 s offers the clip, which plays and is sent as a node with its audio stored.
+    @Test
+    public void heldVoiceClipIsSentAsANode() {
+        UploadController.setAutoUpload(true);
+        Params params = new Params();
+        params.put("group_name", "Ours");
+        final String groupId = new JsonWrapper(call(HTTP_REQUEST.GROUP_BUILD, params)).getData().getString("groupId");
+        final boolean[] synced = {false};
+        UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
+            @Override public void onStateChanged(boolean changed) { synced[0] = true; }
+        });
+        Robolectric.setupService(UploadCheckService.class).checkServerUpdate();
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return synced[0]; } });
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) { return new ShadowMediaPlayer.MediaInfo(3000, 0); }
+        });
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(app, HomePageActivity.class).putExtra("group_id", groupId)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View zone = home.getSupportFragmentManager().findFragmentByTag("home").getView();
+        zone.findViewById(R.id.zone_tab_node).performClick();
+        zone.findViewById(R.id.node_input_build).performLongClick();
+        View talk = zone.findViewById(R.id.touch_view);
+        talk.performLongClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.play_layout).performClick();
+        assertTrue(AudioPlayer.isPlaying());
+        offer.findViewById(R.id.message_dialog_sure).performClick();
+        final Intent[] built = {null};
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) if ("ACTION_REFRESH_ZONE".equals(i.getAction())) built[0] = i;
+                return built[0] != null;
+            }
+        });
+        Photo audio = NodeManager.getInstance(app).findWMByNativeId(built[0].getStringExtra("node_native_id")).getOriPhotos().get(0);
+        assertEquals(3, audio.getType().intValue());
+        assertEquals(3, audio.getSize().intValue());
+        assertNotNull(audio.getPhoto_id());
+    }
+
+    private static JSONObject call(HTTP_REQUEST request, Params params) {
+        final JSONObject[] reply = {null};
+        request.execute(params, new EmptyResponseCallback() {
+            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
+        });
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
+        return reply[0];
     }
 
     /** A photo as the camera app leaves it: a MediaStore row and its file. */
