@@ -1,31 +1,21 @@
 package com.norvilia.loveyou.module.publish;
 
 import static org.junit.Assert.assertEquals;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.view.MotionEvent;
-import com.norvilia.loveyou.cache.NodeManager;
-import com.norvilia.loveyou.module.app.services.QiNiuManager;
-import com.norvilia.loveyou.module.home.HomePageActivity;
-import com.norvilia.loveyou.module.media.audio.AudioPlayer;
-import com.norvilia.loveyou.module.upload.UploadStateNotifier;
-import com.norvilia.loveyou.module.upload.controller2.UploadController;
-import com.norvilia.loveyou.utils.JsonWrapper;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -33,14 +23,24 @@ import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
+import com.norvilia.loveyou.cache.NodeManager;
 import com.norvilia.loveyou.http.EmptyResponseCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.module.app.services.QiNiuManager;
+import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
+import com.norvilia.loveyou.module.media.audio.AudioPlayer;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.loveyou.module.upload.UploadStateNotifier;
+import com.norvilia.loveyou.module.upload.controller2.UploadController;
+import com.norvilia.loveyou.module.video.VideoPlayerActivity;
+import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.stubserver.StubServer;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,14 +52,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** P3 album picker, P4 voice recording, P5 video, each reached from the publish screen or the zone. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +95,10 @@ public class MediaPickTest {
     // a tap and one from the long-press browser; both come back to the editor in the order picked.
     @Test
     public void albumPickerHandsPickedPhotosToTheEditor() throws Exception {
-        String first = photo("a.jpg", 2000L), second = photo("b.jpg", 1000L);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String first = path(stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 2000L, jpeg.toByteArray()));
+        String second = path(stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", 1000L, jpeg.toByteArray()));
         PublishTimeLineActivity publish = Robolectric.buildActivity(PublishTimeLineActivity.class,
                 new Intent(app, PublishTimeLineActivity.class)).setup().get();
         publish.findViewById(R.id.input_photo).performClick();
@@ -165,6 +172,37 @@ public class MediaPickTest {
         assertNotNull(audio.getPhoto_id());
     }
 
+    // P5: the photo button's long press asks the camera app for a video; the clip it returns joins the editor with
+    // its length and a square thumbnail, and the row's play button opens the player, which plays it.
+    @Test
+    public void capturedVideoJoinsTheEditorAndPlays() throws Exception {
+        Uri clip = stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 3000L, new byte[4000]);
+        String clipPath = path(clip);
+        ShadowMediaMetadataRetriever.addMetadata(clipPath, MediaMetadataRetriever.METADATA_KEY_DURATION, "4500");
+        ShadowMediaMetadataRetriever.addMetadata(clipPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clipPath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addFrame(clipPath, -1, Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+
+        PublishTimeLineActivity publish = Robolectric.buildActivity(PublishTimeLineActivity.class,
+                new Intent(app, PublishTimeLineActivity.class)).setup().get();
+        publish.findViewById(R.id.input_photo).performLongClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+        Shadows.shadowOf(publish).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(clip));
+        final EditListView editList = publish.findViewById(R.id.edit_list);
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return editList.findViewById(R.id.tw_player) != null; } });
+        Photo video = editList.getPhotoList().get(0);
+        assertEquals(2, video.getType().intValue());
+        assertEquals(4, video.getSize().intValue());
+        assertEquals(512, video.getWidth().intValue());
+
+        editList.findViewById(R.id.tw_player).performClick();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                Shadows.shadowOf(publish).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((JCVideoPlayer) player.findViewById(R.id.video_view)).isPlaying());
+    }
+
     private static JSONObject call(HTTP_REQUEST request, Params params) {
         final JSONObject[] reply = {null};
         request.execute(params, new EmptyResponseCallback() {
@@ -174,17 +212,21 @@ public class MediaPickTest {
         return reply[0];
     }
 
-    /** A photo as the camera app leaves it: a MediaStore row and its file. */
-    private String photo(String name, long takenAt) throws Exception {
+    /** A file as the camera app leaves it: its MediaStore row and its bytes. */
+    private Uri stored(Uri collection, String name, long takenAt, byte[] content) throws Exception {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, takenAt);
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, takenAt);
+        Uri uri = app.getContentResolver().insert(collection, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) { out.write(content); }
+        return uri;
+    }
+
+    private String path(Uri uri) {
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            return cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         }
     }
 
