@@ -28,6 +28,7 @@ import com.norvilia.loveyou.http.EmptyResponseCallback;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
@@ -97,7 +98,7 @@ public class MediaPickTest {
     public void albumPickerHandsPickedPhotosToTheEditor() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String first = path(stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 2000L, jpeg.toByteArray()));
+        final String first = path(stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", 2000L, jpeg.toByteArray()));
         String second = path(stored(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", 1000L, jpeg.toByteArray()));
         PublishTimeLineActivity publish = Robolectric.buildActivity(PublishTimeLineActivity.class,
                 new Intent(app, PublishTimeLineActivity.class)).setup().get();
@@ -106,7 +107,9 @@ public class MediaPickTest {
 
         final PhotosSelectActivity picker = Robolectric.buildActivity(PhotosSelectActivity.class, started.intent).setup().get();
         final GridView grid = picker.findViewById(R.id.grid);
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return grid.getChildCount() == 4; } });
+        waitUntil(new Callable<Boolean>() { // the cells laid out for this device's two photos, not for albums cached earlier
+            public Boolean call() { return grid.getChildCount() == 4 && first.equals(((ImageInfo) grid.getItemAtPosition(2)).path); }
+        });
         grid.getChildAt(2).performClick();
         grid.getChildAt(3).performLongClick();
         ShadowLooper.idleMainLooper();
