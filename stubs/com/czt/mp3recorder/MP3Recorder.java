@@ -1,18 +1,16 @@
 /*
  * Stand-in for the czt MP3 recorder (JitPack library with native LAME, served by no registry here).
- * There is no microphone: it records silence. start() creates the target file and stop() writes one
- * silent MP3 frame (MPEG-1 layer III, 128 kbit/s, 44.1 kHz, 26 ms) per 26 ms recorded, then closes it.
+ * There is no microphone: start() creates the target file and stop() fills it with silence, one
+ * MPEG-1 Layer III frame (128 kbps, 44.1 kHz, mono, 26 ms) per 26 ms recorded, as a recorder in a
+ * quiet room would.
  */
 package com.czt.mp3recorder;
-
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class MP3Recorder {
-    private static final int FRAME_BYTES = 417, FRAME_MILLIS = 26;
     private final File file;
     private FileOutputStream out;
     private long startedAt;
@@ -25,18 +23,20 @@ public class MP3Recorder {
         File dir = file.getParentFile();
         if (dir != null) dir.mkdirs();
         out = new FileOutputStream(file);
-        startedAt = SystemClock.uptimeMillis();
+        startedAt = System.currentTimeMillis();
     }
 
     public void stop() {
         if (out == null) return;
         try {
-            byte[] frame = new byte[FRAME_BYTES];
+            byte[] frame = new byte[417];
             frame[0] = (byte) 0xFF;
             frame[1] = (byte) 0xFB;
             frame[2] = (byte) 0x90;
-            frame[3] = (byte) 0xC4;
-            for (long t = 0; t == 0 || t < SystemClock.uptimeMillis() - startedAt; t += FRAME_MILLIS) out.write(frame);
+            frame[3] = (byte) 0xC0;
+            for (long i = Math.max(1, (System.currentTimeMillis() - startedAt) / 26); i > 0; i--) {
+                out.write(frame);
+            }
             out.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
