@@ -286,13 +286,13 @@ public class UserSession {
     }
 
     /**
-     * The last place the location service gave, or null before the first fix.
+     * The last place the location service gave, or (0, 0) before the first fix.
      */
     public static LatLng getLatLng() {
         String lat = get("lat");
         String lon = get("lon");
         if (lat.length() == 0 || lon.length() == 0) {
-            return null;
+            return new LatLng(0, 0);
         }
         return new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
     }

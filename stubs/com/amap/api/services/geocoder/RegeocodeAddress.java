@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the AMap search SDK's address of a point (see GeocodeSearch).
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.List;
+
+public final class RegeocodeAddress {
+
+    private final String formatAddress;
+    private final List<PoiItem> pois;
+
+    RegeocodeAddress(String formatAddress, List<PoiItem> pois) {
+        this.formatAddress = formatAddress;
+        this.pois = pois;
+    }
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+
+    public List<PoiItem> getPois() {
+        return pois;
+    }
+}
