@@ -1,6 +1,7 @@
 package com.norvilia.loveyou.module.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -193,7 +194,7 @@ public class PlaceTemplateTest {
         assertTrue(SpeechRecognizer.getRecognizer().isListening());
     }
 
-    // P9: a photo of a node in the detail opens full screen; a long press saves it to the phone.
+    // P9: a photo of a node in the detail opens full screen; a long press saves it to the phone, a tap closes it.
     @Test
     public void detailPhotoOpensFullScreenAndIsSaved() {
         String groupId = newSpace("{\"content\":\"look\",\"photos\":[{\"key\":\"template_2.png\"}]}");
@@ -223,6 +224,12 @@ public class PlaceTemplateTest {
         Intent scan = Shadows.shadowOf(app).getBroadcastIntents().get(Shadows.shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertTrue(new File(scan.getData().getPath()).length() > 0);
+
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(popup.isShowing());
     }
 
     /** A space on the server (with the given nodes), synced into the database as the change probe does. */
