@@ -205,13 +205,15 @@ public class PlaceTemplateTest {
         bao.native_node_id = GroupDataHelper.toWMGroupMsg(app, msg).nodes.get(0).native_id;
         FixDetailActivity detail = Robolectric.buildActivity(FixDetailActivity.class, new Intent(app, FixDetailActivity.class)
                 .putExtra("page_list", new ArrayList<>(Collections.singletonList(new PageType(3, bao))))).setup().visible().get();
-        ShadowLooper.idleMainLooper();
         ListView list = (ListView) detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
-        View photo = null;
-        for (int i = 0; photo == null && i < list.getAdapter().getCount(); i++) {
-            photo = list.getAdapter().getView(i, null, list).findViewById(R.id.tw_photo);
-        }
-        photo.performClick();
+        final View[] photo = {null};
+        waitUntil(() -> {
+            for (int i = 0; photo[0] == null && i < list.getAdapter().getCount(); i++) {
+                photo[0] = list.getAdapter().getView(i, null, list).findViewById(R.id.tw_photo);
+            }
+            return photo[0] != null;
+        });
+        photo[0].performClick();
         PopupWindow popup = Shadows.shadowOf(app).getLatestPopupWindow();
         assertTrue(popup instanceof PhotoViewPopup && popup.isShowing());
         final View content = popup.getContentView();
