@@ -126,6 +126,10 @@ public class PlaceTemplateTest {
         Location picked = result.getParcelableExtra("location");
         assertEquals("黄浦区人民大道200号", picked.getAddress());
         assertEquals(31.2304, picked.getLatLng().latitude, 1e-4);
+        ListView edit = publish.findViewById(R.id.edit_list);
+        boolean mapRow = false;
+        for (int i = 0; i < edit.getAdapter().getCount(); i++) mapRow |= edit.getAdapter().getView(i, null, edit).findViewById(R.id.static_map) != null;
+        assertTrue(mapRow);
     }
 
     // P7: the home's template refresh fills the cache; a space's cover is then set from the template list.
