@@ -31,7 +31,6 @@ import com.dalriria.leankit.model.query.CardQuery;
 import com.dalriria.leankit.receiver.CustomMessageHandler;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.AppConfig;
-import com.norvilia.loveyou.module.app.services.FileCacheManager;
 import com.norvilia.loveyou.module.im.input.manager.ChatInputManager;
 
 import org.junit.Test;
@@ -43,8 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +134,7 @@ public class CardTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         AppConfig.init(app);
         String groupId = openSpaceWithPartner(app)[0];
-        // The player reads every clip as 2.5 s long (the microphone stand-in records no sound).
+        // The player reads every clip as 2.5 s long.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -156,10 +153,6 @@ public class CardTaskTest {
                 shadowOf(tasks).getNextStartedActivity()).setup().visible().get();
         View button = window.findViewById(R.id.recordview);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        File[] clips = new File(FileCacheManager.getInstance(app).getAudiosDir()).listFiles();
-        FileOutputStream sound = new FileOutputStream(clips[clips.length - 1]);
-        sound.write(new byte[64]);
-        sound.close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
