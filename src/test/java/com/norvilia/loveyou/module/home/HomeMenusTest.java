@@ -185,8 +185,6 @@ public class HomeMenusTest {
         ((TextView) verify.findViewById(R.id.user_phone)).setText("13500000104");
         ((TextView) verify.findViewById(R.id.user_password)).setText("secret1");
         verify.findViewById(R.id.open_safebox).performClick();
-        shown(home, 5, secret);
-
         shown(home, 5, secret).findViewById(R.id.btn_cancel).performClick();
         shown(home, 3, secret);
     }
