@@ -82,7 +82,10 @@ public class StubServer {
     private final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
     private final JsonArray nations = new JsonArray(), templates = new JsonArray(), expressions = new JsonArray();
     private final Random random = new Random();
-    private long ids = 10000, clock, syncedSecond;
+    // Ids run on across the servers started in one process, as a real server's do across restarts, so rows a client
+    // stored from an earlier server never meet a reused id.
+    private static long ids = 10000;
+    private long clock, syncedSecond;
     private HttpServer http;
     private String base;
 
