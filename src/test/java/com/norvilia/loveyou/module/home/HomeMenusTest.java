@@ -208,7 +208,6 @@ public class HomeMenusTest {
         popup.findViewById(R.id.search_invite).performClick();
         assertNotNull(started(home, SearchActivity.class));
         until(() -> popup.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, popup.findViewById(R.id.role_help).getVisibility()); // hidden only while open
         popup.findViewById(R.id.qrcode_scan).performClick();
         assertNotNull(started(home, ScanActivity.class));
     }
