@@ -296,8 +296,8 @@ public class ChatSendTest extends SettingsTestBase {
         TreeSet<Integer> sent = new TreeSet<>();
         for (AVIMMessage m : partnerGot) sent.add(MessageUtils.toMessage(m).getMessageType());
         assertEquals("[2, 3, 5, 6, 10]", sent.toString());
-        // The puzzle's send reloads the list from the database (no row is left sending); the partner answers after it.
-        idleUntil(() -> rows(zone).stream().noneMatch(m -> Integer.valueOf(MessageDbHelper.STATUS_SENDING).equals(m.getStatus())));
+        // The sent puzzle shows once its send has reloaded the list from the database; the partner answers after that.
+        idleUntil(() -> rows(zone).size() == 5);
 
         AVIMConversation partnerSide = AVIMClient.getInstance("partner").getConversation(chatId);
         partnerSide.sendMessage(MessageUtils.toAVIMMessage(MessageFactory.createCardMessage(2, 3, "唱首歌给我听", null)), null);
