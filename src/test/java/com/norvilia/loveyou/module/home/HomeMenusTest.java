@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalriria.dblib.android.DaoSession;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.ApiConfig;
@@ -30,7 +31,9 @@ import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
+import com.norvilia.loveyou.base.BaseApplication;
 import com.norvilia.loveyou.cache.GroupCache;
+import com.norvilia.loveyou.cache.GroupMemberCache;
 import com.norvilia.loveyou.model.UserInfo;
 import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.model.WMHouseTemplate;
@@ -92,6 +95,12 @@ public class HomeMenusTest {
         Application app = RuntimeEnvironment.getApplication();
         Api.setServer(server.getBaseUrl());
         QiNiuManager.init(app); // the upload host follows the server setting
+        // One database serves the whole test run: drop the spaces that earlier tests' users stored, as a logout would.
+        DaoSession db = BaseApplication.getDaoSession(app);
+        db.getGroupDao().deleteAll();
+        db.getGroupMemberDao().deleteAll();
+        GroupCache.getInstance(app).clearCache();
+        GroupMemberCache.getInstance(app).clearCache();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadCheckService.class),
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
