@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,36 +19,20 @@ import android.widget.GridView;
 
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.config.Api;
-import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.cache.NodeManager;
-import com.norvilia.loveyou.http.EmptyResponseCallback;
-import com.norvilia.loveyou.http.HTTP_REQUEST;
-import com.norvilia.loveyou.http.Params;
-import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.model.ImageInfo;
-import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
 import com.norvilia.loveyou.module.media.audio.AudioPlayer;
 import com.norvilia.loveyou.module.publish.view.EditListView;
-import com.norvilia.loveyou.module.upload.UploadCheckService;
-import com.norvilia.loveyou.module.upload.UploadStateNotifier;
-import com.norvilia.loveyou.module.upload.controller2.UploadController;
 import com.norvilia.loveyou.module.video.VideoPlayerActivity;
-import com.norvilia.loveyou.utils.JsonWrapper;
-import com.norvilia.stubserver.StubServer;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,35 +44,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** P3 album picker, P4 voice recording, P5 video, each reached from the publish screen or the zone. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaPickTest {
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void logIn() throws Exception {
-        server = new StubServer().start(0);
-        Api.setServer(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        QiNiuManager.init(app); // the upload host follows the server set above
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
-        Params params = new Params();
-        params.put("open_id", "open-" + new Random().nextLong());
-        params.put("login_type", 2);
-        UserSession.saveUserInfo(ResponseParser.parseUserInfo(call(HTTP_REQUEST.THIRD_PARTY_LOGIN, params).toString()));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MediaPickTest extends PublishTestBase {
 
     // P3: from the publish screen's photo button, the album grid (camera and video cells first) takes one photo by
     // a tap and one from the long-press browser; both come back to the editor in the order picked.
@@ -132,16 +91,7 @@ public class MediaPickTest {
     // after 3 s offers the clip, which plays and is sent as a node with its audio stored.
     @Test
     public void heldVoiceClipIsSentAsANode() {
-        UploadController.setAutoUpload(true);
-        Params params = new Params();
-        params.put("group_name", "Ours");
-        final String groupId = new JsonWrapper(call(HTTP_REQUEST.GROUP_BUILD, params)).getData().getString("groupId");
-        final boolean[] synced = {false};
-        UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
-            @Override public void onStateChanged(boolean changed) { synced[0] = true; }
-        });
-        Robolectric.setupService(UploadCheckService.class).checkServerUpdate();
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return synced[0]; } });
+        final String groupId = newSpace();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) { return new ShadowMediaPlayer.MediaInfo(3000, 0); }
         });
@@ -206,15 +156,6 @@ public class MediaPickTest {
         assertTrue(((JCVideoPlayer) player.findViewById(R.id.video_view)).isPlaying());
     }
 
-    private static JSONObject call(HTTP_REQUEST request, Params params) {
-        final JSONObject[] reply = {null};
-        request.execute(params, new EmptyResponseCallback() {
-            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
-        });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return reply[0] != null; } });
-        return reply[0];
-    }
-
     /** A file as the camera app leaves it: its MediaStore row and its bytes. */
     private Uri stored(Uri collection, String name, long takenAt, byte[] content) throws Exception {
         ContentValues values = new ContentValues();
@@ -231,17 +172,5 @@ public class MediaPickTest {
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-                ShadowLooper.idleMainLooper();
-                if (condition.call()) return;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
     }
 }

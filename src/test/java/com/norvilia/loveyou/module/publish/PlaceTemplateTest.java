@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,19 +23,12 @@ import android.widget.TextView;
 import com.dalriria.dblib.android.GroupMsg;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.norvilia.loveyou.R;
-import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.HouseTemplateStore;
-import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.cache.GroupCache;
 import com.norvilia.loveyou.cache.GroupMsgManager;
 import com.norvilia.loveyou.cache.NodeManager;
 import com.norvilia.loveyou.groupdata.GroupDataHelper;
-import com.norvilia.loveyou.http.EmptyResponseCallback;
-import com.norvilia.loveyou.http.HTTP_REQUEST;
-import com.norvilia.loveyou.http.Params;
-import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.module.app.base.PageType;
-import com.norvilia.loveyou.module.app.services.QiNiuManager;
 import com.norvilia.loveyou.module.detailFix.FixDetailActivity;
 import com.norvilia.loveyou.module.detailFix.adapter.NodeBao;
 import com.norvilia.loveyou.module.group.setting.GroupSettingActivity;
@@ -48,22 +39,13 @@ import com.norvilia.loveyou.module.map.MapActivity;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 import com.norvilia.loveyou.module.template.HouseTemplateProvider;
 import com.norvilia.loveyou.module.template.PictureTemplateActivity;
-import com.norvilia.loveyou.module.upload.UploadCheckService;
-import com.norvilia.loveyou.module.upload.UploadStateNotifier;
-import com.norvilia.loveyou.module.upload.controller2.UploadController;
-import com.norvilia.loveyou.request.RequestManager;
 import com.norvilia.loveyou.ui.popup.PhotoViewPopup;
-import com.norvilia.loveyou.utils.JsonWrapper;
-import com.norvilia.stubserver.StubServer;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,34 +56,14 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** P6-P9 on the publish screen and the node detail: place, templates and import, voice text, photo viewer. */
 @RunWith(RobolectricTestRunner.class)
-public class PlaceTemplateTest {
-
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void logIn() throws Exception {
-        server = new StubServer().start(0);
-        Api.setServer(server.getBaseUrl());
-        app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
-        RequestManager.init(app);
-        QiNiuManager.init(app);
-        UploadController.setAutoUpload(true); // as on Wi-Fi; Robolectric's default network is mobile
-        JSONObject reply = call(HTTP_REQUEST.THIRD_PARTY_LOGIN, "open_id", "open-" + new Random().nextLong(), "login_type", 2);
-        UserSession.saveUserInfo(ResponseParser.parseUserInfo(reply.toString()));
-    }
+public class PlaceTemplateTest extends PublishTestBase {
 
     @After
-    public void stop() {
-        server.stop();
+    public void forgetPlace() {
         System.clearProperty("loveyou.location");
         System.clearProperty("loveyou.address");
     }
@@ -236,40 +198,5 @@ public class PlaceTemplateTest {
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(popup.isShowing());
-    }
-
-    /** A space on the server (with the given nodes), synced into the database as the change probe does. */
-    private String newSpace(String... nodes) {
-        String groupId = new JsonWrapper(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Ours")).getData().getString("groupId");
-        for (String node : nodes) call(HTTP_REQUEST.NODE_BUILD, "group_list", groupId, "json", node);
-        final boolean[] synced = {false};
-        UploadStateNotifier.getInstance().addListener(this, changed -> synced[0] = true);
-        Robolectric.setupService(UploadCheckService.class).checkServerUpdate();
-        waitUntil(() -> synced[0]);
-        UploadStateNotifier.getInstance().removeListeners(this);
-        return groupId;
-    }
-
-    private static JSONObject call(HTTP_REQUEST request, Object... kv) {
-        Params params = new Params();
-        for (int i = 0; i < kv.length; i += 2) params.put((String) kv[i], kv[i + 1]);
-        final JSONObject[] reply = {null};
-        request.execute(params, new EmptyResponseCallback() {
-            @Override public void onSuccessData(JSONObject data) { reply[0] = data; }
-        });
-        waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) {
-        try {
-            for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(5)) {
-                ShadowLooper.idleMainLooper();
-                if (condition.call()) return;
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("timed out");
     }
 }
