@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import com.norvilia.loveyou.http.RequestSigner;
 import com.norvilia.loveyou.http.ResponseParser;
 import com.norvilia.loveyou.module.home.HomeInitializer;
 import com.norvilia.loveyou.module.home.HomePageActivity;
+import com.norvilia.loveyou.module.lockscreen.number.Key12View;
+import com.norvilia.loveyou.module.lockscreen.number.LockScreen;
+import com.norvilia.loveyou.module.lockscreen.number.LockSettingActivity;
 import com.norvilia.loveyou.module.login.LoginActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
 import com.norvilia.stubserver.StubServer;
@@ -40,13 +44,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 /**
  * The start command of the README: starts the replacement server on loopback, lets the launcher
  * start the app (LoveApplication from the manifest, then the launcher activity), lets the splash
  * run, then prints which screen shows with its visible texts and writes a screenshot of it to
- * target/screenshots. A new user gets the login screen, a stored user the home page.
+ * target/screenshots. A new user gets the login screen, a stored user the home page, and a stored
+ * user with a number lock the lock screen first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,9 +79,40 @@ public class AppStartTest {
 
     @Test
     public void storedUserSeesTheHomePage() throws Exception {
+        storeUser("13600000001");
+        assertTrue(start("stored-user") instanceof HomePageActivity);
+    }
+
+    @Test
+    public void storedUserWithANumberLockMeetsTheLockFirst() throws Exception {
+        storeUser("13600000002");
+        // Set in an earlier run of the app, as the user does it from the lock list.
+        Key12View keys = Robolectric.buildActivity(LockSettingActivity.class).setup().get().findViewById(R.id.key12view);
+        type(keys, "25802580");
+        newProcess();
+        Activity shown = start("locked-user");
+        assertTrue(shown instanceof LockScreen);
+        type(shown.findViewById(R.id.key12view), "2580");
+        assertTrue(shown.isFinishing());
+    }
+
+    private static void type(Key12View keys, String digits) {
+        for (char c : digits.toCharArray()) keys.notifyKey(c);
+    }
+
+    /** A new process: UserSession's static state starts anew, what it keeps in preferences stays. */
+    private static void newProcess() throws IllegalAccessException {
+        for (Field field : UserSession.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        }
+    }
+
+    private static void storeUser(String mobile) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Api.setServer(server.getBaseUrl());
-        String mobile = "13600000001";
         call(HTTP_REQUEST.MOBILE_VERIFY, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.SECURITY_CODE_GENERATE, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.CODE_VERIFY, "mobile", mobile, "code", server.lastCode(mobile));
@@ -83,7 +121,6 @@ public class AppStartTest {
         UserSession.saveUserInfo(ResponseParser.parseUserInfo(login.toString()));
         // What LoveApplication starts at launch when a user is stored.
         HomeInitializer.initSession(app);
-        assertTrue(start("stored-user") instanceof HomePageActivity);
     }
 
     private static JSONObject call(HTTP_REQUEST request, String... keyValues) throws InterruptedException {
@@ -112,6 +149,8 @@ public class AppStartTest {
 
     /** Launches the app as a launcher would and returns the screen that shows once the splash is done. */
     private static Activity start(String name) throws Exception {
+        // Native graphics are first used on the test thread: a first use from one of the app's threads can abort the JVM.
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(Color.WHITE);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         // The host runs the app's bound service as Android would.

@@ -14,7 +14,8 @@ import java.util.Locale;
 /**
  * The logged-in user's session and per-user settings, kept in preferences.
  * <ul>
- * <li>flag: the lock screen was passed in this run of the app;</li>
+ * <li>flag: the lock screen was passed in this run of the app, held by the process only, so that
+ * a new start asks for the lock again;</li>
  * <li>font size: the code of the screen that keeps the lock screen away (0 for none);</li>
  * <li>country: the nation code picked on the current screen, read back by getCountryCodeRaw;
  * getCountryCode is the user's saved one;</li>
@@ -24,6 +25,8 @@ import java.util.Locale;
 public class UserSession {
 
     private static final String DEFAULT_NATION_CODE = "86";
+
+    private static boolean flag;
 
     static SharedPreferences prefs() {
         return AppConfig.appContext.getSharedPreferences("user_session", Context.MODE_PRIVATE);
@@ -81,10 +84,11 @@ public class UserSession {
     public static void logout() {
         SharedPreferences.Editor editor = prefs().edit();
         for (String key : new String[]{"user_id", "user_token", "login_type", "user_type", "nick_name", "real_name",
-                "avatar", "birthday", "id_code", "sex", "email", "open_id", "union_id", "current_group_id", "flag"}) {
+                "avatar", "birthday", "id_code", "sex", "email", "open_id", "union_id", "current_group_id"}) {
             editor.remove(key);
         }
         editor.apply();
+        flag = false;
     }
 
     public static String getUserId() {
@@ -210,11 +214,11 @@ public class UserSession {
     }
 
     public static boolean hasFlag() {
-        return getBool("flag", false);
+        return flag;
     }
 
     public static void setFlag(boolean flag) {
-        putBool("flag", flag);
+        UserSession.flag = flag;
     }
 
     public static int getFontSize() {
