@@ -2,6 +2,9 @@ package com.norvilia.loveyou.module.publish;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -36,6 +39,8 @@ public abstract class PublishTestBase {
 
     @Before
     public void logIn() throws Exception {
+        // Native graphics are first used on the test thread: a first use from one of the app's threads can abort the JVM.
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(Color.WHITE);
         server = new StubServer().start(0);
         Api.setServer(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();

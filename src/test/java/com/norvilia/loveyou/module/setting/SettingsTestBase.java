@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -49,6 +52,8 @@ public abstract class SettingsTestBase {
 
     @Before
     public void pointAtServer() {
+        // Native graphics are first used on the test thread: a first use from one of the app's threads can abort the JVM.
+        new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)).drawColor(Color.WHITE);
         Api.setServer(server.getBaseUrl());
         app = RuntimeEnvironment.getApplication();
         // The system binds the upload service in-process; the host here hands back its binder.
