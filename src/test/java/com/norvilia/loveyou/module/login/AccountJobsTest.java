@@ -2,6 +2,7 @@ package com.norvilia.loveyou.module.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,7 +168,13 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordResetsByCodeAndLogsIn() throws Exception {
         registered("13700000006", "secret6");
-        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, new Intent().putExtra("mobile", "13700000006")).setup().get();
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, new Intent().putExtra("mobile", "13700000006")).setup().visible().get();
+        TextView send = forget.findViewById(R.id.base_vc_show_validate);
+        int unchecked = send.getCurrentTextColor();
+        forget.findViewById(R.id.base_vc_register_phone).requestFocus();
+        forget.findViewById(R.id.base_vc_register_validate).requestFocus(); // leaving the number checks it
+        until(send::isEnabled);
+        assertNotEquals(unchecked, send.getCurrentTextColor());
         forget.findViewById(R.id.base_vc_register_nation).performClick();
         assertEquals(CountryCodeActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
         forget.findViewById(R.id.base_vc_show_validate).performClick();

@@ -2,6 +2,7 @@ package com.norvilia.loveyou.module.zone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,12 +131,17 @@ public class ZoneJobsTest {
         idle();
         assertEquals(View.VISIBLE, zone.getView().findViewById(R.id.node_input_layout).getVisibility());
         assertEquals(View.GONE, zone.getView().findViewById(R.id.chat_input_layout).getVisibility());
+        assertNotEquals(tabColor(zone, R.id.zone_tab_chat), tabColor(zone, R.id.zone_tab_node));
         ZoneNodeFragment nodes = null;
         for (android.support.v4.app.Fragment f : zone.getChildFragmentManager().getFragments()) {
             if (f instanceof ZoneNodeFragment) nodes = (ZoneNodeFragment) f;
         }
         ListView list = (ListView) nodes.getView().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    private static int tabColor(ZoneHomeFragment zone, int id) {
+        return ((ColorDrawable) zone.getView().findViewById(id).getBackground().getCurrent()).getColor();
     }
 
     private GroupMsgDetailFragment openDetail() {
