@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The home shell and its space list, for a user with one space on the server replacement. */
+import java.util.concurrent.TimeUnit;
+
+/** The home shell and its space list, for a user with two spaces on the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -67,6 +69,7 @@ public class HomeJobsTest {
         JSONObject login = call(HTTP_REQUEST.USER_LOGIN, "mobile", mobile, "password", RequestSigner.md5("a"), "nation_code", "86");
         UserSession.saveUserInfo(ResponseParser.parseUserInfo(login.toString()));
         String groupId = new JsonWrapper(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Ours")).getData().getString("groupId");
+        String other = new JsonWrapper(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Other")).getData().getString("groupId");
         final boolean[] synced = {false};
         UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
             @Override public void onStateChanged(boolean changed) { synced[0] = true; }
@@ -93,6 +96,21 @@ public class HomeJobsTest {
         }
         assertTrue("the user's space", space);
         assertEquals(groupId, UserSession.getCurrentGroupId());
+
+        // With the right menu open, a tap on one row and then another redraws the shown list each time.
+        GroupMenuListView list = home.findViewById(R.id.friends_list);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the start's own menu close
+        for (String id : new String[] {groupId, other}) {
+            home.openRightMenu();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object item = spaces.getItem(list.getFirstVisiblePosition() + i);
+                if (item instanceof GroupMenuType && id.equals(((GroupMenuType) item).groupId))
+                    list.getChildAt(i).findViewById(R.id.frame_dark_view).performClick();
+            }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(id, UserSession.getCurrentGroupId());
+        }
     }
 
     private static void idle() {
