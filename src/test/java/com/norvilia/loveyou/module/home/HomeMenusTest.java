@@ -335,7 +335,9 @@ public class HomeMenusTest {
         sync();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class);
         if (groupId != null) intent.putExtra("group_id", groupId);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().visible().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // the start's own menu close
+        home.openRightMenu(); // the space list shows, so each change below redraws it
         until(() -> true);
         return home;
     }
