@@ -773,7 +773,7 @@ public class StubServer {
     }
 
     private JsonObject photoJson(Photo ph) {
-        String addr = ph.type == 1 ? url(ph.key) : "";
+        String addr = url(ph.key);
         return obj("photoId", ph.id, "nodeId", ph.nodeId, "photoQiNiuKey", ph.key, "address", addr, "photoAddr", addr,
                 "smallAddress", addr, "smallAddr", addr, "sourceAddress", addr, "sourceAddr", addr,
                 "videoAddr", empty(ph.videoKey) ? "" : url(ph.videoKey), "format", ph.format, "position", ph.position,

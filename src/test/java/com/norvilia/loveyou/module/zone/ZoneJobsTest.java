@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,13 +82,25 @@ public class ZoneJobsTest {
         server.stop();
     }
 
-    /** A new user with one space holding one text node, synced into the database. */
+    /** A new user with one space, where a partner has posted a node (text, a video, an audio), synced into the database. */
     @Before
     public void setUp() {
         Api.setServer(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, UploadCheckService.class), Robolectric.setupService(UploadCheckService.class).onBind(null));
+        UserInfo me = login();
+        groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Ours")).getString("groupId");
+        login();
+        call(HTTP_REQUEST.GROUP_JOIN_BY_CODE, "invite_code", groupId);
+        call(HTTP_REQUEST.NODE_BUILD, "group_list", groupId, "json", "{\"content\":\"first words\",\"photos\":["
+                + "{\"key\":\"template_1.png\",\"videoKey\":\"clip.mp4\",\"type\":2},{\"key\":\"voice.mp3\",\"type\":3}]}");
+        UserSession.saveUserInfo(me);
+        sync();
+    }
+
+    /** Registers a new user on the server and signs in as that user. */
+    private static UserInfo login() {
         String mobile = "1380000" + String.format("%04d", 100 + users++);
         call(HTTP_REQUEST.SECURITY_CODE_GENERATE, "mobile", mobile, "nation_code", "86");
         call(HTTP_REQUEST.CODE_VERIFY, "mobile", mobile, "code", server.lastCode(mobile));
@@ -92,9 +108,7 @@ public class ZoneJobsTest {
         JSONObject login = call(HTTP_REQUEST.USER_LOGIN, "mobile", mobile, "password", RequestSigner.md5("a"), "nation_code", "86");
         UserInfo info = ResponseParser.parseUserInfo(login.toString());
         UserSession.saveUserInfo(info);
-        groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Ours")).getString("groupId");
-        call(HTTP_REQUEST.NODE_BUILD, "group_list", groupId, "json", "{\"content\":\"first words\"}");
-        sync();
+        return info;
     }
 
     // Z3: the change probe finds the new node, the chain lands it in the database, the timeline lists it.
@@ -116,8 +130,9 @@ public class ZoneJobsTest {
         assertEquals(1, GroupMsgManager.getInstance(context).groupByDay(msgs).get(0).itemDataList.size());
     }
 
-    // Z1 + Z2: from the home page the zone resolves the space, shows its name, and the node tab lists the node.
+    // Z1 + Z2: from the home page the zone resolves the space, shows its name, and the node tab lists the node below the tabs.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void zonePageShowsTheSpaceAndItsTimeline() {
         Intent intent = new Intent(context, HomePageActivity.class).putExtra("group_id", groupId);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
@@ -135,6 +150,17 @@ public class ZoneJobsTest {
         }
         ListView list = (ListView) nodes.getView().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        // Z1: the list sits below the tabs.
+        View tabs = zone.getView().findViewById(R.id.zone_tab_node);
+        int[] tabsAt = new int[2], rowAt = new int[2];
+        tabs.getLocationInWindow(tabsAt);
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).getLocationInWindow(rowAt);
+        assertTrue("row at " + rowAt[1] + ", tabs end at " + (tabsAt[1] + tabs.getHeight()), rowAt[1] >= tabsAt[1] + tabs.getHeight());
+        // Z2: the row opens on the partner's video; once its thumbnail has come, the page is drawn with the play icon.
+        final ImageView video = (ImageView) list.findViewById(R.id.photo);
+        idleUntil(() -> video.getDrawable() != null);
+        View root = home.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private GroupMsgDetailFragment openDetail() {
@@ -151,19 +177,21 @@ public class ZoneJobsTest {
         return (GroupMsgDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    // Z4: the detail pager shows the node's text.
+    // Z4: the detail pager shows the partner's node: its text, and a row for its video (3) and its audio (4).
     @Test
     public void detailShowsTheNodeText() {
         final ListView list = (ListView) openDetail().getView().findViewById(android.R.id.list);
         // The detail is read in the background, so the rows are checked until it has come.
         idleUntil(new Check() { public boolean ok() {
             boolean found = false;
+            List<Integer> types = new ArrayList<>();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 TextView text = (TextView) row.findViewById(R.id.node_content);
                 found |= text != null && "first words".contentEquals(text.getText());
+                types.add(list.getAdapter().getItemViewType(i));
             }
-            return found; } });
+            return found && types.contains(3) && types.contains(4); } });
     }
 
     // Z5: a comment is added on the server and cached with its space, then deleted.
