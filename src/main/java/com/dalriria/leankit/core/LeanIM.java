@@ -2,6 +2,7 @@ package com.dalriria.leankit.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -223,10 +224,26 @@ public class LeanIM {
         send(conversationId, message, callback);
     }
 
-    /** Sends with the given message flag (a pending message resent keeps its own). */
-    public void sendCMDToPushService(String conversationId, IMCustomMessage message, Integer flag, MessageSendCallback callback) {
+    /**
+     * Sends with the given message flag (a pending message resent keeps its own). As with a send
+     * handed to the push service, its end is told to the app ("ACTION_REFRESH_IM"), so an open
+     * chat shows the row as sent or failed.
+     */
+    public void sendCMDToPushService(String conversationId, IMCustomMessage message, Integer flag, final MessageSendCallback callback) {
         message.getRow().setMessageFlag(flag);
-        send(conversationId, message, callback);
+        send(conversationId, message, new MessageSendCallback() {
+            @Override
+            public void onSuccess(Message stored) {
+                appContext.sendBroadcast(new Intent("ACTION_REFRESH_IM"));
+                if (callback != null) callback.onSuccess(stored);
+            }
+
+            @Override
+            public void onFailure(AVIMException e) {
+                appContext.sendBroadcast(new Intent("ACTION_REFRESH_IM"));
+                if (callback != null) callback.onFailure(e);
+            }
+        });
     }
 
     private void send(final String conversationId, final IMCustomMessage message, final MessageSendCallback callback) {

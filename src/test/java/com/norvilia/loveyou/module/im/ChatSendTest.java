@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -256,6 +258,7 @@ public class ChatSendTest extends SettingsTestBase {
     // the partner's card and puzzle arrive live; each type has its row, and taps open the photo viewer, the map, the
     // video player, and the partner's puzzle in this space.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void everyTypeIsSentDrawnAndOpened() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         File video = picture("clip.mp4");
@@ -277,6 +280,8 @@ public class ChatSendTest extends SettingsTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         root.findViewById(R.id.im_menu_pic_click).performClick();
         answer(home, new Intent().setData(Uri.fromFile(picture("pick.jpg"))));
+        // Once uploaded and sent, the picture's row leaves "sending" while the chat stays open.
+        idleUntil(() -> rows(zone).stream().anyMatch(m -> m.getMessageType() == 2 && m.getStatus() == MessageDbHelper.STATUS_SENT));
         root.findViewById(R.id.im_menu_pic_click).performLongClick();
         answer(home, new Intent().setData(Uri.fromFile(video)));
         root.findViewById(R.id.im_menu_location_click).performClick();
@@ -303,6 +308,8 @@ public class ChatSendTest extends SettingsTestBase {
         partnerSide.sendMessage(MessageUtils.toAVIMMessage(MessageFactory.createCardMessage(2, 3, "唱首歌给我听", null)), null);
         partnerSide.sendMessage(MessageUtils.toAVIMMessage(MessageFactory.createPiTuMessage(0, "", "", shot, template)), null);
         idleUntil(() -> rows(zone).size() == 7);
+        // Drawn as on screen: the partner's puzzle, its template half still open (with the camera), is the last row.
+        root.getRootView().draw(new Canvas(Bitmap.createBitmap(root.getRootView().getWidth(), root.getRootView().getHeight(), Bitmap.Config.ARGB_8888)));
 
         ListView list = list(zone);
         Map<Integer, String> drawnBy = new TreeMap<>();
