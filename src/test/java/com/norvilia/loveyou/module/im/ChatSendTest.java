@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -80,6 +81,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -301,8 +303,11 @@ public class ChatSendTest extends SettingsTestBase {
         TreeSet<Integer> sent = new TreeSet<>();
         for (AVIMMessage m : partnerGot) sent.add(MessageUtils.toMessage(m).getMessageType());
         assertEquals("[2, 3, 5, 6, 10]", sent.toString());
-        // The sent puzzle shows once its send has reloaded the list from the database; the partner answers after that.
-        idleUntil(() -> rows(zone).size() == 5);
+        // Each send's end reloads the list from the database; the partner answers once every row shows as sent and no
+        // reload is still on its way, as a late one would replace the rows that arrive live.
+        idleUntil(() -> rows(zone).size() == 5 && rows(zone).stream().allMatch(m -> m.getStatus() == MessageDbHelper.STATUS_SENT)
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
 
         AVIMConversation partnerSide = AVIMClient.getInstance("partner").getConversation(chatId);
         partnerSide.sendMessage(MessageUtils.toAVIMMessage(MessageFactory.createCardMessage(2, 3, "唱首歌给我听", null)), null);

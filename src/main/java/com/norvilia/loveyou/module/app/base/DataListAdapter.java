@@ -76,8 +76,7 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
         // Items are replaced only when forced or when isSameList says the lists differ.
         // pendingRefresh changes that answer.
         if(force || !isSameList(this.items,items)){
-            this.items=items;
-            refreshAsync();
+            refreshAsync(items);
         }
     }
 
@@ -85,43 +84,45 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
         // While set, equal non-empty lists compare as different, and an empty side compares as
         // same, until the next notifyDataSetChanged clears it.
         pendingRefresh=true;
-        refreshAsync();
+        refreshAsync(items);
     }
 
-    private void refreshAsync(){
+    private void refreshAsync(final List<T> newItems){
         if(destroyed)return;
-        if(!skipAsyncLoad(items)){
-            new AsyncTask<Void,Void,Void>(){
+        if(!skipAsyncLoad(newItems)){
+            new AsyncTask<Void,Void,List<T>>(){
                 @Override
-                protected Void doInBackground(Void... voids) {
+                protected List<T> doInBackground(Void... voids) {
                     if(destroyed){
                         return null;
                     }
                     // prepareData works on a copy, so the list passed to setItems is never
-                    // modified. The copy then replaces items from the worker thread.
+                    // modified. The copy replaces items on the main thread, together with the
+                    // notice: a list laid out before that keeps the rows it was told of.
                     List<T> currentList=new ArrayList<>();
-                    if(items!=null){
-                        currentList.addAll(items);
+                    if(newItems!=null){
+                        currentList.addAll(newItems);
                     }
                     prepareData(currentList);
-                    items=currentList;
-                    return null;
+                    return currentList;
                 }
 
                 @Override
-                public void onPostExecute(Void aVoid) {
-                     notifyChanged(aVoid);
+                public void onPostExecute(List<T> list) {
+                     notifyChanged(list);
                 }
 
-                public void notifyChanged(Void aVoid){
+                public void notifyChanged(List<T> list){
                     if(destroyed){
                         return;
                     }
+                    items=list;
                     notifyDataSetChanged();
                 }
 
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
+            items=newItems;
             notifyDataSetChanged();
         }
     }
