@@ -137,13 +137,15 @@ public abstract class BaseCacheDbHelper<T extends BaseBean> {
             } else {
                 // Stores a clone so later edits to the caller's object do not reach the cache.
                 // With cacheSize 64, the 65th entry evicts one entry and the size stays 64.
-                cache.put(key, (T) t.clone());
-                //超出cacheSize时移除最久未访问的一项
-                if (cacheSize > 0 && cache.size() > cacheSize) {
-                    Iterator<Map.Entry<String, T>> it = cache.entrySet().iterator();
-                    if (it.hasNext()) {
-                        it.next();
-                        it.remove();
+                synchronized (cache) {
+                    cache.put(key, (T) t.clone());
+                    //超出cacheSize时移除最久未访问的一项
+                    if (cacheSize > 0 && cache.size() > cacheSize) {
+                        Iterator<Map.Entry<String, T>> it = cache.entrySet().iterator();
+                        if (it.hasNext()) {
+                            it.next();
+                            it.remove();
+                        }
                     }
                 }
             }
