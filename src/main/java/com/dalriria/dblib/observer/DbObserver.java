@@ -43,11 +43,11 @@ public final class DbObserver {
         return observerMap.contains(cls);
     }
 
-    public static void registerDbObserver(Class<? extends BaseCacheDbHelper> cls) {
+    public static synchronized void registerDbObserver(Class<? extends BaseCacheDbHelper> cls) {
         observerMap.add(cls);
     }
 
-    public static void unregisterDbObserver(Class<? extends BaseCacheDbHelper> cls) {
+    public static synchronized void unregisterDbObserver(Class<? extends BaseCacheDbHelper> cls) {
         if (observerMap.contains(cls)) {
             observerMap.remove(cls);
         }
@@ -72,7 +72,7 @@ public final class DbObserver {
      *
      * @param observerNode
      */
-    void addObserverNode(ObserverNode observerNode) {
+    synchronized void addObserverNode(ObserverNode observerNode) {
         if (observerNode != null) {
             observerNodes.add(observerNode);
         }
@@ -82,12 +82,12 @@ public final class DbObserver {
      * Between beginInterrupt and commit, changes are only counted. If any were counted, commit
      * sends one refresh-all to every node instead of per-key notices.
      */
-    public void beginInterrupt() {
+    public synchronized void beginInterrupt() {
         lock = true;
         waitCount = 0;
     }
 
-    public void commit() {
+    public synchronized void commit() {
         lock = false;
         if (waitCount > 0) {
             synchronized (this) {
@@ -105,7 +105,7 @@ public final class DbObserver {
      *
      * @param key
      */
-    public void observerNodeChanged(String key) {
+    public synchronized void observerNodeChanged(String key) {
 
         Log.i(TAG, "observerNodeChanged:" + key);
 
@@ -134,7 +134,7 @@ public final class DbObserver {
      *
      * @param observerNode
      */
-    void removeObserverNode(ObserverNode observerNode) {
+    synchronized void removeObserverNode(ObserverNode observerNode) {
         if (observerNode != null) {
             observerNodes.remove(observerNode);
         }
