@@ -34,6 +34,7 @@ public final class ObserverNode {
         // so that object listens to one key at a time.
         if (changedItem != null) {
             //不允许重复
+            synchronized (observerItems) {
             if (!isMulti) {
                 Iterator<Map.Entry<String, ObserverItem>> it = observerItems.entrySet()
                         .iterator();
@@ -47,6 +48,7 @@ public final class ObserverNode {
                 }
             }
             observerItems.put(changedItem.getObserverKey(), changedItem);
+            }
         }
     }
 
@@ -56,7 +58,11 @@ public final class ObserverNode {
     public void observerAllItemChanged() {
         Log.i(DbObserver.TAG, "ObserverNode->observerAllItemChanged:size=" + observerItems.size());
         if (observerItems.size() > 0) {
-            for (Map.Entry<String, ObserverItem> entry : observerItems.entrySet()) {
+            Map<String, ObserverItem> snapshot;
+            synchronized (observerItems) {
+                snapshot = new HashMap<String, ObserverItem>(observerItems);
+            }
+            for (Map.Entry<String, ObserverItem> entry : snapshot.entrySet()) {
                 if (entry.getValue() != null) {
                     entry.getValue().notifyChanged();
                 }
