@@ -43,6 +43,7 @@ public class LeanIM {
     private AVIMClient client;
     private String selfUid;
     private volatile boolean opened;
+    private boolean opening;
     private final List<AVIMClientCallback> waiting = new ArrayList<>();
 
     public static synchronized LeanIM getInstance() {
@@ -77,11 +78,17 @@ public class LeanIM {
         selfUid = uid;
         opened = false;
         client = AVIMClient.getInstance(uid);
+        openClient();
+    }
+
+    private void openClient() {
+        opening = true;
         client.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient c, AVIMException e) {
                 List<AVIMClientCallback> callbacks;
                 synchronized (LeanIM.this) {
+                    opening = false;
                     opened = e == null;
                     callbacks = new ArrayList<>(waiting);
                     waiting.clear();
@@ -104,6 +111,7 @@ public class LeanIM {
             }
             if (!opened) {
                 waiting.add(callback);
+                if (!opening) openClient();
                 return;
             }
         }
@@ -116,35 +124,49 @@ public class LeanIM {
 
     /** The group's conversation, joined if this user is not yet a member; null if none exists. */
     public void getConversationByGroupId(final String groupId, final IMConversationGetListener listener) {
+        findConversation(groupId, new AVIMConversationCreatedCallback() {
+            @Override
+            public void done(AVIMConversation conversation, AVIMException e) {
+                listener.onGet(conversation);
+            }
+        });
+    }
+
+    /** As above, with the error of a failed lookup or join. */
+    private void findConversation(final String groupId, final AVIMConversationCreatedCallback callback) {
         obtainClient(new AVIMClientCallback() {
             @Override
             public void done(final AVIMClient c, AVIMException e) {
                 if (e != null) {
-                    listener.onGet(null);
+                    callback.done(null, e);
                     return;
                 }
                 GroupChat chat = GroupChatDbHelper.getInstance(appContext).queryGroupChatByGroupId(groupId);
                 AVIMConversation known = chat == null ? null : c.getConversation(chat.getChatId());
                 if (known != null && known.getMembers().contains(selfUid)) {
-                    listener.onGet(known);
+                    callback.done(known, null);
                     return;
                 }
                 c.getQuery().whereEqualTo("attr." + ATTR_GROUP_ID, groupId).findInBackground(new AVIMConversationQueryCallback() {
                     @Override
                     public void done(List<AVIMConversation> conversations, AVIMException e) {
-                        if (e != null || conversations == null || conversations.isEmpty()) {
-                            listener.onGet(null);
+                        if (e != null) {
+                            callback.done(null, e);
+                            return;
+                        }
+                        if (conversations == null || conversations.isEmpty()) {
+                            callback.done(null, null);
                             return;
                         }
                         final AVIMConversation conversation = conversations.get(0);
                         remember(groupId, conversation);
                         if (conversation.getMembers().contains(selfUid)) {
-                            listener.onGet(conversation);
+                            callback.done(conversation, null);
                         } else {
                             conversation.join(new AVIMConversationCallback() {
                                 @Override
                                 public void done(AVIMException e) {
-                                    listener.onGet(e == null ? conversation : null);
+                                    callback.done(e == null ? conversation : null, e);
                                 }
                             });
                         }
@@ -156,11 +178,11 @@ public class LeanIM {
 
     /** Creates the group's conversation, or gives the one another member already made. */
     public void createGroupConversation(final String groupId, final AVIMConversationCreatedCallback callback) {
-        getConversationByGroupId(groupId, new IMConversationGetListener() {
+        findConversation(groupId, new AVIMConversationCreatedCallback() {
             @Override
-            public void onGet(AVIMConversation existing) {
-                if (existing != null) {
-                    callback.done(existing, null);
+            public void done(AVIMConversation existing, AVIMException error) {
+                if (existing != null || error != null) {
+                    callback.done(existing, error);
                     return;
                 }
                 obtainClient(new AVIMClientCallback() {
