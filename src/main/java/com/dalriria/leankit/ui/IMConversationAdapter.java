@@ -139,6 +139,7 @@ public abstract class IMConversationAdapter extends BaseAdapter {
 
     public void remove(int position) {
         messages.remove(position);
+        notifyDataSetChanged();
     }
 
     public void clear() {
