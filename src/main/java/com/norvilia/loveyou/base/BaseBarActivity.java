@@ -127,7 +127,7 @@ public class BaseBarActivity extends BaseActivity {
 
     public void setActionTitleRes(int resId) {
 
-        if(getActionBarView()!=null ){
+        if(getActionBarView()!=null && findViewById(R.id.action_left_title)!=null){
             TextView textView = (TextView)findViewById(R.id.action_left_title);
             textView.setText(resId);
         }
