@@ -164,12 +164,12 @@ public class GroupMsgManager extends BaseCache {
      * 未读的动态个数
      */
     public int countUnread(String groupId){
-        // This marks every listed message read and returns the sum of markAsRead's change counts.
-        // The sum is 0 when nothing was unread or due for retiring.
+        // Counts the listed messages whose local_read_status is 1. No message is changed.
+        // The count is 0 when nothing is unread.
         List<GroupMsg> all = listByGroup(groupId,0);
         int count=0;
         for(int i=0; all!=null && i < all.size(); i++){
-            count += markAsRead(all.get(i).getGroupMsgId());
+            if (all.get(i).getLocal_read_status() == 1) count++;
         }
         return count;
     }

@@ -61,7 +61,7 @@ public class ZoneDayAdapter extends DataListAdapter<BaseData> {
         return -1;
     }
 
-    /** Marks the group's messages read and gives how many were unread (the node tab badge). */
+    /** Gives how many of the group's messages are unread (the node tab badge). */
     public int refreshAsync() {
         return GroupMsgManager.getInstance(getContext()).countUnread(groupId);
     }
