@@ -76,8 +76,12 @@ public class LoadingDialog {
         if((activity!=null && !(activity instanceof BaseActivity))
                 || (activity!=null && !((BaseActivity) activity).isFinishingOrDestroyed())) {
 
-            // An existing popup is reused as it is, so its message and its activity come from the
-            // call that created it. Only the focus setting is updated on each call.
+            // A popup created for another activity is discarded first. A popup of the same activity
+            // is reused as it is, so its message comes from the call that created it. Only the
+            // focus setting is updated on each call.
+            if (loadingPopup != null && loadingPopup.getContentView().getContext() != activity) {
+                dismissLoading();
+            }
             if (loadingPopup == null) {
                 loadingPopup = new PopupWindow(createLoadingView(activity, message), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 loadingPopup.setAnimationStyle(R.style.PopupFadeAnimation);
