@@ -55,6 +55,8 @@ public class WMEditText extends EditText {
      * whole hint.
      */
     private void setHintSize(Context paramContext, int paramInt) {
+        if (getHint() == null)
+            return;
         float f = paramContext.getResources().getDisplayMetrics().scaledDensity;
         SpannableString localSpannableString = new SpannableString(getHint());
         AbsoluteSizeSpan localAbsoluteSizeSpan = new AbsoluteSizeSpan((int) (paramInt / f + 0.5F), true);
