@@ -108,7 +108,13 @@ public class WMTextView extends TextView {
                     break;
             }
         }
-        return super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
+        if (!handled && this.clickShadow && (event.getAction() & 0xFF) == 0) {
+            // No up or cancel follows an unconsumed down, so end the press here.
+            this.pressed = false;
+            invalidate();
+        }
+        return handled;
     }
 
     public ColorFilter getDrawColorFilter() {
