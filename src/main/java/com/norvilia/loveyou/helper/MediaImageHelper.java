@@ -248,11 +248,15 @@ public class MediaImageHelper {
 
                     //有的系统不返回图片宽高，这里获取图片原始尺寸/image size from file
                     if (imageInfo.height == 0 && imageInfo.width == 0) {
-                        // An EXIF read failure throws here and ends the whole scan through the
-                        // outer catch.
-                        ExifInterface exif = new ExifInterface(imageInfo.path);
-                        imageInfo.height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
-                        imageInfo.width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                        // An EXIF read failure leaves the size at 0 and the scan goes on with the
+                        // next image.
+                        try {
+                            ExifInterface exif = new ExifInterface(imageInfo.path);
+                            imageInfo.height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+                            imageInfo.width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // isLocalFileExits is always true at this point. The broadcast asks the
