@@ -96,14 +96,14 @@ public class ImageInfo extends GsonBean implements Parcelable {
     }
 
     /**
-     * Orders by takeTime descending, compared as strings. When rhs has no takeTime, lhs goes
+     * Orders by takeTime descending, compared as strings. When only rhs has no takeTime, lhs goes
      * first.
      */
     public static class ComparatorImageInfo implements Comparator<ImageInfo> {
 
         @Override
         public int compare(ImageInfo lhs, ImageInfo rhs) {
-            if(rhs.takeTime == null) return -1;
+            if(lhs.takeTime == null || rhs.takeTime == null) return lhs.takeTime == rhs.takeTime ? 0 : (rhs.takeTime == null ? -1 : 1);
             return rhs.takeTime.compareTo(lhs.takeTime);
         }
 
