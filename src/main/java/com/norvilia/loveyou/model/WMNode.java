@@ -257,6 +257,9 @@ public class WMNode extends GsonBean implements Parcelable {
         node.setPublish_time(publishDate + " " + publishTime);
         node.setSource(source);
         node.setAddress(address);
+        node.setLat(lat);
+        node.setLon(lon);
+        node.setFrom_source(from_source);
         node.setNative_id(native_id);
         node.setStatus(status);
         node.setEffectTime(effectTime);
