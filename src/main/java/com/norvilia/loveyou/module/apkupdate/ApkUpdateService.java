@@ -126,14 +126,17 @@ public class ApkUpdateService extends Service {
 		tmpFile = File.createTempFile(UUID.randomUUID().toString(), ".tmp",
 				new File(ImageStorage.getInstance().getCacheDir()));
 
+		InputStream is = null;
+		OutputStream os = null;
+		int count = 0;
+		try {
 		// 获取下载文件输入流
-		InputStream is = conn.getInputStream();
+		is = conn.getInputStream();
 		// 获取存储空间的输出流
-		OutputStream os = new FileOutputStream(tmpFile, false);
+		os = new FileOutputStream(tmpFile, false);
 
 		// ---------------进度条每次进度改变有重新赋值-------------
 
-		int count = 0;
 		byte[] buffer = new byte[1024];
 		int readNum = 0;
 		int progress = 0;
@@ -153,10 +156,19 @@ public class ApkUpdateService extends Service {
 
 		}
 
-		is.close();
-		os.close();
-		conn.disconnect();
-		tmpFile.renameTo(new File(file));
+		} finally {
+			try {
+				if (is != null) is.close();
+			} finally {
+				try {
+					if (os != null) os.close();
+				} finally {
+					conn.disconnect();
+				}
+			}
+		}
+		if (!tmpFile.renameTo(new File(file)))
+			return false;
 
 		if (count > 0)
 			return true;
@@ -185,6 +197,10 @@ public class ApkUpdateService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null || intent.getStringExtra("DOWN_URL") == null) {
+			stopSelf(startId);
+			return super.onStartCommand(intent, flags, startId);
+		}
 		appName = intent.getStringExtra("DOWN_NAME");
 		if(StringUtils.isEmpty(appName)) appName = getResources().getString(R.string.app_name_loveyou);
 		version = intent.getStringExtra("DOWN_VERSION");
