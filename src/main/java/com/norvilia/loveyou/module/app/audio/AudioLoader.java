@@ -84,13 +84,13 @@ public class AudioLoader {
                 @Override
                 public void run() {
                     // Registered from the worker thread. isDownloading is true from here until
-                    // success or an IOException removes the entry.
-                    downloading.put(source.getRemoteUrl(),this);
+                    // success or a failure removes the entry.
+                    synchronized (downloading) { downloading.put(source.getRemoteUrl(),this); }
                     try {
                         download(source,listener);
                     } catch (IOException e) {
                         notifyError(listener,1,"获取失败");
-                        downloading.remove(source.getRemoteUrl());
+                        synchronized (downloading) { downloading.remove(source.getRemoteUrl()); }
                         e.printStackTrace();
                     }
                 }
@@ -112,6 +112,7 @@ public class AudioLoader {
             }
             conn.connect();
             InputStream stream = conn.getInputStream();
+            try {
             int length = conn.getContentLength();
             // A response without Content-Length reports -1 and is treated as a failure even if a
             // body follows.
@@ -123,12 +124,15 @@ public class AudioLoader {
                 FileOutputStream fos = new FileOutputStream(f);
                 byte[] buf = new byte[1024];
                 int ch=-1;
+                try {
                 while ((ch=stream.read(buf))!=-1){
                     fos.write(buf,0,ch);
                 }
-                fos.close();
+                } finally {
+                    fos.close();
+                }
                 // Removed before notifying, so the listener already sees isDownloading as false.
-                downloading.remove(source.getRemoteUrl());
+                synchronized (downloading) { downloading.remove(source.getRemoteUrl()); }
                 notifySuccess(listener,f.getPath());
                 try {
                     stream.close();
@@ -136,7 +140,17 @@ public class AudioLoader {
                     Log.e("AudioLoader","error: "+e.getMessage(), e);
                 }
             }else{
+                synchronized (downloading) { downloading.remove(source.getRemoteUrl()); }
                 notifyError(listener,1,"获取失败");
+            }
+            } finally {
+                if(stream!=null){
+                    try {
+                        stream.close();
+                    }catch (Exception e){
+                        Log.e("AudioLoader","error: "+e.getMessage(), e);
+                    }
+                }
             }
         }else{
             notifyError(listener,1,"获取失败");
@@ -159,7 +173,7 @@ public class AudioLoader {
     }
 
     public boolean isDownloading(AudioSource path){
-        return downloading.get(path.getRemoteUrl())!=null;
+        synchronized (downloading) { return downloading.get(path.getRemoteUrl())!=null; }
     }
 
     public boolean isCached(AudioSource path){
