@@ -28,6 +28,7 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
     private HashSet<Integer> boundPositions=new HashSet<>();
     private boolean callbackEnabled=true;
     private boolean destroyed=false;
+    private int refreshGeneration=0;
 
     private SafeHandler handler=new SafeHandler();
 
@@ -89,6 +90,7 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
 
     private void refreshAsync(final List<T> newItems){
         if(destroyed)return;
+        final int generation=++refreshGeneration;
         if(!skipAsyncLoad(newItems)){
             new AsyncTask<Void,Void,List<T>>(){
                 @Override
@@ -113,7 +115,7 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
                 }
 
                 public void notifyChanged(List<T> list){
-                    if(destroyed){
+                    if(destroyed || generation!=refreshGeneration){
                         return;
                     }
                     items=list;
