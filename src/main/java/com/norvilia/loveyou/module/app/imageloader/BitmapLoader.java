@@ -44,7 +44,7 @@ public class BitmapLoader {
             }
         }
         bitmap = memoryCache.get(path + size.inSampleSize);
-        return bitmap;
+        return (bitmap != null && !bitmap.isRecycled()) ? bitmap : null;
     }
 
     public Bitmap load(String path, BitmapFactory.Options options, ImageSize size) {
