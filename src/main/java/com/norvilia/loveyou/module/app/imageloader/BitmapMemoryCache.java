@@ -3,6 +3,7 @@ package com.norvilia.loveyou.module.app.imageloader;
 import android.graphics.Bitmap;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class BitmapMemoryCache {
     private Map<String, Bitmap> map;
     private long maxSize;
     private long currentSize = 0;
+    private final Map<String, Long> sizes = new HashMap<>();
 
     private BitmapMemoryCache(int size) {
         maxSize = size;
@@ -24,6 +26,11 @@ public class BitmapMemoryCache {
 
     private long byteSizeOf(Bitmap bitmap) {
         return bitmap != null && !bitmap.isRecycled() ? (long) bitmap.getByteCount() : 0;
+    }
+
+    private long removeSize(String key) {
+        Long size = sizes.remove(key);
+        return size != null ? size : 0;
     }
 
     public static synchronized BitmapMemoryCache getInstance() {
@@ -42,7 +49,7 @@ public class BitmapMemoryCache {
         return instance;
     }
 
-    public Bitmap get(String key) {
+    public synchronized Bitmap get(String key) {
         return map.get(key);
     }
 
@@ -52,11 +59,13 @@ public class BitmapMemoryCache {
             // replacing a key is not counted twice.
             if (bitmap != null && bitmap.isRecycled()) bitmap = null;
             if (map.containsKey(key)) {
-                currentSize -= byteSizeOf(map.get(key));
+                currentSize -= removeSize(key);
             }
             if (bitmap != null) {
+                long size = byteSizeOf(bitmap);
                 map.put(key, bitmap);
-                currentSize += byteSizeOf(bitmap);
+                sizes.put(key, size);
+                currentSize += size;
             } else {
                 map.remove(key);
             }
@@ -71,7 +80,7 @@ public class BitmapMemoryCache {
                     }
                     Map.Entry<String, Bitmap> entry = iterator.next();
                     Bitmap value = entry.getValue();
-                    currentSize -= byteSizeOf(value);
+                    currentSize -= removeSize(entry.getKey());
                     iterator.remove();
                 } while (currentSize > maxSize);
             }
@@ -82,5 +91,7 @@ public class BitmapMemoryCache {
 
     public synchronized void clear() {
         map.clear();
+        sizes.clear();
+        currentSize = 0;
     }
 }
