@@ -275,7 +275,7 @@ public class ImageLoader {
 
     public void displayWithOptions(ImageView imageView, ImageSize size, String path, boolean transparentBg, ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener2) {
         ImageOptions options = ImageOptions.getDefaultOption();
-        if (!StringUtils.isEmptyOrNull(path) && (path.startsWith("http:") || path.startsWith("file://"))) {
+        if (!StringUtils.isEmptyOrNull(path) && (path.startsWith("http:") || path.startsWith("https:") || path.startsWith("file://"))) {
             options.ofUrl(path);
             if (path.startsWith("file://"))
                 options.ofPath(path);
@@ -361,7 +361,7 @@ public class ImageLoader {
         public void onCancelledWith(Bitmap bitmap) {
             super.onCancelled(bitmap);
             this.stopped = true;
-            tasks.remove(cacheKey);
+            tasks.remove(cacheKey, this);
         }
     }
 }
