@@ -36,10 +36,12 @@ public class BitmapLoader {
             int q = 100;
             do
             {
+                out.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, q, out);
                 q -= 10;
             } while (q >= 50 && out.size() / 1024 > maxSize);
-            return bitmap;
+            byte[] data = out.toByteArray();
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
         }
         return null;
     }
