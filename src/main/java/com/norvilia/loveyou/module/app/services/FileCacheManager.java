@@ -22,7 +22,7 @@ import java.io.IOException;
 public class FileCacheManager {
     private String cacheDir = null;
     private String rootDir = null;
-    private static FileCacheManager instance;
+    private static volatile FileCacheManager instance;
 
     /**
      * On mounted external storage everything lives under a folder named after the app; otherwise
@@ -78,14 +78,21 @@ public class FileCacheManager {
             quality -= 20;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         }
-        BufferedOutputStream bufOut;
+        BufferedOutputStream bufOut = null;
         try {
             bufOut = new BufferedOutputStream(new FileOutputStream(file));
             bufOut.write(out.toByteArray());
             bufOut.flush();
-            bufOut.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (bufOut != null) {
+                try {
+                    bufOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -158,9 +165,12 @@ public class FileCacheManager {
             int q = ImageUtils.getJpegQuality(bitmap,maxSize*1024);
             if(q == 100){
                 BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(saveImageFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufOut);
-                bufOut.flush();
-                bufOut.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufOut);
+                    bufOut.flush();
+                } finally {
+                    bufOut.close();
+                }
             }else{
                 compressToFile(bitmap, saveImageFile, maxSize, q);
             }
