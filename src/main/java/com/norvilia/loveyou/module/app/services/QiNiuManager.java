@@ -172,9 +172,9 @@ public class QiNiuManager {
                     if (activeCount > 0) {
                         activeCount--;
                     }
-                    // Each completion starts at most one queued task, oldest first, before the
-                    // caller's listener runs.
-                    if (pendingQueue.size() > 0 && activeCount < maxConcurrent) {
+                    // Each completion starts queued tasks, oldest first, until the limit is
+                    // reached, before the caller's listener runs.
+                    while (pendingQueue.size() > 0 && activeCount < maxConcurrent) {
                         startUpload(pendingQueue.remove(0));
                     }
 
