@@ -31,7 +31,7 @@ public class SpeechManager {
         //2.2 设置听写语言
         mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
         //2.3 设置语言地区
-        mIat.setParameter(SpeechConstant.ACCENT, "mandarin ");
+        mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
 
     }
 
