@@ -40,7 +40,7 @@ public class SchemeDispatchActivity extends BaseActivity {
                 .put("schemeStr", schemeStr)
                 .report();
         if (schemeStr.startsWith("copy/")) {
-            ClipboardUtils.copyToClipboard(this, schemeStr.split("/")[1]);
+            ClipboardUtils.copyToClipboard(this, schemeStr.split("/", -1)[1]);
             ToastUtils.showToast(R.string.copy_qq_clipboard);
             finish();
         } else if (schemeStr.startsWith("wakeupApp")) {
