@@ -215,7 +215,7 @@ public class UserInfoDialog extends BaseDialog {
     }
 
     /**
-     * The kit is built once and reused across reopenings. The context must be a BaseActivity,
+     * The kit is built on first use and reused until it is released. The context must be a BaseActivity,
      * because the kit registers for its activity results.
      */
     private void showInviteView() {
@@ -301,6 +301,7 @@ public class UserInfoDialog extends BaseDialog {
         super.dismiss();
         if (inviteKit != null) {
             inviteKit.release();
+            inviteKit = null;
         }
     }
 
