@@ -33,6 +33,8 @@ public class WebViewActivity extends BaseBarActivity {
 
     private WebView webView;
 
+    private WMWebChromeClient chromeClient;
+
     @Override
     public void onBackPressed() {
         if (webView.canGoBack()) {
@@ -80,7 +82,8 @@ public class WebViewActivity extends BaseBarActivity {
         //不从缓存中加载页面
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new PageClient());
-        webView.setWebChromeClient(new WMWebChromeClient(webView, (ProgressBar) findViewById(R.id.webview_progress)));
+        chromeClient = new WMWebChromeClient(webView, (ProgressBar) findViewById(R.id.webview_progress));
+        webView.setWebChromeClient(chromeClient);
 
         //Downloads view
         webView.setDownloadListener(new DownloadHandler());
@@ -126,13 +129,20 @@ public class WebViewActivity extends BaseBarActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            if (IntentUtils.canResolve(intent, getPackageManager())) {
+                startActivity(intent);
+            }
         }
     }
 
     @Override
     public void onDestroy() {
+        if (chromeClient != null) {
+            chromeClient.clear();
+        }
+        webView.stopLoading();
         webView.setWebChromeClient(null);
+        webView.destroy();
         super.onDestroy();
     }
 
