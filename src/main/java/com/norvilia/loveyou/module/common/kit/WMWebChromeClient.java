@@ -22,7 +22,8 @@ public class WMWebChromeClient extends WebChromeClient {
     private WebView mWebView;
     private SafeHandler mHandler;
     /**
-     * A value of -1 means no progress has been reported yet. The first report starts the timer.
+     * A value of -1 means no progress has been reported yet. The first report starts the timer,
+     * and so does the first report of a new page after the previous one reached 100.
      */
     private int currProgress = -1;
     public WMWebChromeClient(WebView mWebView,ProgressBar progressbar){
@@ -100,8 +101,10 @@ public class WMWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        if (currProgress < 0) {
+        if (currProgress < 0 || (currProgress == 100 && newProgress < 100)) {
             currProgress = 0;
+            mHandler.clearAll();
+            progressbar.clearAnimation();
             if (progressbar.getVisibility() == View.GONE ||
                     progressbar.getVisibility() == View.INVISIBLE) {
                 progressbar.setVisibility(View.VISIBLE);
