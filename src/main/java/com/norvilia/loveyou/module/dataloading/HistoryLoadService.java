@@ -64,9 +64,9 @@ public class HistoryLoadService extends IntentService {
                     return;
                 JsonWrapper jsonWrapper = new JsonWrapper(data.toString());
                 String lastDate = jsonWrapper.getData().getString("lastDate");
-                // An empty or "-1" lastDate in the first response of a request counts as failure,
-                // not as the end of the data.
-                if(!StringUtils.isEmptyOrNull(lastDate) && !"-1".equals(lastDate)){
+                // An empty or "-1" lastDate in the first response counts as failure; on a later
+                // page it goes to the handler, which reports the end of the data.
+                if(lastTimestamp != 0 || (!StringUtils.isEmptyOrNull(lastDate) && !"-1".equals(lastDate))){
                     processHistoryResponse(data.toString());
                 }else{
                     if (progressListener != null) {
