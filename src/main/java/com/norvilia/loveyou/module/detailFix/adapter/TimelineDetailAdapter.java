@@ -210,7 +210,9 @@ public class TimelineDetailAdapter extends BaseAdapter {
         convertView.findViewById(R.id.detail_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new UserInfoDialog(getContext()).loadFriend(detail.author.getUid()).show();
+                if (detail.author != null) {
+                    new UserInfoDialog(getContext()).loadFriend(detail.author.getUid()).show();
+                }
             }
         });
         return convertView;
@@ -470,19 +472,6 @@ public class TimelineDetailAdapter extends BaseAdapter {
                 String fullText = tip + "：" + comment.getContent();
                 holder.content.setText(StringUtils.colorize(fullText, context.getResources().getColor(R.color.app_color), 2, tip.length()));
             }
-            // Comments occupy the last rows, so this is the first comment. For example, with 5
-            // rows and 2 comments that is position 3.
-            if (position == (getCount() - comments.size())) {
-                holder.divider.setVisibility(View.VISIBLE);
-            } else {
-                holder.divider.setVisibility(View.GONE);
-            }
-            // The last row has no separator line beneath it.
-            if (position == (getCount() -1)) {
-                holder.line.setVisibility(View.GONE);
-            } else {
-                holder.line.setVisibility(View.VISIBLE);
-            }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -494,6 +483,19 @@ public class TimelineDetailAdapter extends BaseAdapter {
             // This is stored in the same String.valueOf form that the check above compares
             // against.
             itemKeys.put(convertView.hashCode(), String.valueOf(comment) );
+        }
+        // Comments occupy the last rows, so this is the first comment. For example, with 5
+        // rows and 2 comments that is position 3.
+        if (position == (getCount() - comments.size())) {
+            holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
+        }
+        // The last row has no separator line beneath it.
+        if (position == (getCount() -1)) {
+            holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
