@@ -338,7 +338,7 @@ public class NodeDetailFragment extends BaseDetailFragment {
                 String native_node_id = intent.getStringExtra("node_native_id");
                 // Only this fragment's own node triggers a refresh. If the node can no longer be
                 // found, the current node and detail are kept.
-                if (NodeDetailFragment.this.node.native_id.equals(native_node_id)) {
+                if (NodeDetailFragment.this.node != null && NodeDetailFragment.this.node.native_id.equals(native_node_id)) {
                     WMNode wmNode = NodeManager.getInstance(getActivity()).findWMByNativeId(native_node_id);
                     if (wmNode != null) {
                         node = wmNode;
