@@ -15,7 +15,7 @@ public class CommentData extends ItemData
     private String native_node_id;
     private String msg_id;
     private WMNode node;
-    private int type;
+    private transient int type;
     public CommentData(int type,boolean isUnRead){
         super(type,isUnRead);
         this.type = type;
@@ -68,12 +68,12 @@ public class CommentData extends ItemData
     }
 
     /**
-     * Reads this class's own type field, set by the constructor and by setType.
+     * Reads the type held by ItemData, set by the constructor and by setType.
      */
     @Override
     public int getType()
     {
-        return type;
+        return super.getType();
     }
 
     public void setMessage(String message)
@@ -104,6 +104,7 @@ public class CommentData extends ItemData
     @Override
     public void setType(int type)
     {
+        super.setType(type);
         this.type = type;
     }
 
@@ -115,7 +116,7 @@ public class CommentData extends ItemData
                 ", preUser=" + preUser +
                 ", native_node_id='" + native_node_id + '\'' +
                 ", msg_id='" + msg_id + '\'' +
-                ", type='" + type + '\'' +
+                ", type='" + getType() + '\'' +
                 '}';
     }
 }
