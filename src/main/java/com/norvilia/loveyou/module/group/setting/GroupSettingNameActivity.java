@@ -39,7 +39,7 @@ public class GroupSettingNameActivity extends BaseBarActivity {
     public void onBackPressed() {
         // Asks to save only when the field is non-empty and its trimmed text differs from the
         // stored name. A blank field leaves without asking, even if the stored name is not blank.
-        if (!StringUtils.isEmptyOrNull(nameInput.getText().toString()) && !group.getGroupName().equals(StringUtils.trimOrEmpty(nameInput.getText().toString()))) {
+        if (!StringUtils.isEmptyOrNull(nameInput.getText().toString()) && !StringUtils.trimOrEmpty(nameInput.getText().toString()).equals(group.getGroupName())) {
             final MessageDialog dialog = new MessageDialog(this);
             dialog.setMessageRes(R.string.is_save).setCancelButtonRes(R.string.cancel, new View.OnClickListener() {
                 @Override
@@ -97,7 +97,7 @@ public class GroupSettingNameActivity extends BaseBarActivity {
                 public void onClick(View v) {
                     // An unchanged name sends no request but still reports success. onBackPressed
                     // then sees no difference and leaves without the dialog.
-                    if (group.getGroupName().equals(StringUtils.trimOrEmpty(nameInput.getText().toString()))) {
+                    if (StringUtils.trimOrEmpty(nameInput.getText().toString()).equals(group.getGroupName())) {
                         ToastUtils.showToast(getString(R.string.update_success));
                         setResult(RESULT_OK);
                         onBackPressed();
