@@ -83,7 +83,7 @@ public class ZoneNodeFragment extends BaseFragment {
     private void loadGroupMsgsFromArgs() {
         // Messages passed by the caller are grouped directly. A missing or empty list falls back
         // to a full refreshMsgs.
-        final List<GroupMsg> msgs = getArguments().getParcelableArrayList("group_msgs");
+        final List<GroupMsg> msgs = getArguments() == null ? null : getArguments().<GroupMsg>getParcelableArrayList("group_msgs");
         if (msgs == null || msgs.size() == 0) {
             refreshMsgs();
             return;
