@@ -22,6 +22,7 @@ public class ZoneRecordPanel {
     private ZoneActions callback;
     private View.OnTouchListener recordTouchListener;
     private boolean animating = false;
+    private ValueAnimator hideAnimator;
 
     public ZoneRecordPanel(View rootView, ZoneActions clickListener) {
         this.panelView = rootView;
@@ -42,6 +43,7 @@ public class ZoneRecordPanel {
             // shown it is 330 ms.
             float factor = 1 - rootView.getTranslationY() / (float) height;
             ValueAnimator animator = ValueAnimator.ofFloat(Math.max(0.001f, factor), 0).setDuration((int) (300 * factor) + 30);
+            hideAnimator = animator;
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -134,6 +136,11 @@ public class ZoneRecordPanel {
     }
 
     public void show() {
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
+        animating = false;
         final Drawable drawable = panelView.getBackground();
         final View rootView = panelView.findViewById(R.id.root_view);
         final int height = ScreenUtils.dpToPx(240.0F);
