@@ -206,7 +206,7 @@ public class TwNodeItem extends BaseItem<NodeData> {
                 @Override
                 public boolean onLongClick(View view) {
                     if (itemLongClickListener != null) {
-                        itemLongClickListener.onItemLongClick(null, view, position, 0);
+                        return itemLongClickListener.onItemLongClick(null, view, position, 0);
                     }
                     return false;
                 }
@@ -238,7 +238,7 @@ public class TwNodeItem extends BaseItem<NodeData> {
                 @Override
                 public boolean onLongClick(View view) {
                     if (itemLongClickListener != null) {
-                        itemLongClickListener.onItemLongClick(null, view, position, 0);
+                        return itemLongClickListener.onItemLongClick(null, view, position, 0);
                     }
                     return false;
                 }
