@@ -319,6 +319,7 @@ public class GroupMenuFragment extends BaseFragment {
                 if (listView == null) return;
                 // A null result ends the loading state as empty, and stops refresh and paging.
                 if (data == null) {
+                    adapter.setItems(new ArrayList<GroupMenuType>());
                     EmptyLayoutUtil.showEmpty(listView.getEmptyView());
                     listView.finishRefresh();
                     listView.showNoMore();
@@ -400,6 +401,8 @@ public class GroupMenuFragment extends BaseFragment {
             }
         }
         if (groupMenuTypes.size() == 0) {
+            adapter.setItems(groupMenuTypes);
+            adapter.notifyDataSetChanged();
             EmptyLayoutUtil.showEmpty(listView.getEmptyView());
         } else {
             adapter.setItems(groupMenuTypes);
