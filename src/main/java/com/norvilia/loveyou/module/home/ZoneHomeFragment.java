@@ -107,6 +107,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
     private ChatController chatController;
     private ZoneNodeController nodeController;
     private EditText inputEditText;
+    private View listenedRootView;
 
     private WMImageView headerBackground;
 
@@ -149,6 +150,9 @@ public class ZoneHomeFragment extends BaseBarFragment  {
 
         view.setBackgroundResource(resId);
 
+        if (alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         alphaAnimator = ValueAnimator.ofFloat(0, 1);
         // The alpha runs from 0 to 1 in 1000 ms and reverses forever, so one full pulse takes 2
         // seconds.
@@ -172,6 +176,10 @@ public class ZoneHomeFragment extends BaseBarFragment  {
 
         if (group == null || isViewGone()) {
             return;
+        }
+        if (this.group != null) {
+            CardTaskManager.unregister(this.group.getGroupId());
+            ChatInputManager.getInstance().unregister(this.group.getGroupId());
         }
         this.group = group;
 
@@ -531,7 +539,11 @@ public class ZoneHomeFragment extends BaseBarFragment  {
             }
         });
 
+        EditText previousInput = inputEditText;
         inputEditText = (EditText) findView(R.id.im_content_input);
+        if (inputEditText == previousInput) {
+            return;
+        }
         inputEditText.addTextChangedListener(new TextWatcher() {
 
             private void updateSendButtons(boolean hasText) {
@@ -900,6 +912,11 @@ public class ZoneHomeFragment extends BaseBarFragment  {
     }
 
     private void setupLayoutListeners() {
+        View rootView = findView(R.id.home_root_view);
+        if (rootView == listenedRootView) {
+            return;
+        }
+        listenedRootView = rootView;
         findView(R.id.chat_bottom_view).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(final View v, final int left, final int top, final int right, final int bottom, final int oldLeft,
@@ -1008,7 +1025,8 @@ public class ZoneHomeFragment extends BaseBarFragment  {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The node controller gets the key first; the chat controller sees it only when the node
         // controller returns false.
-        return nodeController.onKeyDown(keyCode, event) || chatController.onKeyDown(keyCode, event);
+        return (nodeController != null && nodeController.onKeyDown(keyCode, event))
+                || (chatController != null && chatController.onKeyDown(keyCode, event));
     }
 
     public void setNodeInputHidden(boolean hidden) {
