@@ -215,7 +215,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
     public boolean closeOpenMenus(int position) {
         boolean closed = false;
         if (openMenus != null && openMenus.size() > 0) {
-            for (int i = 0; i < openMenus.size(); i++) {
+            for (int i = openMenus.size() - 1; i >= 0; i--) {
                 int idx = openMenus.keyAt(i);
                 SwipeMenuLayout openMenu = openMenus.get(idx);
                 // The tag holds the item's adapter position, and the menu tagged one below the
@@ -633,8 +633,8 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     }
                 }
 
-                // Work on a copy. onTop and below are views of items1, so clearing items further
-                // down does not empty them. Sorting below reorders only the copy.
+                // Work on a copy. onTop and below are views of items1, so clearing items later
+                // does not empty them. Sorting below reorders only the copy.
                 List<GroupMenuType> items1 = new ArrayList<>(items);
                 // Everything from the first type-3 row onward is sorted, including any later rows
                 // of other types. With types [1,3,3,3], end is 1: the title stays first and the
@@ -655,17 +655,18 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                         }
                     });
                 }
-                // items is refilled in the new order, so the same list object now holds it.
-                items.clear();
-                items.addAll(onTop);
-                items.addAll(below);
+                // The new order is returned, and items is refilled with it on the UI thread.
+                List<GroupMenuType> result = new ArrayList<>(onTop);
+                result.addAll(below);
 
-                return items;
+                return result;
             }
 
             @Override
             public void onSuccess(List<GroupMenuType> itemList) {
-                setItems(itemList);
+                items.clear();
+                items.addAll(itemList);
+                setItems(items);
                 notifyDataSetChanged();
             }
         }.execute();
