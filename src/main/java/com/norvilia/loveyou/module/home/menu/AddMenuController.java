@@ -169,7 +169,7 @@ public class AddMenuController {
                     // hides it only at the end.
                     popupLayout.setVisibility(View.VISIBLE);
                 }else {
-                    roleHelpIcon.setVisibility(View.GONE);
+                    roleHelpIcon.setVisibility(View.VISIBLE);
                 }
                 animating = true;
             }
