@@ -31,6 +31,7 @@ public class ZoneSlideGesture implements ZoneGesture {
 
     public void setContentView(View view) {
         slideMover.setContentView(view);
+        slideMover.moveTo(this.targetOffset);
         setTargetOffset(this.targetOffset);
     }
 
