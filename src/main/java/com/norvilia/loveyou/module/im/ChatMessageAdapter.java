@@ -78,7 +78,7 @@ public class ChatMessageAdapter extends IMConversationAdapter {
         holder.itemProvider.getEventView(holder.contentView).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                holder.itemProvider.getExtra().putParcelable("event", motionEvent);
+                holder.itemProvider.getExtra().putParcelable("event", MotionEvent.obtain(motionEvent));
                 return false;
             }
         });
