@@ -98,8 +98,14 @@ public class TaskListActivity extends BaseBarActivity {
             @Override
             public void done(List<IMCardMessage> messageList, AVException e) {
                 Logger.d("CardQuery","messageList:"+ messageList);
-                // A null list and an empty list both show the empty layout; e is not read.
-                if(messageList != null && messageList.size() > 0) {
+                // A null list and an empty list both show the empty layout; a query error shows
+                // the same layout with a failure message instead.
+                if(e != null) {
+                    Logger.d("CardQuery","error:"+ e);
+                    emptyText.setText("加载失败");
+                    listView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                } else if(messageList != null && messageList.size() > 0) {
                     adapter.setMessages(messageList);
                     listView.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
