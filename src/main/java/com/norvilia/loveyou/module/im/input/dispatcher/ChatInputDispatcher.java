@@ -49,7 +49,7 @@ public class ChatInputDispatcher {
      * Null or empty text is dropped. Nothing happens if no listener is registered for groupId.
      */
     public void dispatchText(String groupId, CharSequence text) {
-        if (text == null || StringUtils.isEmptyOrNull(text.toString())) {
+        if (StringUtils.isEmptyOrNull(groupId) || text == null || StringUtils.isEmptyOrNull(text.toString())) {
             return;
         }
         InputListener listener = listeners.get(groupId);
