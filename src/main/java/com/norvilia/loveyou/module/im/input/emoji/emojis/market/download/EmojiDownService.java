@@ -14,6 +14,7 @@ import com.norvilia.loveyou.utils.StringUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -43,7 +44,9 @@ public class EmojiDownService extends IntentService {
                     if (data.status == 4 || data.status == 2) {
                         handler.removeCallbacksAndMessages(null);
                         if (data.status == 4) {
-                            downloadTasks.remove(data.url);
+                            synchronized (downloadTasks) {
+                                downloadTasks.remove(data.url);
+                            }
                         }
                     }
                     break;
@@ -57,7 +60,9 @@ public class EmojiDownService extends IntentService {
     }
 
     public static Data getTask(String key) {
-        return downloadTasks.get(key);
+        synchronized (downloadTasks) {
+            return downloadTasks.get(key);
+        }
     }
 
     private void download(String pkgName, String url) {
@@ -74,15 +79,18 @@ public class EmojiDownService extends IntentService {
         data.progress = 0;
         data.status = 0;
         data.url = url;
-        downloadTasks.put(url, data);
+        synchronized (downloadTasks) {
+            downloadTasks.put(url, data);
+        }
         notifyStatus(1, data);
         InputStream in = null;
         OutputStream out = null;
         File tmpFile = null;
+        HttpURLConnection connection = null;
         try {
 
             tmpFile = File.createTempFile(UUID.randomUUID().toString(), ".tmp", new File(ImageStorage.getInstance().getCacheDir()));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             int max = connection.getContentLength();
@@ -97,7 +105,7 @@ public class EmojiDownService extends IntentService {
                 out.write(b, 0, length);
                 progress += length;
                 // 每增加一个百分点通知一次
-                if ((percent == 0) || ((long) progress * 100 / max - 1 >= percent)) {
+                if ((percent == 0) || (max > 0 && (long) progress * 100 / max - 1 >= percent)) {
                     percent++;
                     data.progress = percent;
                     notifyStatus(1, data);
@@ -108,7 +116,9 @@ public class EmojiDownService extends IntentService {
             out.close();
             connection.disconnect();
 
-            tmpFile.renameTo(destFile);
+            if (!tmpFile.renameTo(destFile)) {
+                throw new IOException("rename failed: " + destFile);
+            }
             tmpFile = null;
             notifyStatus(3, data);
             EmojiInstaller.install(path, EmojiDownloadState.getInstallDir(pkgName));
@@ -121,6 +131,9 @@ public class EmojiDownService extends IntentService {
                 notifyStatus(2, data);
             }
             try {
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 if (tmpFile != null) {
                     tmpFile.delete();
                 }
@@ -136,7 +149,9 @@ public class EmojiDownService extends IntentService {
     }
 
     public static Data removeTask(String key) {
-        return downloadTasks.remove(key);
+        synchronized (downloadTasks) {
+            return downloadTasks.remove(key);
+        }
     }
 
     public void notifyStatus(int status, Data data) {
