@@ -22,9 +22,14 @@ public class EmojiInstaller {
         target.mkdirs();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             byte[] buf = new byte[8192];
+            String root = target.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(target, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+                    throw new IOException("Zip entry outside install folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
