@@ -60,10 +60,10 @@ public class GifEmojiMessageProvider extends ItemProvider<IMGifEmojiMessage> {
     public void onBindView(View view, int position, Message message) {
         IMGifEmojiMessage imGifEmojiMessage = messageTo(message);
         GifEmojiHolder holder = (GifEmojiHolder)view.getTag();
-        // The load is skipped when this message's extra string equals the one bound last, so
-        // binding the same message again does not restart the GIF.
-        if(!imGifEmojiMessage.getExtraStr().equals(lastContent)){
-            lastContent = imGifEmojiMessage.getExtraStr();
+        // The load is skipped when this message's extra string equals the one bound last to this
+        // row, so binding the same message again does not restart the GIF.
+        if(!imGifEmojiMessage.getExtraStr().equals(holder.lastContent)){
+            holder.lastContent = imGifEmojiMessage.getExtraStr();
             ImageLoader.getInstance().loadGif(holder.gifView, imGifEmojiMessage.getGif());
         }
     }
@@ -85,6 +85,7 @@ public class GifEmojiMessageProvider extends ItemProvider<IMGifEmojiMessage> {
     static class GifEmojiHolder {
         public View rootView;
         public GifImageView gifView;
+        public String lastContent;
 
         public GifEmojiHolder(View rootView){
             this.rootView = rootView;
