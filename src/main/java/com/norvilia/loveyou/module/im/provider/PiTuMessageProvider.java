@@ -66,9 +66,9 @@ public class PiTuMessageProvider extends ItemProvider<IMPiTuMessage> {
         final IMPiTuMessage piTu = messageTo(message);
         PiTuHolder holder = (PiTuHolder)view.getTag();
         // The whole bind, click listeners included, is skipped when the extra string matches the
-        // last bound message.
-        if(!piTu.getExtraStr().equals(lastContent)){
-            lastContent = piTu.getExtraStr();
+        // last message bound to this row.
+        if(!piTu.getExtraStr().equals(holder.lastContent)){
+            holder.lastContent = piTu.getExtraStr();
             // The sender sets the bubble side and the waiting text: waiting on the other side for
             // own messages, waiting on me otherwise.
             boolean isSelf = LeanIM.getInstance().selfUid().equals(piTu.getFrom());
@@ -160,6 +160,8 @@ public class PiTuMessageProvider extends ItemProvider<IMPiTuMessage> {
 
         public TextView waitView;
         public TextView buttonView;
+
+        public String lastContent;
 
         public PiTuHolder(View rootView) {
             this.rootView = rootView;
