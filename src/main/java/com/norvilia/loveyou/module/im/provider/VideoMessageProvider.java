@@ -78,10 +78,11 @@ public class VideoMessageProvider extends ItemProvider<IMVideoMessage> {
         Utils.setViewMargins(holder.contentFrame, Utils.dp2px(getContext(), 7), 0, 0, 0);
       }
       // The thumbnail, duration and listener are refreshed only when the extra string differs from
-      // the one this provider last bound. A repeated bind of the same content keeps what the view
+      // the one this row last bound. A repeated bind of the same content keeps what the view
       // already has.
-      if (!videoMessage.getExtraStr().equals(lastContent)) {
+      if (!videoMessage.getExtraStr().equals(holder.lastContent)) {
         lastContent = videoMessage.getExtraStr();
+        holder.lastContent = lastContent;
         IMImageLoader.getInstance().displayImage(holder.thumbView, new ImgOpt().ofKey(videoMessage.getThumb_key()).ofPath(videoMessage.getThumb_source()));
         holder.timeView.setText(getTimeStr(videoMessage.getDuration()));
         getEventView(view).setOnClickListener(new View.OnClickListener() {
@@ -123,6 +124,7 @@ public class VideoMessageProvider extends ItemProvider<IMVideoMessage> {
     public LeanImageView thumbView;
     public TextView timeView;
     public View contentFrame;
+    public String lastContent;
     public VideoViewHolder(View rootView) {
       this.rootView = rootView;
       this.thumbView = (LeanImageView)rootView.findViewById(R.id.im_image_content);
