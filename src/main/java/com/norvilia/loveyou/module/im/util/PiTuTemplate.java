@@ -53,9 +53,9 @@ public class PiTuTemplate {
 
     public static String resolveTitle(String thumb){
         for(Template template : templates){
-            // Matches when the given name starts with a template's thumb, so a half image such as
+            // Matches when the given name starts with a template's thumb, left or right name, so a half image such as
             // bg_template_city_left resolves to its template; unknown names are returned unchanged.
-            if(thumb.startsWith(template.thumb)){
+            if(thumb.startsWith(template.thumb) || thumb.startsWith(template.left) || thumb.startsWith(template.right)){
                 return AppResources.getString(template.title);
             }
         }
