@@ -43,7 +43,7 @@ public class ReadReceiptSender {
             message.setReceiveStatus(1);
             MessageDbHelper.getInstance(context).updateOrSave(message);
             IMReadCallBackMessage mMessage = MessageFactory.createReadCallBackMessage(message.getMessageId(), message.getMessageType());
-            LeanIM.getInstance().sendMessageToConversation(msgId, mMessage, null);
+            LeanIM.getInstance().sendMessageToConversation(message.getConversationId(), mMessage, null);
         }
     }
 }
