@@ -190,8 +190,6 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             phoneEdit.showError("该号码非正常号码");
             return;
         }
-        countDownTimer = new VerifyCountDownTimer(1000 * 60, 1000);
-
         AccountApi.sendMobileVerify(phoneEdit.getText().toString(), new ErrorToastCallback() {
             @Override
             public void onSuccess() {
@@ -213,6 +211,8 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
                     }
                     codeEdit.requestFocus();
                     //开始倒计时
+                    if (countDownTimer != null) countDownTimer.cancel();
+                    countDownTimer = new VerifyCountDownTimer(1000 * 60, 1000);
                     countDownTimer.start();
 
                     Params params = new Params();
@@ -256,6 +256,15 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
         super.onPause();
         phoneEdit.dismissPopup();
         KeyboardUtil.hideKeyboard((View) codeEdit);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
