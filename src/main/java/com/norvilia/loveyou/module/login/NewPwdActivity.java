@@ -349,6 +349,9 @@ public class NewPwdActivity extends BaseBarActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         KeyboardUtil.hideKeyboard(passwordInput);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
