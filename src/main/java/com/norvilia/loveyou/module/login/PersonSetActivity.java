@@ -309,8 +309,8 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
                 if (birthdayDialog == null) {
                     showBirthdayDialog();
                 }
-                if (!TextUtils.isEmpty(UserSession.getBirthday())) {
-                    String[] strings = UserSession.getBirthday().split("-");
+                if (!TextUtils.isEmpty(birthday)) {
+                    String[] strings = birthday.split("-");
                     if (strings.length == 3) {
                         birthdayDialog.setDate(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]), Integer.parseInt(strings[2]));
                     }
