@@ -39,6 +39,8 @@ public class LocationHelper {
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                         geocode(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()));
+                    } else {
+                        deliver(new Location());
                     }
                 }
             });
@@ -77,6 +79,7 @@ public class LocationHelper {
         if (client != null) {
             client.stopLocation();
             client.onDestroy();
+            client = null;
         }
     }
 }
