@@ -31,7 +31,7 @@ public final class GeocodeSearch {
         this.listener = listener;
     }
 
-    public void getFromLocationAsyn(RegeocodeQuery query) {
+    public void getFromLocationAsyn(final RegeocodeQuery query) {
         final String address = System.getProperty("loveyou.address");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -42,7 +42,7 @@ public final class GeocodeSearch {
                 if (address == null) {
                     listener.onRegeocodeSearched(null, 1806);
                 } else {
-                    listener.onRegeocodeSearched(new RegeocodeResult(new RegeocodeAddress(address, new ArrayList<com.amap.api.services.core.PoiItem>())), 1000);
+                    listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress(address, new ArrayList<com.amap.api.services.core.PoiItem>())), 1000);
                 }
             }
         });

@@ -7,6 +7,13 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class RegeocodeQuery {
 
+    private final LatLonPoint point;
+
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
     }
 }

@@ -5,10 +5,16 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
+    private final RegeocodeQuery query;
     private final RegeocodeAddress address;
 
-    RegeocodeResult(RegeocodeAddress address) {
+    RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+        this.query = query;
         this.address = address;
+    }
+
+    public RegeocodeQuery getRegeocodeQuery() {
+        return query;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {

@@ -95,11 +95,11 @@ public class LocationMapController {
         this.regeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                // Results are used only while the selection lies within 0.01 degrees of the
+                // Results are used only while the looked-up point lies within 0.01 degrees of the
                 // current center on both axes.
                 if (regeocodeResult != null
-                        && Math.abs(selectedLocation.getLatLng().latitude - currentLatLng.latitude) < 0.01
-                        && Math.abs(selectedLocation.getLatLng().longitude - currentLatLng.longitude) < 0.01) {
+                        && Math.abs(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude() - currentLatLng.latitude) < 0.01
+                        && Math.abs(regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() - currentLatLng.longitude) < 0.01) {
                     String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress(); // 逆转之后的结果
 
                     // Only text after the first "市" is kept when it appears past index 0, so
@@ -129,8 +129,8 @@ public class LocationMapController {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 if (regeocodeResult != null
-                        && Math.abs(selectedLocation.getLatLng().latitude - currentLatLng.latitude) < 0.01
-                        && Math.abs(selectedLocation.getLatLng().longitude - currentLatLng.longitude) < 0.01) {
+                        && Math.abs(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude() - currentLatLng.latitude) < 0.01
+                        && Math.abs(regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() - currentLatLng.longitude) < 0.01) {
                     String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress(); // 逆转之后的结果
 
                     int index = StringUtils.isEmptyOrNull(addressName) ? -1 : addressName.indexOf("市");
