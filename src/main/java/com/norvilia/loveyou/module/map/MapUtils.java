@@ -14,6 +14,8 @@ import com.norvilia.loveyou.utils.ToastUtils;
 
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MapUtils {
 
@@ -23,8 +25,8 @@ public class MapUtils {
      * leading zero, so 0.5 gives ".500000" and 116.4 gives "116.400000".
      */
     public static String buildStaticMapUrl(double lat, double lng) {
-        String latLngStr = new DecimalFormat("#.000000").format(lng) + ","
-                + new DecimalFormat("#.000000").format(lat);
+        String latLngStr = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(lng) + ","
+                + new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US)).format(lat);
         String url = "http://restapi.amap.com/v3/staticmap?key=YOUR_AMAP_KEY&location=" +
                 latLngStr +
                 "&size=600*600&markers=-1,http://cache.amap.com/lbs/static/cuntom_marker1.png,0:"
