@@ -373,6 +373,9 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         setContentView(R.layout.activity_photo_select_grid);
         onFlagChanged(true);
         setViewsVisible(R.id.action_back);
@@ -480,6 +483,12 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
 
         loadAlbums();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     @Override
