@@ -265,6 +265,9 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                         if (countListener != null) {
                             countListener.onClickCount(selectedImages.size());
                         }
+                        if (animationDisabled && !info.selected) {
+                            notifyDataSetChanged();
+                        }
                         if (!animationDisabled) {
                             // Blocks bindView from resizing this cell until the listener sees the
                             // value equal springInstance.getEndValue().
@@ -285,6 +288,11 @@ public class PhotoGridAdapter extends DataListAdapter<ImageInfo> {
                                     if (value == springInstance.getEndValue()) {
                                         animatingPosition = -1;
                                     }
+                                }
+
+                                @Override
+                                public void onSpringAtRest(com.facebook.rebound.Spring springInstance) {
+                                    springInstance.destroy();
                                 }
                             });
                             springInstance.setEndValue(info.selected ? 1 : 0);
