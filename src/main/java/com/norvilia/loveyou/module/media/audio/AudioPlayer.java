@@ -84,6 +84,7 @@ public class AudioPlayer {
 				mediaPlayer.prepare();
 
 				player = mediaPlayer;
+				currentPath = path;
 				AudioPlayer.listener = listener;
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
@@ -92,6 +93,7 @@ public class AudioPlayer {
 					}
 				});
 			} catch (IOException e) {
+				mediaPlayer.release();
 				e.printStackTrace();
 			}
 		}
