@@ -119,7 +119,7 @@ public class RecordStatusView extends LinearLayout {
 				// goes to 2.
 				if (status == 0) {
 					setStatus(3);
-				}else{
+				}else if (status == 1) {
 					setStatus(2);
 				}
 				break;
