@@ -113,7 +113,7 @@ public class VideoCaptureForActivity {
             @Override
             public void run() {
                 final VideoInfo info = new VideoInfo();
-                Bitmap bitmap = extractVideoThumbnail(path, 512, info);
+                final Bitmap bitmap = extractVideoThumbnail(path, 512, info);
                 // The timestamp in the file name keeps successive thumbnails from overwriting each
                 // other.
                 final String thumbPath = ImageSaver.getInstance(activity.getContext()).saveBitmap(ImageSaver.getInstance(activity.getContext()).getSaveDirectory(),"Thumb_" + System.currentTimeMillis() + ".png",bitmap);
@@ -126,7 +126,7 @@ public class VideoCaptureForActivity {
                             CommonDialogs.dismissLoading();
                             Logger.d("VideoCapture", "videoInfo:" + info);
                             if(resultCallback != null) {
-                                resultCallback.onResult(true, info);
+                                resultCallback.onResult(bitmap != null, bitmap != null ? info : null);
                             }
                         }
                     }
