@@ -114,7 +114,7 @@ public class VideoCaptureForFragment {
             @Override
             public void run() {
                 final VideoInfo info = new VideoInfo();
-                Bitmap bitmap = extractVideoThumbnail(path, 512, info);
+                final Bitmap bitmap = extractVideoThumbnail(path, 512, info);
                 // The timestamp in the file name keeps successive thumbnails from overwriting each
                 // other.
                 final String thumbPath = ImageSaver.getInstance(fragment.getActivity()).saveBitmap(ImageSaver.getInstance(fragment.getActivity()).getSaveDirectory(),"Thumb_" + System.currentTimeMillis() + ".png",bitmap);
@@ -127,7 +127,7 @@ public class VideoCaptureForFragment {
                             CommonDialogs.dismissLoading();
                             Logger.d("VideoCapture", "videoInfo:" + info);
                             if(resultCallback != null) {
-                                resultCallback.onResult(true, info);
+                                resultCallback.onResult(bitmap != null, bitmap != null ? info : null);
                             }
                         }
                     }
