@@ -103,7 +103,7 @@ public class PermissionManager {
             if (requestCode == requestCodeFor(r.activity.hashCode() + r.permission.hashCode())) {
                 // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is read because
                 // each call asks for a single permission.
-                if (grantResult[0] == 0) {
+                if (grantResult.length > 0 && grantResult[0] == 0) {
                     r.callback.onPermissionGranted();
                 } else {
                     r.callback.onPermissionDenied(r.permission);
