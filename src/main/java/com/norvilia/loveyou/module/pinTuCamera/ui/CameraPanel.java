@@ -163,6 +163,8 @@ public class CameraPanel extends RelativeLayout {
             ImageDecoder.decode(getContext(), left, right, new ImageDecoder.DecodeCallback() {
                 @Override
                 public void onFailure(String path) {
+                    message.setIsComplete(0);
+                    message.setCompleteSource("");
                 }
 
                 @Override
