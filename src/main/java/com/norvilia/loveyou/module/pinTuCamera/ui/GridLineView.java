@@ -37,6 +37,10 @@ public class GridLineView extends View {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        lineColor = Color.WHITE;
+        lineWidth = 3;
+        verticalLineCount = 1;
+        horizontalLineCount = 2;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.gridlineview, defStyleAttr, 0);
             if( array != null ){
@@ -61,12 +65,12 @@ public class GridLineView extends View {
         for( int i = 1; i <= verticalLineCount; i++ ) {
 
             int offset = (int) (i / (((float) verticalLineCount) + 1) * middle);
-            canvas.drawLine(getLeft() + offset, getTop(), offset + getLeft(), getBottom(), paint);
+            canvas.drawLine(offset, 0, offset, getHeight(), paint);
 
-            canvas.drawLine(getLeft() + middle, getTop(), getLeft() + middle, getBottom(), paint);
+            canvas.drawLine(middle, 0, middle, getHeight(), paint);
 
             offset = (int) ((i / (((float) verticalLineCount) + 1) * middle) + middle);
-            canvas.drawLine(getLeft() + offset, getTop(), offset + getLeft(), getBottom(), paint);
+            canvas.drawLine(offset, 0, offset, getHeight(), paint);
         }
     }
 
@@ -75,7 +79,7 @@ public class GridLineView extends View {
             // The height is split into count + 1 equal bands. For example, height 900 with count 2
             // gives lines at 300 and 600.
             int offset = (int) ((i / (((float) horizontalLineCount) + 1) * getHeight()));
-            canvas.drawLine(getLeft(), getTop() + offset, getRight(), offset + getTop(), paint);
+            canvas.drawLine(0, offset, getWidth(), offset, paint);
         }
     }
 
