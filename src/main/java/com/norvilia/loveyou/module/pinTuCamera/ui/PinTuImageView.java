@@ -129,12 +129,15 @@ public class PinTuImageView extends UrlImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         final Drawable drawable = getDrawable();
+        final int saveCount = ( drawable != null && mode == MODE_GRADIENT )
+                ? canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG) : -1;
+        super.onDraw(canvas);
         if( drawable != null ) {
             if( mode == MODE_GRADIENT ) {
                 ensureGradientPaint();
                 canvas.drawRect(0, 0, getWidth(), getHeight(), gradientPaint);
+                canvas.restoreToCount(saveCount);
             } else {
                 ensureMaskPaint();
                 canvas.drawRect(0, 0, getWidth(), getHeight(), maskPaint);
