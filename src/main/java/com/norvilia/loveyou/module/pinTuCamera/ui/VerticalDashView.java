@@ -23,6 +23,7 @@ public class VerticalDashView extends View {
 
     public VerticalDashView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public VerticalDashView(Context context, AttributeSet attrs) {
@@ -69,9 +70,9 @@ public class VerticalDashView extends View {
         // The 10 px stroke is centred on x = 0, so only 5 px lies inside the view.
         canvas.drawLine(
                 0,
-                this.getTop(),
                 0,
-                this.getBottom(),
+                0,
+                this.getHeight(),
                 paint
                 );  //画线
     }
