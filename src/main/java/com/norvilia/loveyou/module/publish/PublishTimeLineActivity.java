@@ -246,7 +246,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
             @Override
             public boolean onLongClick(View view) {
                 mediaPicker.startVideoCapture();
-                return false;
+                return true;
             }
         });
     }
@@ -531,7 +531,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         nodeUpdater.updateNode(editNode, new UploadCallback() {
             @Override
             public void onSuccess(String response) {
-
+                setViewEnabled(R.id.action_text_menu, true);
             }
 
             @Override
