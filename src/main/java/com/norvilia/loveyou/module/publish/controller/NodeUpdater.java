@@ -144,6 +144,7 @@ public class NodeUpdater {
 
                         @Override
                         public void onSuccess(JSONObject responseObject) {
+                            LoadingDialog.dismissLoading();
                             List<UEditNode> nodes = ResponseParser.parseEditNodes(responseObject.toString());
                             // Only the first node in the reply is used. A null or empty reply
                             // reports onSuccess and leaves local storage as it was.
