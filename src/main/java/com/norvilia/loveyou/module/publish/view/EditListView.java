@@ -338,6 +338,10 @@ public class EditListView extends DragSortListView {
 		 * Becomes true on UP or CANCEL. A running collapse then stops and no drag is started.
 		 */
 		boolean touchConsumed = false;
+		/**
+		 * Set when this controller starts a drag, and cleared on ACTION_DOWN.
+		 */
+		boolean dragStarted = false;
 		ValueAnimator expandAnimator;
 
 		public PhotoDragController(DragSortListView dslv, int dragHandleId, int clickRemoveId, int sortFlags) {
@@ -352,6 +356,7 @@ public class EditListView extends DragSortListView {
 				// An already collapsed row skips the animation and starts the drag at once.
 				if (itemView.getHeight() == itemCollapsHeight) {
 					setDragInitMode(0);
+					dragStarted = true;
 					startDrag(position, event);
 					return;
 				}
@@ -399,6 +404,8 @@ public class EditListView extends DragSortListView {
 							if (hover != null) {
 								hover.setVisibility(GONE);
 							}
+							setPadding(getPaddingLeft(), getPaddingTop()
+									, getPaddingRight(), 0);
 							expandAnimator = null;
 						}
 					}
@@ -419,12 +426,15 @@ public class EditListView extends DragSortListView {
 						// The drag only starts if the finger is still down when the collapse
 						// finishes.
 						if (!touchConsumed) {
+							dragStarted = true;
 							startDrag(position, event);
 						}
 						expandAnimator = null;
 					}
 				});
 				expandAnimator.start();
+			} else {
+				setDragInitMode(0);
 			}
 		}
 
@@ -450,14 +460,17 @@ public class EditListView extends DragSortListView {
 			switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					touchConsumed = false;
+					dragStarted = false;
 					break;
 				case MotionEvent.ACTION_UP:
-				case MotionEvent.ACTION_CANCEL:
 					// The listener is called without a null check, so setOnPhotoClickListener must
 					// be called before touches arrive.
-					if (viewIdHitPosition(ev, R.id.tw_photo) != -1) {
+					if (!dragStarted && viewIdHitPosition(ev, R.id.tw_photo) != -1) {
 						photoClickListener.onClick(v);
 					}
+					touchConsumed = true;
+					break;
+				case MotionEvent.ACTION_CANCEL:
 					touchConsumed = true;
 					break;
 			}
