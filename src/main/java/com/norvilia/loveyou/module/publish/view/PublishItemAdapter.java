@@ -122,8 +122,8 @@ public class PublishItemAdapter extends BaseAdapter {
             PhotoTagParser.PhotoSegment item = ll.get(i);
             switch (item.type) {
                 case 0:
-                    if (item.hasSign()) {
-                        // A text segment that has a sign is kept only when nothing has been kept
+                    if (!item.hasSign()) {
+                        // A text segment without a sign is kept only when nothing has been kept
                         // yet, or when the last kept segment is not text.
                         if (newList.isEmpty() || newList.get(newList.size() - 1).type != PhotoTagParser.PhotoSegment.TYPE_TEXT) {
                             newList.add(item);
@@ -264,10 +264,10 @@ public class PublishItemAdapter extends BaseAdapter {
         // Positions are indexes into the filtered list. notifyDataSetChanged then filters again.
         PhotoTagParser.PhotoSegment nw = items.remove(fromPos);
         items.add(toPos, nw);
-        dragPosition = toPos;
         moved = true;
 
         notifyDataSetChanged();
+        dragPosition = toPos;
     }
 
     public void setLocation(LatLng location) {
@@ -423,6 +423,7 @@ public class PublishItemAdapter extends BaseAdapter {
                 if (focusedEditText == null || focusedIndex == position) {
                     // 默认首个是焦点
                     focusedEditText = editText;
+                    focusedIndex = position;
                     focusedEditText.requestFocus();
                     if (pendingFocusLast && position == getCount() - 1) {
                         if (editText.getText().length() > 0) {
