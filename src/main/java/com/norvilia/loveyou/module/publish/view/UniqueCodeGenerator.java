@@ -23,7 +23,7 @@ public class UniqueCodeGenerator {
         do {
             // Pads the number to four digits, so 7 becomes "0007". A null map accepts the first
             // code drawn.
-            code = String.format("%04d", random.nextInt(1000));
+            code = String.format("%04d", random.nextInt(10000));
         } while (photos != null && photos.get(code) != null);
 
         return code;
