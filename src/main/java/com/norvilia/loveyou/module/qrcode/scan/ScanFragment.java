@@ -37,6 +37,8 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
 
     private ZXingView scanView;
 
+    private boolean isMyQrDialogShowing;
+
     private void vibrateDevice() {
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // A 150 ms pulse as scan feedback. This needs the VIBRATE permission.
@@ -83,11 +85,13 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
      * after a scan result.
      */
     public void showMyQrDialog() {
+        isMyQrDialogShowing = true;
         scanView.stopCamera();
         MyQrCodeDialog dialog = new MyQrCodeDialog(getActivity());
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                isMyQrDialogShowing = false;
                 scanView.startCamera();
                 scanView.startSpot();
             }
@@ -193,6 +197,9 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
     @Override
     public void onResume() {
         super.onResume();
+        if (isMyQrDialogShowing) {
+            return;
+        }
         scanView.startCamera();
         // The second call comes 500 ms after resume.
         postDelayedSafe(new Runnable() {
@@ -206,6 +213,9 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
     @Override
     public void onStart() {
         super.onStart();
+        if (isMyQrDialogShowing) {
+            return;
+        }
         scanView.startCamera();
         scanView.startSpotDelay(800);
     }
