@@ -167,7 +167,9 @@ public class ModifyNameActivity extends BaseBarActivity implements View.OnClickL
                 postDelayedSafe(new Runnable() {
                     @Override
                     public void run() {
-                        if (remarkMode) {
+                        if (registerMode) {
+                            submit();
+                        } else if (remarkMode) {
                             saveGroupRemark();
                         } else {
                             saveNickname();
