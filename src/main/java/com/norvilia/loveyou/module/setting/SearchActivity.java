@@ -194,10 +194,10 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
               }
               item.subtitle = getString(R.string.creator) + userName;
               // type 3: group full, type 2: already a member, type 1: can join
-              if (mGroup.getVisibleMemCnt() >= mGroup.getMaxGroupPersonNum()) {
-                item.type = 3;
-              } else if (GroupRequests.isCurrentUserActive(mGroup.getUsers())) {
+              if (GroupRequests.isCurrentUserActive(mGroup.getUsers())) {
                 item.type = 2;
+              } else if (mGroup.getVisibleMemCnt() >= mGroup.getMaxGroupPersonNum()) {
+                item.type = 3;
               } else {
                 // The typed keyword is kept as remark; joinByInviteCode later sends it as the
                 // invite code.
