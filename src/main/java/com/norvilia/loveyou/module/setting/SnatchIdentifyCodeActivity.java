@@ -65,7 +65,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
                 @Override public void onSuccess(JSONObject object) {
                     ToastUtils.show("抢注成功");
                     EventAgent.logEvent("SETTING_GAIN_ME_MA_SUCCESS");
-                    AppConfig.setUniqueCode(identifyCodeInput.getText().toString());
+                    AppConfig.setUniqueCode(identifyCodeInput.getText().toString().toLowerCase());
                     finish();
                 }
 
