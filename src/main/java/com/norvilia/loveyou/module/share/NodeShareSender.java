@@ -50,7 +50,7 @@ public class NodeShareSender {
         final Context appContext = context.getApplicationContext();
 
         if (!NetworkUtils.isConnected(context)) {
-            callback.onError(0, context.getString(R.string.connect_network_fail));
+            if (callback != null) callback.onError(0, context.getString(R.string.connect_network_fail));
             return;
         }
 
