@@ -35,6 +35,7 @@ public class PictureTemplateActivity extends BaseBarActivity {
 
     private TemplateAdapter adapter;
     private RefreshLoadListView listView;
+    private int serverApplyCount;
 
     /**
      * Fetches from the server and, in the background, shows whatever templates the store already
@@ -59,11 +60,13 @@ public class PictureTemplateActivity extends BaseBarActivity {
                     if (templates != null && templates.size() > 0) {
                         HouseTemplateStore.getInstance(PictureTemplateActivity.this).setTemplates(json.toString());
                     }
+                    serverApplyCount++;
                     adapter.setTemplates(templates);
                     listView.showNoMore();
                 }
             }
         });
+        final int applyCountAtStart = serverApplyCount;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -71,6 +74,8 @@ public class PictureTemplateActivity extends BaseBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (serverApplyCount != applyCountAtStart)
+                            return;
                         adapter.setTemplates(templates);
                         if(adapter.getCount() > 0)
                             listView.showNoMore();
