@@ -40,7 +40,21 @@ public class UploadCheckService extends Service {
      * True while an increment chain is running. It stops a second chain from starting and lets
      * checkServerUpdate leave the final notification to the running chain.
      */
-    private boolean requesting = false;
+    private volatile boolean requesting = false;
+    private final Object chainLock = new Object();
+
+    /**
+     * Sets requesting and returns true only if no chain was running.
+     */
+    private boolean startChain() {
+        synchronized (chainLock) {
+            if (requesting) {
+                return false;
+            }
+            requesting = true;
+            return true;
+        }
+    }
 
     /**
      * Follow-up batches fetched in the current chain. Listeners are told "uploading" only when at
@@ -54,6 +68,8 @@ public class UploadCheckService extends Service {
     private void requestIncrement(final String lastDate) {
         Logger.logDebugTagged("UploadCheckService", "incrementRequest " + lastDate);
         if (StringUtils.isEmptyOrNull(UserSession.getUserToken()) ) {
+            requesting = false;
+            UploadStateNotifier.getInstance().notifyListeners(batchCount > 0);
             return;
         }
         Params params = new Params();
@@ -110,7 +126,7 @@ public class UploadCheckService extends Service {
      */
     private void checkAndUpdate(){
         uploadUnsyncedNodes();
-        if (!requesting) {
+        if (startChain()) {
             batchCount = 0;
             requestIncrement(PublicConfig.getLastDate());
         }
@@ -142,10 +158,9 @@ public class UploadCheckService extends Service {
     }
 
     public void requestIncrementAsync(){
-        if (!requesting) {
-            // Set before the task is queued, so repeated calls made before it runs queue only one
-            // chain.
-            requesting = true;
+        // Set before the task is queued, so repeated calls made before it runs queue only one
+        // chain.
+        if (startChain()) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
