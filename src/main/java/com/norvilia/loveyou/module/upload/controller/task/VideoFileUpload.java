@@ -112,6 +112,8 @@ public class VideoFileUpload extends FileMessageUpload {
 
     private int doneCount = 0;
 
+    private boolean sent = false;
+
     /**
      * Runs after each half and on every token error. Once checkCanSend() holds the message is
      * saved and sent; if both halves ended and it still cannot be sent, the id is released so a
@@ -119,7 +121,11 @@ public class VideoFileUpload extends FileMessageUpload {
      */
     private void onUploadDone() {
         doneCount++;
+        if (sent) {
+            return;
+        }
         if (videoMessage.checkCanSend()) {
+            sent = true;
             MessageDbHelper.getInstance(AppConfig.appContext).updateOrSave(MessageUtils.toMessage(videoMessage));
             MessageUploadController.getInstance().unmarkUploading(getNativeMessageId());
             super.sendMessage();
