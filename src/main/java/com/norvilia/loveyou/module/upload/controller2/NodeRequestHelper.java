@@ -106,7 +106,7 @@ public class NodeRequestHelper {
             params.put("from_source", node.getFrom_source());
 
             // Node type 1 is sent as build_type 4, every other type as 1.
-            params.put("build_type", node.getNode_type() == 1 ? 4 : 1);
+            params.put("build_type", node.getNode_type() != null && node.getNode_type() == 1 ? 4 : 1);
             params.put("activeNode", node.getActiveNode());
             params.put("from_uid", node.getFrom_uid());
             params.put("im_embody", node.getIm_embody());
