@@ -150,6 +150,7 @@ public class AudioItemFile extends ItemFile<AudioItemFile.Audio> {
         if (photoDB != null && !StringUtils.isEmptyOrNull(photoDB.getVideo_key())) {
 
             Logger.logDebugTagged("AudioItemFile", "uploadAudio :  Has AudioId!!!");
+            audio.audioKey = photoDB.getVideo_key();
 
             // Reports success with a locally built 200 result and no upload.
             if (completeHandler != null) {
