@@ -146,7 +146,7 @@ public class PhotoItemFile extends ItemFile<Photo> {
             // Reports success with a locally built 200 result and no upload.
             if (completeHandler != null) {
                 ResponseInfo info = ResponseInfo.create(null, 200, "", "", "", "", "", "", -1, 0, 0L, null, null, 0);
-                completeHandler.complete(photo.getKey() , info , null);
+                completeHandler.complete(photoDB.getPhoto_id() , info , null);
             }
 
         } else if (photoDB != null && FileCacheManager.fileExists(photo.getSource_addr())) {
