@@ -118,6 +118,9 @@ public class ZoneHomeFragment extends BaseBarFragment {
         // The input listener is removed by group id before the fragment is torn down. With no
         // group the id is "".
         ChatInputDispatcher.getInstance().removeListener(getGroupId());
+        if(alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         super.onDestroy();
     }
 
@@ -169,7 +172,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Opening chat selects tab 0 and collapses the header.
-                if(homeHeader != null) {
+                if(homeHeader != null && fragments != null) {
                     switchTab(0);
                     homeHeader.animateToClosed();
                 }
@@ -263,6 +266,9 @@ public class ZoneHomeFragment extends BaseBarFragment {
     }
 
     private void startBlink(final View view, @DrawableRes int resId) {
+        if(alphaAnimator != null) {
+            alphaAnimator.cancel();
+        }
         view.setBackgroundResource(resId);
         alphaAnimator = ValueAnimator.ofFloat(0, 1);
         alphaAnimator.setDuration(1000);
