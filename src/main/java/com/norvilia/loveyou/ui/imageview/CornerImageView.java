@@ -112,6 +112,10 @@ public class CornerImageView extends WMImageView {
     public void draw(Canvas canvas) {
         // The whole view, background included, is drawn into a fresh offscreen layer each frame.
         // The corners can then be cut out before the layer is copied to the real canvas.
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
+            return;
+        }
         Bitmap cornerLayer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas cornerCanvas = new Canvas(cornerLayer);
         super.draw(cornerCanvas);
