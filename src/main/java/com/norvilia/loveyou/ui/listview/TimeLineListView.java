@@ -186,6 +186,11 @@ public class TimeLineListView extends RefreshLoadListView {
 
     public void setPullView(View pullView) {
         this.pullView = pullView;
+        preCheck();
+        if (pullViewBaseHeight > 0 && getFirstVisiblePosition() <= 1) {
+            setSelectionFromTop(0,
+                    Math.min(actionBarHeight - pullViewBaseHeight, 0));
+        }
     }
 
     public void setTranslationYListener(TranslationYListener l) {
