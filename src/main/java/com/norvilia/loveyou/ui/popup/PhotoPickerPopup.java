@@ -227,7 +227,7 @@ public class PhotoPickerPopup extends ActivityPopupWindow implements View.OnClic
         ViewAnimationUtils.showWithAnimationListener(topBar, R.anim.translate_up_hide,new ViewAnimationEndListener(topBar));
         ViewAnimationUtils.showWithAnimationListener(bottomBar, R.anim.translate_down_hide,new ViewAnimationEndListener(bottomBar));
         barsVisible = false;
-        getActivity().onFlagChanged(false);
+        getActivity().onFlagChanged(true);
     }
 
     /**
