@@ -115,6 +115,7 @@ public class OnRecyclerViewScrollListener extends RecyclerView.OnScrollListener 
                 if (firstPositions == null) {
                     firstPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                 }
+                ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(firstPositions);
                 firstVisiblePosition = maxOfFirstPositions(firstPositions);
 
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
