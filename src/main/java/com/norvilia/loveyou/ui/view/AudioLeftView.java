@@ -46,6 +46,17 @@ public class AudioLeftView extends RelativeLayout {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(iconAnimator == null) {
+            iconAnimator = FrameAnimator.create((ImageView) findViewById(R.id.audio_icon), new int[] {R.drawable.ic_zone_left_audio3, R.drawable.ic_zone_left_audio1, R.drawable.ic_zone_left_audio2});
+            iconAnimator.setLoop(true);
+            iconAnimator.setDelay(200);
+            iconAnimator.setPlaceholderRes(R.drawable.ic_zone_left_audio3);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         if(iconAnimator != null) {
             // Clearing the tag makes a pending onPrepared fail its path match, so playback does
@@ -69,7 +80,7 @@ public class AudioLeftView extends RelativeLayout {
     public void setPhoto(Photo photo){
         AudioSource source = AudioSource.fromPhoto(photo);
 
-        ((TextView)findViewById(R.id.audio_time)).setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize()));
+        ((TextView)findViewById(R.id.audio_time)).setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize() >= 1000 ? photo.getSize()/1000 : photo.getSize()));
 
         // Bubble width grows with duration, from 80dp at 0 s to the screen width minus 80dp at 60
         // s.
