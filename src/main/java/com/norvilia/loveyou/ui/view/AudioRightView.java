@@ -47,6 +47,17 @@ public class AudioRightView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(iconAnimator == null) {
+            iconAnimator = FrameAnimator.create((ImageView) findViewById(R.id.audio_icon), new int[] {R.drawable.ic_zone_right_audio3, R.drawable.ic_zone_right_audio1, R.drawable.ic_zone_right_audio2});
+            iconAnimator.setLoop(true);
+            iconAnimator.setDelay(200);
+            iconAnimator.setPlaceholderRes(R.drawable.ic_zone_right_audio3);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         if(iconAnimator != null) {
             // An empty tag stops a later onPrepared from matching, so no playback starts on a
@@ -69,7 +80,7 @@ public class AudioRightView extends RelativeLayout {
 
     public void setPhoto(Photo photo){
         AudioSource source = AudioSource.fromPhoto(photo);
-        ((TextView)findViewById(R.id.audio_time)).setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize()));
+        ((TextView)findViewById(R.id.audio_time)).setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize() >= 1000 ? photo.getSize()/1000 : photo.getSize()));
 
         // Width scales with duration between 80dp and the screen width minus 80dp, reaching the
         // upper end at 60 s.
