@@ -74,6 +74,8 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
                             actionView.setVisibility(View.VISIBLE);
                             actionView.setText(shrinkText);
                         }
+                        // The layout requested by the changes above needs no new check.
+                        laidOut = true;
                     }
                 });
             }
