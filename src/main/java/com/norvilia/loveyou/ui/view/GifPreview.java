@@ -85,9 +85,9 @@ public class GifPreview extends FrameLayout {
                 break;
         }
         // The superclass returns true only when the view is clickable, for example after
-        // setOnClickListener. Otherwise later events of the gesture, including UP, do not arrive
-        // here.
-        return super.onTouchEvent(event);
+        // setOnClickListener. The gesture is also kept while a pre-touch listener is set, so that
+        // later events, including UP, arrive here.
+        return super.onTouchEvent(event) || preTouchListener != null;
     }
 
     @Override
