@@ -86,12 +86,13 @@ public class LimitRightClearEditText extends RightClearEditText {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             // Recomputed from the whole current text on every call. An insertion adds the source
-            // weight and a deletion, with an empty source, subtracts the removed range. Returning
+            // weight less any replaced range, and a deletion, with an empty source, subtracts the
+            // removed range. Returning
             // "" rejects the whole insertion and null accepts it unchanged. With a max of 18 and
             // text weighing 16, pasting two CJK characters makes 20 and is rejected.
             currentWeight=totalWeight(dest.toString());
             if (end - start > 0) {
-                currentWeight +=  totalWeight(source);
+                currentWeight +=  totalWeight(source) - totalWeight(dest.subSequence(dstart, dend));
             } else {
                 currentWeight -=  totalWeight(dest.subSequence(dstart, dend));
             }
