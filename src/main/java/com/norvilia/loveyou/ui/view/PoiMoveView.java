@@ -96,6 +96,7 @@ public class PoiMoveView extends LinearLayout implements View.OnTouchListener {
      */
     private void selectPoi(int position) {
         if (selectedIndex != position) {
+            selectedIndex = position;
             if (position == -1) {
                 findViewById(R.id.right).setVisibility(View.VISIBLE);
                 if (latLonSelectListener != null) {
