@@ -113,7 +113,7 @@ public class RecordView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        size = Math.max(getMeasuredWidth(), getMeasuredWidth());
+        size = Math.max(getMeasuredWidth(), getMeasuredHeight());
         unitSize = size / 10 - 4;
         // Every measure pass resets the view to the resting disc.
         radius = unitSize * 3;
