@@ -44,6 +44,7 @@ public class RoundProgressView extends View {
         progressColor = typedArray.getColor(1, Color.BLUE);
         strokeWidth = typedArray.getDimensionPixelSize(2, 8);
         innerDiameter = typedArray.getDimensionPixelSize(3, 15);
+        typedArray.recycle();
 
         arcRect = new RectF();
         innerRect = new RectF();
@@ -62,8 +63,9 @@ public class RoundProgressView extends View {
             width = min;
             height = min;
         }
-        // The clamp writes back to the field, so the smaller size stays even after the view grows
+        // The clamp works on a local copy, so the configured size returns when the view grows
         // again.
+        int innerDiameter = this.innerDiameter;
         if (innerDiameter >= width) {
             innerDiameter = width/2;
         }
