@@ -92,7 +92,7 @@ public class WheelView extends View {
                         offset = 0;
                     }
                     selectedIndex = index;
-                    if (onSelectListener != null) {
+                    if (onSelectListener != null && !data.isEmpty()) {
                         onSelectListener.onSelecting(selectedIndex, data.get(selectedIndex));
                     }
                 }
