@@ -80,7 +80,7 @@ public class AudioRightView extends RelativeLayout {
         bubbleView.requestLayout();
         // The tag still holds the previous binding's path here. A rebind to the same clip that is
         // still playing keeps the animation going, so the tag is set only after this check.
-        if (bubbleView.getTag() != null && bubbleView.getTag().equals(key.getLocalPath())
+        if (iconAnimator != null && bubbleView.getTag() != null && bubbleView.getTag().equals(key.getLocalPath())
                 && AudioDownloadManager.getInstance().isPlaying(key)) {
             iconAnimator.start(false, true, null);
         } else {
@@ -105,12 +105,15 @@ public class AudioRightView extends RelativeLayout {
             AudioItem key = AudioItem.from(photo);
             if (AudioDownloadManager.getInstance().isPlaying(key)) {
                 AudioDownloadManager.getInstance().stop(key);
-                iconAnimator.stop();
+                if (iconAnimator != null)
+                    iconAnimator.stop();
             } else if (AudioDownloadManager.getInstance().isDownloading(key)) {
                 ToastUtils.show("语音正在下载");
-                iconAnimator.stop();
+                if (iconAnimator != null)
+                    iconAnimator.stop();
             } else {
-                iconAnimator.start(true, true, null);
+                if (iconAnimator != null)
+                    iconAnimator.start(true, true, null);
                 AudioDownloadManager.getInstance().play(key, new AudioPlayer.Callback() {
                     @Override
                     public void onComplete() {
