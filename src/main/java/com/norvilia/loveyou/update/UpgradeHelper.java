@@ -48,7 +48,6 @@ public class UpgradeHelper extends DaoMaster.OpenHelper {
                     isDbUpgrade = true;
                 }
             } catch (Exception e) {
-                inUpgrade = false;
                 MobclickAgent.reportError(context, "VERSION:" + AppConfig.versionName + " onUpgrade at:" + v + "   [:from " + oldVersion + " to " + newVersion + "] e:"+e.getMessage());
                 MobclickAgent.reportError(context, e);
                 DaoMaster.dropAllTables(db,true);
