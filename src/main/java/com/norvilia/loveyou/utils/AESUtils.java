@@ -6,9 +6,11 @@ import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -107,7 +109,9 @@ public class AESUtils implements Serializable {
         sr.nextBytes(iv);
         cipher.init(Cipher.ENCRYPT_MODE, raw, new IvParameterSpec(iv));
         byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        byte[] out = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+        return out;
     }
 
     /**
@@ -131,23 +135,25 @@ public class AESUtils implements Serializable {
         SecureRandom sr = new SecureRandom();
         Cipher cipher = Cipher.getInstance(PADDING, PAD_CBC);
         //IV的长度有限制
-        byte[] iv = new byte[cipher.getBlockSize()];
-        sr.nextBytes(iv);
+        byte[] iv = Arrays.copyOfRange(encrypt, 0, cipher.getBlockSize());
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-        byte[] decrypted = cipher.doFinal(encrypt);
+        byte[] decrypted = cipher.doFinal(encrypt, iv.length, encrypt.length - iv.length);
         return decrypted;
     }
 
     /**
      * 获取16字节密钥
      *
-     * @param seed 密码字节，会被随机数据覆盖
+     * @param seed 密码字节
      * @return 密钥
      */
     private static Key getRawKey(byte[] seed) {
-        SecureRandom sr = new SecureRandom();
         byte[] skey = new byte[PSWD_ITERATIONS >> 12];
-        sr.nextBytes(seed);
+        try {
+            System.arraycopy(MessageDigest.getInstance("SHA-256").digest(seed), 0, skey, 0, skey.length);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
         Key key = new SecretKeySpec(skey, ENCRYPT_TYPE);
         return key;
     }
