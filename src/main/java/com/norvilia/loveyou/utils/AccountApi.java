@@ -55,7 +55,9 @@ public class AccountApi {
 				}
 			});
 		} else if(UserSession.getLoginType() == 1){
-			callback.onError(0, "手机设置过密码");
+			if (callback != null) {
+				callback.onError(0, "手机设置过密码");
+			}
 		}
 	}
 
