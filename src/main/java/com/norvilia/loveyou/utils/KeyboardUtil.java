@@ -19,17 +19,14 @@ public class KeyboardUtil
     }
 
     /**
-     * Shared by every listener registered here, across all activities.
-     */
-    private static boolean keyboardShown = false;
-
-    /**
      * The listener fires only when the estimated state changes, not on every layout pass. It stays
      * registered on the decor view's tree observer.
      */
     public static void addKeyboardListener(Activity activity, final KeyboardListener listener){
         final View decorView = activity.getWindow().getDecorView();
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+            boolean keyboardShown = false;
+
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -69,7 +66,7 @@ public class KeyboardUtil
         InputMethodManager imm = (InputMethodManager)et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean focus;
         do {
-            et.requestFocus();
+            if (!et.requestFocus()) return;
             focus = et.isFocused();
         } while (!focus);
         if (imm.isActive()){
