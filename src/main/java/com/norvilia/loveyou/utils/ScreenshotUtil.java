@@ -272,45 +272,42 @@ public class ScreenshotUtil
     }
 
     /**
-     * Every row is assumed to be as tall as the first. The output height is that height times the
-     * layout manager's attached child count; for example, 8 children of 150px give 1200px. One
-     * holder is rebound for each position and drawn at the running offset.
+     * Each adapter item is bound into a holder of its own view type and measured. The output
+     * height is the sum of all item heights; for example, 8 items of 150px give 1200px. Each
+     * holder is drawn at the running offset.
      */
     private static Bitmap captureRecyclerView(RecyclerView view){
-        int itemCount = view.getLayoutManager().getChildCount();
+        int itemCount = view.getAdapter().getItemCount();
         int totalHeight = 0;
 
-        RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
+        ArrayList<RecyclerView.ViewHolder> holders = new ArrayList<>(itemCount);
+        for (int i=0; i<itemCount; i++) {
+            RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, view.getAdapter().getItemViewType(i));
 
-        view.getAdapter().onBindViewHolder(holder, 0);
-        holder.itemView.measure(
-                View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.getAdapter().onBindViewHolder(holder, i);
+            holder.itemView.measure(
+                    View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        holder.itemView.layout(0, 0,
-                holder.itemView.getMeasuredWidth(),
-                holder.itemView.getMeasuredHeight());
-
+            holder.itemView.layout(0, 0,
+                    holder.itemView.getMeasuredWidth(),
+                    holder.itemView.getMeasuredHeight());
+            holders.add(holder);
+            totalHeight += holder.itemView.getMeasuredHeight();
+        }
+        if (totalHeight == 0)
+            return null;
 
         //这个bitmap是我们最终返回的大图
-        Bitmap screenshot = Bitmap.createBitmap(view.getMeasuredWidth(),holder.itemView.getMeasuredHeight() * itemCount, Bitmap.Config.RGB_565);
+        Bitmap screenshot = Bitmap.createBitmap(view.getMeasuredWidth(), totalHeight, Bitmap.Config.RGB_565);
         Canvas bigCanvas = new Canvas(screenshot);
         bigCanvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
 
-        /**处理第一个view**/
-        holder.itemView.setDrawingCacheEnabled(true);
-        holder.itemView.buildDrawingCache();
-        Bitmap b = holder.itemView.getDrawingCache();
-        bigCanvas.drawBitmap(b, 0F, 0, paint);
-        //release cache
-        holder.itemView.setDrawingCacheEnabled(false);
-        holder.itemView.destroyDrawingCache();
+        Bitmap b;
+        totalHeight = 0;
 
-        totalHeight += holder.itemView.getMeasuredHeight();
-
-        for (int i=1; i<itemCount; i++) {
-            view.getAdapter().onBindViewHolder(holder, i);
+        for (RecyclerView.ViewHolder holder : holders) {
             holder.itemView.setDrawingCacheEnabled(true);
             holder.itemView.buildDrawingCache();
             b = holder.itemView.getDrawingCache();
