@@ -50,9 +50,9 @@ public class UrlShortener
                 String shortUrl = null;
                 if (response.isSuccessful())
                 {
-                    String json = response.body().string();
                     try
                     {
+                        String json = response.body().string();
                         json = json.trim();
                         // Only a JSON array reply is read; an object or any other body leaves
                         // shortUrl null, so the original url is returned.
@@ -74,6 +74,10 @@ public class UrlShortener
                     {
                         e.printStackTrace();
                     }
+                }
+                else
+                {
+                    response.body().close();
                 }
                 // fall back to the original url when no short url was returned
                 if(!StringUtils.isEmptyOrNull(shortUrl))
