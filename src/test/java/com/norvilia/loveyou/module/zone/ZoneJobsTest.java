@@ -251,6 +251,26 @@ public class ZoneJobsTest {
         assertFalse(((List<?>) next.getSerializableExtra("page_list")).isEmpty());
     }
 
+    // Z2 + Z6: the timeline counts an unread time-limited message on its tab and keeps it until it is read.
+    @Test
+    public void timelineKeepsAnUnreadLimitedMessage() {
+        Intent intent = new Intent(context, HomePageActivity.class).putExtra("group_id", groupId);
+        Robolectric.buildActivity(HomePageActivity.class, intent).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.zone_tab_node).performClick();
+        idleUntil(new Check() { public boolean ok() {
+            GroupMember self = GroupMemberCache.getInstance(context).findSelfInGroup(groupId);
+            return !self.getRefreshEnterTime().equals(self.getEnterGroupTime()); } });
+        call(HTTP_REQUEST.NODE_BUILD, "group_list", groupId, "live_time", 10, "json", "{\"content\":\"gone soon\"}");
+        sync();
+        final View zone = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get()
+                .getSupportFragmentManager().findFragmentByTag("home").getView();
+        zone.findViewById(R.id.zone_tab_node).performClick();
+        final TextView badge = (TextView) zone.findViewById(R.id.zone_node_unread);
+        idleUntil(new Check() { public boolean ok() { return badge.getVisibility() == View.VISIBLE; } });
+        assertEquals("1", badge.getText().toString());
+        assertEquals(2, GroupMsgManager.getInstance(context).listByGroup(groupId, 0L).size());
+    }
+
     private interface Check { boolean ok(); }
 
     private static void idle() {
