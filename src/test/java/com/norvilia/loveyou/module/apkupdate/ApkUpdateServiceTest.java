@@ -55,4 +55,12 @@ public class ApkUpdateServiceTest {
             server.stop();
         }
     }
+
+    // S13: the system restarts the sticky service without an intent; it stops instead of crashing.
+    @Test
+    public void restartWithoutIntentStops() {
+        ApkUpdateService service = Robolectric.buildService(ApkUpdateService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
 }
