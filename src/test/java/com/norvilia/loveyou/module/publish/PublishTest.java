@@ -9,7 +9,9 @@ import android.content.Intent;
 import com.dalriria.dblib.android.Node;
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.cache.GroupMsgManager;
 import com.norvilia.loveyou.cache.NodeManager;
+import com.norvilia.loveyou.groupdata.GroupDataHelper;
 import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 
@@ -60,5 +62,18 @@ public class PublishTest extends PublishTestBase {
         assertEquals("hello", node.getContent().substring(0, 5));
         Photo photo = NodeManager.getInstance(app).findWMByNativeId(nativeId).getOriPhotos().get(0);
         assertNotNull(photo.getPhoto_id());
+    }
+
+    // P1: a post with a place, edited, keeps its place.
+    @Test
+    public void editedPostKeepsItsPlace() {
+        String groupId = newSpace("{\"content\":\"here\",\"lat\":\"39.9\",\"lon\":\"116.3\"}");
+        final String nativeId = GroupDataHelper.toWMGroupMsg(app, GroupMsgManager.getInstance(app).listByGroup(groupId, 0L).get(0)).nodes.get(0).native_id;
+        PublishTimeLineActivity activity = Robolectric.buildActivity(PublishTimeLineActivity.class,
+                new Intent(app, PublishTimeLineActivity.class).putExtra("edit", true).putExtra("node_native_id", nativeId)).setup().get();
+        ((EditListView) activity.findView(R.id.edit_list)).insertText(" again");
+        activity.findViewById(R.id.action_text_menu).performClick();
+        waitUntil(() -> NodeManager.getInstance(app).findByNativeId(nativeId).getContent().contains("again"));
+        assertEquals("39.9", NodeManager.getInstance(app).findByNativeId(nativeId).getLat());
     }
 }
