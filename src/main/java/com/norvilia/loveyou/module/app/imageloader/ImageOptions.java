@@ -197,7 +197,7 @@ public class ImageOptions extends GsonBean {
         } else {
             if (path.startsWith("file://"))
                 this.path = path.substring(7);
-            else if (path.startsWith("http:")){
+            else if (path.startsWith("http:") || path.startsWith("https:")){
                 this.url = path;
                 this.path = null;
             } else
