@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The rows a shown list asks for while new items are prepared in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,19 @@ public class DataListAdapterTest {
         for (int i = 0; i < 20; i++) { Thread.sleep(5); ShadowLooper.idleMainLooper(); }
         layOut(list);
         assertEquals(Arrays.asList(1, 0), Arrays.asList(list.getChildAt(0).getTag(), list.getChildAt(1).getTag()));
+    }
+
+    // Two lists set in quick succession: the first one's slower preparation does not replace the second.
+    @Test
+    public void theLatestItemsStayWhenAnEarlierPreparationEndsLast() throws Exception {
+        TypedAdapter adapter = new TypedAdapter() {
+            @Override protected void prepareData(List<Integer> list) {
+                try { if (list.get(0) == 0) Thread.sleep(100); } catch (InterruptedException e) { }
+            }
+        };
+        adapter.setItems(Arrays.asList(0), true);
+        adapter.setItems(Arrays.asList(1), true);
+        for (int i = 0; i < 60; i++) { Thread.sleep(5); ShadowLooper.idleMainLooper(); }
+        assertEquals(Arrays.asList(1), adapter.getItems());
     }
 }
