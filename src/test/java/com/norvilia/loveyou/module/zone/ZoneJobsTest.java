@@ -204,6 +204,21 @@ public class ZoneJobsTest {
             return found && types.contains(3) && types.contains(4); } });
     }
 
+    // Z4: a detail page whose node is no longer in the database stays open when the timeline is told to refresh.
+    @Test
+    public void detailOfAMissingNodeOutlivesAZoneRefresh() {
+        NodeBao bao = new NodeBao();
+        bao.native_node_id = "gone";
+        List<PageType> pages = new ArrayList<>();
+        pages.add(new PageType(0, bao));
+        Intent intent = new Intent(context, FixDetailActivity.class).putExtra("page_list", (java.io.Serializable) pages);
+        FixDetailActivity activity = Robolectric.buildActivity(FixDetailActivity.class, intent).setup().get();
+        idle();
+        context.sendBroadcast(new Intent("ACTION_REFRESH_ZONE").putExtra("node_native_id", "gone"));
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
     // Z5: a comment is added on the server and cached with its space, then deleted.
     @Test
     public void commentIsAddedThenDeleted() {
