@@ -399,7 +399,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
                 // The colored range is 5 to name length + 7. For example, a 4-character name gives
                 // colorize the arguments 5 and 11.
                 dialog.setDialogTitleRes(R.string.title_exit_group)
-                        .setMessage(StringUtils.colorize(String.format(getString(R.string.confirm_exit_group), group.getGroupName()), getResources().getColor(R.color.app_color), 5, group.getGroupName().length() + 7))
+                        .setMessage(StringUtils.colorize(String.format(getString(R.string.confirm_exit_group), group.getGroupName()), getResources().getColor(R.color.app_color), 5, String.valueOf(group.getGroupName()).length() + 7))
                         .setCancelButtonRes(R.string.cancel, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
