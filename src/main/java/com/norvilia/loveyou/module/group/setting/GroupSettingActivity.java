@@ -427,8 +427,17 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", captureUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("capture_uri");
+        }
         setContentView(R.layout.activity_group_setting);
         setViewsVisible(new Integer[]{R.id.action_back, R.id.action_left_title});
 
