@@ -244,8 +244,17 @@ public class FriendAddStep2Activity extends BaseBarActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         setContentView(R.layout.activity_add_friend_step2);
         setViewsVisible(new Integer[]{
                 R.id.action_back
