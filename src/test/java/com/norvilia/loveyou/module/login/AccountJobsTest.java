@@ -190,6 +190,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void numberRetypedWhileTheCodeIsAskedForStillGetsTheCode() throws Exception {
+        registered("13700000009", "secret9");
+        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class, new Intent().putExtra("mobile", "13700000009")).setup().visible().get();
+        TextView send = forget.findViewById(R.id.base_vc_show_validate);
+        forget.findViewById(R.id.base_vc_register_phone).requestFocus();
+        forget.findViewById(R.id.base_vc_register_validate).requestFocus();
+        until(send::isEnabled);
+        assertNull(server.lastCode("13700000009"));
+        send.performClick();
+        text(forget, R.id.base_vc_register_phone, "13700000009");
+        codeSent("13700000009");
+        assertFalse(send.isEnabled());
+    }
+
+    @Test
     public void qqSignInLogsInAThirdPartyUserAndCancelDoesNothing() throws Exception {
         LoginActivity guide = Robolectric.buildActivity(LoginActivity.class).setup().get();
         guide.findViewById(R.id.qq_login).performClick();
