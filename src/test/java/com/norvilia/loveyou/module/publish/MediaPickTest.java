@@ -24,6 +24,7 @@ import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.home.HomePageActivity;
 import com.norvilia.loveyou.module.media.album.PhotosSelectActivity;
 import com.norvilia.loveyou.module.media.audio.AudioPlayer;
+import com.norvilia.loveyou.module.media.audio.RecordStatusView;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 import com.norvilia.loveyou.module.video.VideoPlayerActivity;
 
@@ -91,19 +92,7 @@ public class MediaPickTest extends PublishTestBase {
     // after 3 s offers the clip, which plays and is sent as a node with its audio stored.
     @Test
     public void heldVoiceClipIsSentAsANode() {
-        final String groupId = newSpace();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) { return new ShadowMediaPlayer.MediaInfo(3000, 0); }
-        });
-
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
-                new Intent(app, HomePageActivity.class).putExtra("group_id", groupId)).setup().get();
-        ShadowLooper.idleMainLooper();
-        View zone = home.getSupportFragmentManager().findFragmentByTag("home").getView();
-        zone.findViewById(R.id.zone_tab_node).performClick();
-        zone.findViewById(R.id.node_input_build).performLongClick();
-        View talk = zone.findViewById(R.id.touch_view);
-        talk.performLongClick();
+        View talk = holdTalkArea(3000);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -123,6 +112,36 @@ public class MediaPickTest extends PublishTestBase {
         assertEquals(3, audio.getType().intValue());
         assertEquals(3, audio.getSize().intValue());
         assertNotNull(audio.getPhoto_id());
+    }
+
+    // P4: holding to the one-minute limit and letting go as it stops still offers the whole clip.
+    @Test
+    public void clipHeldToTheLimitIsStillOffered() {
+        View talk = holdTalkArea(60000);
+        RecordStatusView recording = Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.record_view);
+        for (int i = 0; i < 700 && recording.getStatus() != 3; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the limit stops it
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.play_layout));
+    }
+
+    /** In a new space's zone, the record panel's talk area held down; the device plays clips of the given length. */
+    private View holdTalkArea(final int clipMillis) {
+        final String groupId = newSpace();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override public ShadowMediaPlayer.MediaInfo get(DataSource source) { return new ShadowMediaPlayer.MediaInfo(clipMillis, 0); }
+        });
+
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(app, HomePageActivity.class).putExtra("group_id", groupId)).setup().get();
+        ShadowLooper.idleMainLooper();
+        View zone = home.getSupportFragmentManager().findFragmentByTag("home").getView();
+        zone.findViewById(R.id.zone_tab_node).performClick();
+        zone.findViewById(R.id.node_input_build).performLongClick();
+        View talk = zone.findViewById(R.id.touch_view);
+        talk.performLongClick();
+        return talk;
     }
 
     // P5: the photo button's long press asks the camera app for a video; the clip it returns joins the editor with
