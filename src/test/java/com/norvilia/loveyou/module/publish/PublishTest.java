@@ -1,7 +1,9 @@
 package com.norvilia.loveyou.module.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,8 +11,10 @@ import android.content.Intent;
 import com.dalriria.dblib.android.Node;
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.R;
+import com.norvilia.loveyou.app.config.Api;
 import com.norvilia.loveyou.cache.GroupMsgManager;
 import com.norvilia.loveyou.cache.NodeManager;
+import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.groupdata.GroupDataHelper;
 import com.norvilia.loveyou.model.ImageInfo;
 import com.norvilia.loveyou.module.publish.view.EditListView;
@@ -26,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** P1: a post typed and given a photo on the publish screen is saved, uploaded and built on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,16 +69,38 @@ public class PublishTest extends PublishTestBase {
         assertNotNull(photo.getPhoto_id());
     }
 
-    // P1: a post with a place, edited, keeps its place.
+    private String nativeId;
+
+    /** The publish screen opened to edit the first post of a new space, made from the given node. */
+    private PublishTimeLineActivity openEdit(String node) {
+        String groupId = newSpace(node);
+        nativeId = GroupDataHelper.toWMGroupMsg(app, GroupMsgManager.getInstance(app).listByGroup(groupId, 0L).get(0)).nodes.get(0).native_id;
+        return Robolectric.buildActivity(PublishTimeLineActivity.class, new Intent(app, PublishTimeLineActivity.class)
+                .putExtra("edit", true).putExtra("node_native_id", nativeId)).setup().get();
+    }
+
+    // A post with a place, edited and saved, keeps its place; the screen closes without a loading overlay.
     @Test
     public void editedPostKeepsItsPlace() {
-        String groupId = newSpace("{\"content\":\"here\",\"lat\":\"39.9\",\"lon\":\"116.3\"}");
-        final String nativeId = GroupDataHelper.toWMGroupMsg(app, GroupMsgManager.getInstance(app).listByGroup(groupId, 0L).get(0)).nodes.get(0).native_id;
-        PublishTimeLineActivity activity = Robolectric.buildActivity(PublishTimeLineActivity.class,
-                new Intent(app, PublishTimeLineActivity.class).putExtra("edit", true).putExtra("node_native_id", nativeId)).setup().get();
+        final PublishTimeLineActivity activity = openEdit("{\"content\":\"here\",\"lat\":\"39.9\",\"lon\":\"116.3\"}");
         ((EditListView) activity.findView(R.id.edit_list)).insertText(" again");
         activity.findViewById(R.id.action_text_menu).performClick();
-        waitUntil(() -> NodeManager.getInstance(app).findByNativeId(nativeId).getContent().contains("again"));
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the screen closes 300 ms after the reply
+            return activity.isFinishing();
+        });
+        assertFalse(LoadingDialog.isLoadingShowing());
+        assertTrue(NodeManager.getInstance(app).findByNativeId(nativeId).getContent().contains("again"));
         assertEquals("39.9", NodeManager.getInstance(app).findByNativeId(nativeId).getLat());
+    }
+
+    @Test
+    public void failedEditSaveLeavesSaveButtonUsable() {
+        PublishTimeLineActivity activity = openEdit("{\"content\":\"first\"}");
+        Api.setServer("http://127.0.0.1:1");
+        activity.findViewById(R.id.action_text_menu).performClick();
+        waitUntil(() -> !LoadingDialog.isLoadingShowing());
+        assertTrue(activity.findViewById(R.id.action_text_menu).isEnabled());
+        assertFalse(activity.isFinishing());
     }
 }
