@@ -1,5 +1,6 @@
 package com.norvilia.loveyou;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.norvilia.loveyou.module.lockscreen.number.LockScreen;
 import com.norvilia.loveyou.module.lockscreen.number.LockSettingActivity;
 import com.norvilia.loveyou.module.login.LoginActivity;
 import com.norvilia.loveyou.module.upload.UploadCheckService;
+import com.norvilia.loveyou.module.welcome.SplashActivity;
 import com.norvilia.stubserver.StubServer;
 
 import org.json.JSONObject;
@@ -94,6 +96,18 @@ public class AppStartTest {
         assertTrue(shown instanceof LockScreen);
         type(shown.findViewById(R.id.key12view), "2580");
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void interruptedLocationQuestionStillLeadsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The system dialog was interrupted: the result comes with empty arrays.
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void type(Key12View keys, String digits) {
