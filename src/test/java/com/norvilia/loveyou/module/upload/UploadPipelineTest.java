@@ -134,6 +134,26 @@ public class UploadPipelineTest {
         assertEquals("from another phone", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
     }
 
+    // P2: a stored node without a type is still built, as build type 1.
+    @Test
+    public void pendingNodeWithoutTypeIsBuilt() throws Exception {
+        UploadController.setAutoUpload(true);
+        String nativeId = pendingNode(new byte[1000]);
+        Node node = NodeManager.getInstance(context).findByNativeId(nativeId);
+        node.setNode_type(null);
+        NodeManager.getInstance(context).saveNode(node);
+
+        final Object[] result = {null};
+        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 1)),
+                new UploadListenerRegistry.NodeBatchCallback() {
+                    @Override public void onProgress(double progress) { }
+                    @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
+                });
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return result[0] != null; } });
+        assertEquals(true, result[0]);
+        assertFalse(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id().isEmpty());
+    }
+
     /** A local node with one photo, as publishing leaves it before upload. */
     private String pendingNode(byte[] bytes) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
