@@ -154,6 +154,28 @@ public class UploadPipelineTest {
         assertFalse(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id().isEmpty());
     }
 
+    // Z3: a probe started while no one is logged in ends and tells the listeners, so the next probe still syncs.
+    @Test
+    public void changeProbeWithoutTokenDoesNotBlockTheNext() {
+        final Boolean[] state = {null};
+        UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
+            @Override public void onStateChanged(boolean isUploading) { state[0] = isUploading; }
+        });
+        UploadCheckService service = Robolectric.buildService(UploadCheckService.class).create().get();
+        UserSession.logout();
+        service.requestIncrementAsync();
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return state[0] != null; } });
+
+        logIn();
+        Params params = new Params();
+        params.put("json", "{\"content\":\"after login\"}");
+        String nodeId = new JsonWrapper(call(HTTP_REQUEST.NODE_BUILD, params)).getData().getArray("nodes").getItem(0).getString("nodeId");
+        state[0] = null;
+        service.checkServerUpdate();
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return state[0] != null; } });
+        assertEquals("after login", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
+    }
+
     /** A local node with one photo, as publishing leaves it before upload. */
     private String pendingNode(byte[] bytes) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
