@@ -47,6 +47,18 @@ public class AudioLeftView extends RelativeLayout {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (iconAnimator == null) {
+            iconAnimator = FrameAnimator.create((ImageView) findViewById(R.id.audio_icon)
+                    , new int[]{R.drawable.ic_zone_left_audio3, R.drawable.ic_zone_left_audio1, R.drawable.ic_zone_left_audio2});
+            iconAnimator.setDuration(200);
+            iconAnimator.setDefaultResource(R.drawable.ic_zone_left_audio3);
+            iconAnimator.setLoop(true);
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         // Clearing the tag makes a pending onFileReady see a different path and skip playback. The
         // animator is nulled, so later callbacks must check for null.
@@ -74,7 +86,7 @@ public class AudioLeftView extends RelativeLayout {
     public void setPhoto(Photo photo) {
         AudioItem key = AudioItem.from(photo);
         TextView audioTime = (TextView) findViewById(R.id.audio_time);
-        audioTime.setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize()));
+        audioTime.setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize() >= 1000 ? photo.getSize() / 1000 : photo.getSize()));
         int mP = ScreenUtils.dp2px(80);
         // sizes of 1000 and up are milliseconds; the bubble grows with the length in seconds
         int phP = photo.getSize() >= 1000 ? photo.getSize() / 1000 : photo.getSize();
