@@ -138,6 +138,18 @@ public class FriendsInviteTest extends SettingsTestBase {
         assertEquals(owner.getUid(), add.getStringExtra("uid"));
     }
 
+    // H9: a member who finds their own full two-person space is switched to it.
+    @Test
+    public void searchOfOwnFullSpaceSwitchesToIt() throws Exception {
+        register("13700000061", "pw61");
+        String groupId = data(call(HTTP_REQUEST.GROUP_BUILD, "group_name", "Pair")).getString("groupId");
+        register("13700000062", "pw62");
+        call(HTTP_REQUEST.GROUP_JOIN_BY_CODE, "invite_code", groupId);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search(screen, groupId).findViewById(R.id.button).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     /** What a browser shows for the address, redirects followed. */
     private static String browse(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
