@@ -68,7 +68,7 @@ public class AudioRightView extends RelativeLayout {
     public void setPhoto(Photo photo) {
         AudioItem key = AudioItem.from(photo);
         TextView audioTime = (TextView) findViewById(R.id.audio_time);
-        audioTime.setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize()));
+        audioTime.setText(String.format(AppResources.getString(R.string.zone_audio_time), photo.getSize() >= 1000 ? photo.getSize() / 1000 : photo.getSize()));
         int mP = ScreenUtils.dp2px(80);
         int maxWidth = ScreenUtils.screenWidth - ScreenUtils.dp2px(80);
         // sizes of 1000 and up are milliseconds; the bubble grows with the length in seconds
