@@ -68,7 +68,14 @@ public abstract class ResponseCallback implements Callback {
     public void onResponse(Response response) throws IOException {
         onRequestFinished();
         final boolean ok = response.isSuccessful();
-        final String body = response.body().string();
+        String read;
+        try {
+            read = response.body().string();
+        } catch (IOException e) {
+            // A reply cut off while read is an unreadable reply: dispatch gives onError.
+            read = "";
+        }
+        final String body = read;
         deliver(new Runnable() {
             @Override
             public void run() {
