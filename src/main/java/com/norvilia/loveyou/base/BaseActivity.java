@@ -88,7 +88,7 @@ public class BaseActivity extends UmengFragmentActivity {
      * On by default: every resume may launch the lock screen unless a subclass turns this off.
      */
     private boolean lockOnResume = true;
-    private boolean screenLocked = false;
+    private boolean countryPickReset = false;
 
     /**
      * One-shot flag: it suppresses the lock check on the next resume and is reset once that check
@@ -282,15 +282,15 @@ public class BaseActivity extends UmengFragmentActivity {
 
 
     /**
-     * Only a change of state does anything. Becoming locked makes the same session call that
-     * onDestroy repeats if the activity is still locked.
+     * Only a change of state does anything. Turning it on makes the same session call that
+     * onDestroy repeats if it is still on.
      */
-    public void setScreenLocked(boolean lock) {
-        if(lock!= screenLocked){
-            if(lock){
+    public void setCountryPickReset(boolean reset) {
+        if(reset!= countryPickReset){
+            if(reset){
                 UserSession.setCountry(UserSession.getCountryCode());
             }
-            this.screenLocked = lock;
+            this.countryPickReset = reset;
         }
     }
 
@@ -411,7 +411,7 @@ public class BaseActivity extends UmengFragmentActivity {
             serviceConnections.clear();
             serviceConnections = null;
         }
-        if(screenLocked){
+        if(countryPickReset){
             UserSession.setCountry(UserSession.getCountryCode());
         }
         resultListeners.clear();
@@ -438,7 +438,7 @@ public class BaseActivity extends UmengFragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public boolean shouldInterceptKey(int keyCode){
+    public boolean bypassesLock(int screen){
         return false;
     }
 
@@ -471,7 +471,7 @@ public class BaseActivity extends UmengFragmentActivity {
         postRunnable(new Runnable() {
             @Override
             public void run() {
-                if(!skipLockCheck && lockOnResume && !UserSession.hasFlag() && !shouldInterceptKey(UserSession.getFontSize())){
+                if(!skipLockCheck && lockOnResume && !UserSession.isLockPassed() && !bypassesLock(UserSession.getLockBypassScreen())){
                     LockScreenLauncher.launch(getBaseActivity());
                 }
                 skipLockCheck = false;

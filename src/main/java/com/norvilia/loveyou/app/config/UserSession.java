@@ -14,19 +14,19 @@ import java.util.Locale;
 /**
  * The logged-in user's session and per-user settings, kept in preferences.
  * <ul>
- * <li>flag: the lock screen was passed in this run of the app, held by the process only, so that
+ * <li>lock passed: the lock screen was passed in this run of the app, held by the process only, so that
  * a new start asks for the lock again;</li>
- * <li>font size: the code of the screen that keeps the lock screen away (0 for none);</li>
+ * <li>lock bypass screen: the code of the screen that keeps the lock screen away (0 for none);</li>
  * <li>country: the nation code picked on the current screen, read back by getCountryCodeRaw;
  * getCountryCode is the user's saved one;</li>
- * <li>region: the third-party account's open id.</li>
+ * <li>open id: the third-party account's open id.</li>
  * </ul>
  */
 public class UserSession {
 
     private static final String DEFAULT_NATION_CODE = "86";
 
-    private static boolean flag;
+    private static boolean lockPassed;
 
     static SharedPreferences prefs() {
         return AppConfig.appContext.getSharedPreferences("user_session", Context.MODE_PRIVATE);
@@ -88,7 +88,7 @@ public class UserSession {
             editor.remove(key);
         }
         editor.apply();
-        flag = false;
+        lockPassed = false;
     }
 
     public static String getUserId() {
@@ -173,11 +173,11 @@ public class UserSession {
         put("country_raw", countryCode);
     }
 
-    public static String getRegion() {
+    public static String getOpenId() {
         return get("open_id");
     }
 
-    public static void setRegion(String openId) {
+    public static void setOpenId(String openId) {
         put("open_id", openId);
     }
 
@@ -213,20 +213,20 @@ public class UserSession {
         prefs().edit().remove("lock_type").remove("lock_password").remove("lock_safebox").apply();
     }
 
-    public static boolean hasFlag() {
-        return flag;
+    public static boolean isLockPassed() {
+        return lockPassed;
     }
 
-    public static void setFlag(boolean flag) {
-        UserSession.flag = flag;
+    public static void setLockPassed(boolean lockPassed) {
+        UserSession.lockPassed = lockPassed;
     }
 
-    public static int getFontSize() {
+    public static int getLockBypassScreen() {
         return getInt("font_size");
     }
 
-    public static void setFontSize(int size) {
-        putInt("font_size", size);
+    public static void setLockBypassScreen(int screen) {
+        putInt("font_size", screen);
     }
 
     public static boolean isLockSafebox() {

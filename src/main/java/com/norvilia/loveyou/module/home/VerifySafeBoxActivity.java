@@ -128,7 +128,7 @@ public class VerifySafeBoxActivity extends BaseBarActivity {
         });
         countryCodeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScreenLocked(true);
+                setCountryPickReset(true);
                 CountryCodeActivity.start(getBaseActivity(), 0);
             }
         });

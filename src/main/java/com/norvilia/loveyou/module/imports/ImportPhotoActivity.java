@@ -10,8 +10,8 @@ public class ImportPhotoActivity extends BaseActivity {
     ImportPhotoFragment fragment;
 
     @Override
-    public boolean shouldInterceptKey(int keyCode) {
-        return keyCode == 1;
+    public boolean bypassesLock(int screen) {
+        return screen == 1;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -274,7 +274,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             @Override
             public void onClick(View v) {
                 CountryCodeActivity.start(BaseVerifyCodeActivity.this, 115);
-                setScreenLocked(true);
+                setCountryPickReset(true);
             }
         });
 

@@ -92,7 +92,7 @@ public class BindMobileActivity extends BaseVerifyCodeActivity {
 
         Params params = new Params();
         params.put("uid", UserSession.getUserId());
-        params.put("open_id", UserSession.getRegion());
+        params.put("open_id", UserSession.getOpenId());
         params.put("login_type",UserSession.getLoginType());
         params.put("nation_code", UserSession.getCountryCodeRaw());
         params.put("mobile", phoneEdit.getText().toString());

@@ -26,7 +26,7 @@ public class CountryCodeActivity extends BaseBarActivity {
     private String nationCode;
 
     public static void start(BaseActivity activity, int requestCode){
-        activity.setScreenLocked(true);
+        activity.setCountryPickReset(true);
         if(requestCode != 0){
             activity.startActivityForResult(new Intent(activity,CountryCodeActivity.class),requestCode);
         }else{

@@ -183,7 +183,7 @@ public class LoginManager {
                 UserInfo userInfo = ResponseParser.parseUserInfo(response.toString());
                 if (userInfo != null) {
                     UserSession.saveUserInfo(userInfo);
-                    UserSession.setRegion(bundle.getString("open_id"));
+                    UserSession.setOpenId(bundle.getString("open_id"));
                     UserSession.setUnionId(bundle.getString("union_id"));
                     Account account = AccountCache.getInstance(LoveApplication.getInstance()).findByAccount(userInfo.getUid());
                     if (account == null) {

@@ -218,7 +218,7 @@ public class UserLoginActivity extends BaseBarActivity {
         });
         findView(R.id.country_code).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                setScreenLocked(true);
+                setCountryPickReset(true);
                 CountryCodeActivity.start(getBaseActivity(), 0);
             }
         });

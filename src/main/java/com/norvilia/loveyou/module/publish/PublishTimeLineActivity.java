@@ -141,8 +141,8 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
     }
 
     @Override
-    public boolean shouldInterceptKey(int keyCode) {
-        return keyCode == 2;
+    public boolean bypassesLock(int screen) {
+        return screen == 2;
     }
 
     public void onBundleEvent(String event, Bundle data) {

@@ -269,6 +269,6 @@ public class EmptyShareActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        UserSession.setFlag(true);
+        UserSession.setLockPassed(true);
     }
 }

@@ -74,8 +74,8 @@ public class ShareReceiverActivity extends BaseBarActivity {
     }
 
     @Override
-    public boolean shouldInterceptKey(final int keyCode) {
-        return keyCode == 2;
+    public boolean bypassesLock(final int screen) {
+        return screen == 2;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
         EventAgent.logEvent("SPLASH_OPEN_TIMES2");
-        UserSession.setFontSize(0);
+        UserSession.setLockBypassScreen(0);
         ScreenUtils.init(this);
         AVAnalytics.trackAppOpened(getIntent());
         if (AppConfig.isOffline())

@@ -217,7 +217,7 @@ public class AccountJobsTest {
         guide.findViewById(R.id.qq_login).performClick();
         nextStarted(guide, PersonSetActivity.class);
         assertEquals(3, UserSession.getLoginType());
-        assertEquals("qq-open-1", UserSession.getRegion());
+        assertEquals("qq-open-1", UserSession.getOpenId());
         assertEquals("Qin", UserSession.getNickName());
     }
 

@@ -43,7 +43,7 @@ public class GestureLockCloseActivity extends BaseBarActivity {
         if (pattern.equals(UserSession.getLockPassword())) {
             setResult(RESULT_OK);
             UserSession.resetLock();
-            UserSession.setFlag(false);
+            UserSession.setLockPassed(false);
             finish();
         } else {
             tipView.setTextColor(Status.CLOSE_ERROR.color);

@@ -42,8 +42,8 @@ public class GestureLockScreen extends BaseBarActivity {
         gestureView.clearPattern();
         if (pattern.equals(UserSession.getLockPassword())) {
             setResult(RESULT_OK);
-            UserSession.setFlag(true);
-            UserSession.setFontSize(0);
+            UserSession.setLockPassed(true);
+            UserSession.setLockBypassScreen(0);
             finish();
             return;
         }

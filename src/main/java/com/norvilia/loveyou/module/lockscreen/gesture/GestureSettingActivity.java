@@ -48,7 +48,7 @@ public class GestureSettingActivity extends BaseBarActivity {
         } else if (firstPattern.equals(pattern)) {
             UserSession.setLockType(2);
             UserSession.setLockPassword(pattern);
-            UserSession.setFlag(true);
+            UserSession.setLockPassed(true);
             setResult(RESULT_OK);
             finish();
         } else {

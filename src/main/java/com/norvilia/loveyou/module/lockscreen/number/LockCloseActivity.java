@@ -22,7 +22,7 @@ public class LockCloseActivity extends BaseBarActivity {
     private void finishClose() {
         setResult(RESULT_OK);
         UserSession.resetLock();
-        UserSession.setFlag(false);
+        UserSession.setLockPassed(false);
         finish();
     }
 

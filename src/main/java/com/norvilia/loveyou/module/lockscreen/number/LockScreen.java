@@ -55,8 +55,8 @@ public class LockScreen extends BaseBarActivity {
                 // A match sets the flag and finishes with RESULT_OK.
                 if (result) {
                     setResult(RESULT_OK);
-                    UserSession.setFlag(true);
-                    UserSession.setFontSize(0);
+                    UserSession.setLockPassed(true);
+                    UserSession.setLockBypassScreen(0);
                     finish();
                 } else {
                     // At zero the lock and session are cleared, the login screen opens and every

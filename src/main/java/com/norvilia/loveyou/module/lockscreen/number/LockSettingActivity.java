@@ -23,7 +23,7 @@ public class LockSettingActivity extends BaseBarActivity {
     private void saveNewPassword(String password) {
         UserSession.setLockType(1);
         UserSession.setLockPassword(password);
-        UserSession.setFlag(true);
+        UserSession.setLockPassed(true);
     }
 
     private void finishWithSuccess() {

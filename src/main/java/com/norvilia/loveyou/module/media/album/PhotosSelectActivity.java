@@ -175,8 +175,8 @@ public class PhotosSelectActivity extends BaseBarActivity implements View.OnClic
     }
 
     @Override
-    public boolean shouldInterceptKey(int code) {
-        return code == 2 ;
+    public boolean bypassesLock(int screen) {
+        return screen == 2;
     }
 
     /**
