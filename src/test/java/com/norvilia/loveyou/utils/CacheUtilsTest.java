@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the settings screen's cache size and cache clear. */
+/** The settings screen's cache size and cache clear. */
 @Config(application = android.app.Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CacheUtilsTest {

@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** S13: an update is downloaded from the server with a progress notification that ends in "install". */
+/** An update is downloaded from the server with a progress notification that ends in "install". */
 @RunWith(RobolectricTestRunner.class)
 public class ApkUpdateServiceTest {
 
@@ -56,7 +56,7 @@ public class ApkUpdateServiceTest {
         }
     }
 
-    // S13: the system restarts the sticky service without an intent; it stops instead of crashing.
+    // The system restarts the sticky service without an intent; it stops instead of crashing.
     @Test
     public void restartWithoutIntentStops() {
         ApkUpdateService service = Robolectric.buildService(ApkUpdateService.class).create().get();

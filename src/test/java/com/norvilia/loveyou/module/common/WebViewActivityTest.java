@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S10: the web page screen loads the given url, keeps web links inside and shows feedback on
+ * The web page screen loads the given url, keeps web links inside and shows feedback on
  * request. The screen is looked up by name so this test compiles while it is still out of the build.
  */
 @RunWith(RobolectricTestRunner.class)

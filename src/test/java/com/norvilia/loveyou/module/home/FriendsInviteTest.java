@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Friends, search, invites and the empty zone (H8-H11), against the replacement server. */
+/** Friends, search, invites and the empty zone, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsInviteTest extends SettingsTestBase {
 
@@ -59,7 +59,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         waitUntil("synced", () -> synced[0]);
     }
 
-    // H8: the two steps send the request with its message; the friend receives it and sets a remark.
+    // The two steps send the request with its message; the friend receives it and sets a remark.
     @Test
     public void friendRequestInTwoStepsReachesTheFriend() throws Exception {
         UserInfo friend = register("13700000001", "pw1");
@@ -100,7 +100,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         return list.getAdapter().getView(0, null, list);
     }
 
-    // H9: a friend found by mobile is listed with "add", which opens the first step of adding.
+    // A friend found by mobile is listed with "add", which opens the first step of adding.
     @Test
     public void searchFindsAFriendToAdd() throws Exception {
         UserInfo friend = register("13700000011", "pw11");
@@ -138,7 +138,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         assertEquals(owner.getUid(), add.getStringExtra("uid"));
     }
 
-    // H9: a member who finds their own full two-person space is switched to it.
+    // A member who finds their own full two-person space is switched to it.
     @Test
     public void searchOfOwnFullSpaceSwitchesToIt() throws Exception {
         register("13700000061", "pw61");
@@ -157,7 +157,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         }
     }
 
-    // H10: the owner copies the short invite link from the zone; the partner follows it into the app and joins.
+    // The owner copies the short invite link from the zone; the partner follows it into the app and joins.
     @Test
     public void partnerJoinsByTheCopiedInviteLink() throws Exception {
         register("13700000031", "pw31");
@@ -197,7 +197,7 @@ public class FriendsInviteTest extends SettingsTestBase {
         assertEquals("加入空间成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
     }
 
-    // H11: with its only space hidden and the safebox locked, home shows the empty zone, whose bar opens the space list.
+    // With its only space hidden and the safebox locked, home shows the empty zone, whose bar opens the space list.
     @Test
     public void lockedHiddenSpaceLeavesTheEmptyZone() throws Exception {
         register("13700000041", "pw41");

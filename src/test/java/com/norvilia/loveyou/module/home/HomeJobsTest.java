@@ -54,7 +54,7 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    // H1 + H3: the shell places the zone and both menus; the space list holds the user's space, which is the
+    // The shell places the zone and both menus; the space list holds the user's space, which is the
     // one selected.
     @Test
     public void homeShowsTheZoneAndTheSpaceList() {

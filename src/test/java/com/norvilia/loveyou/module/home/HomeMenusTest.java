@@ -74,7 +74,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The side menus' jobs (H2, H4-H7) from the home screen, on the replacement server. */
+/** The side menus' jobs from the home screen, on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenusTest {
 
@@ -106,7 +106,7 @@ public class HomeMenusTest {
                 Robolectric.setupService(UploadCheckService.class).onBind(null));
     }
 
-    // H2: the left menu shows the user's nick, kept up to date; its rows open the profile, the lock list, the
+    // The left menu shows the user's nick, kept up to date; its rows open the profile, the lock list, the
     // help page and the settings hub.
     @Test
     public void personMenuShowsTheNickAndOpensSettings() throws Exception {
@@ -128,7 +128,7 @@ public class HomeMenusTest {
         assertNotNull(started(home, AppSettingActivity.class));
     }
 
-    // H4: two join requests wait in the list; one is rejected, the other accepted and its sender given a remark.
+    // Two join requests wait in the list; one is rejected, the other accepted and its sender given a remark.
     @Test
     public void joinRequestsAreRejectedOrAcceptedWithARemark() throws Exception {
         String b = login("13500000102").getUid();
@@ -161,7 +161,7 @@ public class HomeMenusTest {
         assertEquals(kept, UserSession.getCurrentGroupId());
     }
 
-    // H5: a hidden space moves to the hidden section, its settings show it hidden; locked, the section opens
+    // A hidden space moves to the hidden section, its settings show it hidden; locked, the section opens
     // again with the bound mobile and password; unhidden, the space is back among the user's spaces.
     @Test
     public void hiddenSpaceIsLockedInTheSafeboxAndUnhidden() throws Exception {
@@ -188,7 +188,7 @@ public class HomeMenusTest {
         shown(home, 3, secret);
     }
 
-    // H6: the add menu opens; its items create a space (which is then opened), search by id and scan.
+    // The add menu opens; its items create a space (which is then opened), search by id and scan.
     @Test
     public void addMenuCreatesASpaceSearchesAndScans() throws Exception {
         login("13500000105");
@@ -211,7 +211,7 @@ public class HomeMenusTest {
         assertNotNull(started(home, ScanActivity.class));
     }
 
-    // H7: from a space's row, its settings rename it, give it a cover from the album and from the templates, hide
+    // From a space's row, its settings rename it, give it a cover from the album and from the templates, hide
     // it and leave it.
     @Test
     public void spaceSettingsRenameCoverHideAndExit() throws Exception {
@@ -293,7 +293,7 @@ public class HomeMenusTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // H7: re-entering the account password shows it on demand and confirms it with the server.
+    // Re-entering the account password shows it on demand and confirms it with the server.
     @Test
     public void accountPasswordIsShownAndVerified() throws Exception {
         login("13500000109");

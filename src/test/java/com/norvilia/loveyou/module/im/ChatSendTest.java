@@ -172,7 +172,7 @@ public class ChatSendTest extends SettingsTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
     }
 
-    // C1: the chat tab lists the newest 20 stored messages, oldest first; a pull at the top puts the older ones above.
+    // The chat tab lists the newest 20 stored messages, oldest first; a pull at the top puts the older ones above.
     @Test
     public void chatListsPagesOfTwentyAndOlderOnPull() {
         for (int i = 0; i < 25; i++) {
@@ -205,7 +205,7 @@ public class ChatSendTest extends SettingsTestBase {
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    // C2: emojis from the panel join the typed text (the delete key takes the last whole emoji) and send delivers them;
+    // Emojis from the panel join the typed text (the delete key takes the last whole emoji) and send delivers them;
     // a GIF of an installed pack goes out as a GIF.
     @Test
     public void textWithEmojiAndGifReachThePartner() throws Exception {
@@ -256,7 +256,7 @@ public class ChatSendTest extends SettingsTestBase {
         return file;
     }
 
-    // C3: voice, picture, video and place go out from the chat's menus (files uploaded first), a puzzle from its preview;
+    // Voice, picture, video and place go out from the chat's menus (files uploaded first), a puzzle from its preview;
     // the partner's card and puzzle arrive live; each type has its row, and taps open the photo viewer, the map, the
     // video player, and the partner's puzzle in this space.
     @Test

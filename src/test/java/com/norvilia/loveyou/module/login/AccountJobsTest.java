@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The account jobs (A4-A10) through their screens, on the replacement server. */
+/** The account jobs through their screens, on the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 @Config(application = LoveApplication.class)
 public class PiTuCameraTest {
 
-    // P10: pick a template, shoot the left half, and "next" hands the half-done puzzle to the preview.
+    // Pick a template, shoot the left half, and "next" hands the half-done puzzle to the preview.
     @Test
     public void shotLeftHalfOnTemplateGoesToPreview() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PiTuActivity.class).putExtra("group_id", "g1");

@@ -48,11 +48,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** P3 album picker, P4 voice recording, P5 video, each reached from the publish screen or the zone. */
+/** Album picker, voice recording, video, each reached from the publish screen or the zone. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest extends PublishTestBase {
 
-    // P3: from the publish screen's photo button, the album grid (camera and video cells first) takes one photo by
+    // From the publish screen's photo button, the album grid (camera and video cells first) takes one photo by
     // a tap and one from the long-press browser; both come back to the editor in the order picked.
     @Test
     public void albumPickerHandsPickedPhotosToTheEditor() throws Exception {
@@ -88,7 +88,7 @@ public class MediaPickTest extends PublishTestBase {
         assertEquals(second, photos.get(1).getSource_addr());
     }
 
-    // P4: in the zone the input bar's long press opens the record panel; holding its talk area records, letting go
+    // In the zone the input bar's long press opens the record panel; holding its talk area records, letting go
     // after 3 s offers the clip, which plays and is sent as a node with its audio stored.
     @Test
     public void heldVoiceClipIsSentAsANode() {
@@ -114,7 +114,7 @@ public class MediaPickTest extends PublishTestBase {
         assertNotNull(audio.getPhoto_id());
     }
 
-    // P4: holding to the one-minute limit and letting go as it stops still offers the whole clip.
+    // Holding to the one-minute limit and letting go as it stops still offers the whole clip.
     @Test
     public void clipHeldToTheLimitIsStillOffered() {
         View talk = holdTalkArea(60000);
@@ -144,7 +144,7 @@ public class MediaPickTest extends PublishTestBase {
         return talk;
     }
 
-    // P5: the photo button's long press asks the camera app for a video; the clip it returns joins the editor with
+    // The photo button's long press asks the camera app for a video; the clip it returns joins the editor with
     // its length and a square thumbnail, and the row's play button opens the player, which plays it.
     @Test
     public void capturedVideoJoinsTheEditorAndPlays() throws Exception {

@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** P6-P9 on the publish screen and the node detail: place, templates and import, voice text, photo viewer. */
+/** On the publish screen and the node detail: place, templates and import, voice text, photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTemplateTest extends PublishTestBase {
 
@@ -68,7 +68,7 @@ public class PlaceTemplateTest extends PublishTestBase {
         System.clearProperty("loveyou.address");
     }
 
-    // P6: the place button opens the map in pick mode; the device's fix is picked, geocoded and handed back.
+    // The place button opens the map in pick mode; the device's fix is picked, geocoded and handed back.
     @Test
     public void placeIsPickedOnTheMap() {
         System.setProperty("loveyou.location", "31.2304,121.4737");
@@ -94,7 +94,7 @@ public class PlaceTemplateTest extends PublishTestBase {
         assertTrue(mapRow);
     }
 
-    // P7: the home's template refresh fills the cache; a space's cover is then set from the template list.
+    // The home's template refresh fills the cache; a space's cover is then set from the template list.
     @Test
     public void spaceCoverIsTakenFromTheTemplates() {
         HouseTemplateProvider.refreshTemplates();
@@ -116,7 +116,7 @@ public class PlaceTemplateTest extends PublishTestBase {
         waitUntil(() -> "template_1.png".equals(GroupCache.getInstance(app).findByGroupId(groupId).getGroupBackground()));
     }
 
-    // P7: from a space's timeline, a photo of the phone's gallery is imported into the space and uploaded.
+    // From a space's timeline, a photo of the phone's gallery is imported into the space and uploaded.
     @Test
     public void galleryPhotoIsImportedIntoTheSpace() throws Exception {
         String groupId = newSpace();
@@ -147,7 +147,7 @@ public class PlaceTemplateTest extends PublishTestBase {
         assertNotNull(NodeManager.getInstance(app).findByNativeId(refresh[0].getStringExtra("node_native_id")).getNode_id());
     }
 
-    // P8: the voice panel dictates into the post; the recogniser keeps listening after the end of speech.
+    // The voice panel dictates into the post; the recogniser keeps listening after the end of speech.
     @Test
     public void dictationIsTypedIntoThePost() {
         PublishTimeLineActivity publish = Robolectric.buildActivity(PublishTimeLineActivity.class,
@@ -160,7 +160,7 @@ public class PlaceTemplateTest extends PublishTestBase {
         assertTrue(SpeechRecognizer.getRecognizer().isListening());
     }
 
-    // P9: a photo of a node in the detail opens full screen; a long press saves it to the phone, a tap closes it.
+    // A photo of a node in the detail opens full screen; a long press saves it to the phone, a tap closes it.
     @Test
     public void detailPhotoOpensFullScreenAndIsSaved() {
         String groupId = newSpace("{\"content\":\"look\",\"photos\":[{\"key\":\"template_2.png\"}]}");

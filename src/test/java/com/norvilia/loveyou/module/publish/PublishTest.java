@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** P1: a post typed and given a photo on the publish screen is saved, uploaded and built on the server. */
+/** A post typed and given a photo on the publish screen is saved, uploaded and built on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends PublishTestBase {
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs that start from the host or another screen: QR scan (S8), link (S11), push (S12), alarm and network change (S13). */
+/** Jobs that start from the host or another screen: QR scan, link, push, alarm and network change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostJobsTest extends SettingsTestBase {

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings jobs S1-S7 and sharing (S9) from their screens, against the replacement server. */
+/** Settings jobs and sharing from their screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends SettingsTestBase {
 

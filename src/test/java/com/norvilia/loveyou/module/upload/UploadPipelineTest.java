@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-/** P2: pending nodes go to the file store, then to the server with NODE_BUILD; uploads wait off Wi-Fi. Z3: the change probe syncs. */
+/** Pending nodes go to the file store, then to the server with NODE_BUILD; uploads wait off Wi-Fi. The change probe syncs. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPipelineTest {
 
@@ -134,7 +134,7 @@ public class UploadPipelineTest {
         assertEquals("from another phone", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
     }
 
-    // P2: a stored node without a type is still built, as build type 1.
+    // A stored node without a type is still built, as build type 1.
     @Test
     public void pendingNodeWithoutTypeIsBuilt() throws Exception {
         UploadController.setAutoUpload(true);
@@ -154,7 +154,7 @@ public class UploadPipelineTest {
         assertFalse(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id().isEmpty());
     }
 
-    // Z3: a probe started while no one is logged in ends and tells the listeners, so the next probe still syncs.
+    // A probe started while no one is logged in ends and tells the listeners, so the next probe still syncs.
     @Test
     public void changeProbeWithoutTokenDoesNotBlockTheNext() {
         final Boolean[] state = {null};

@@ -116,7 +116,7 @@ public class ZoneJobsTest {
         return info;
     }
 
-    // Z3: the change probe finds the new node, the chain lands it in the database, the timeline lists it.
+    // The change probe finds the new node, the chain lands it in the database, the timeline lists it.
     private void sync() {
         final boolean[] done = {false};
         UploadStateNotifier.getInstance().addListener(this, new UploadStateNotifier.StateListener() {
@@ -135,7 +135,7 @@ public class ZoneJobsTest {
         assertEquals(1, GroupMsgManager.getInstance(context).groupByDay(msgs).get(0).itemDataList.size());
     }
 
-    // Z1 + Z2: from the home page the zone resolves the space, shows its name, and the node tab lists the node below the tabs.
+    // From the home page the zone resolves the space, shows its name, and the node tab lists the node below the tabs.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void zonePageShowsTheSpaceAndItsTimeline() {
@@ -156,13 +156,13 @@ public class ZoneJobsTest {
         }
         ListView list = (ListView) nodes.getView().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        // Z1: the list sits below the tabs.
+        // The list sits below the tabs.
         View tabs = zone.getView().findViewById(R.id.zone_tab_node);
         int[] tabsAt = new int[2], rowAt = new int[2];
         tabs.getLocationInWindow(tabsAt);
         list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).getLocationInWindow(rowAt);
         assertTrue("row at " + rowAt[1] + ", tabs end at " + (tabsAt[1] + tabs.getHeight()), rowAt[1] >= tabsAt[1] + tabs.getHeight());
-        // Z2: the row opens on the partner's video; once its thumbnail has come, the page is drawn with the play icon.
+        // The row opens on the partner's video; once its thumbnail has come, the page is drawn with the play icon.
         final ImageView video = (ImageView) list.findViewById(R.id.photo);
         idleUntil(() -> video.getDrawable() != null);
         View root = home.getWindow().getDecorView();
@@ -187,7 +187,7 @@ public class ZoneJobsTest {
         return (GroupMsgDetailFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    // Z4: the detail pager shows the partner's node: its text, and a row for its video (3) and its audio (4).
+    // The detail pager shows the partner's node: its text, and a row for its video (3) and its audio (4).
     @Test
     public void detailShowsTheNodeText() {
         final ListView list = (ListView) openDetail().getView().findViewById(android.R.id.list);
@@ -204,7 +204,7 @@ public class ZoneJobsTest {
             return found && types.contains(3) && types.contains(4); } });
     }
 
-    // Z4: a detail page whose node is no longer in the database stays open when the timeline is told to refresh.
+    // A detail page whose node is no longer in the database stays open when the timeline is told to refresh.
     @Test
     public void detailOfAMissingNodeOutlivesAZoneRefresh() {
         NodeBao bao = new NodeBao();
@@ -219,7 +219,7 @@ public class ZoneJobsTest {
         assertFalse(activity.isFinishing());
     }
 
-    // Z5: a comment is added on the server and cached with its space, then deleted.
+    // A comment is added on the server and cached with its space, then deleted.
     @Test
     public void commentIsAddedThenDeleted() {
         GroupMsgDetailFragment detail = openDetail();
@@ -237,7 +237,7 @@ public class ZoneJobsTest {
         return all == null || all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    // Z6: a time-limited message is announced first; reading it opens the node detail.
+    // A time-limited message is announced first; reading it opens the node detail.
     @Test
     public void limitedMessagePromptOpensTheNode() {
         // The user has opened the space's timeline once, so later messages count as unread (not joining history).
@@ -266,7 +266,7 @@ public class ZoneJobsTest {
         assertFalse(((List<?>) next.getSerializableExtra("page_list")).isEmpty());
     }
 
-    // Z2 + Z6: the timeline counts an unread time-limited message on its tab and keeps it until it is read.
+    // The timeline counts an unread time-limited message on its tab and keeps it until it is read.
     @Test
     public void timelineKeepsAnUnreadLimitedMessage() {
         Intent intent = new Intent(context, HomePageActivity.class).putExtra("group_id", groupId);

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C7: the card type pager builds its logo pages, and a task card sent to a space reaches the partner and the task history;
+/** The card type pager builds its logo pages, and a task card sent to a space reaches the partner and the task history;
  * a voice card recorded from the task screen reaches the partner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C6: the server's packs are listed, one is downloaded and installed by EmojiDownService, then uninstalled. */
+/** The server's packs are listed, one is downloaded and installed by EmojiDownService, then uninstalled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmojiMarketTest {
