@@ -58,26 +58,26 @@ public class WMImageView extends ImageView {
 
 
 
-    public WMImageView(Context paramContext) {
-        this(paramContext, null);
+    public WMImageView(Context context) {
+        this(context, null);
     }
 
-    public WMImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public WMImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.clickShadow = false;
         this.pressed = false;
         this.attached = true;
         this.isVideo = false;
-        initAttributes(paramAttributeSet);
+        initAttributes(attrs);
     }
 
-    public WMImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public WMImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.clickShadow = false;
         this.pressed = false;
         this.attached = true;
         this.isVideo = false;
-        initAttributes(paramAttributeSet);
+        initAttributes(attrs);
     }
 
     private void drawRedCircle(Canvas canvas){
@@ -86,7 +86,7 @@ public class WMImageView extends ImageView {
         canvas.drawCircle(canvas.getWidth()-circleRadius - circleMarginRight ,circleMarginTop+circleRadius,circleRadius,redCirclePaint);
     }
 
-    private void initAttributes(AttributeSet paramAttributeSet) {
+    private void initAttributes(AttributeSet attrs) {
         bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         redCirclePaint = new Paint();
         redCirclePaint.setAntiAlias(true);
@@ -98,13 +98,13 @@ public class WMImageView extends ImageView {
 
 
 
-        if (paramAttributeSet != null) {
-            TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.wmview);
+        if (attrs != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
             // wmview index 0 turns on the press tint. Index 1 registers the view in
             // activityViewMap while it is attached.
-            setClickShadow(localTypedArray.getBoolean(0, false));
-            trackInActivity = localTypedArray.getBoolean(1 , false) ;
-            localTypedArray.recycle();
+            setClickShadow(typedArray.getBoolean(0, false));
+            trackInActivity = typedArray.getBoolean(1 , false) ;
+            typedArray.recycle();
         }
     }
 
@@ -113,18 +113,18 @@ public class WMImageView extends ImageView {
      * enlarges it. A 200x200 icon on a 300x600 canvas gives ratios 0.667 and 0.333 and a scale of
      * 0.5/0.667 = 0.75. It is drawn at 150x150 with its top-left at (75, 225).
      */
-    private void drawVideoPlayIcon(Canvas paramCanvas) {
-        Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_play);
-        float f1 = 1.0F * localBitmap.getWidth() / paramCanvas.getWidth();
-        float f2 = 1.0F * localBitmap.getHeight() / paramCanvas.getHeight();
-        float f3 = 0.5F / Math.max(f1, f2);
-        float f4 = Math.min(1.0F, f3);
-        Rect localRect = new Rect(0, 0, localBitmap.getWidth(), localBitmap.getHeight());
-        RectF localRectF = new RectF();
-        int i = (int) (f4 * localBitmap.getWidth());
-        int j = (int) (f4 * localBitmap.getHeight());
-        localRectF.set((paramCanvas.getWidth() - i) / 2, (paramCanvas.getHeight() - j) / 2, i + (paramCanvas.getWidth() - i) / 2, j + (paramCanvas.getHeight() - j) / 2);
-            paramCanvas.drawBitmap(localBitmap, localRect, localRectF, bitmapPaint);
+    private void drawVideoPlayIcon(Canvas canvas) {
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_play);
+        float widthRatio = 1.0F * icon.getWidth() / canvas.getWidth();
+        float heightRatio = 1.0F * icon.getHeight() / canvas.getHeight();
+        float fitScale = 0.5F / Math.max(widthRatio, heightRatio);
+        float scale = Math.min(1.0F, fitScale);
+        Rect srcRect = new Rect(0, 0, icon.getWidth(), icon.getHeight());
+        RectF dstRect = new RectF();
+        int scaledWidth = (int) (scale * icon.getWidth());
+        int scaledHeight = (int) (scale * icon.getHeight());
+        dstRect.set((canvas.getWidth() - scaledWidth) / 2, (canvas.getHeight() - scaledHeight) / 2, scaledWidth + (canvas.getWidth() - scaledWidth) / 2, scaledHeight + (canvas.getHeight() - scaledHeight) / 2);
+            canvas.drawBitmap(icon, srcRect, dstRect, bitmapPaint);
     }
 
     public void clearImage() {
@@ -135,20 +135,20 @@ public class WMImageView extends ImageView {
      * Passing false goes straight to ImageView.setImageBitmap, which skips this class's override
      * that clears the background.
      */
-    public void setImageBitmapOptionally(Bitmap paramBitmap, boolean paramBoolean) {
-        if (!paramBoolean) {
-            super.setImageBitmap(paramBitmap);
+    public void setImageBitmapOptionally(Bitmap bitmap, boolean clearBackground) {
+        if (!clearBackground) {
+            super.setImageBitmap(bitmap);
         } else
-            setImageBitmap(paramBitmap);
+            setImageBitmap(bitmap);
     }
 
-    public void updatePressedState(boolean paramBoolean) {
-        Drawable localDrawable = getDrawable();
-        if (localDrawable != null) {
+    public void updatePressedState(boolean pressedState) {
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
             // From here the drawable no longer reports its own invalidations. Redraws come from
             // the invalidate() below.
-            localDrawable.setCallback(null);
-            if ((this.clickShadow) && (paramBoolean)) {
+            drawable.setCallback(null);
+            if ((this.clickShadow) && (pressedState)) {
                 // Press tint here is black at alpha 51 of 255, i.e. 20% opacity. It applies to the
                 // image drawable only, not the background.
                 if (getDrawColorFilter() == null)
@@ -287,33 +287,33 @@ public class WMImageView extends ImageView {
      * Clickable makes the view consume ACTION_DOWN, so it goes on to receive the UP or CANCEL that
      * ends the press. Turning the shadow off leaves clickability unchanged.
      */
-    public void setClickShadow(boolean paramBoolean) {
-        this.clickShadow = paramBoolean;
-        if (paramBoolean)
+    public void setClickShadow(boolean enabled) {
+        this.clickShadow = enabled;
+        if (enabled)
             setClickable(true);
     }
 
-    public void setDrawColorFilter(ColorFilter paramColorFilter) {
-        this.drawColorFilter = paramColorFilter;
-        Drawable localDrawable = getDrawable();
-        if (localDrawable != null)
-            localDrawable.setColorFilter(paramColorFilter);
+    public void setDrawColorFilter(ColorFilter colorFilter) {
+        this.drawColorFilter = colorFilter;
+        Drawable drawable = getDrawable();
+        if (drawable != null)
+            drawable.setColorFilter(colorFilter);
     }
 
-    public void setImageBitmap(Bitmap paramBitmap) {
+    public void setImageBitmap(Bitmap bitmap) {
         // Only a non-null bitmap clears the background to transparent. A null bitmap leaves the
         // background as it is.
-        super.setImageBitmap(paramBitmap);
-        if (paramBitmap != null)
+        super.setImageBitmap(bitmap);
+        if (bitmap != null)
             setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public void setImageDrawable(Drawable paramDrawable) {
-        super.setImageDrawable(paramDrawable);
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
     }
 
-    public void setIsVideo(boolean paramBoolean) {
-        this.isVideo = paramBoolean;
+    public void setIsVideo(boolean video) {
+        this.isVideo = video;
         invalidate();
     }
 
