@@ -22,13 +22,13 @@ public class FontUtils {
         return AppResources.getString(R.string.font_follow_system);
     }
 
-    public static void applyFont(TextView paramTextView) {
-        Context context =paramTextView.getContext();
+    public static void applyFont(TextView textView) {
+        Context context =textView.getContext();
         // A null or empty stored font falls back to Typeface.DEFAULT.
         if (StringUtils.isEmptyOrNull(UserSession.getSystemFont())) {
-            paramTextView.setTypeface(Typeface.DEFAULT);
+            textView.setTypeface(Typeface.DEFAULT);
         } else {
-            paramTextView.setTypeface(FontManager.getTypeface(context, UserSession.getSystemFont()));
+            textView.setTypeface(FontManager.getTypeface(context, UserSession.getSystemFont()));
         }
     }
 }
