@@ -71,23 +71,23 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
     receiverMobile = (WMTextView) findChildView(findViewById(R.id.search_result_view), R.id.receiver_mobile);
     addFriendView = (WMTextView) findChildView(findViewById(R.id.search_result_view), R.id.add_friend);
     inputEdit.addTextChangedListener(new TextWatcher() {
-      public void afterTextChanged(Editable paramAnonymousEditable) {
+      public void afterTextChanged(Editable s) {
         inputEdit.clearError();
         hideResult();
         // Only the menu path is gated by this length. The keyboard search action calls search() at
         // any length.
-        findView(R.id.action_text_menu).setEnabled(paramAnonymousEditable.length() >= 4);
+        findView(R.id.action_text_menu).setEnabled(s.length() >= 4);
       }
 
-      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
-      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
       }
     });
     inputEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-      public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
-        if ((paramAnonymousInt == EditorInfo.IME_NULL) || (paramAnonymousInt == EditorInfo.IME_ACTION_SEARCH)) {
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if ((actionId == EditorInfo.IME_NULL) || (actionId == EditorInfo.IME_ACTION_SEARCH)) {
           SearchFriendActivity.this.search();
           KeyboardUtil.hideKeyboard(inputEdit);
         }
@@ -155,7 +155,7 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
           }
 
           @Override
-          public void onError(int paramInt, String paramString) {
+          public void onError(int code, String message) {
             LoadingDialog.dismissLoading();
             ToastUtils.showToast("搜索失败");
           }

@@ -23,15 +23,15 @@ public class ValidateMessageActivity extends BaseBarActivity implements View.OnC
     setMenuTextWithClick(getString(R.string.finish), this);
     messageInput = (LimitRightClearEditText)findView(R.id.input_validate_message);
     messageInput.addTextChangedListener(new TextWatcher() {
-      public void afterTextChanged(Editable paramAnonymousEditable) {
+      public void afterTextChanged(Editable s) {
         // Any edit removes a previously shown error.
         messageInput.clearError();
       }
 
-      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
-      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
       }
     });
   }
@@ -44,16 +44,16 @@ public class ValidateMessageActivity extends BaseBarActivity implements View.OnC
       return;
     case R.id.action_text_menu:
     }
-    Intent localIntent = new Intent();
-    localIntent.putExtra("message", messageInput.getText().toString());
+    Intent intent = new Intent();
+    intent.putExtra("message", messageInput.getText().toString());
     // -1 is Activity.RESULT_OK. The message is returned as typed and may be empty.
-    setResult(-1, localIntent);
+    setResult(-1, intent);
     finish();
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_input_validate_message);
     initViews();
   }

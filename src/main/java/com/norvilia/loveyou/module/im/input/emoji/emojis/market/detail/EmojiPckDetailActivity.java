@@ -160,10 +160,10 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
 
                         // The service receives the pack URL as "url" and the expression id as
                         // "name". The same extras are sent by the retry and download buttons.
-                        Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
-                        localIntent.putExtra("url", expression.getExpressionDownload());
-                        localIntent.putExtra("name", expression.getExpressionId());
-                        startService(localIntent);
+                        Intent intent = new Intent(getBaseActivity(), EmojiDownService.class);
+                        intent.putExtra("url", expression.getExpressionDownload());
+                        intent.putExtra("name", expression.getExpressionId());
+                        startService(intent);
                     }
                 });
             } else if (data.status == 1) {//下载中
@@ -184,10 +184,10 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
-                        localIntent.putExtra("url", expression.getExpressionDownload());
-                        localIntent.putExtra("name", expression.getExpressionId());
-                        startService(localIntent);
+                        Intent intent = new Intent(getBaseActivity(), EmojiDownService.class);
+                        intent.putExtra("url", expression.getExpressionDownload());
+                        intent.putExtra("name", expression.getExpressionId());
+                        startService(intent);
                     }
                 });
             } else if (data.status == 3) {//下载成功，等待解包安装
@@ -225,10 +225,10 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Intent localIntent = new Intent(getBaseActivity(), EmojiDownService.class);
-                    localIntent.putExtra("url", expression.getExpressionDownload());
-                    localIntent.putExtra("name", expression.getExpressionId());
-                    startService(localIntent);
+                    Intent intent = new Intent(getBaseActivity(), EmojiDownService.class);
+                    intent.putExtra("url", expression.getExpressionDownload());
+                    intent.putExtra("name", expression.getExpressionId());
+                    startService(intent);
                 }
             });
         }
