@@ -52,7 +52,7 @@ public class WMButton extends Button {
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
-            this.clickShadow = typedArray.getBoolean(0, false);
+            this.clickShadow = typedArray.getBoolean(R.styleable.wmview_clickShadow, false);
             typedArray.recycle();
         }
         FontUtils.applyFont(this);

@@ -102,8 +102,8 @@ public class WMImageView extends ImageView {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
             // wmview index 0 turns on the press tint. Index 1 registers the view in
             // activityViewMap while it is attached.
-            setClickShadow(typedArray.getBoolean(0, false));
-            trackInActivity = typedArray.getBoolean(1 , false) ;
+            setClickShadow(typedArray.getBoolean(R.styleable.wmview_clickShadow, false));
+            trackInActivity = typedArray.getBoolean(R.styleable.wmview_trackInActivity , false) ;
             typedArray.recycle();
         }
     }

@@ -39,10 +39,10 @@ public class MenuIcon extends RelativeLayout{
             // while iconView is null.
             LayoutInflater.from(context).inflate(R.layout.menu_icon,this,true);
             iconView = (ImageView) findViewById(R.id.menu_icon);
-            setIcon(typedArray.getResourceId(0,0));
-            setAlpha(typedArray.getFloat(2,1));
-            setEnabled(typedArray.getBoolean(3,true));
-            tooltip = typedArray.getString(4);
+            setIcon(typedArray.getResourceId(R.styleable.menu_item_menuIcon,0));
+            setAlpha(typedArray.getFloat(R.styleable.menu_item_menuItemAlpha,1));
+            setEnabled(typedArray.getBoolean(R.styleable.menu_item_menuItemEnabled,true));
+            tooltip = typedArray.getString(R.styleable.menu_item_menuTooltip);
             if(!TextUtils.isEmpty(tooltip)){
                 // The long-press tooltip is installed only when attribute 4 is non-empty. The
                 // super call bypasses any override of setOnLongClickListener.
