@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -332,7 +333,7 @@ public  class HomePageActivity extends BaseBarActivity {
     private void replaceFragment(@IdRes int containerViewId, Fragment fragment, String flag) {
         Fragment existFragment = getSupportFragmentManager().findFragmentByTag(flag);
         if (existFragment != null && fragment != existFragment) {
-            getSupportFragmentManager().beginTransaction().remove(existFragment).setTransition(4099).replace(containerViewId, fragment, flag).commit();
+            getSupportFragmentManager().beginTransaction().remove(existFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(containerViewId, fragment, flag).commit();
         } else {
             getSupportFragmentManager().beginTransaction().replace(containerViewId, fragment, flag).commit();
         }
