@@ -23,17 +23,17 @@ public class Key12View extends LinearLayout {
      * touch listener, and -5 is delete.
      */
     final KeyInfo[] keyInfos = new KeyInfo[]{
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 49),//'1'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 50),//'2'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 51),//'3'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 52),//'4'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 53),//'5'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 54),//'6'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 55),//'7'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 56),//'8'
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 57),//'9'
-            new KeyInfo(0, 0, 32),//' '
-            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, 48),//'0'
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '1'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '2'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '3'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '4'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '5'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '6'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '7'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '8'),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '9'),
+            new KeyInfo(0, 0, ' '),
+            new KeyInfo(R.drawable.key_normal, R.drawable.key_pressed, '0'),
             new KeyInfo(R.drawable.key_del_normal, R.drawable.key_del_pressed, -5),//删除
     };
     final int[] keyIds = new int[]{
@@ -100,7 +100,7 @@ public class Key12View extends LinearLayout {
             if (keyText != null) {
                 keyText.setTextColor(normalTextColor);
                 // space and the digits '0'..'9' show their character
-                if (keyInfos[i].getKeyCode() == 32 || (keyInfos[i].getKeyCode() >= 48 && keyInfos[i].getKeyCode() <= 57)) {
+                if (keyInfos[i].getKeyCode() == ' ' || (keyInfos[i].getKeyCode() >= '0' && keyInfos[i].getKeyCode() <= '9')) {
                     keyText.setText(String.valueOf((char) keyInfos[i].getKeyCode()));
                 }
             }
