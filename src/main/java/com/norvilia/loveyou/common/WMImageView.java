@@ -92,9 +92,9 @@ public class WMImageView extends ImageView {
         redCirclePaint.setAntiAlias(true);
         redCirclePaint.setColor(AppResources.getColor(R.color.red));
         // The dot has a 6 dp diameter, halved here to get the radius. Both margins are 4 dp.
-        circleRadius = ScreenUtils.dpToPx((float)6)/2;
-        circleMarginTop = ScreenUtils.dpToPx((float)4);
-        circleMarginRight = ScreenUtils.dpToPx((float)4);
+        circleRadius = ScreenUtils.dpToPx(6f)/2;
+        circleMarginTop = ScreenUtils.dpToPx(4f);
+        circleMarginRight = ScreenUtils.dpToPx(4f);
 
 
 

@@ -509,15 +509,15 @@ public class GroupDataHelper {
                             callback.onTip(context.getString(R.string.tip_not_support), message.getTimestamp());
                             break;
                         default:
-                            callback.onTip(context.getString(R.string.tip_not_support), (long) -1);
+                            callback.onTip(context.getString(R.string.tip_not_support), -1L);
                             break;
                     }
                     Log.i(TAG, "type:" + message.getMessageType());
                 } else {
                     // With no other members the tip asks to invite someone; otherwise it suggests
                     // chatting.
-                    if (noMembers) callback.onTip(context.getString(R.string.tip_invite_friend), (long) -1);
-                    else callback.onTip(context.getString(R.string.tip_chat_to_new_friend), (long) -1);
+                    if (noMembers) callback.onTip(context.getString(R.string.tip_invite_friend), -1L);
+                    else callback.onTip(context.getString(R.string.tip_chat_to_new_friend), -1L);
                 }
             }
         });
