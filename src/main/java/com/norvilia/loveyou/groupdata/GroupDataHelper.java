@@ -72,9 +72,9 @@ public class GroupDataHelper {
         // Status OK maps to type 3, unconfirmed to 2 and hidden to 5. Any other status below 90
         // leaves type as it was on the passed menu.
         if (group.getMember_status() < 90) {
-            if (group.getMember_status() == Group.STATUS_OK)                       groupMenu.type = 3;
-            else if (group.getMember_status() == Group.STATUS_UNCONFIMR)         groupMenu.type = 2;
-            else if (group.getMember_status() == Group.STATUS_HIDE)            groupMenu.type = 5;
+            if (group.getMember_status() == Group.STATUS_OK)                       groupMenu.type = GroupMenuType.TYPE_SPACE;
+            else if (group.getMember_status() == Group.STATUS_UNCONFIMR)         groupMenu.type = GroupMenuType.TYPE_UNCONFIRM;
+            else if (group.getMember_status() == Group.STATUS_HIDE)            groupMenu.type = GroupMenuType.TYPE_SAFE_SPACE;
 
             // Counters and groupMsgs are reset here so a reused menu carries no values from an
             // earlier group. Timestamp starts as the group's and may be replaced by the tip
@@ -109,8 +109,8 @@ public class GroupDataHelper {
             groupMenu.avatar = noOtherMember ? "" : others.get(0).getPhoto();
             // Joined (3) and hidden (5) groups show the last chat message; an unconfirmed group
             // shows the caller's request message instead.
-            if (groupMenu.type == 3
-                    || groupMenu.type == 5)
+            if (groupMenu.type == GroupMenuType.TYPE_SPACE
+                    || groupMenu.type == GroupMenuType.TYPE_SAFE_SPACE)
                 sendLastMessageTip(context, group.getGroupId(), noOtherMember, new MessageTipCallback() {
                     @Override
                     public void onTip(String tip, Long sendAt) {
@@ -296,8 +296,8 @@ public class GroupDataHelper {
             int result = GroupDataHelper.fillGroupMenu(context, group, menu);
 
             if (result <= 1) continue;
-            if (menu.type == 2) unconfirmGroupMenus.add(menu);
-            else if (menu.type == 5) hideGroupMenus.add(menu);
+            if (menu.type == GroupMenuType.TYPE_UNCONFIRM) unconfirmGroupMenus.add(menu);
+            else if (menu.type == GroupMenuType.TYPE_SAFE_SPACE) hideGroupMenus.add(menu);
             else normalGroupMenus.add(menu);
         }
 

@@ -57,7 +57,7 @@ public class GroupMenuType extends GsonBean implements Parcelable {
      * The no-argument form builds a TYPE_SPACE row with an empty message.
      */
     public GroupMenuType() {
-        this(3);
+        this(TYPE_SPACE);
     }
 
     public GroupMenuType(int type) {
