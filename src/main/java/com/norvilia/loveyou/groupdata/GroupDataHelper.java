@@ -194,11 +194,11 @@ public class GroupDataHelper {
             // Type 1 links point at nodes by native id. For type 2 the link's node id field holds
             // a comment id, and the node is found through that comment. Only existing, non-empty
             // nodes are added, and comments keeps the last comment found.
-            if (groupMsg.type == 1) {
+            if (groupMsg.type == WMGroupMsg.TYPE_NODE) {
                 /* node */
                 WMNode node = NodeManager.getInstance(context).findWMByNativeId(nodeGroupMsgs.get(i).getNative_node_id());
                 if (node != null && !node.isEmpty()) groupMsg.addWMNode(new WMNodeGroupMsg(nodeGroupMsgs.get(i)), node);
-            } else if (groupMsg.type == 2) {
+            } else if (groupMsg.type == WMGroupMsg.TYPE_COMMENT) {
                 Comment comment = CommentCache.getInstance(context).findByCommentId(nodeGroupMsgs.get(i).getNode_id());
                 if (comment != null) {
                     groupMsg.comments = comment;
@@ -346,7 +346,7 @@ public class GroupDataHelper {
         for (WMGroupMsg groupMsg : wmGroupMsgs) {
             if (groupMsg.isEmpty()) continue;
             // A type 2 message becomes one comment entry built from its first node.
-            if (groupMsg.type == 2) {
+            if (groupMsg.type == WMGroupMsg.TYPE_COMMENT) {
                 CommentData commentData = new CommentData(2);
                 commentData.setMsg_id(groupMsg.groupMsgId);
                 commentData.setNative_node_id(groupMsg.nodes.get(0).native_id);
