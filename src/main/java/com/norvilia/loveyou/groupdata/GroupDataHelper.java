@@ -15,7 +15,11 @@ import com.dalriria.dblib.android.Photo;
 import com.dalriria.dblib.android.User;
 import com.dalriria.leankit.core.IMConversationIdGetListener;
 import com.dalriria.leankit.core.LeanIM;
+import com.dalriria.leankit.model.message.IMAudioMessage;
+import com.dalriria.leankit.model.message.IMImageMessage;
+import com.dalriria.leankit.model.message.IMLocationMessage;
 import com.dalriria.leankit.model.message.IMTextMessage;
+import com.dalriria.leankit.model.message.IMVideoMessage;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.cache.CommentCache;
@@ -489,20 +493,20 @@ public class GroupDataHelper {
                     // Each known type maps to a fixed tip with the message's time, and text shows
                     // its own text. Unknown types pass -1 so the caller keeps the group timestamp.
                     switch (message.getMessageType()) {
-                        case 3:
+                        case IMAudioMessage.TYPE:
                             callback.onTip(context.getString(R.string.tip_audio), message.getTimestamp());
                             break;
-                        case 2:
+                        case IMImageMessage.TYPE:
                             callback.onTip(context.getString(R.string.tip_image), message.getTimestamp());
                             break;
-                        case 5:
+                        case IMLocationMessage.TYPE:
                             callback.onTip(context.getString(R.string.tip_location), message.getTimestamp());
                             break;
-                        case 1:
+                        case IMTextMessage.TYPE:
                             IMTextMessage imTextMessage = MessageUtils.messageToIMTextMessage(message);
                             callback.onTip(imTextMessage.getText(), imTextMessage.getTimestamp());
                             break;
-                        case 6:
+                        case IMVideoMessage.TYPE:
                             callback.onTip(context.getString(R.string.tip_video), message.getTimestamp());
                             break;
                         case 0:

@@ -162,23 +162,23 @@ public class ZoneMessageRecorder {
 
     public void record(Message msg, String groupId) {
         switch (msg.getMessageType()) {
-            case 1: {
+            case IMTextMessage.TYPE: {
                 IMTextMessage message = MessageUtils.messageToIMTextMessage(msg);
                 recordText(message, groupId);
             } break;
-            case 2: {
+            case IMImageMessage.TYPE: {
                 IMImageMessage message = MessageUtils.messageToIMImageMessage(msg);
                 recordImage(message, groupId);
             } break;
-            case 5: {
+            case IMLocationMessage.TYPE: {
                 IMLocationMessage message = MessageUtils.messageToIMLocationMessage(msg);
                 recordLocation(message, groupId);
             } break;
-            case 3: {
+            case IMAudioMessage.TYPE: {
                 IMAudioMessage message = MessageUtils.messageToIMAudioMessage(msg);
                 recordAudio(message, groupId);
             } break;
-            case 6: {
+            case IMVideoMessage.TYPE: {
                 IMVideoMessage message = MessageUtils.messageToIMVideoMessage(msg);
                 recordVideo(message, groupId);
             } break;

@@ -5,6 +5,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.dalriria.dblib.android.Message;
 import com.dalriria.leankit.model.message.IMCustomMessage;
+import com.dalriria.leankit.model.message.IMReadCallBackMessage;
 import com.dalriria.leankit.util.MessageUtils;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.app.config.UserSession;
@@ -43,7 +44,7 @@ public class NewMessageCache {
         if(customMessage==null){
             return ;
         }
-        if(customMessage.getMessageType()==7){
+        if(customMessage.getMessageType()==IMReadCallBackMessage.TYPE){
             return ;
         }
         messages.add(customMessage);

@@ -3,7 +3,10 @@ package com.norvilia.loveyou.module.upload.controller;
 import com.dalriria.config.Logger;
 import com.dalriria.dblib.android.Message;
 import com.dalriria.leankit.db.MessageDbHelper;
+import com.dalriria.leankit.model.message.IMAudioMessage;
 import com.dalriria.leankit.model.message.IMFileMessage;
+import com.dalriria.leankit.model.message.IMImageMessage;
+import com.dalriria.leankit.model.message.IMVideoMessage;
 import com.norvilia.loveyou.app.config.AppConfig;
 import com.norvilia.loveyou.module.upload.ProgressNotifier;
 import com.norvilia.loveyou.module.upload.controller.task.AudioFileUpload;
@@ -61,13 +64,13 @@ public class MessageUploadController {
 
         // Types 2, 3 and 6 go to image, audio and video uploads; any other type is only logged.
         switch (message.getMessageType()) {
-            case 2:
+            case IMImageMessage.TYPE:
                 new ImageFileUpload(message).upload();
                 break;
-            case 3:
+            case IMAudioMessage.TYPE:
                 new AudioFileUpload(message).upload();
                 break;
-            case 6:
+            case IMVideoMessage.TYPE:
                 new VideoFileUpload(message).upload();
                 break;
             default:
