@@ -82,7 +82,7 @@ public class LockListActivity extends BaseBarActivity {
      */
     public void onLockTypeSelected(int lockType) {
         pendingLockType = -1;
-        if (UserSession.getLockType() == 0) {
+        if (UserSession.getLockType() == LockScreenLauncher.LOCK_NONE) {
             openLockSetting(lockType);
         } else {
             if (lockType != UserSession.getLockType()) {
@@ -145,8 +145,8 @@ public class LockListActivity extends BaseBarActivity {
          * Array order is row order. Values are session lock types.
          */
         static int[] lockTypes = new int[]{
-                1,
-                2
+                LockScreenLauncher.LOCK_NUMBER,
+                LockScreenLauncher.LOCK_GESTURE
         };
 
         LockTypeAdapter(Context context) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseBarActivity;
+import com.norvilia.loveyou.module.lockscreen.common.LockScreenLauncher;
 
 /**
  * Sets a gesture lock by drawing the same pattern twice (at least four points). The pattern is
@@ -46,7 +47,7 @@ public class GestureSettingActivity extends BaseBarActivity {
             firstPattern = pattern;
             showTip(Status.CREATE_DEFAULT, R.string.lockscreen_draw_again);
         } else if (firstPattern.equals(pattern)) {
-            UserSession.setLockType(2);
+            UserSession.setLockType(LockScreenLauncher.LOCK_GESTURE);
             UserSession.setLockPassword(pattern);
             UserSession.setLockPassed(true);
             setResult(RESULT_OK);

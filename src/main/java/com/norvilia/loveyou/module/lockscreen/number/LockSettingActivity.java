@@ -7,6 +7,7 @@ import com.norvilia.loveyou.R;
 import com.norvilia.loveyou.app.analytics.EventAgent;
 import com.norvilia.loveyou.app.config.UserSession;
 import com.norvilia.loveyou.base.BaseBarActivity;
+import com.norvilia.loveyou.module.lockscreen.common.LockScreenLauncher;
 import com.norvilia.loveyou.module.lockscreen.gesture.Status;
 
 /**
@@ -21,7 +22,7 @@ public class LockSettingActivity extends BaseBarActivity {
      * Stores the password with lock type 1 and turns the lock flag on.
      */
     private void saveNewPassword(String password) {
-        UserSession.setLockType(1);
+        UserSession.setLockType(LockScreenLauncher.LOCK_NUMBER);
         UserSession.setLockPassword(password);
         UserSession.setLockPassed(true);
     }
