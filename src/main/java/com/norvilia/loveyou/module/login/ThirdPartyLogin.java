@@ -9,6 +9,7 @@ import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.http.HTTP_REQUEST;
 import com.norvilia.loveyou.http.Params;
 import com.norvilia.loveyou.http.ResponseCallback;
+import com.norvilia.loveyou.model.WMThirdAccount;
 import com.norvilia.loveyou.utils.JsonWrapper;
 import com.norvilia.loveyou.utils.ToastUtils;
 import com.norvilia.social.ShareManager;
@@ -71,7 +72,7 @@ public class ThirdPartyLogin {
 
                             Bundle bundle = new Bundle();
                             bundle.putString("open_id", openId);
-                            bundle.putInt("login_type", 3);         //登录类型 QQ -> 3
+                            bundle.putInt("login_type", WMThirdAccount.TYPE_QQ);         //登录类型 QQ -> 3
                             bundle.putString("photo", photoUrl);    //头像
                             bundle.putInt("sex", sex==0 ? -1 : sex);
                             bundle.putString("nick_name", nickname);//昵称
@@ -119,7 +120,7 @@ public class ThirdPartyLogin {
                                                 if (response != null) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("open_id", new JsonWrapper(response.toString()).getString("openid"));
-                                                    bundle.putInt("login_type", 2);                 //登录类型 微信 -> 2
+                                                    bundle.putInt("login_type", WMThirdAccount.TYPE_WEIXIN);                 //登录类型 微信 -> 2
                                                     bundle.putInt("sex", new JsonWrapper(response.toString()).getInt("sex")==0 ? -1 
                                                             : new JsonWrapper(response.toString()).getInt("sex"));
                                                     bundle.putString("photo", new JsonWrapper(response.toString()).getString("headimgurl"));
