@@ -426,7 +426,7 @@ public class BaseActivity extends UmengFragmentActivity {
         UploadListenerRegistry.unregister(this);
         super.onDestroy();
         handler.clearAll();
-        ViewRecycler.recycle((View) findViewById(android.R.id.content));
+        ViewRecycler.recycle(findViewById(android.R.id.content));
     }
 
     @Override
