@@ -111,8 +111,8 @@ public class FixDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_timeline_home_detail);
         bindUploadService();
         actionBarView = findViewWithVisibility(R.id.detail_actionbar, false);
-        menuContainer = (LinearLayout) findChildView(actionBarView, R.id.menu_container);
-        viewPager = (ViewPager) findView(R.id.viewpager);
+        menuContainer = findChildView(actionBarView, R.id.menu_container);
+        viewPager = findView(R.id.viewpager);
         pagerAdapter = new FixDetailPagerAdapter(getSupportFragmentManager(),getIntent().getBooleanExtra("read_update", true));
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -95,12 +95,12 @@ public class MsgPromptActivity extends BaseBarActivity {
     }
 
     public void initViews() {
-        avatarView = (CircleTextImageView) findView(R.id.image_avatar);
-        nameView = (WMTextView) findView(R.id.text_tip_name);
-        mobileView = (WMTextView) findView(R.id.text_tip_mobile);
-        contentView = (WMTextView) findView(R.id.text_tip_content);
-        tipView = (WMTextView) findView(R.id.text_tip_tip);
-        readButton = (WMButton) findView(R.id.btn_tip_read);
+        avatarView = findView(R.id.image_avatar);
+        nameView = findView(R.id.text_tip_name);
+        mobileView = findView(R.id.text_tip_mobile);
+        contentView = findView(R.id.text_tip_content);
+        tipView = findView(R.id.text_tip_tip);
+        readButton = findView(R.id.btn_tip_read);
         readButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

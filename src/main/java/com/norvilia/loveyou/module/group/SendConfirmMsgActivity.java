@@ -51,13 +51,13 @@ public class SendConfirmMsgActivity extends BaseBarActivity {
 
 
     private void initViews() {
-        headerBg = (UrlImageView) findView(R.id.header_bg);
-        avatar = (CircleImageView) findView(R.id.avatar);
+        headerBg = findView(R.id.header_bg);
+        avatar = findView(R.id.avatar);
         avatar.setBorderWidth(ScreenUtils.dpToPx(2.0F));
         avatar.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
-        validateMessage = (WMTextView) findView(R.id.validate_message);
-        inputMessage = (WMEditText) findView(R.id.input_message);
-        finishButton = (WMTextView) findView(R.id.finish);
+        validateMessage = findView(R.id.validate_message);
+        inputMessage = findView(R.id.input_message);
+        finishButton = findView(R.id.finish);
 
         setTitle(R.string.friend_remark);
         inputMessage.setHint(R.string.add_remark_name);

@@ -446,9 +446,9 @@ public  class HomePageActivity extends BaseBarActivity {
             HomeInitializer.initSession(this);
         }
 
-        scrollPanel = (FeatureFrameLayout) findView(R.id.scroll_panel);
-        leftContainer = (FrameLayout) findView(R.id.left_fragment_container);
-        rightContainer = (FrameLayout) findView(R.id.right_fragment_container);
+        scrollPanel = findView(R.id.scroll_panel);
+        leftContainer = findView(R.id.left_fragment_container);
+        rightContainer = findView(R.id.right_fragment_container);
         personMenuFragment = new PersonMenuFragment();
         replaceFragment(R.id.left_fragment_container, personMenuFragment, "left");
         groupMenuFragment = new GroupMenuFragment();

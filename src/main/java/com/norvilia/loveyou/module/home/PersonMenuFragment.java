@@ -30,13 +30,13 @@ public class PersonMenuFragment extends BaseFragment implements View.OnClickList
      * open person settings through the listener passed here.
      */
     public void refreshUserInfo(){
-        UrlImageView avatarView = ((UrlImageView) findViewWithClick(R.id.left_menu_avatar, new View.OnClickListener() {
+        UrlImageView avatarView = findViewWithClick(R.id.left_menu_avatar, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventAgent.logEvent("MENU_AVATAR_CLICK2");
                 PersonSettingActivity.start(getActivity());
             }
-        }));
+        });
         avatarView.loadImage(UserSession.getAvatar(), R.drawable.ic_default_icon);//头像
         ((TextView) findViewTyped(R.id.left_menu_nickname)).setText(UserSession.getNickName());//用户昵称
     }

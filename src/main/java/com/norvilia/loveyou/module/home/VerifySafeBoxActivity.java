@@ -58,12 +58,12 @@ public class VerifySafeBoxActivity extends BaseBarActivity {
     }
 
     private void initViews() {
-        countryCodeView = (WMTextView) findView(R.id.country_code);
-        phoneInput = (RightClearEditText) findView(R.id.user_phone);
-        passwordInput = (WMEditText) findView(R.id.user_password);
-        phoneLayout = (LinearLayout) findView(R.id.phone_layout);
-        passwordLayout = (RelativeLayout) findView(R.id.password_layout);
-        openSafeBoxButton = (WMTextView) findView(R.id.open_safebox);
+        countryCodeView = findView(R.id.country_code);
+        phoneInput = findView(R.id.user_phone);
+        passwordInput = findView(R.id.user_password);
+        phoneLayout = findView(R.id.phone_layout);
+        passwordLayout = findView(R.id.password_layout);
+        openSafeBoxButton = findView(R.id.open_safebox);
         bindListeners(this);
     }
 

@@ -305,7 +305,7 @@ public class ZoneChatFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Everything below is keyed on the "group_id" argument.
         groupId = getArguments().getString("group_id");
-        listView = (ConversationListView) findViewTyped(android.R.id.list);
+        listView = findViewTyped(android.R.id.list);
         listView.setLoadCallBack(new LoadCallback() {
             @Override
             public void onRefresh() {}

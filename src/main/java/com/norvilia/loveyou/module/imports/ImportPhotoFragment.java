@@ -134,7 +134,7 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
                 break;
         }
 
-        featureListView = (WMFeatureListView) findViewTyped(android.R.id.list);
+        featureListView = findViewTyped(android.R.id.list);
         featureListView.setEmptyView(findViewSafe(R.id.status_layout));
         featureListView.addFeature(new PullRefreshFeature(getActivity()));
         photoAdapter = new PhotoAlbumAdapter(getActivity());
@@ -196,9 +196,9 @@ public class ImportPhotoFragment extends BaseBarFragment implements View.OnClick
     private AlbumListAdapter albumAdapter;
 
     private void initAlbumList() {
-        albumNameView = (TextView) findViewWithClick(R.id.album_select, this);
+        albumNameView = findViewWithClick(R.id.album_select, this);
         blackShadowView = findViewSafe(R.id.black_shadow);
-        albumListView = (ListView) findViewTyped(R.id.album_list);
+        albumListView = findViewTyped(R.id.album_list);
         albumAdapter = new AlbumListAdapter(getActivity());
         albumListView.setAdapter(albumAdapter);
         albumListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

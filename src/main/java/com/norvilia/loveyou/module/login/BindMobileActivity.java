@@ -146,9 +146,9 @@ public class BindMobileActivity extends BaseVerifyCodeActivity {
         setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
         findView(R.id.action_text_menu).setEnabled(false);
 
-        passwordLayout = (RelativeLayout) findView(R.id.password_layout);
-        passwordEdit = (EditText) findView(R.id.register_password);
-        showPasswordIcon = (WMImageView) findView(R.id.show_password);
+        passwordLayout = findView(R.id.password_layout);
+        passwordEdit = findView(R.id.register_password);
+        showPasswordIcon = findView(R.id.show_password);
 
         fromSource = getIntent().getIntExtra("from", 0);
         initListeners();

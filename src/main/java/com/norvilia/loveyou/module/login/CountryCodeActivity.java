@@ -43,7 +43,7 @@ public class CountryCodeActivity extends BaseBarActivity {
         setViewsVisible(new Integer[]{R.id.action_close});
         setActionTitle("选择国家或区号");
 
-        countryList = (PinnedSectionListView) findView(android.R.id.list);
+        countryList = findView(android.R.id.list);
         countryList.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -44,7 +44,7 @@ public class ForgetActivity extends BaseVerifyCodeActivity {
         setContentView(R.layout.activity_forget_password_view);
         setActionTitleRes(R.string.forget_password);
         setViewsVisible(R.id.action_back);
-        nextButton = (WMTextView) findViewWithClick(R.id.next, new View.OnClickListener() {
+        nextButton = findViewWithClick(R.id.next, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 initListeners();
@@ -52,7 +52,7 @@ public class ForgetActivity extends BaseVerifyCodeActivity {
         });
         nextButton.setText("校验手机号");
         nextButton.setEnabled(false);
-        inputTip = (WMTextView) findView(R.id.input_tip);
+        inputTip = findView(R.id.input_tip);
         inputTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,13 +63,13 @@ public class LoginActivity extends BaseActivity {
         onFlagChanged(true);
 
         loginManager = ThirdPartyLogin.create(this);
-        userLoginView = (WMTextView) findView(R.id.user_login);
-        qqLoginView = (WMTextView) findView(R.id.qq_login);
+        userLoginView = findView(R.id.user_login);
+        qqLoginView = findView(R.id.qq_login);
 
         isOutLogin = getIntent().getBooleanExtra("isOut", false);
 
         registerFinishReceiver(new String[]{"ACTION_LOGIN_SUCCESS"});
-        viewPager = (PlayViewPager) findView(R.id.viewpager);
+        viewPager = findView(R.id.viewpager);
         pagerAdapter = new GuidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         handler2 = new LoginHandler(this);

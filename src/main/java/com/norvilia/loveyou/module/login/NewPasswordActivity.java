@@ -44,11 +44,11 @@ public class NewPasswordActivity extends BaseBarActivity {
         setViewsVisible(R.id.action_back);
         setActionTitleRes(R.string.new_password);
 
-        phoneText = (WMTextView) findView(R.id.newpwd_phone);
+        phoneText = findView(R.id.newpwd_phone);
         phoneText.setText(StringUtils.addPlusPrefix(UserSession.getCountryCode())+" "+ UserSession.getMobile());
-        passwordInput = (EditText) findView(R.id.newpwd_input_password);
-        switchIcon = (WMImageView) findView(R.id.switch_password);
-        passwordLayout = (RelativeLayout) findView(R.id.password_layout);
+        passwordInput = findView(R.id.newpwd_input_password);
+        switchIcon = findView(R.id.switch_password);
+        passwordLayout = findView(R.id.password_layout);
         passwordLayout.setSelected(true);
         findViewWithClick(R.id.switch_password, new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class NewPasswordActivity extends BaseBarActivity {
                 togglePasswordVisibility();
             }
         });
-        submitButton = (TextView) findViewWithClick(R.id.next, new View.OnClickListener() {
+        submitButton = findViewWithClick(R.id.next, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitNewPassword();

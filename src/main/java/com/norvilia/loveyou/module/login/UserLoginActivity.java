@@ -85,14 +85,14 @@ public class UserLoginActivity extends BaseBarActivity {
 
     public void initViews(final Context context) {
         isOut = getIntent().getBooleanExtra("isOut", false);
-        countryCodeText = (WMTextView) findView(R.id.country_code);
-        phoneEdit = (RightClearEditText) findView(R.id.user_phone);
-        passwordEdit = (WMEditText) findView(R.id.user_password);
-        phoneLayout = (LinearLayout) findView(R.id.phone_layout);
-        passwordLayout = (RelativeLayout) findView(R.id.password_layout);
-        weixinButton = (WMImageView) findView(R.id.login_weixin);
-        qqButton = (WMImageView) findView(R.id.login_qq);
-        loginButton = (TextView) findView(R.id.login);
+        countryCodeText = findView(R.id.country_code);
+        phoneEdit = findView(R.id.user_phone);
+        passwordEdit = findView(R.id.user_password);
+        phoneLayout = findView(R.id.phone_layout);
+        passwordLayout = findView(R.id.password_layout);
+        weixinButton = findView(R.id.login_weixin);
+        qqButton = findView(R.id.login_qq);
+        loginButton = findView(R.id.login);
         loginButton.setSelected(true);
         bindListeners(context);
         if(isOut&& ValidateUtils.isMobileValid(UserSession.getMobile())){

@@ -117,7 +117,7 @@ public class LockListActivity extends BaseBarActivity {
         setViewsVisible(R.id.action_back);
         setActionTitleRes(R.string.password_lock);
 
-        listView = (WMFeatureListView) findView(android.R.id.list);
+        listView = findView(android.R.id.list);
         listView.addFeature(new PullRefreshFeature(this));
         adapter = new LockTypeAdapter(this);
         listView.setAdapter(adapter);

@@ -46,7 +46,7 @@ public class ModifyEmailActivity extends BaseBarActivity implements View.OnClick
 
         originEmail= getIntent().getStringExtra("origin_email");
 
-        emailInput = (EditText) findView(R.id.modify_email);
+        emailInput = findView(R.id.modify_email);
         emailInput.setText(originEmail);
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

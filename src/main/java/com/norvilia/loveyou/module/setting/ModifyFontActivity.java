@@ -34,7 +34,7 @@ public class ModifyFontActivity extends BaseBarActivity {
         setContentView(R.layout.setting_modify_font);
         setViewsVisible(new Integer[]{R.id.action_back});
         setActionTitle("选择字体");
-        fontList = (WMFeatureListView) findView(android.R.id.list);
+        fontList = findView(android.R.id.list);
         fontList.addFeature(new PullRefreshFeature(this));
         fontList.setAdapter(new FontAdapter(this));
     }

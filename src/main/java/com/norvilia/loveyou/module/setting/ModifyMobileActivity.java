@@ -33,7 +33,7 @@ public class ModifyMobileActivity extends BaseBarActivity {
         setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
         setActionTitle("更换手机号");
 
-        passwordInput = (RightClearEditText) findView(R.id.input_password);
+        passwordInput = findView(R.id.input_password);
         passwordInput.setHint(R.string.validate_password);
         // The next button starts disabled and is re-evaluated after every edit. It enables at six
         // or more characters.

@@ -209,11 +209,11 @@ public class ModifyPwdActivity extends BaseBarActivity {
         setActionTitleRes(R.string.modify_login_password);
         onFlagChanged(true);
 
-        oldPasswordInput = (RightClearEditText) findView(R.id.modify_old_password);
-        newPasswordInput = (WMEditText) findView(R.id.modify_new_password);
-        oldPasswordLayout = (LinearLayout) findView(R.id.old_password_layout);
-        newPasswordLayout = (RelativeLayout) findView(R.id.new_password_layout);
-        saveButton = (WMTextView) findView(R.id.action_text_menu);
+        oldPasswordInput = findView(R.id.modify_old_password);
+        newPasswordInput = findView(R.id.modify_new_password);
+        oldPasswordLayout = findView(R.id.old_password_layout);
+        newPasswordLayout = findView(R.id.new_password_layout);
+        saveButton = findView(R.id.action_text_menu);
         saveButton.setEnabled(false);
 
         bindListeners();

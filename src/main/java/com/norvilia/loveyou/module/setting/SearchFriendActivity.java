@@ -60,16 +60,16 @@ public class SearchFriendActivity extends BaseBarActivity implements View.OnClic
     setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
     setActionTitleRes(R.string.add_friend_by_search_friend);
     setMenuTextWithClick(getString(R.string.sure), this);
-    inputEdit = (RightClearEditText) findView(R.id.input_search);
+    inputEdit = findView(R.id.input_search);
     // The confirm menu starts disabled; the text watcher enables it once the input has 4 or more
     // characters.
     findView(R.id.action_text_menu).setEnabled(false);
 
 
-    receiverIcon = (CircleImageView) findChildView(findViewById(R.id.search_result_view), R.id.receiver_icon);
-    receiverTitle = (WMTextView) findChildView(findViewById(R.id.search_result_view), R.id.receiver_title);
-    receiverMobile = (WMTextView) findChildView(findViewById(R.id.search_result_view), R.id.receiver_mobile);
-    addFriendView = (WMTextView) findChildView(findViewById(R.id.search_result_view), R.id.add_friend);
+    receiverIcon = findChildView(findViewById(R.id.search_result_view), R.id.receiver_icon);
+    receiverTitle = findChildView(findViewById(R.id.search_result_view), R.id.receiver_title);
+    receiverMobile = findChildView(findViewById(R.id.search_result_view), R.id.receiver_mobile);
+    addFriendView = findChildView(findViewById(R.id.search_result_view), R.id.add_friend);
     inputEdit.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable s) {
         inputEdit.clearError();

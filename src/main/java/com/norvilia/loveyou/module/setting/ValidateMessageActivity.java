@@ -21,7 +21,7 @@ public class ValidateMessageActivity extends BaseBarActivity implements View.OnC
     setViewsVisible(new Integer[]{Integer.valueOf(R.id.action_back), Integer.valueOf(R.id.action_text_menu)});
     setActionTitle("验证信息");
     setMenuTextWithClick(getString(R.string.finish), this);
-    messageInput = (LimitRightClearEditText)findView(R.id.input_validate_message);
+    messageInput = findView(R.id.input_validate_message);
     messageInput.addTextChangedListener(new TextWatcher() {
       public void afterTextChanged(Editable s) {
         // Any edit removes a previously shown error.

@@ -150,7 +150,7 @@ public class ShareReceiverActivity extends BaseBarActivity {
         Receiver receiver = (Receiver)getIntent().getSerializableExtra("receiver");
         selfOnly = getIntent().getBooleanExtra("type", false);
 
-        listView = (PinnedSectionListView)findView(android.R.id.list);
+        listView = findView(android.R.id.list);
         listView.addFeature(new PullRefreshFeature(this));
         listView.setShadowVisible(false);
         listView.setEmptyView(findViewById(R.id.loading_layout));

@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseBarActivity {
         String url = getIntent().getStringExtra("url");
         String cookie = getIntent().getStringExtra("cookie");
 
-        webView = (WebView) findView(R.id.webView);
+        webView = findView(R.id.webView);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -215,7 +215,7 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
         }else if(node2.getEffectTime()>0){
             // Time-limited content: hide the bottom bar and count down, then close
             cor.setVisible(false);
-            final TextView countDownButton = (TextView) findViewTyped(R.id.count_down_button);
+            final TextView countDownButton = findViewTyped(R.id.count_down_button);
             countDownButton.setText("还剩" + node2.getEffectTime() + "秒");
             countDownButton.setVisibility(View.VISIBLE);
             countDownButton.setOnClickListener(null);

@@ -76,7 +76,7 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
 
     private void setItemSwitch(int viewId, String name, boolean switchOn) {
         ((TextView) findChildView(findViewById(viewId), R.id.item_name)).setText(name);
-        SwitchView switchView = (SwitchView) findChildView(findViewById(viewId), R.id.item_switch);
+        SwitchView switchView = findChildView(findViewById(viewId), R.id.item_switch);
         if (switchView.isOpened() != switchOn) {
             switchView.setOpened(switchOn);
         }
@@ -140,14 +140,14 @@ public class GroupSettingActivity extends BaseBarActivity implements View.OnClic
 
     private void initViews() {
 
-        backgroundView = (UrlImageView) findView(R.id.group_background);
+        backgroundView = findView(R.id.group_background);
         findViewWithClick(R.id.setting_group_name, this);
         findViewWithClick(R.id.setting_group_background, this);
         findViewWithClick(R.id.exit_group, this);
 
         // The switch is set to the requested state only in the success callback of the hide
         // request.
-        SwitchView hideSpace = (SwitchView) findChildView(findViewById(R.id.setting_hide_switch), R.id.item_switch);
+        SwitchView hideSpace = findChildView(findViewById(R.id.setting_hide_switch), R.id.item_switch);
         {
             hideSpace.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 

@@ -26,8 +26,8 @@ public class GestureLockCloseActivity extends BaseBarActivity {
         setActionTitle(getString(getIntent().getIntExtra("type", 1) == 2
                 ? R.string.lockscreen_confirm_password_lock : R.string.lockscreen_close_password_lock));
 
-        gestureView = (GestureLockView) findView(R.id.gesture_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        gestureView = findView(R.id.gesture_view);
+        tipView = findView(R.id.lock_tip);
         tipView.setTextColor(Status.CLOSE_DEFAULT.color);
         tipView.setText(R.string.lockscreen_draw_gesture);
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {

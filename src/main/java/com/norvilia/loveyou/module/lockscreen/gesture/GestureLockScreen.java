@@ -26,8 +26,8 @@ public class GestureLockScreen extends BaseBarActivity {
         setLockOnResume(false);
         setContentView(R.layout.activity_gesture_lock_view);
         onFlagChanged(true);
-        gestureView = (GestureLockView) findView(R.id.gesture_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        gestureView = findView(R.id.gesture_view);
+        tipView = findView(R.id.lock_tip);
         tipView.setTextColor(Status.CONFIRM_DEFAULT.color);
         tipView.setText(R.string.lockscreen_draw_gesture);
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {

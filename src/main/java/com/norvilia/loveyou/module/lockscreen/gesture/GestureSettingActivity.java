@@ -28,8 +28,8 @@ public class GestureSettingActivity extends BaseBarActivity {
         setLockOnResume(false);
         setActionTitle(getString(R.string.lockscreen_set_password_lock));
 
-        gestureView = (GestureLockView) findView(R.id.gesture_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        gestureView = findView(R.id.gesture_view);
+        tipView = findView(R.id.lock_tip);
         showTip(Status.CREATE_DEFAULT, R.string.lockscreen_draw_gesture);
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {
             @Override

@@ -33,9 +33,9 @@ public class LockCloseActivity extends BaseBarActivity {
         setViewsVisible(R.id.action_close);
         onFlagChanged(true);
         setLockOnResume(false);
-        keyView = (Key12View) findView(R.id.key12view);
-        lockView = (LockView) findView(R.id.lock_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        keyView = findView(R.id.key12view);
+        lockView = findView(R.id.lock_view);
+        tipView = findView(R.id.lock_tip);
         keyView.setKeyListener(lockView);
         // The "type" extra only picks the title. It defaults to 1, and other values keep the
         // layout's title.

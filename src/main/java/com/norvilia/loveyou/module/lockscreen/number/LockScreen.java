@@ -27,9 +27,9 @@ public class LockScreen extends BaseBarActivity {
         setContentView(R.layout.activity_lockscreen_view);
         onFlagChanged(true);
 
-        keyView = (Key12View) findView(R.id.key12view);
-        lockView = (LockView) findView(R.id.lock_view);
-        messageView = (TextView) findView(R.id.lock_message);
+        keyView = findView(R.id.key12view);
+        lockView = findView(R.id.lock_view);
+        messageView = findView(R.id.lock_message);
 
         messageView.setTextColor(Status.CONFIRM_DEFAULT.color);
         keyView.setKeyListener(lockView);

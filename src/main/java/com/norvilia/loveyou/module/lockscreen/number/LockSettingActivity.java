@@ -42,9 +42,9 @@ public class LockSettingActivity extends BaseBarActivity {
         setLockOnResume(false);
         setActionTitle(getString(R.string.lockscreen_set_password_lock));
 
-        keyView = (Key12View) findView(R.id.key12view);
-        lockView = (LockView) findView(R.id.lock_view);
-        tipView = (TextView) findView(R.id.lock_tip);
+        keyView = findView(R.id.key12view);
+        lockView = findView(R.id.lock_view);
+        tipView = findView(R.id.lock_tip);
         keyView.setKeyListener(lockView);
         // State 1 makes the lock view take a first entry and then a confirmation.
         lockView.startSetting();

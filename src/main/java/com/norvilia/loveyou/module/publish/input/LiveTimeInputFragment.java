@@ -105,7 +105,7 @@ public class LiveTimeInputFragment extends BaseInputFragment {
         updateOption(time==10, R.id.live_10s, R.string.publish_10s, R.string.publish_10s_property);
         updateOption(time==3, R.id.live_3s, R.string.publish_3s, R.string.publish_3s_property);
 
-        TextView explainView = (TextView) findViewTyped(R.id.live_explain);
+        TextView explainView = findViewTyped(R.id.live_explain);
         switch (time){
             case 3:
                 explainView.setText(new SpannableString(AppResources.getString(R.string.share_exp_t3s)));

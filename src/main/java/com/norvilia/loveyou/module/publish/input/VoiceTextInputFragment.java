@@ -45,9 +45,9 @@ public class VoiceTextInputFragment extends BaseInputFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recordView = (RecordView) findViewTyped(R.id.recordview);
-        voiceButton = (WMImageView) findViewTyped(R.id.voice_button);
-        messageView = (TextView) findViewTyped(R.id.voice_message);
+        recordView = findViewTyped(R.id.recordview);
+        voiceButton = findViewTyped(R.id.voice_button);
+        messageView = findViewTyped(R.id.voice_message);
 
         voiceButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

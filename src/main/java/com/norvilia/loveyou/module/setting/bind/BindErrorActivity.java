@@ -17,8 +17,8 @@ public class BindErrorActivity extends BaseBarActivity {
 
         setContentView(R.layout.activity_bind_error);
 
-        leftButton = (TextView) findView(R.id.left_button);
-        rightButton = (TextView) findView(R.id.right_button);
+        leftButton = findView(R.id.left_button);
+        rightButton = findView(R.id.right_button);
 
         // Closes this screen whenever an ACTION_REMOVE_BIND broadcast arrives, as the other bind
         // screens do.

@@ -34,7 +34,7 @@ public class BindSuccessActivity extends BaseBarActivity {
 
         setContentView(R.layout.activity_bind_success);
         setViewsVisible(new Integer[]{R.id.action_back});
-        unbindButton = (TextView) findView(R.id.unbind_button);
+        unbindButton = findView(R.id.unbind_button);
         ViewRecycler.applyStyle(unbindButton);
 
         // Registered before the type check, so the receiver is set up even when an unknown type
@@ -42,8 +42,8 @@ public class BindSuccessActivity extends BaseBarActivity {
         registerFinishReceiver(new String[]{"ACTION_REMOVE_BIND"});
         type = getIntent().getIntExtra("type", 0);
 
-        contentText = (TextView) findView(R.id.bind_content);
-        thirdIcon = (ImageView) findView(R.id.third_icon);
+        contentText = findView(R.id.bind_content);
+        thirdIcon = findView(R.id.third_icon);
         switch (type) {
             case 2: // WeChat
                 contentText.setText(R.string.setting_weixin_already_bind);

@@ -131,8 +131,8 @@ public class ForceUnBindActivity extends BaseBarActivity {
         setViewsVisible(new Integer[]{R.id.action_back});
         setActionTitleRes(R.string.force_bind_sure_title);
 
-        CircleTextImageView userIcon = (CircleTextImageView) findView(R.id.user_icon);
-        TextView userName = (TextView) findView(R.id.user_name);
+        CircleTextImageView userIcon = findView(R.id.user_icon);
+        TextView userName = findView(R.id.user_name);
         ImageLoader.getInstance().displayPlaceholder(userIcon, ImageSize.SIZE_S, UserSession.getAvatar(), R.drawable.ic_default_icon);
         userName.setText(UserSession.getNickName());
 
@@ -140,8 +140,8 @@ public class ForceUnBindActivity extends BaseBarActivity {
         // account for it.
         type = getIntent().getIntExtra("type", 0);
 
-        checkBox = (ImageView) findView(R.id.checkbox);
-        sureButton = (TextView) findViewWithClick(R.id.sure, new View.OnClickListener() {
+        checkBox = findView(R.id.checkbox);
+        sureButton = findViewWithClick(R.id.sure, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 unbindThirdAccount();

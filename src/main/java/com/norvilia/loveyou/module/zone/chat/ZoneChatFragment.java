@@ -263,7 +263,7 @@ public class ZoneChatFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        conversationListView = (ConversationListView) findView(android.R.id.list);
+        conversationListView = findView(android.R.id.list);
         conversationListView.setLoadCallBack(new PullRefreshCallback() {
             @Override
             public void onRefresh() {

@@ -156,7 +156,7 @@ public class ZoneNodeFragment extends BaseFragment{
         super.onActivityCreated(savedInstanceState);
         // Without arguments the group id is an empty string.
         groupId = getArguments() == null ? "" : getArguments().getString("group_id");
-        listView = (RefreshLoadListView) findView(android.R.id.list);
+        listView = findView(android.R.id.list);
         // Pull-down refresh is disabled, so onRefresh stays empty and only load-more is handled.
         listView.setDownPullToRefreshEnable(false);
         listView.setLoadCallBack(new PullRefreshCallback() {

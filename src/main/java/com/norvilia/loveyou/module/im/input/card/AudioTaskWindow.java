@@ -137,7 +137,7 @@ public class AudioTaskWindow extends BaseActivity {
                 onBackPressed();
             }
         });
-        recordView = (RecordView) findView(R.id.recordview);
+        recordView = findView(R.id.recordview);
         recordView.setOnTouchListener(new View.OnTouchListener() {
             // One dialog per press, kept so that later move and up events reach the same dialog.
             RecordWindow recordDialog;

@@ -102,7 +102,7 @@ public class CardTaskActivity extends BaseBarActivity {
         // Must run before the panels are built, because they take both ids at construction.
         resolveChatIds();
 
-        viewFlipper = (ViewFlipper) findView(R.id.viewflipper);
+        viewFlipper = findView(R.id.viewflipper);
 
         taskPanel = new TaskPanel(this, viewFlipper, chatId, groupId);
         taskPanel.setCallback(new TaskPanel.Callback() {

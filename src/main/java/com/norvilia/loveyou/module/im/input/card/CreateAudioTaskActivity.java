@@ -112,13 +112,13 @@ public class CreateAudioTaskActivity extends BaseBarActivity implements View.OnC
     }
 
     private void bindViews() {
-        contentView = (WMTextView) findView(R.id.content);
-        recordArea = (LinearLayout) findView(R.id.record_area);
-        recordImage = (WMImageView) findView(R.id.img_record);
-        recordedArea = (LinearLayout) findView(R.id.recorded_area);
-        audioPlayView = (AudioPlayView) findView(R.id.audio_play);
-        sendView = (WMTextView) findView(R.id.tv_send);
-        resetView = (WMTextView) findView(R.id.tv_reset);
+        contentView = findView(R.id.content);
+        recordArea = findView(R.id.record_area);
+        recordImage = findView(R.id.img_record);
+        recordedArea = findView(R.id.recorded_area);
+        audioPlayView = findView(R.id.audio_play);
+        sendView = findView(R.id.tv_send);
+        resetView = findView(R.id.tv_reset);
 
         contentView.getPaint().setFakeBoldText(true);
 

@@ -30,7 +30,7 @@ public class EmojiFragment extends BaseChatInputFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        pager = (PlayViewPager) findViewTyped(R.id.viewpager);
+        pager = findViewTyped(R.id.viewpager);
         // Pages go in the child manager, so they follow this fragment's lifecycle. Arguments carry
         // "group_id" down so the emoji cells can dispatch to the right chat.
         EmojiPagerAdapter adapter = new EmojiPagerAdapter(getChildFragmentManager());

@@ -119,7 +119,7 @@ public class TuPreviewActivity extends BaseActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        halfImageView = (HalfImageView) findView(R.id.half_image);
+        halfImageView = findView(R.id.half_image);
         message = IMMessageUtils.asPiTuMessage(getIntent().getParcelableExtra("message"));
         groupId = getIntent().getStringExtra("group_id");
         if (message.getIsComplete() == 1) {

@@ -32,8 +32,8 @@ public class VoiceChatInputFragment extends BaseChatInputFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recordView = (RecordView) findViewTyped(R.id.recordview);
-        statusText = (TextView) findViewTyped(R.id.voice_content);
+        recordView = findViewTyped(R.id.recordview);
+        statusText = findViewTyped(R.id.voice_content);
         recordView.setOnTouchListener(new View.OnTouchListener() {
 
             private RecordWindow recordWindow;

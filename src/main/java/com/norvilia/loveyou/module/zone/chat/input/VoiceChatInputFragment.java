@@ -37,8 +37,8 @@ public class VoiceChatInputFragment extends BaseChatInputFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recordView = (RecordView) findView(R.id.recordview);
-        statusText = (TextView) findView(R.id.voice_content);
+        recordView = findView(R.id.recordview);
+        statusText = findView(R.id.voice_content);
 
         recordView.setOnTouchListener(new View.OnTouchListener() {
             // Kept across events of one gesture so move, up and cancel reach the dialog opened on

@@ -40,7 +40,7 @@ public class EmojiMarketListActivity extends BaseBarActivity {
         setContentView(R.layout.activity_emoji_list_view);
         setTitle(R.string.title_emoji_market);
         setViewsVisible(new Integer[]{R.id.action_back});
-        listView = (WMFeatureListView) findView(android.R.id.list);
+        listView = findView(android.R.id.list);
         featureHelper = new ListFeatureHelper<BaseListView>(getBaseActivity());
         featureHelper.setPullRefreshListener(new LoadCallback() {
             @Override

@@ -26,7 +26,7 @@ public class SysFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Find the ViewPager
-        PlayViewPager pager = (PlayViewPager) findViewTyped(R.id.viewpager);
+        PlayViewPager pager = findViewTyped(R.id.viewpager);
 
         // Create an adapter with the emoji pages we show on the ViewPager
         SysPagerAdapter adapter = new SysPagerAdapter(getActivity(), EmojiManager.getPopularEmojis(getActivity()));
@@ -35,7 +35,7 @@ public class SysFragment extends BaseFragment {
         pager.setAdapter(adapter);
         pager.setDurationFactor(2f);
         // Find the indicator from the layout
-        indicator = (CirclePageIndicator) findViewTyped(R.id.pageIndicator);
+        indicator = findViewTyped(R.id.pageIndicator);
         // Set indicator properties
         indicator.setStrokeWidth(0);
         // Inactive dots are translucent grey (alpha 85 of 255, RGB 187,187,187). The current

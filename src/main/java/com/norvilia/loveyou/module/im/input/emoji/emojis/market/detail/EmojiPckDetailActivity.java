@@ -44,11 +44,11 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
         setContentView(R.layout.activity_emoji_detail_view);
         setViewsVisible(new Integer[]{R.id.action_back});
         setTitle(R.string.title_emoji_detail);
-        scrollView = (ScrollView) findView(R.id.scrollView);
+        scrollView = findView(R.id.scrollView);
         // The "data" extra must be present: getExpressionPreviews below is called on it without a
         // null check.
         expression = getIntent().getParcelableExtra("data");
-        previewGrid = (GridView) findView(R.id.grid);
+        previewGrid = findView(R.id.grid);
         previewAdapter = new EmojiPreviewAdapter(this);
         previewGrid.setAdapter(previewAdapter);
         previewAdapter.setData(expression.getExpressionPreviews());
@@ -61,8 +61,8 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
         // 3*(75+4)-4 = 233dp. With 0 previews the formula gives -4dp, so it is clamped to 0.
         int height = Math.max(0, (count + columns - 1) / columns * (width + space) - space);
         previewGrid.getLayoutParams().height = height;
-        progressBar = (ProgressBar) findView(R.id.progressBar);
-        downloadButton = (TextView) findView(R.id.emoji_down_btn);
+        progressBar = findView(R.id.progressBar);
+        downloadButton = findView(R.id.emoji_down_btn);
         // Registered under this activity's hashCode for this pack's URL, and removed in onDestroy.
         // The callback ignores its percent and rereads the full state from EmojiDownService.
         EmojiDownloadManager.getInstance().addListener(hashCode(), expression.getExpressionDownload(), new EmojiDownloadManager.DownloadProgressListener() {
@@ -269,7 +269,7 @@ public class EmojiPckDetailActivity extends BaseBarActivity {
     }
 
     private void bindExpression() {
-        WMImageView cover = (WMImageView) findView(R.id.emoji_cover);
+        WMImageView cover = findView(R.id.emoji_cover);
         ImageLoader.getInstance().displayPath(cover, ImageSize.SIZE_S, expression.getExpressionView());
         ((TextView) findView(R.id.emoji_name)).setText(expression.getExpressionName());
         ((TextView) findView(R.id.emoji_introduce)).setText(expression.getExpressionIntroduction());
