@@ -19,33 +19,33 @@ import com.norvilia.loveyou.R;
 public class WMEditText extends EditText {
     boolean replacing;
 
-    public WMEditText(Context paramContext) {
-        this(paramContext, null);
+    public WMEditText(Context context) {
+        this(context, null);
     }
 
-    public WMEditText(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public WMEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.replacing = false;
-        initAttributes(paramContext, paramAttributeSet, 0);
+        initAttributes(context, attrs, 0);
     }
 
-    public WMEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public WMEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.replacing = false;
-        initAttributes(paramContext, paramAttributeSet, paramInt);
+        initAttributes(context, attrs, defStyleAttr);
     }
 
-    private void initAttributes(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+    private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         int i = 0;
-        if (paramAttributeSet != null) {
+        if (attrs != null) {
             // Reads attributes with the caller's defStyleAttr. Index 0 is the hint text size in
             // pixels, where 0 means unset.
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.wmedittext, paramInt, 0);
-            i = localTypedArray.getDimensionPixelSize(0, 0);
-            localTypedArray.recycle();
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.wmedittext, defStyleAttr, 0);
+            i = typedArray.getDimensionPixelSize(0, 0);
+            typedArray.recycle();
         }
         if (i != 0)
-            setHintSize(paramContext, i);
+            setHintSize(context, i);
         FontUtils.applyFont(this);
     }
 
@@ -54,27 +54,27 @@ public class WMEditText extends EditText {
      * 3.0 gives (int)(14 + 0.5) = 14. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, and the span covers the
      * whole hint.
      */
-    private void setHintSize(Context paramContext, int paramInt) {
+    private void setHintSize(Context context, int sizePx) {
         if (getHint() == null)
             return;
-        float f = paramContext.getResources().getDisplayMetrics().scaledDensity;
-        SpannableString localSpannableString = new SpannableString(getHint());
-        AbsoluteSizeSpan localAbsoluteSizeSpan = new AbsoluteSizeSpan((int) (paramInt / f + 0.5F), true);
-        localSpannableString.setSpan(localAbsoluteSizeSpan, 0, localSpannableString.length(), 33);
-        setHint(new SpannedString(localSpannableString));
+        float f = context.getResources().getDisplayMetrics().scaledDensity;
+        SpannableString spannableHint = new SpannableString(getHint());
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) (sizePx / f + 0.5F), true);
+        spannableHint.setSpan(sizeSpan, 0, spannableHint.length(), 33);
+        setHint(new SpannedString(spannableHint));
     }
 
     /**
      * Does nothing unless the range is non-empty and lies within the current text, so a pure
      * insertion at one index is never accepted.
      */
-    public void replaceText(int paramInt1, int paramInt2, CharSequence paramCharSequence) {
-        if ((paramCharSequence != null) && (getText() != null) && (paramInt1 < paramInt2) && (paramInt1 >= 0) && (paramInt2 <= length()))
-            getText().replace(paramInt1, paramInt2, EmojiUtils.addEmojiSpans(paramCharSequence,this));
+    public void replaceText(int start, int end, CharSequence text) {
+        if ((text != null) && (getText() != null) && (start < end) && (start >= 0) && (end <= length()))
+            getText().replace(start, end, EmojiUtils.addEmojiSpans(text,this));
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
     }
 
     /**
@@ -88,16 +88,16 @@ public class WMEditText extends EditText {
             return;
         }
 
-        CharSequence localCharSequence = text.subSequence(start, start + lengthAfter);
-        if (EmojiUtils.containsEmoji(localCharSequence)) {
+        CharSequence inserted = text.subSequence(start, start + lengthAfter);
+        if (EmojiUtils.containsEmoji(inserted)) {
             // Set before the replacement so that the nested callback is absorbed instead of being
             // processed again.
             this.replacing = true;
-            replaceText(start, start + lengthAfter, localCharSequence);
+            replaceText(start, start + lengthAfter, inserted);
         }
     }
 
-    public void setText(CharSequence paramCharSequence, TextView.BufferType paramBufferType) {
-        super.setText(EmojiUtils.addEmojiSpans(paramCharSequence,this), paramBufferType);
+    public void setText(CharSequence text, TextView.BufferType type) {
+        super.setText(EmojiUtils.addEmojiSpans(text,this), type);
     }
 }

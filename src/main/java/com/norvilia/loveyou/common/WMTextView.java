@@ -28,32 +28,32 @@ public class WMTextView extends TextView {
     ColorFilter drawColorFilter;
     boolean pressed;
 
-    public WMTextView(Context paramContext) {
-        this(paramContext, null);
+    public WMTextView(Context context) {
+        this(context, null);
     }
 
-    public WMTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public WMTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.clickShadow = false;
         this.pressed = false;
         // Default press tint is black at alpha 40 of 255, about 16% opacity.
         this.clickColor = Color.argb(40, 0, 0, 0);
-        initAttributes(paramAttributeSet);
+        initAttributes(attrs);
     }
 
-    public WMTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public WMTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.clickShadow = false;
         this.pressed = false;
         this.clickColor = Color.argb(40, 0, 0, 0);
-        initAttributes(paramAttributeSet);
+        initAttributes(attrs);
     }
 
-    private void initAttributes(AttributeSet paramAttributeSet) {
-        if (paramAttributeSet != null) {
-            TypedArray localTypedArray = getContext().obtainStyledAttributes(paramAttributeSet, R.styleable.wmview);
-            this.clickShadow = localTypedArray.getBoolean(0, false);
-            localTypedArray.recycle();
+    private void initAttributes(AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
+            this.clickShadow = typedArray.getBoolean(0, false);
+            typedArray.recycle();
         }
         FontUtils.applyFont(this);
     }
@@ -62,13 +62,13 @@ public class WMTextView extends TextView {
      * Applies or clears the press tint. It only acts when a background exists, but the view is
      * invalidated either way.
      */
-    public void updatePressedState(boolean paramBoolean) {
-        Drawable localDrawable = getBackground();
-        if (localDrawable != null) {
+    public void updatePressedState(boolean pressedState) {
+        Drawable background = getBackground();
+        if (background != null) {
             // From here the background no longer reports its own invalidations. Redraws come from
             // the invalidate() below.
-            localDrawable.setCallback(null);
-            if (this.clickShadow && paramBoolean) {
+            background.setCallback(null);
+            if (this.clickShadow && pressedState) {
                 // The filter is built once per press, so later frames of the same press reuse it.
                 if (getDrawColorFilter() == null)
                     setDrawColorFilter(new PorterDuffColorFilter(this.clickColor, PorterDuff.Mode.SRC_ATOP));
@@ -121,19 +121,19 @@ public class WMTextView extends TextView {
         return this.drawColorFilter;
     }
 
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         Logger.logDebugTagged("WMTextView", "onDraw");
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
     }
 
     /**
      * A new color replaces the filter only while a tint is active, so it shows at once mid-press.
      * Otherwise it is used on the next press.
      */
-    public void setClickColor(int paramInt) {
-        this.clickColor = paramInt;
+    public void setClickColor(int color) {
+        this.clickColor = color;
         if (getDrawColorFilter() != null)
-            setDrawColorFilter(new PorterDuffColorFilter(paramInt, PorterDuff.Mode.SRC_ATOP));
+            setDrawColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
     }
 
     /**
@@ -142,14 +142,14 @@ public class WMTextView extends TextView {
      */
     public void setDrawColorFilter(ColorFilter colorFilter) {
         this.drawColorFilter = colorFilter;
-        Drawable localDrawable = getBackground();
-        if (localDrawable != null)
-            localDrawable.setColorFilter(colorFilter);
+        Drawable background = getBackground();
+        if (background != null)
+            background.setColorFilter(colorFilter);
         if (getPaint() != null)
             getPaint().setColorFilter(colorFilter);
     }
 
-    public void setText(CharSequence paramCharSequence, TextView.BufferType paramBufferType) {
-        super.setText(EmojiUtils.addEmojiSpans(paramCharSequence,this), paramBufferType);
+    public void setText(CharSequence text, TextView.BufferType type) {
+        super.setText(EmojiUtils.addEmojiSpans(text,this), type);
     }
 }

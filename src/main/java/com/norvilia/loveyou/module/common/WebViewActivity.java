@@ -147,13 +147,13 @@ public class WebViewActivity extends BaseBarActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean toDefault;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
             this.webView.goBack();
             toDefault = true;
         } else {
-            toDefault = super.onKeyDown(keyCode, paramKeyEvent);
+            toDefault = super.onKeyDown(keyCode, event);
         }
         return toDefault;
     }

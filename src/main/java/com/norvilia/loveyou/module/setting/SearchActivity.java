@@ -65,8 +65,8 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
   private SearchResultAdapter resultAdapter;
   private SearchViewPopup spaceChoiceDialog;
 
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_search);
     initViews();
   }
@@ -237,9 +237,9 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
   private void initListeners() {
     resultAdapter.setActionListener(new SearchResultAdapter.ActionListener() {
       @Override
-      public void onAction(int paramInt, final SearchItem mItem) {
-        // paramInt 1 is handled as a user result; any other value is handled as a space result.
-        if (paramInt == 1) {
+      public void onAction(int mode, final SearchItem mItem) {
+        // mode 1 is handled as a user result; any other value is handled as a space result.
+        if (mode == 1) {
           // Type 1 (no shared space yet) goes straight to adding a friend. Any other type offers
           // the choice between the existing space and a new two-person space.
           if (mItem.type == 1) {
@@ -301,26 +301,26 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
     }
     );
     searchInput.addTextChangedListener(new TextWatcher() {
-      public void afterTextChanged(Editable paramAnonymousEditable) {
+      public void afterTextChanged(Editable s) {
         searchInput.clearError();
         // The button reads "search" while there is text and "cancel" when empty, matching onClick,
         // which finishes on empty input.
-        searchButton.setText(paramAnonymousEditable.toString().length() > 0 ? R.string.search : R.string.cancel);
+        searchButton.setText(s.toString().length() > 0 ? R.string.search : R.string.cancel);
         // Any edit hides the previous results so they never sit under a changed keyword.
         hideResults();
       }
 
-      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
 
-      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
       }
     });
     searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-      public boolean onEditorAction(TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent) {
+      public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers a hardware Enter key. Returning true consumes every editor action,
         // including ones that do not search.
-        if ((paramAnonymousInt == EditorInfo.IME_NULL) || (paramAnonymousInt == EditorInfo.IME_ACTION_SEARCH)) {
+        if ((actionId == EditorInfo.IME_NULL) || (actionId == EditorInfo.IME_ACTION_SEARCH)) {
           SearchActivity.this.search();
           KeyboardUtil.hideKeyboard(searchInput);
         }
@@ -357,7 +357,7 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
           }
 
           @Override
-          public void onError(int paramInt, String paramString) {
+          public void onError(int code, String message) {
             ToastUtils.showToast(R.string.search_fail);
           }
 
