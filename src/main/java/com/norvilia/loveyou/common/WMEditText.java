@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class WMEditText extends EditText {
             // Reads attributes with the caller's defStyleAttr. Index 0 is the hint text size in
             // pixels, where 0 means unset.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.wmedittext, defStyleAttr, 0);
-            i = typedArray.getDimensionPixelSize(0, 0);
+            i = typedArray.getDimensionPixelSize(R.styleable.wmedittext_hintTextSize, 0);
             typedArray.recycle();
         }
         if (i != 0)
@@ -60,7 +61,7 @@ public class WMEditText extends EditText {
         float f = context.getResources().getDisplayMetrics().scaledDensity;
         SpannableString spannableHint = new SpannableString(getHint());
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan((int) (sizePx / f + 0.5F), true);
-        spannableHint.setSpan(sizeSpan, 0, spannableHint.length(), 33);
+        spannableHint.setSpan(sizeSpan, 0, spannableHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setHint(new SpannedString(spannableHint));
     }
 

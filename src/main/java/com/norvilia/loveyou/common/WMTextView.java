@@ -52,7 +52,7 @@ public class WMTextView extends TextView {
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.wmview);
-            this.clickShadow = typedArray.getBoolean(0, false);
+            this.clickShadow = typedArray.getBoolean(R.styleable.wmview_clickShadow, false);
             typedArray.recycle();
         }
         FontUtils.applyFont(this);

@@ -40,7 +40,7 @@ public class LimitRightClearEditText extends RightClearEditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.limitrightclearedittext, defStyle, 0);
         int maxLength=9;
         if (a != null) {
-            maxLength = a.getInt(0, 9);
+            maxLength = a.getInt(R.styleable.limitrightclearedittext_maxChineseChars, 9);
             a.recycle();
         }
         // The budget is twice the character count. With 9 it is 18, which fits 9 CJK characters or

@@ -40,10 +40,10 @@ public class RoundProgressView extends View {
         // Attributes are read by index 0 to 3 in styleable order: track color, progress color,
         // stroke width, inner diameter.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressView);
-        trackColor = typedArray.getColor(0, Color.BLACK);
-        progressColor = typedArray.getColor(1, Color.BLUE);
-        strokeWidth = typedArray.getDimensionPixelSize(2, 8);
-        innerDiameter = typedArray.getDimensionPixelSize(3, 15);
+        trackColor = typedArray.getColor(R.styleable.RoundProgressView_ringColor, Color.BLACK);
+        progressColor = typedArray.getColor(R.styleable.RoundProgressView_ringProgressColor, Color.BLUE);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.RoundProgressView_ringStrokeWidth, 8);
+        innerDiameter = typedArray.getDimensionPixelSize(R.styleable.RoundProgressView_ringVoidDiameter, 15);
         typedArray.recycle();
 
         arcRect = new RectF();

@@ -46,9 +46,9 @@ public class VerticalDashView extends View {
                     attrs, R.styleable.verticaldashview, defStyleAttr, 0);
             if(null != a){
                 // index 0: line color, index 1: dash length
-                lineColor = a.getColor(0, Color.BLACK);
+                lineColor = a.getColor(R.styleable.verticaldashview_vd_color, Color.BLACK);
                 // Defaults to 4 px when the attribute is absent.
-                dashLength = a.getDimension(1, 4);
+                dashLength = a.getDimension(R.styleable.verticaldashview_vd_dash_length, 4);
                 a.recycle();
             }
         }
