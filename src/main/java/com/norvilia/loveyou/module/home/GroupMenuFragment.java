@@ -357,7 +357,7 @@ public class GroupMenuFragment extends BaseFragment {
         List<GroupMenuType> groupMenuTypes = new ArrayList<GroupMenuType>();
         //等待确认的
         if (unConfirmGroupMenuTypes.size() > 0) {
-            groupMenuTypes.add(new GroupMenuType(1, R.string.wait_add));
+            groupMenuTypes.add(new GroupMenuType(GroupMenuType.TYPE_TITLE, R.string.wait_add));
             groupMenuTypes.addAll(unConfirmGroupMenuTypes);
         }
 
@@ -373,7 +373,7 @@ public class GroupMenuFragment extends BaseFragment {
             // The "my space" header is needed only to separate spaces from an unconfirmed section
             // above them.
             if (unConfirmGroupMenuTypes.size() > 0) {
-                groupMenuTypes.add(new GroupMenuType(1, R.string.my_space));
+                groupMenuTypes.add(new GroupMenuType(GroupMenuType.TYPE_TITLE, R.string.my_space));
             }
             // An unknown or unavailable current id falls back to the first visible space.
             if (!GroupRequests.isGroupAvailable(getActivity(), currentGroupId)) {
@@ -388,12 +388,12 @@ public class GroupMenuFragment extends BaseFragment {
             // entry and are not listed. With no visible spaces, nothing can be selected, so the id
             // becomes null and selectGroup switches to no group.
             if (UserSession.isLockSafebox()) {
-                groupMenuTypes.add(new GroupMenuType(6));
+                groupMenuTypes.add(new GroupMenuType(GroupMenuType.TYPE_SAFE_BOX));
                 if (spaceGroupMenuTypes.size() == 0) {
                     currentGroupId = null;
                 }
             } else {
-                groupMenuTypes.add(new GroupMenuType(4));
+                groupMenuTypes.add(new GroupMenuType(GroupMenuType.TYPE_SAFE_TITLE));
                 groupMenuTypes.addAll(hideSpaceGroupMenuTypes);
                 if (!GroupRequests.isGroupAvailable(getActivity(), currentGroupId)) {
                     currentGroupId = null;

@@ -115,17 +115,17 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
         // The latest parent is kept so bindView can hand it to each ItemClickListener.
         this.parent = parent;
         switch (getItemViewType(position)) {
-            case 1: {
+            case GroupMenuType.TYPE_TITLE: {
                 return inflater.inflate(R.layout.item_group_menu_title_view, parent, false);
             }
 
-            case 4: {
+            case GroupMenuType.TYPE_SAFE_TITLE: {
                 View convertView = inflater.inflate(R.layout.item_group_menu_safe_title_view, parent, false);
                 ((WMTextView) convertView.findViewById(R.id.title)).setText(R.string.hided_space);
                 return convertView;
             }
 
-            case 2: {
+            case GroupMenuType.TYPE_UNCONFIRM: {
                 View convertView = inflater.inflate(R.layout.item_group_menu_unconfirm_view, parent, false);
                 // Type 2 tags the view with the SwipeMenuLayout itself, not a ViewHolder. bindView
                 // case 2 casts the tag back to SwipeMenuLayout, so the two must stay in step.
@@ -133,7 +133,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 return convertView;
             }
 
-            case 3: {
+            case GroupMenuType.TYPE_SPACE: {
                 View convertView = inflater.inflate(R.layout.item_group_menu_space_view, parent, false);
                 // Only types 3 and 5 carry a ViewHolder. bindDarkView and the matching bindView
                 // cases read it from the tag.
@@ -145,7 +145,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 return convertView;
             }
 
-            case 6: {
+            case GroupMenuType.TYPE_SAFE_BOX: {
                 View convertView = inflater.inflate(R.layout.item_group_menu_safebox_view, parent, false);
                 ((WMImageView) convertView.findViewById(R.id.avatar)).setImageResource(R.drawable.ic_safebox_small);
                 ((WMTextView) convertView.findViewById(R.id.title)).setText(R.string.hided_space);
@@ -153,7 +153,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 return convertView;
             }
 
-            case 5: {
+            case GroupMenuType.TYPE_SAFE_SPACE: {
                 View convertView = inflater.inflate(R.layout.item_group_menu_safebox_space_view, parent, false);
                 ViewHolder holder = new ViewHolder();
                 holder.swipeLayout = (SwipeMenuLayout) convertView.findViewById(R.id.space_swipe_layout);
@@ -189,16 +189,16 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
         // Binding happens here as a side effect of computing the key. Type 4 and 6 rows are fully
         // set up in createView, so they need no binding here.
         switch (getItemViewType(position)) {
-            case 1: {
+            case GroupMenuType.TYPE_TITLE: {
                 ((TextView) convertView.findViewById(R.id.title)).setText(items.get(position).message);
                 break;
             }
-            case 2: {
+            case GroupMenuType.TYPE_UNCONFIRM: {
                 bindUnconfirmView(convertView, position);
                 break;
             }
-            case 3:
-            case 5: {
+            case GroupMenuType.TYPE_SPACE:
+            case GroupMenuType.TYPE_SAFE_SPACE: {
                 bindDarkView(convertView, position);
             }
         }
@@ -235,7 +235,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
     @Override
     public void bindView(final int position, View convertView) {
         switch (getItemViewType(position)) {
-            case 2: {
+            case GroupMenuType.TYPE_UNCONFIRM: {
                 convertView.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -295,7 +295,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 break;
             }
 
-            case 3: {
+            case GroupMenuType.TYPE_SPACE: {
                 ViewHolder holder = (ViewHolder) convertView.getTag();
                 if (holder != null) {
                     FrameDarkView itemView = (FrameDarkView) holder.swipeLayout.findViewById(R.id.frame_dark_view);
@@ -403,7 +403,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 }
                 break;
             }
-            case 4: {
+            case GroupMenuType.TYPE_SAFE_TITLE: {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -417,7 +417,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 });
                 break;
             }
-            case 5: {
+            case GroupMenuType.TYPE_SAFE_SPACE: {
                 ViewHolder holder = (ViewHolder) convertView.getTag();
                 if (holder != null) {
                     FrameDarkView itemView = (FrameDarkView) holder.swipeLayout.findViewById(R.id.frame_dark_view);
@@ -496,7 +496,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                 }
                 break;
             }
-            case 6: {
+            case GroupMenuType.TYPE_SAFE_BOX: {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -678,7 +678,7 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
         int result = 0;
         for (int i = 0; i < items.size(); i++) {
             int type = getItemViewType(i);
-            if (3 == type) {
+            if (GroupMenuType.TYPE_SPACE == type) {
                 result = i;
                 break;
             }
