@@ -191,8 +191,8 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
      * status.
      */
     private void refreshBindStatus() {
-        ThirdAccount qq = ThirdAccountCache.getInstance(this).findByLoginType(3);
-        ThirdAccount weixin = ThirdAccountCache.getInstance(this).findByLoginType(2);
+        ThirdAccount qq = ThirdAccountCache.getInstance(this).findByLoginType(WMThirdAccount.TYPE_QQ);
+        ThirdAccount weixin = ThirdAccountCache.getInstance(this).findByLoginType(WMThirdAccount.TYPE_WEIXIN);
 
         setItemNameAndMessage(R.id.setting_qq, getString(R.string.setting_bind_qq),
                 (qq == null) ? getString(R.string.setting_unbind) : getString(R.string.setting_bind));
@@ -235,14 +235,14 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
             // to BIND_THIRD with login_type 3. The helper argument 0 is not the same number as
             // login_type. If an account is already cached, the bound screen opens instead.
             case R.id.setting_qq: {
-                ThirdAccount account = ThirdAccountCache.getInstance(this).findByLoginType(3);
+                ThirdAccount account = ThirdAccountCache.getInstance(this).findByLoginType(WMThirdAccount.TYPE_QQ);
                 if (account == null) {
                     LoadingDialog.showLoading(this, getString(R.string.binding), true);
                     loginHelper.login(0, new ThirdPartyLogin.LoginCallback() {
                         @Override
                         public void onSuccess(final Bundle data) {
                             final Params params = new Params();
-                            params.put("login_type", 3);
+                            params.put("login_type", WMThirdAccount.TYPE_QQ);
                             params.put("open_id", data.getString("open_id"));
                             params.put("union_id", data.getString("union_id"));
                             HTTP_REQUEST.BIND_THIRD.execute(params, new ErrorToastCallback() {
@@ -250,7 +250,7 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
                                 public void onSuccessData(JSONObject object) {
                                     EventAgent.logEvent("SETTING_BIND_QQ2");
                                     ThirdAccount account = new ThirdAccount();
-                                    account.setLoginType(3);
+                                    account.setLoginType(WMThirdAccount.TYPE_QQ);
                                     account.setOpenId((String) params.get("open_id"));
                                     account.setUnionId((String) params.get("union_id"));
                                     account.setStatus(1);
@@ -271,20 +271,20 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
                         }
                     });
                 } else {
-                    BindSuccessActivity.start(this, 3);
+                    BindSuccessActivity.start(this, WMThirdAccount.TYPE_QQ);
                 }
                 break;
             }
             // Same flow as QQ, with helper argument 1 and login_type 2.
             case R.id.setting_weixin: {
-                ThirdAccount account = ThirdAccountCache.getInstance(this).findByLoginType(2);
+                ThirdAccount account = ThirdAccountCache.getInstance(this).findByLoginType(WMThirdAccount.TYPE_WEIXIN);
                 if (account == null) {
                     LoadingDialog.showLoading(this, getString(R.string.binding), true);
                     loginHelper.login(1, new ThirdPartyLogin.LoginCallback() {
                         @Override
                         public void onSuccess(final Bundle data) {
                             final Params params = new Params();
-                            params.put("login_type", 2);
+                            params.put("login_type", WMThirdAccount.TYPE_WEIXIN);
                             params.put("open_id", data.getString("open_id"));
                             params.put("union_id", data.getString("union_id"));
                             HTTP_REQUEST.BIND_THIRD.execute(params, new ErrorToastCallback() {
@@ -292,7 +292,7 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
                                 public void onSuccessData(JSONObject object) {
                                     EventAgent.logEvent("SETTING_BIND_WEIXIN2");
                                     ThirdAccount account = new ThirdAccount();
-                                    account.setLoginType(2);
+                                    account.setLoginType(WMThirdAccount.TYPE_WEIXIN);
                                     account.setOpenId((String) params.get("open_id"));
                                     account.setUnionId((String) params.get("union_id"));
                                     account.setStatus(1);
@@ -313,7 +313,7 @@ public class AppSettingActivity extends BaseBarActivity implements View.OnClickL
                         }
                     });
                 } else {
-                    BindSuccessActivity.start(this, 2);
+                    BindSuccessActivity.start(this, WMThirdAccount.TYPE_WEIXIN);
                 }
                 break;
             }
