@@ -100,7 +100,7 @@ public class WMNode extends GsonBean implements Parcelable {
             int size = photos.size();
             for (int i = 0; i < size; i++) {
                 WMPhoto photo = photos.get(i);
-                if (photo.type == 2) {
+                if (photo.type == Media.TYPE_VIDEO) {
                     return true;
                 }
             }
@@ -117,7 +117,7 @@ public class WMNode extends GsonBean implements Parcelable {
             int size = photos.size();
             for (int i = 0; i < size; i++) {
                 WMPhoto photo = photos.get(i);
-                if (photo.type == 1) {
+                if (photo.type == Media.TYPE_IMG) {
                     return true;
                 }
             }
@@ -134,7 +134,7 @@ public class WMNode extends GsonBean implements Parcelable {
             int size = photos.size();
             for (int i = 0; i < size; i++) {
                 WMPhoto photo = photos.get(i);
-                if (photo.type == 3) {
+                if (photo.type == Media.TYPE_AUDIO) {
                     return true;
                 }
             }
@@ -151,7 +151,7 @@ public class WMNode extends GsonBean implements Parcelable {
             int size = photos.size();
             for (int i = 0; i < size; i++) {
                 WMPhoto photo = photos.get(i);
-                if (photo.type == 3) {
+                if (photo.type == Media.TYPE_AUDIO) {
                     return photo.toPhoto();
                 }
             }
