@@ -22,7 +22,7 @@ public class BaseBarActivity extends BaseActivity {
             return actionBarView;
         }
         else {
-            actionBarView = (View)findViewById(R.id.action_bar);
+            actionBarView = findViewById(R.id.action_bar);
             return actionBarView;
         }
     }

@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseBarActivity {
 
         String url = getIntent().getStringExtra("url");
         String cookie = getIntent().getStringExtra("cookie");
-        webView = (WebView) findView(R.id.webView);
+        webView = findView(R.id.webView);
 
         // 设置是否允许WebView使用File协议,
         webView.getSettings().setAllowFileAccess(true);

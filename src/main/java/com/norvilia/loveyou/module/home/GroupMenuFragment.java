@@ -215,7 +215,7 @@ public class GroupMenuFragment extends BaseFragment {
      * 初始化View
      */
     public void initViews() {
-        listView = (GroupMenuListView) findViewTyped(R.id.friends_list);
+        listView = findViewTyped(R.id.friends_list);
         adapter = new GroupMenuAdapter(getActivity(), getActivity());
         listView.setAdapter(adapter);
         // Pull-down refresh is disabled, which is why onRefresh is empty. Paging up reloads
@@ -235,8 +235,8 @@ public class GroupMenuFragment extends BaseFragment {
         // Must be set before initArguments, because loadGroups and applyGroups use the empty view.
         listView.setEmptyView(findViewSafe(R.id.status_layout));
 
-        roleHelpIcon = (WMImageView) findViewTyped(R.id.role_help);
-        addFriendView = (LinearLayout) findViewTyped(R.id.add_friend);
+        roleHelpIcon = findViewTyped(R.id.role_help);
+        addFriendView = findViewTyped(R.id.add_friend);
         addMenuController = new AddMenuController(this, (BaseActivity) getActivity());
 
         initArguments();

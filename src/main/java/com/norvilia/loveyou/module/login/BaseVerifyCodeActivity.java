@@ -270,7 +270,7 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        nationText = (WMTextView) findViewWithClick(R.id.base_vc_register_nation, new View.OnClickListener() {
+        nationText = findViewWithClick(R.id.base_vc_register_nation, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CountryCodeActivity.start(BaseVerifyCodeActivity.this, 115);
@@ -278,11 +278,11 @@ public abstract class BaseVerifyCodeActivity extends BaseBarActivity {
             }
         });
 
-        phoneEdit = (RightClearEditText) findView(R.id.base_vc_register_phone);
-        phoneLayout = (LinearLayout) findView(R.id.base_vc_phone_layout);
-        codeEdit = (EditText) findView(R.id.base_vc_register_validate);
-        validateLayout = (RelativeLayout) findView(R.id.base_vc_validate_layout);
-        validateButton = (WMTextView) findViewWithClick(R.id.base_vc_show_validate, new View.OnClickListener() {
+        phoneEdit = findView(R.id.base_vc_register_phone);
+        phoneLayout = findView(R.id.base_vc_phone_layout);
+        codeEdit = findView(R.id.base_vc_register_validate);
+        validateLayout = findView(R.id.base_vc_validate_layout);
+        validateButton = findViewWithClick(R.id.base_vc_show_validate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendValidateCode();

@@ -59,16 +59,16 @@ public class NewPwdActivity extends BaseBarActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        phoneText = (WMTextView) findView(R.id.newpwd_phone);
+        phoneText = findView(R.id.newpwd_phone);
         phoneText.setText(StringUtils.addPlusPrefix(UserSession.getCountryCode()) + " " + UserSession.getMobile());
-        passwordInput = (EditText) findView(R.id.newpwd_input_password);
-        passwordToggle = (WMImageView) findView(R.id.switch_password);
-        passwordLayout = (RelativeLayout) findView(R.id.password_layout);
-        validateLayout = (RelativeLayout) findView(R.id.validate_layout);
-        codeInput = (WMEditText) findView(R.id.password_validate);
-        sendCodeButton = (TextView) findViewWithClick(R.id.show_validate, this);
+        passwordInput = findView(R.id.newpwd_input_password);
+        passwordToggle = findView(R.id.switch_password);
+        passwordLayout = findView(R.id.password_layout);
+        validateLayout = findView(R.id.validate_layout);
+        codeInput = findView(R.id.password_validate);
+        sendCodeButton = findViewWithClick(R.id.show_validate, this);
         findViewWithClick(R.id.switch_password, this);
-        nextButton = (TextView) findViewWithClick(R.id.next, this);
+        nextButton = findViewWithClick(R.id.next, this);
 
         if (thirdBindMode) {
             setViewsVisible(new Integer[]{R.id.action_text_menu});

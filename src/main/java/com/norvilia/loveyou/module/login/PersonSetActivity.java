@@ -68,12 +68,12 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
             content = "";
         }
 
-        TextView tv = (TextView) findChildView(layout, R.id.item_name);
+        TextView tv = findChildView(layout, R.id.item_name);
         if (tv != null) {
             tv.setText(title);
         }
 
-        tv = (TextView) findChildView(layout, R.id.item_message);
+        tv = findChildView(layout, R.id.item_message);
         if (tv != null) {
             tv.setText(content);
         }
@@ -138,9 +138,9 @@ public class PersonSetActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        avatarView = (CircleImageView) findViewWithClick(R.id.setup_avatar, this);
-        nickView = (WMTextView) findChildView(findView(R.id.nick_layout), R.id.item_message);
-        confirmButton = (WMTextView) findViewWithClick(R.id.sure, this);
+        avatarView = findViewWithClick(R.id.setup_avatar, this);
+        nickView = findChildView(findView(R.id.nick_layout), R.id.item_message);
+        confirmButton = findViewWithClick(R.id.sure, this);
         findViewWithClick(R.id.nick_layout,this);
         findViewWithClick(R.id.sex_layout,this);
         findViewWithClick(R.id.birthday_layout,this);

@@ -95,7 +95,7 @@ public class ModifyNameActivity extends BaseBarActivity implements View.OnClickL
             User user = UserCache.getInstance(getBaseActivity()).findByUid(friendUid);
             if (user != null) {
                 originName = user.getShowName();
-                TextView tip = (TextView) findView(R.id.name_tip);
+                TextView tip = findView(R.id.name_tip);
                 String temp = AppResources.getString(R.string.remark_tip2);
                 // A blank nick becomes a single space so the formatted tip still contains it. The
                 // coloured span runs from the last occurrence of usable to the end of the text, so
@@ -110,7 +110,7 @@ public class ModifyNameActivity extends BaseBarActivity implements View.OnClickL
             originName = getIntent().getStringExtra("origin_nickname");
         }
 
-        nameInput = (EditText) findView(R.id.modify_nickname);
+        nameInput = findView(R.id.modify_nickname);
         nameInput.setText(originName);
         nameInput.setSelection(nameInput.getText().length());
         nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -198,7 +198,7 @@ public class ModifyNameActivity extends BaseBarActivity implements View.OnClickL
             ToastUtils.showToast("昵称不能为空");
             return;
         }
-        KeyboardUtil.hideKeyboard((View) findViewById(R.id.modify_nickname));
+        KeyboardUtil.hideKeyboard(findViewById(R.id.modify_nickname));
         if (("" + originName).equals(nickname)) {
             finish();
             return;
@@ -258,7 +258,7 @@ public class ModifyNameActivity extends BaseBarActivity implements View.OnClickL
     public void onPause() {
         // Hides the keyboard before the activity loses focus, so it does not stay open over the
         // next screen.
-        KeyboardUtil.hideKeyboard((View) findViewById(R.id.modify_nickname));
+        KeyboardUtil.hideKeyboard(findViewById(R.id.modify_nickname));
         super.onPause();
     }
 

@@ -72,12 +72,12 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
   }
 
   private void initViews() {
-    searchInput = (RightClearEditText) findView(R.id.input_search);
-    resultList = (ListView) findView(R.id.result_list);
-    resultHeader = (TextView) findView(R.id.result_header);
-    emptyLayout = (RelativeLayout) findView(R.id.empty_layout);
-    resultLayout = (LinearLayout) findView(R.id.result_layout);
-    searchButton = (WMTextView) findViewWithClick(R.id.button, this);
+    searchInput = findView(R.id.input_search);
+    resultList = findView(R.id.result_list);
+    resultHeader = findView(R.id.result_header);
+    emptyLayout = findView(R.id.empty_layout);
+    resultLayout = findView(R.id.result_layout);
+    searchButton = findViewWithClick(R.id.button, this);
     resultAdapter = new SearchResultAdapter(this, searchInput);
     resultList.setAdapter(resultAdapter);
     registerFinishReceiver(new String[]{"ACTION_SEARCH_SUCCESS"});

@@ -33,7 +33,7 @@ public class SnatchIdentifyCodeActivity extends BaseBarActivity implements View.
         setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
         setTitle((CharSequence) "抢注ME码");
         setMenuTextWithClick(getString(R.string.snatch), this);
-        identifyCodeInput = (RightClearEditText) findView(R.id.input_identify_code);
+        identifyCodeInput = findView(R.id.input_identify_code);
         // Starts disabled, so an empty field can never be submitted from the menu; the text
         // watcher enables it once the field reaches 4 characters.
         findView(R.id.action_text_menu).setEnabled(false);

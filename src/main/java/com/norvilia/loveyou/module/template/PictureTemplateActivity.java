@@ -134,7 +134,7 @@ public class PictureTemplateActivity extends BaseBarActivity {
         pendingAction = getIntent().getStringExtra("action");
         String title = getIntent().getStringExtra("title");
         setActionTitle(StringUtils.isEmptyOrNull(title) ? "壁纸" : title);
-        listView = (RefreshLoadListView) findView(android.R.id.list);
+        listView = findView(android.R.id.list);
         listView.setEmptyView(findViewById(R.id.status_layout));
         EmptyLayoutUtil.setEmptyText(listView.getEmptyView(), "没有数据，点击重新加载");
         EmptyLayoutUtil.setEmptyClickListener(listView.getEmptyView(), new View.OnClickListener() {

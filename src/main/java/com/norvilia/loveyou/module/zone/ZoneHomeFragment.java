@@ -464,7 +464,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
      */
     private void refreshHeaderInfo() {
         if (currentGroup != null) {
-            headerBgView = (WMImageView) findViewTyped(R.id.zone_header_bg);
+            headerBgView = findViewTyped(R.id.zone_header_bg);
             ImageOptions options = ImageOptions.getDefaultOption()
                     .ofDefaultImage(R.drawable.withme_friend_bg1)
                     .ofFadeDur(400).ofResetView(false)
@@ -529,8 +529,8 @@ public class ZoneHomeFragment extends BaseBarFragment {
 
     private void refreshAvatars() {
         if (currentGroup != null) {
-            CircleTextImageView avatarRight = (CircleTextImageView) findViewTyped(R.id.avatar_right);
-            CircleTextImageView avatarLeft = (CircleTextImageView) findViewTyped(R.id.avatar_left);
+            CircleTextImageView avatarRight = findViewTyped(R.id.avatar_right);
+            CircleTextImageView avatarLeft = findViewTyped(R.id.avatar_left);
             ImageView statusView = findViewTyped(R.id.member_status);
             avatarRight.setBorderColor(AppResources.getColor(R.color.white_alpha_55));
             avatarRight.setBorderWidth(ScreenUtils.dpToPx(2));
@@ -810,7 +810,7 @@ public class ZoneHomeFragment extends BaseBarFragment {
     }
 
     public void bindRefreshLayout() {
-        FeatureFrameLayout featureFrameLayout = (FeatureFrameLayout) findViewTyped(R.id.zone_fragment_container);
+        FeatureFrameLayout featureFrameLayout = findViewTyped(R.id.zone_fragment_container);
         featureFrameLayout.addFeature(refreshLayout);
     }
 }

@@ -83,7 +83,7 @@ public class GroupSettingNameActivity extends BaseBarActivity {
         this.group = getIntent().getParcelableExtra("group");
         this.owner = getIntent().getParcelableExtra("group_owner");
         if (this.group != null && this.owner != null) {
-            nameInput = (RightClearEditText) findView(R.id.input_group_name);
+            nameInput = findView(R.id.input_group_name);
             // A missing name, or one equal to the default name in any letter case, leaves the
             // field empty so the hint shows. Saving an empty field then submits the hint through
             // getInputName.

@@ -121,13 +121,13 @@ public class GroupSettingVerifyPwdActivity extends BaseBarActivity implements Vi
         setMenuTextResWithClick(R.string.finish, this);
         // This is the same menu view registered just above. It starts disabled until the text
         // watcher allows it.
-        confirmButton = (WMTextView) findViewWithClick(R.id.action_text_menu, this);
+        confirmButton = findViewWithClick(R.id.action_text_menu, this);
         confirmButton.setEnabled(false);
-        phoneText = (WMTextView) findView(R.id.newpwd_phone);
+        phoneText = findView(R.id.newpwd_phone);
         // Shows the country code with a plus prefix, then a space, then the mobile number.
         phoneText.setText(StringUtils.addPlusPrefix(UserSession.getCountryCode()) + " " + UserSession.getMobile());
-        passwordInput = (EditText) findView(R.id.newpwd_input_password);
-        switchIcon = (WMImageView) findViewWithClick(R.id.switch_password, this);
+        passwordInput = findView(R.id.newpwd_input_password);
+        switchIcon = findViewWithClick(R.id.switch_password, this);
         setupListeners();
     }
 

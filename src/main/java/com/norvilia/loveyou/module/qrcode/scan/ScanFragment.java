@@ -113,7 +113,7 @@ public class ScanFragment extends BaseBarFragment implements QRCodeView.Delegate
         setTitleRes(R.string.qrcode_title);
         setMenuText(getString(R.string.qrcode_photo));
 
-        scanView = (ZXingView) findViewTyped(R.id.zxingview);
+        scanView = findViewTyped(R.id.zxingview);
         scanView.setDelegate(this);
 
         // Missing arguments mean no dialog is shown.

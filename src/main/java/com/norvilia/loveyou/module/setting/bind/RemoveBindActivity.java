@@ -127,8 +127,8 @@ public class RemoveBindActivity extends BaseBarActivity {
 
         type = getIntent().getIntExtra("type", 0);
 
-        thirdIcon = (ImageView) findView(R.id.third_icon);
-        passwordInput = (WMEditText) findView(R.id.user_password);
+        thirdIcon = findView(R.id.third_icon);
+        passwordInput = findView(R.id.user_password);
         passwordLayout = findView(R.id.password_layout);
         // confirmButton is the action_text_menu view. It stays disabled until the password reaches
         // 6 characters: "12345" keeps it off and "123456" turns it on.
