@@ -310,7 +310,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
         // Type 0 is the chat tab and 1 is the node tab. fragments[type % 2] is the selected one
         // and fragments[(type + 1) % 2] is the other; for type 0 that is chat and node, and for
         // type 1 node and chat.
-        getChildFragmentManager().a().b(fragments[(type + 1) % 2]).c(fragments[type % 2]).c();
+        getChildFragmentManager().beginTransaction().hide(fragments[(type + 1) % 2]).show(fragments[type % 2]).commit();
         // Each tab button is disabled while its own tab is showing, so tapping the current tab
         // does nothing.
         findView(R.id.zone_tab_chat).setEnabled(type % 2 == 1);
@@ -511,7 +511,7 @@ public class ZoneHomeFragment extends BaseBarFragment  {
 
                 // Both fragments are added to the same container at once, and switchTab(0) below
                 // chooses which one shows.
-                getChildFragmentManager().a().a(R.id.zone_fragment_container, chatFragment).a(R.id.zone_fragment_container, nodeFragment).b(chatFragment).c(nodeFragment).c();
+                getChildFragmentManager().beginTransaction().add(R.id.zone_fragment_container, chatFragment).add(R.id.zone_fragment_container, nodeFragment).hide(chatFragment).show(nodeFragment).commit();
 
                 fragments = new Fragment[]{chatFragment, nodeFragment};
                 switchTab(0);
