@@ -44,23 +44,23 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
 
     private GroupMsg groupMsg;
 
-    private Node node2;
+    private Node storedNode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NodeBao nodeBao = (NodeBao) getArguments().getSerializable("detail_bao");
         groupMsg = GroupMsgManager.getInstance(getActivity()).findByGroupMsgId(nodeBao.msg_id);
-        node2 = NodeManager.getInstance(getActivity()).findByNativeId(nodeBao.native_node_id);
-        // The local node must exist: `node2` is dereferenced here and in every handler below
+        storedNode = NodeManager.getInstance(getActivity()).findByNativeId(nodeBao.native_node_id);
+        // The local node must exist: `storedNode` is dereferenced here and in every handler below
         // without a null check.
-        node2.setEffectTime(nodeBao.effectTime);
+        storedNode.setEffectTime(nodeBao.effectTime);
         if(this.groupMsg!=null){
             // A positive `effectTime` marks the content time-limited, and only its group-message
             // link is marked read. Otherwise the node and its comments are marked read.
             if(nodeBao.effectTime>0){
                 NodeGroupMsgManager mgr = NodeGroupMsgManager.getInstance(getActivity());
-                Node_GroupMsg node_groupMsg = mgr.findByGroupMsgAndNode(groupMsg.getGroupMsgId(), node2.getNode_id());
+                Node_GroupMsg node_groupMsg = mgr.findByGroupMsgAndNode(groupMsg.getGroupMsgId(), storedNode.getNode_id());
                 mgr.markRead(node_groupMsg);
             }else{
                 removeLocalNode();
@@ -77,7 +77,7 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
 
     private void refreshGroupMsg() {
         if(this.groupMsg==null)return;
-        loadComments(this.groupMsg.getGroupId(),node2.getNode_id());
+        loadComments(this.groupMsg.getGroupId(),storedNode.getNode_id());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
                         public void onClick(View view) {
                             EventAgent.logEvent("GROUP_DETAIL_SAVE2");
                             ArrayList<WMNode> wmNodes = new ArrayList<>();
-                            wmNodes.add(GroupDataHelper.toWMNode(getActivity(), node2));
+                            wmNodes.add(GroupDataHelper.toWMNode(getActivity(), storedNode));
                             DetailSnapshotActivity.launch(getActivity(), wmNodes);
                             moreDialog.dismiss();
                         }
@@ -158,7 +158,7 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
                                     EventAgent.logEvent("GROUP_DETAIL_EDIT2");
                                     Intent intent = new Intent(getActivity(), PublishTimeLineActivity.class);
                                     intent.putExtra("edit", true);
-                                    intent.putExtra("node_native_id", node2.getNative_id());
+                                    intent.putExtra("node_native_id", storedNode.getNative_id());
                                     startActivity(intent);
                                 }
                                 moreDialog.dismiss();
@@ -208,15 +208,15 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
                 public void onClick(View view) {
                     EventAgent.logEvent("GROUP_DETAIL_SHARE2");
                     ArrayList<WMNode> wmNodes = new ArrayList<>();
-                    wmNodes.add(GroupDataHelper.toWMNode(getActivity(), node2));
+                    wmNodes.add(GroupDataHelper.toWMNode(getActivity(), storedNode));
                     EmptyShareActivity.start(getActivity(),wmNodes,null);
                 }
             });
-        }else if(node2.getEffectTime()>0){
+        }else if(storedNode.getEffectTime()>0){
             // Time-limited content: hide the bottom bar and count down, then close
             cor.setVisible(false);
             final TextView countDownButton = findViewTyped(R.id.count_down_button);
-            countDownButton.setText("还剩" + node2.getEffectTime() + "秒");
+            countDownButton.setText("还剩" + storedNode.getEffectTime() + "秒");
             countDownButton.setVisibility(View.VISIBLE);
             countDownButton.setOnClickListener(null);
 
@@ -224,8 +224,8 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
             // steps. After 0 it waits 300 ms, then broadcasts and closes, about 5.3 s in all.
             postDelayedSafe(new Runnable() {
 
-                // Counts down a copy, so `node2`'s effect time stays unchanged.
-                int remaining = node2.getEffectTime();
+                // Counts down a copy, so `storedNode`'s effect time stays unchanged.
+                int remaining = storedNode.getEffectTime();
 
                 @Override
                 public void run() {
@@ -286,13 +286,13 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
             @Override
             public void run() {
                 NodeGroupMsgManager nodeGroupMsgManager = NodeGroupMsgManager.getInstance(getActivity());
-                List<Comment> comments = CommentCache.getInstance(getActivity()).listByNode(node2.getNode_id());
+                List<Comment> comments = CommentCache.getInstance(getActivity()).listByNode(storedNode.getNode_id());
                 if(comments!=null){
                     for(Comment comment : comments){
                         nodeGroupMsgManager.markReadByNodeId(comment.getComment_id());
                     }
                 }
-                nodeGroupMsgManager.markReadByNodeId(node2.getNode_id());
+                nodeGroupMsgManager.markReadByNodeId(storedNode.getNode_id());
             }
         });
     }
@@ -303,7 +303,7 @@ public class GroupMsgDetailFragment extends NodeDetailFragment {
             ToastUtils.showToast("请检查网络是否正常");
             return false;
         }else{
-            List<Comment> commentList = CommentCache.getInstance(getActivity()).listByNode(node2.getNode_id());
+            List<Comment> commentList = CommentCache.getInstance(getActivity()).listByNode(storedNode.getNode_id());
             if (commentList != null && !commentList.isEmpty()) {
                 ToastUtils.showToast("重新编辑，目前不支持已有“评论”的信息");
                 return false;
