@@ -58,44 +58,44 @@ public class IncrementHandler extends BaseHandler {
         for (UNode node : nodes) {
             if (node.getPublisher() != null && !StringUtils.isEmptyOrNull(node.getPublisher().getUid()))
                 cache.saveUser(node.getPublisher().toUser());
-            Node node1 = nodeManager.findByNodeId(node.getNodeId());
-            if (node1 == null) {
-                node1 = new Node();
-                node1.setNode_id(node.getNodeId());
-                node1.setStatus(node.getStatus());
-                node1.setDevice_token(node.getDeviceToken());
-                node1.setPublish_time(DateUtils2.formatTime(node.getPublishTimestamp()));
-                node1.setContent(node.getContent());
-                node1.setAddress(node.getAddress());
-                node1.setNode_type(node.getType());
-                node1.setLat(node.getLatitude());
-                node1.setActiveNode(node.getActiveNode());
-                node1.setLon(node.getLongitude());
-                node1.setEffectTime(node.getEffectTime());
-                node1.setPublish_uid(node.getPublisherUid());
+            Node storedNode = nodeManager.findByNodeId(node.getNodeId());
+            if (storedNode == null) {
+                storedNode = new Node();
+                storedNode.setNode_id(node.getNodeId());
+                storedNode.setStatus(node.getStatus());
+                storedNode.setDevice_token(node.getDeviceToken());
+                storedNode.setPublish_time(DateUtils2.formatTime(node.getPublishTimestamp()));
+                storedNode.setContent(node.getContent());
+                storedNode.setAddress(node.getAddress());
+                storedNode.setNode_type(node.getType());
+                storedNode.setLat(node.getLatitude());
+                storedNode.setActiveNode(node.getActiveNode());
+                storedNode.setLon(node.getLongitude());
+                storedNode.setEffectTime(node.getEffectTime());
+                storedNode.setPublish_uid(node.getPublisherUid());
                 // post type 1 when the node's uid matches the publisher, otherwise 2
-                node1.setPost_type(node1.getUid().equals(node.getPublisherUid()) ? 1 : 2);
-                node1.setTimestamp(node.getPublishTimestamp());
-                node1.setFrom_source(node.getFromSource());
-                nodeManager.saveNode(node1);
+                storedNode.setPost_type(storedNode.getUid().equals(node.getPublisherUid()) ? 1 : 2);
+                storedNode.setTimestamp(node.getPublishTimestamp());
+                storedNode.setFrom_source(node.getFromSource());
+                nodeManager.saveNode(storedNode);
             } else {
-                node1.setStatus(node.getStatus());
-                node1.setDevice_token(node.getDeviceToken());
-                node1.setPublish_time(DateUtils2.formatTime(node.getPublishTimestamp()));
-                node1.setContent(node.getContent());
-                node1.setAddress(node.getAddress());
-                node1.setNode_type(node.getType());
-                node1.setLat(node.getLatitude());
-                node1.setLon(node.getLongitude());
-                node1.setEffectTime(node.getEffectTime());
-                node1.setPublish_uid(node.getPublisherUid());
-                node1.setActiveNode(node.getActiveNode());
-                node1.setPost_type(node1.getUid().equals(node.getPublisherUid()) ? 1 : 2);
-                node1.setTimestamp(node.getPublishTimestamp());
-                node1.setFrom_source(node.getFromSource());
+                storedNode.setStatus(node.getStatus());
+                storedNode.setDevice_token(node.getDeviceToken());
+                storedNode.setPublish_time(DateUtils2.formatTime(node.getPublishTimestamp()));
+                storedNode.setContent(node.getContent());
+                storedNode.setAddress(node.getAddress());
+                storedNode.setNode_type(node.getType());
+                storedNode.setLat(node.getLatitude());
+                storedNode.setLon(node.getLongitude());
+                storedNode.setEffectTime(node.getEffectTime());
+                storedNode.setPublish_uid(node.getPublisherUid());
+                storedNode.setActiveNode(node.getActiveNode());
+                storedNode.setPost_type(storedNode.getUid().equals(node.getPublisherUid()) ? 1 : 2);
+                storedNode.setTimestamp(node.getPublishTimestamp());
+                storedNode.setFrom_source(node.getFromSource());
                 // Only updated nodes have from_group cleared. New nodes never set it here.
-                node1.setFrom_group("");
-                nodeManager.saveNode(node1);
+                storedNode.setFrom_group("");
+                nodeManager.saveNode(storedNode);
             }
         }
 
@@ -112,30 +112,30 @@ public class IncrementHandler extends BaseHandler {
         }
         PhotoCache cache = PhotoCache.getInstance(getContext());
         for (UPhoto photo : photos) {
-            Photo photo1 = cache.findByPhotoId(photo.getPhotoId());
+            Photo storedPhoto = cache.findByPhotoId(photo.getPhotoId());
             // A photo row is rewritten only when it is absent or has no photo_addr. A row that
             // already has an address keeps its local fields, but it is still relinked below.
-            if (photo1 == null || photo1.getPhoto_addr() == null) {
-                if (photo1 == null)
-                    photo1 = new Photo();
-                photo1.setPhoto_id(photo.getPhotoId());
-                photo1.setPhoto_addr(photo.getAddress());
-                photo1.setSmall_addr(photo.getSmallAddress());
-                photo1.setSource_addr(photo.getSourceAddress());
-                photo1.setWidth(photo.getWeight());
-                photo1.setHeight(photo.getHeight());
-                photo1.setKey(photo.getPhotoQiNiuKey());
-                photo1.setDevice_token(photo.getDeviceToken());
-                photo1.setFormat(photo.getFormat());
-                photo1.setPosition(photo.getPosition());
-                photo1.setTake_time(DateUtils2.formatTime(photo.getCameraTimestamp()));
-                photo1.setType(photo.getType());
-                photo1.setVideoUrl(photo.getVideoAddr());
+            if (storedPhoto == null || storedPhoto.getPhoto_addr() == null) {
+                if (storedPhoto == null)
+                    storedPhoto = new Photo();
+                storedPhoto.setPhoto_id(photo.getPhotoId());
+                storedPhoto.setPhoto_addr(photo.getAddress());
+                storedPhoto.setSmall_addr(photo.getSmallAddress());
+                storedPhoto.setSource_addr(photo.getSourceAddress());
+                storedPhoto.setWidth(photo.getWeight());
+                storedPhoto.setHeight(photo.getHeight());
+                storedPhoto.setKey(photo.getPhotoQiNiuKey());
+                storedPhoto.setDevice_token(photo.getDeviceToken());
+                storedPhoto.setFormat(photo.getFormat());
+                storedPhoto.setPosition(photo.getPosition());
+                storedPhoto.setTake_time(DateUtils2.formatTime(photo.getCameraTimestamp()));
+                storedPhoto.setType(photo.getType());
+                storedPhoto.setVideoUrl(photo.getVideoAddr());
                 if (!StringUtils.isEmptyOrNull(photo.getVideoAddr()))
-                    photo1.setVideo_key(photo.getVideoAddr().replace(ApiConfig.QiNiu_Header.toString(), ""));
-                photo1.setPosition(photo.getPosition());
-                photo1.setSize(photo.getAttachSize());
-                PhotoCache.getInstance(getContext()).savePhoto(photo1);
+                    storedPhoto.setVideo_key(photo.getVideoAddr().replace(ApiConfig.QiNiu_Header.toString(), ""));
+                storedPhoto.setPosition(photo.getPosition());
+                storedPhoto.setSize(photo.getAttachSize());
+                PhotoCache.getInstance(getContext()).savePhoto(storedPhoto);
             }
             // Nodes not seen before get a placeholder row with only the node id, so the link has a
             // target. Known nodes first have their invalid links deleted.
@@ -147,7 +147,7 @@ public class IncrementHandler extends BaseHandler {
             } else {
                 NodePhotoCache.getInstance(getContext()).deleteInvalidByNode(node.getNative_id());
             }
-            NodePhotoCache.getInstance(getContext()).linkNodePhoto(node, photo1);
+            NodePhotoCache.getInstance(getContext()).linkNodePhoto(node, storedPhoto);
         }
 
         return photos.size();
