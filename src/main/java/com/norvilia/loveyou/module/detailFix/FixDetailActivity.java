@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FixDetailActivity extends BaseActivity {
     private final String tag = "FixDetailActivity";
-    private BaseDetailFragment currentFragment2;
+    private BaseDetailFragment barFragment;
 
 
     /**
@@ -80,12 +80,12 @@ public class FixDetailActivity extends BaseActivity {
         }
         // Only the fragment on the current page may take over the bar. Calls from neighbouring
         // preloaded pages are ignored.
-        BaseDetailFragment fragment1 = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
-        if (fragment1 != fragment) {
+        BaseDetailFragment currentPageFragment = pagerAdapter.getCachedFragment(viewPager.getCurrentItem());
+        if (currentPageFragment != fragment) {
             return;
         }
         // This fragment then also receives key events in onKeyDown.
-        currentFragment2 = fragment;
+        barFragment = fragment;
         // All menu items are hidden first, so only ids listed in eventCor end up visible.
         for (int a = 0; a < menuContainer.getChildCount(); a++) {
             menuContainer.getChildAt(a).setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class FixDetailActivity extends BaseActivity {
         super.onDestroy();
         pagerAdapter.releaseAll();
         pagerAdapter = null;
-        currentFragment2 = null;
+        barFragment = null;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class FixDetailActivity extends BaseActivity {
         if (dismissOverlays()) {
             return true;
         }
-        if (currentFragment2 != null && currentFragment2.handleKey(keyCode, event)) {
+        if (barFragment != null && barFragment.handleKey(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
