@@ -34,7 +34,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class LoginActivity extends BaseActivity {
 
     private PlayViewPager viewPager;
-    private LoginHandler handler2;
+    private LoginHandler loginHandler;
     GuidePagerAdapter pagerAdapter;
     ThirdPartyLogin loginManager;
     private WMTextView userLoginView;
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity {
         viewPager = findView(R.id.viewpager);
         pagerAdapter = new GuidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        handler2 = new LoginHandler(this);
+        loginHandler = new LoginHandler(this);
         bindListeners();
     }
 
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 updateIndicator(position);
                 //播放gif
-                handler2.sendEmptyMessage(position);
+                loginHandler.sendEmptyMessage(position);
 
             }
 
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     view = getLayoutInflater().inflate(R.layout.pager_item_guide1, container, false);
-                    handler2.sendEmptyMessage(position);
+                    loginHandler.sendEmptyMessage(position);
                     break;
                 case 1:
                     view = getLayoutInflater().inflate(R.layout.pager_item_guide2, container, false);
