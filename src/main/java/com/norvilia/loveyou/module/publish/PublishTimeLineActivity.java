@@ -77,7 +77,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
      * Message 153 clears the editor and closes the screen. It is posted with a delay after a
      * successful new publish (300 ms) and after the user discards from the back dialog (200 ms).
      */
-    private SafeHandler handler3 = new SafeHandler() {
+    private SafeHandler finishHandler = new SafeHandler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what){
@@ -132,7 +132,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         findViewWithClick(R.id.input_photo, null);
         findViewWithClick(R.id.input_type, null);
         findViewWithClick(R.id.action_text_menu, null);
-        handler3.clearAll();
+        finishHandler.clearAll();
         inputHandler.release();
         if(nodeUpdater!=null) nodeUpdater.detach();
         if(textPublisher!=null) textPublisher.detach();
@@ -498,7 +498,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 public void onWarning(String warning) {
                     resetEditList();
                     // Closes the screen 300 ms later through message 153.
-                    handler3.sendEmptyMessageDelayed(153,300);
+                    finishHandler.sendEmptyMessageDelayed(153,300);
                     Logger.logDebugTagged(TAG,"onBuildFailure :" + warning);
                     if (editNode==null)
                         EventAgent.logEvent("EVENT_MUTUAL_BUILD_NODE_SUCCESS2");
@@ -583,7 +583,7 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    handler3.sendEmptyMessageDelayed(153, 200);
+                    finishHandler.sendEmptyMessageDelayed(153, 200);
                 }
             }).setSureButtonRes(R.string.save, new View.OnClickListener() {
                 @Override
