@@ -146,7 +146,7 @@ public class ImageLoader {
      * Order: forced layout size, empty request, memory cache, drawing cache for the same tag,
      * reset, local decode, remote load, then fallback to the default image.
      */
-    public void display(final ImageView imageView, @NonNull final ImageOptions options, final ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener2) {
+    public void display(final ImageView imageView, @NonNull final ImageOptions options, final ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         if (imageView instanceof WMImageView) {
             ((WMImageView) imageView).setOptions(options);
         }
@@ -209,7 +209,7 @@ public class ImageLoader {
                 ImageLoaderUtils.displayWithListeners(
                         options.getUrl() + options.getImageSize().toString(),
                         imageView,
-                        options.buildUrlImageOptions(), listener, listener2
+                        options.buildUrlImageOptions(), listener, progressListener
                 );
             } else {
                 // The blank tag makes any pending local result mismatch.
@@ -261,8 +261,8 @@ public class ImageLoader {
         displayPath(imageView, size, path, listener, null);
     }
 
-    public void displayPath(ImageView imageView, ImageSize size, String path, ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener2) {
-        displayWithOptions(imageView, size, path, true, listener, listener2);
+    public void displayPath(ImageView imageView, ImageSize size, String path, ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
+        displayWithOptions(imageView, size, path, true, listener, progressListener);
     }
 
     public void displayUrl(ImageView imageView, ImageSize size, String path, String url) {
@@ -273,7 +273,7 @@ public class ImageLoader {
         display(imageView, options, null, null);
     }
 
-    public void displayWithOptions(ImageView imageView, ImageSize size, String path, boolean transparentBg, ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener2) {
+    public void displayWithOptions(ImageView imageView, ImageSize size, String path, boolean transparentBg, ImageLoadListener listener, com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         ImageOptions options = ImageOptions.getDefaultOption();
         if (!StringUtils.isEmptyOrNull(path) && (path.startsWith("http:") || path.startsWith("https:") || path.startsWith("file://"))) {
             options.ofUrl(path);
@@ -288,7 +288,7 @@ public class ImageLoader {
         }
         options.ofTransparentBg(transparentBg);
         options.ofImageSize(size);
-        display(imageView, options, listener, listener2);
+        display(imageView, options, listener, progressListener);
     }
 
     /**
