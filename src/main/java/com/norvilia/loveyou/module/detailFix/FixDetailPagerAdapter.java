@@ -71,13 +71,13 @@ public class FixDetailPagerAdapter extends FragmentStatePagerAdapter {
                     fragmentCache.put(position,fragment);
                     break;
                 case 3:
-                    NodeBao nodeBao2= (NodeBao) pageType.data;
-                    Bundle bundle3=new Bundle();
-                    bundle3.putSerializable("detail_bao",nodeBao2);
-                    bundle3.putBoolean("read_update",readUpdate);
-                    GroupMsgDetailFragment fragment3=new GroupMsgDetailFragment();
-                    fragment3.setArguments(bundle3);
-                    fragmentCache.put(position,fragment3);
+                    NodeBao groupMsgBao= (NodeBao) pageType.data;
+                    Bundle groupMsgArgs=new Bundle();
+                    groupMsgArgs.putSerializable("detail_bao",groupMsgBao);
+                    groupMsgArgs.putBoolean("read_update",readUpdate);
+                    GroupMsgDetailFragment groupMsgFragment=new GroupMsgDetailFragment();
+                    groupMsgFragment.setArguments(groupMsgArgs);
+                    fragmentCache.put(position,groupMsgFragment);
                     break;
             }
         }
