@@ -116,9 +116,9 @@ public class LoginManager {
                                 if (loginListener == null) {
                                     //跳去首页
                                     if (!TextUtils.isEmpty(UserSession.getBirthday())) {//已经完善信息
-                                        Account account1 = AccountCache.getInstance(activity).findByAccount(UserSession.getUserId());
-                                        if (account1 != null) {
-                                            if (account1.getLastTimestamp().equals(account1.getFirstTimestamp())) {
+                                        Account sessionAccount = AccountCache.getInstance(activity).findByAccount(UserSession.getUserId());
+                                        if (sessionAccount != null) {
+                                            if (sessionAccount.getLastTimestamp().equals(sessionAccount.getFirstTimestamp())) {
                                                 Intent intent = new Intent(activity, HistoryLoadActivity.class);
                                                 activity.startActivity(intent);
                                                 activity = null;
@@ -222,8 +222,8 @@ public class LoginManager {
 
                             //跳去首页
                             if(!TextUtils.isEmpty(UserSession.getBirthday())){//已经完善信息
-                                Account account1 = AccountCache.getInstance(activity).findByAccount(UserSession.getUserId());
-                                if (account1 != null && account1.getLastTimestamp().equals(account1.getFirstTimestamp())) {
+                                Account sessionAccount = AccountCache.getInstance(activity).findByAccount(UserSession.getUserId());
+                                if (sessionAccount != null && sessionAccount.getLastTimestamp().equals(sessionAccount.getFirstTimestamp())) {
                                     Intent intent = new Intent(activity, HistoryLoadActivity.class);
                                     activity.startActivity(intent);
                                 } else {
