@@ -226,10 +226,10 @@ public class PublishDialog extends BaseDialog implements View.OnClickListener {
                 showIknownButton(getContext().getString(R.string.iknown), this);
 
                 //倒计时，自动关闭
-                Message message1 = Message.obtain();
-                message1.what = 3;
-                message1.obj = 2;
-                handler.sendMessageAtFrontOfQueue(message1);
+                Message countdownMessage = Message.obtain();
+                countdownMessage.what = 3;
+                countdownMessage.obj = 2;
+                handler.sendMessageAtFrontOfQueue(countdownMessage);
                 break;
             //完成上传--失败
             case Status_CompleteError:
@@ -335,10 +335,10 @@ public class PublishDialog extends BaseDialog implements View.OnClickListener {
                             // Starting at 2, the label shows (1) and then (0), and the dialog
                             // closes 700 ms + 300 ms after the countdown begins.
                             publishDialog.iknownButton.setText(publishDialog.getContext().getString(R.string.iknown)+"("+(time-1)+")");
-                            Message message1 = Message.obtain();
-                            message1.what = 3;
-                            message1.obj = time-1;
-                            sendMessageDelayed(message1, (time-1)==0?300:700);
+                            Message countdownMessage = Message.obtain();
+                            countdownMessage.what = 3;
+                            countdownMessage.obj = time-1;
+                            sendMessageDelayed(countdownMessage, (time-1)==0?300:700);
 
                         }else{
                             publishDialog.dismiss();
