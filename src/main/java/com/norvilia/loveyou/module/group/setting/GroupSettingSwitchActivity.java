@@ -93,15 +93,15 @@ public class GroupSettingSwitchActivity extends BaseBarActivity
                     // from an earlier check.
                     if(StringUtils.isEmpty(AppConfig2.getMobile()))
                     {
-                        final MessageDialog builder2 = new MessageDialog(GroupSettingSwitchActivity.this);
-                        builder2.setDialogTitleRes(R.string.hide_space2);
-                        builder2.setMessageRes(R.string.hide_space_after_band_mobile);
-                        builder2.setCancelButtonRes(R.string.think_again,null);
-                        builder2.setSureButtonRes(R.string.go_band_mobile, new View.OnClickListener() {
+                        final MessageDialog bindMobileDialog = new MessageDialog(GroupSettingSwitchActivity.this);
+                        bindMobileDialog.setDialogTitleRes(R.string.hide_space2);
+                        bindMobileDialog.setMessageRes(R.string.hide_space_after_band_mobile);
+                        bindMobileDialog.setCancelButtonRes(R.string.think_again,null);
+                        bindMobileDialog.setSureButtonRes(R.string.go_band_mobile, new View.OnClickListener() {
                             @Override
                             public void onClick(View v)
                             {
-                                builder2.dismiss();
+                                bindMobileDialog.dismiss();
                                 startActivity(new Intent(GroupSettingSwitchActivity.this, BindMobileActivity.class));
                             }
                         }).show();
