@@ -199,14 +199,14 @@ public class TimelineDetailAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.node_week)).setText(DateUtils2.getWeekdayName(getContext(), DateUtils2.parseDefaultDate(detail.publishTime)));
         // With no author, the avatar comes from the current session.
         String avatar = detail.author != null ?detail.author.getPhoto() : UserSession.getAvatar() ;
-        ImageOptions options2 = ImageOptions.getDefaultOption();
-        options2.ofPath(avatar);
-        options2.ofUrl(avatar);
-        options2.ofImageSize(ImageSize.SIZE_SSS);
-        options2.ofEmptyColor(0);
-        options2.ofFadeDur(0);
-        options2.ofDefaultImage(R.drawable.ic_default_icon);
-        ImageLoader.getInstance().display((CircleTextImageView) convertView.findViewById(R.id.detail_avatar), options2);
+        ImageOptions avatarOptions = ImageOptions.getDefaultOption();
+        avatarOptions.ofPath(avatar);
+        avatarOptions.ofUrl(avatar);
+        avatarOptions.ofImageSize(ImageSize.SIZE_SSS);
+        avatarOptions.ofEmptyColor(0);
+        avatarOptions.ofFadeDur(0);
+        avatarOptions.ofDefaultImage(R.drawable.ic_default_icon);
+        ImageLoader.getInstance().display((CircleTextImageView) convertView.findViewById(R.id.detail_avatar), avatarOptions);
         convertView.findViewById(R.id.detail_avatar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
