@@ -135,15 +135,15 @@ public class MapActivity extends BaseBarActivity implements View.OnClickListener
                 setViewsVisible(R.id.action_close, R.id.action_text_menu);
                 findViewWithClick(R.id.action_close, this);
 
-                Location location1 = getIntent().getParcelableExtra("location");
+                Location initialLocation = getIntent().getParcelableExtra("location");
 
                 controller = new LocationMapController(mapView.getMap());
                 controller.setMarkerVisible(false);
                 findViewWithVisibility(R.id.center_marker, true);
 
-                if (location1 != null && location1.getLatLng() != null
-                        && Math.abs(location1.getLatLng().longitude) > 0 && Math.abs(location1.getLatLng().latitude) > 0) {
-                    controller.focusOn(location1.getLatLng());
+                if (initialLocation != null && initialLocation.getLatLng() != null
+                        && Math.abs(initialLocation.getLatLng().longitude) > 0 && Math.abs(initialLocation.getLatLng().latitude) > 0) {
+                    controller.focusOn(initialLocation.getLatLng());
                 } else {
                     controller.focusOn(UserSession.getLatLng());
                     controller.locate();
