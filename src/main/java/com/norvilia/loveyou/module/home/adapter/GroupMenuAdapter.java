@@ -633,16 +633,16 @@ public class GroupMenuAdapter extends DataListAdapter<GroupMenuType> {
                     }
                 }
 
-                // Work on a copy. onTop and below are views of items1, so clearing items later
+                // Work on a copy. onTop and below are views of itemsCopy, so clearing items later
                 // does not empty them. Sorting below reorders only the copy.
-                List<GroupMenuType> items1 = new ArrayList<>(items);
+                List<GroupMenuType> itemsCopy = new ArrayList<>(items);
                 // Everything from the first type-3 row onward is sorted, including any later rows
                 // of other types. With types [1,3,3,3], end is 1: the title stays first and the
                 // three spaces are sorted. With no type-3 row, end is 0 and the whole list is
                 // sorted.
                 int end = findFirstSpaceIndex();
-                List<GroupMenuType> onTop = items1.subList(0, end);
-                List<GroupMenuType> below = items1.subList(end, items1.size());
+                List<GroupMenuType> onTop = itemsCopy.subList(0, end);
+                List<GroupMenuType> below = itemsCopy.subList(end, itemsCopy.size());
                 // The sort runs only for three or more rows. One or two rows keep their current
                 // order.
                 if (below.size() > 2) {
