@@ -15,7 +15,7 @@ import com.norvilia.social.share.SHARE_MEDIA;
  */
 public class InviteShareKit extends BaseShareKit {
 
-    private ShareHandler shareHelper2;
+    private ShareHandler shareHandler;
 
     private Group group;
 
@@ -28,16 +28,16 @@ public class InviteShareKit extends BaseShareKit {
         // toast.
         switch (type) {
             case 1:
-                shareHelper2.setTitle("【黑凤梨】我为你预留了唯一席位");
-                shareHelper2.setContent("快来入驻\"" + group.getGroupName() + "\",这是你我的俩人世界");
-                shareHelper2.setTargetUrl(getInviteUrl());
-                shareHelper2.share(SHARE_MEDIA.WEIXIN, callback);
+                shareHandler.setTitle("【黑凤梨】我为你预留了唯一席位");
+                shareHandler.setContent("快来入驻\"" + group.getGroupName() + "\",这是你我的俩人世界");
+                shareHandler.setTargetUrl(getInviteUrl());
+                shareHandler.share(SHARE_MEDIA.WEIXIN, callback);
                 break;
             case 2:
-                shareHelper2.setTitle("【黑凤梨】我为你预留了唯一席位");
-                shareHelper2.setContent("快来入驻\"" + group.getGroupName() + "\",这是你我的俩人世界");
-                shareHelper2.setTargetUrl(getInviteUrl());
-                shareHelper2.share(SHARE_MEDIA.QQ, callback);
+                shareHandler.setTitle("【黑凤梨】我为你预留了唯一席位");
+                shareHandler.setContent("快来入驻\"" + group.getGroupName() + "\",这是你我的俩人世界");
+                shareHandler.setTargetUrl(getInviteUrl());
+                shareHandler.share(SHARE_MEDIA.QQ, callback);
                 break;
             default:
                 ToastUtils.showToast("暂不支持");
@@ -53,14 +53,14 @@ public class InviteShareKit extends BaseShareKit {
     @Override
     protected void initShare(ShareHandler shareHelper) {
         // This is the same handler the base class created and will destroy in release.
-        shareHelper2 = shareHelper;
+        shareHandler = shareHelper;
     }
 
     /**
      * The string is passed to the handler as the share image.
      */
     public void sendText(String text) {
-        shareHelper2.setImage(text);
+        shareHandler.setImage(text);
     }
 
     public String getInviteUrl() {
