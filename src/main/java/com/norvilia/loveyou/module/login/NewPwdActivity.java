@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class NewPwdActivity extends BaseBarActivity implements View.OnClickListener {
 
     private boolean thirdBindMode;
-    private boolean resetStyle2;
+    private boolean resetWithCodeMode;
 
 
     private WMTextView phoneText;//手机号
@@ -54,7 +54,7 @@ public class NewPwdActivity extends BaseBarActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newpwd_view);
         thirdBindMode = getIntent().getBooleanExtra("third_bind_mobile_no_password", false);
-        resetStyle2 = getIntent().getBooleanExtra("reset_password_style2", false);
+        resetWithCodeMode = getIntent().getBooleanExtra("reset_password_style2", false);
         initViews();
     }
 
@@ -77,7 +77,7 @@ public class NewPwdActivity extends BaseBarActivity implements View.OnClickListe
             findView(R.id.action_text_menu).setEnabled(false);
             setActionTitleRes(R.string.bind_mobile_no_password);
             findView(R.id.tip_layout).setVisibility(View.VISIBLE);
-        }else if (resetStyle2) {
+        }else if (resetWithCodeMode) {
             setViewsVisible(new Integer[]{R.id.action_back, R.id.action_text_menu});
             setMenuTextWithClick(getString(R.string.finish), this);
             nextButton.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class NewPwdActivity extends BaseBarActivity implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 passwordValid = s.length() >= 6;
-                if (resetStyle2) {
+                if (resetWithCodeMode) {
                     findView(R.id.action_text_menu).setEnabled(codeValid && passwordValid);
                 } else if (thirdBindMode){
                     findView(R.id.action_text_menu).setEnabled(passwordValid);
