@@ -136,10 +136,10 @@ public class SearchActivity extends BaseBarActivity implements View.OnClickListe
                       // An administered group qualifies only if it exists and both status values
                       // are below 90.
                       if ((group == null) || (group.getStatus() >= 90) || (group.getMember_status() >= 90)) continue;
-                      GroupMember groupMember1 = GroupMemberCache.getInstance(SearchActivity.this.getBaseActivity()).findSelfInGroup(group.getGroupId());
+                      GroupMember selfMember = GroupMemberCache.getInstance(SearchActivity.this.getBaseActivity()).findSelfInGroup(group.getGroupId());
                       // The current user must also be in that group with user status
                       // Group.STATUS_OK.
-                      if (groupMember1 == null || groupMember1.getUserStatus() != Group.STATUS_OK) continue;
+                      if (selfMember == null || selfMember.getUserStatus() != Group.STATUS_OK) continue;
                       mGroup = GroupUtils.cloneGroup(group);
                       flag = true;
                       continue;
