@@ -43,7 +43,7 @@ public class DbConfig {
         DbConfig.daoSession = daoSession;
     }
 
-    public static void setOptions(DbLibOptions options1) {
-        DbConfig.options = options1;
+    public static void setOptions(DbLibOptions options) {
+        DbConfig.options = options;
     }
 }
