@@ -437,8 +437,8 @@ public class GroupDataHelper {
                 if (cs != null && cs.size() > 0) {
                     Collections.sort(cs, new Comparator<Comment>() {
                         @Override
-                        public int compare(Comment comment, Comment comment1) {
-                            return comment.getPost_date().compareTo(comment1.getPost_date());
+                        public int compare(Comment comment, Comment otherComment) {
+                            return comment.getPost_date().compareTo(otherComment.getPost_date());
                         }
                     });
                 }
@@ -448,8 +448,8 @@ public class GroupDataHelper {
                 if (cs != null && cs.size() > 0) {
                     Collections.sort(cs, new Comparator<Comment>() {
                         @Override
-                        public int compare(Comment comment, Comment comment1) {
-                            return comment.getPost_date().compareTo(comment1.getPost_date());
+                        public int compare(Comment comment, Comment otherComment) {
+                            return comment.getPost_date().compareTo(otherComment.getPost_date());
                         }
                     });
                 }
