@@ -301,8 +301,8 @@ public class IncrementHandler extends BaseHandler {
             return 0;
         }
         FriendCache cache = FriendCache.getInstance(getContext());
-        for (UFriends friends1 : friends) {
-            cache.saveFriend(friends1.toFriend());
+        for (UFriends friend : friends) {
+            cache.saveFriend(friend.toFriend());
         }
         return friends.size();
     }
