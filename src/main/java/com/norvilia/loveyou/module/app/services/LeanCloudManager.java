@@ -77,7 +77,7 @@ public class LeanCloudManager {
             }
 
             @Override
-            public void loseClient(AVIMClient avimClient1, int i) {
+            public void loseClient(AVIMClient lostClient, int i) {
                 Log.i("LeanIM", "loseClient:" + i);
             }
 
