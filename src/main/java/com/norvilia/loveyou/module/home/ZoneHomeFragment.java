@@ -496,18 +496,18 @@ public class ZoneHomeFragment extends BaseBarFragment  {
     private void setupFragments() {
         if (group != null) {
 
-            Bundle args1 = new Bundle();
-            args1.putString("group_id", group.getGroupId());
+            Bundle chatArgs = new Bundle();
+            chatArgs.putString("group_id", group.getGroupId());
             // Child fragments are created only on the first bind. Later calls leave the existing
             // pair and the fragments array unchanged.
             if (chatFragment == null && nodeFragment == null) {
                 chatFragment = new ZoneChatFragment();
-                chatFragment.setArguments(args1);
+                chatFragment.setArguments(chatArgs);
 
-                Bundle args2 = new Bundle();
-                args2.putString("group_id", group.getGroupId());
+                Bundle nodeArgs = new Bundle();
+                nodeArgs.putString("group_id", group.getGroupId());
                 nodeFragment = new ZoneNodeFragment();
-                nodeFragment.setArguments(args2);
+                nodeFragment.setArguments(nodeArgs);
 
                 // Both fragments are added to the same container at once, and switchTab(0) below
                 // chooses which one shows.
