@@ -115,10 +115,10 @@ public class FrameAnimator {
                     // stop() clears running, so a stopped or finished animator schedules no
                     // further frames.
                     if(owner.running){
-                        Message msg2 = Message.obtain();
-                        msg2.what = 0;
-                        msg2.obj = r;
-                        sendMessageDelayed(msg2,owner.delay);
+                        Message nextFrameMsg = Message.obtain();
+                        nextFrameMsg.what = 0;
+                        nextFrameMsg.obj = r;
+                        sendMessageDelayed(nextFrameMsg,owner.delay);
                     }
                     break;
             }
