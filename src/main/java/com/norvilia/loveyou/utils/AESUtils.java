@@ -56,8 +56,8 @@ public class AESUtils implements Serializable {
     public static String decrypt(String passCode, String cipherText) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] decryptFrom = toByte(cipherText);
         byte[] key = passCode.getBytes();
-        Key key1 = getRawKey(key);
-        byte[] decryptTo = decrypt(key1, decryptFrom);
+        Key rawKey = getRawKey(key);
+        byte[] decryptTo = decrypt(rawKey, decryptFrom);
         return new String(decryptTo);
     }
 
