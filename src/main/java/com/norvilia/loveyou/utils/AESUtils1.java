@@ -121,14 +121,14 @@ public class AESUtils1 implements Serializable {
 
         System.out.println("加密耗时：" + (endTime - startTime) + "毫秒");
 
-        long startTime2 = System.currentTimeMillis();
+        long decryptStartTime = System.currentTimeMillis();
 
         String decryptContent = decrypt(encrtyContent, password);
 
         System.out.println("解密后的字串是：" + decryptContent);
 
-        long endTime2 = System.currentTimeMillis();
+        long decryptEndTime = System.currentTimeMillis();
 
-        System.out.println("解密耗时：" + (endTime2 - startTime2) + "毫秒");
+        System.out.println("解密耗时：" + (decryptEndTime - decryptStartTime) + "毫秒");
     }
 }
