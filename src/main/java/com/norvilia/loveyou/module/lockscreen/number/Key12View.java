@@ -58,9 +58,9 @@ public class Key12View extends LinearLayout {
         int pressedRes;
         int keyCode;
 
-        KeyInfo(int resID, int resID2, int keyCode) {
+        KeyInfo(int resID, int pressedResID, int keyCode) {
             this.normalRes = resID;
-            this.pressedRes = resID2;
+            this.pressedRes = pressedResID;
             this.keyCode = keyCode;
         }
 
