@@ -218,8 +218,8 @@ public class AESUtils implements Serializable {
             return "";
         } else {
             StringBuffer sb = new StringBuffer(b.length * 2);
-            for (int aB1 : b) {
-                appendHex(sb, (byte) aB1);
+            for (int value : b) {
+                appendHex(sb, (byte) value);
             }
             return sb.toString();
         }
