@@ -48,7 +48,7 @@ public class IncrementHandler extends BaseHandler {
     private int importNodes(final JsonWrapper json) {
         String node_str = json.getString("node");
         Logger.logDebugTagged("IncrementHandler", "nodes:" + node_str);
-        List<UNode> nodes = ResponseParser.fromJson2(node_str, new TypeToken<List<UNode>>() {
+        List<UNode> nodes = ResponseParser.fromJson(node_str, new TypeToken<List<UNode>>() {
         });
         if (nodes == null || nodes.size() == 0) {
             return 0;
@@ -105,7 +105,7 @@ public class IncrementHandler extends BaseHandler {
     private int importPhotos(final JsonWrapper json) {
         String photos_str = json.getString("photos");
         Logger.logDebugTagged("IncrementHandler", "photos:" + photos_str);
-        List<UPhoto> photos = ResponseParser.fromJson2(photos_str, new TypeToken<List<UPhoto>>() {
+        List<UPhoto> photos = ResponseParser.fromJson(photos_str, new TypeToken<List<UPhoto>>() {
         });
         if (photos == null || photos.size() == 0) {
             return 0;
@@ -161,7 +161,7 @@ public class IncrementHandler extends BaseHandler {
     public int importGroups(final JsonWrapper json) {
         String groups_str = json.getString("groups");
         Logger.logDebugTagged("IncrementHandler", "groups:" + groups_str);
-        List<UGroup> groups = ResponseParser.fromJson2(groups_str, new TypeToken<List<UGroup>>() {
+        List<UGroup> groups = ResponseParser.fromJson(groups_str, new TypeToken<List<UGroup>>() {
         });
         if (groups == null || groups.size() == 0) {
             return 0;
@@ -182,7 +182,7 @@ public class IncrementHandler extends BaseHandler {
     public int importGroupMsgs(final JsonWrapper json, boolean isCalRead) {
         String group_msgs_str = json.getString("groupMsgs");
         Logger.logDebugTagged("IncrementHandler", "groupMsgs:" + group_msgs_str);
-        List<UGroupMsg> groupMsgs = ResponseParser.fromJson2(group_msgs_str, new TypeToken<List<UGroupMsg>>() {
+        List<UGroupMsg> groupMsgs = ResponseParser.fromJson(group_msgs_str, new TypeToken<List<UGroupMsg>>() {
         });
         if (groupMsgs == null || groupMsgs.size() == 0) {
             return 0;
@@ -295,7 +295,7 @@ public class IncrementHandler extends BaseHandler {
     public int importFriends(final JsonWrapper json) {
         String friends_str = json.getString("friends");
         Logger.logDebugTagged("IncrementHandler", "friends:" + friends_str);
-        List<UFriends> friends = ResponseParser.fromJson2(friends_str, new TypeToken<List<UFriends>>() {
+        List<UFriends> friends = ResponseParser.fromJson(friends_str, new TypeToken<List<UFriends>>() {
         });
         if (friends == null || friends.size() == 0) {
             return 0;

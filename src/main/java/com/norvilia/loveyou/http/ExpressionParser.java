@@ -21,6 +21,6 @@ public class ExpressionParser {
 
     /** Reads plain JSON text, e.g. a sticker pack's own description file. */
     public static <T> T parseJson(String json, TypeToken<T> type) {
-        return ResponseParser.fromJson2(json, type);
+        return ResponseParser.fromJson(json, type);
     }
 }

@@ -22,14 +22,14 @@ import java.util.List;
 
 /**
  * Turns server replies into models. The parse* methods and fromJsonData take the whole reply
- * ({status, msg, data}) and read its data; fromJson2 reads plain JSON text. Blank or unreadable
+ * ({status, msg, data}) and read its data; fromJson reads plain JSON text. Blank or unreadable
  * input gives null.
  */
 public class ResponseParser {
 
     private static final Gson GSON = new Gson();
 
-    public static <T> T fromJson2(String json, TypeToken<T> type) {
+    public static <T> T fromJson(String json, TypeToken<T> type) {
         if (json == null || json.trim().isEmpty()) return null;
         try {
             return GSON.fromJson(json, type.getType());
