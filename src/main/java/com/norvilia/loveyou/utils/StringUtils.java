@@ -39,15 +39,13 @@ public class StringUtils {
      * @return 返回其中一种显示值
      */
     public static String numberOrText(int count, int limitCount, String limitString) {
-        String text = "";
         if (count <= 0) {
-            text = "";
+            return "";
         } else if (count > 0 && count < limitCount) {
-            text = String.valueOf(count);
+            return String.valueOf(count);
         } else {
-            text = limitString;
+            return limitString;
         }
-        return text;
     }
 
     public static String substringFrom(String str, int from) {
@@ -94,13 +92,11 @@ public class StringUtils {
      * @return
      */
     public static boolean isNullOrEmpty(CharSequence str) {
-        boolean value = false;
         if (str == null) {
-            value = true;
+            return true;
         } else {
-            value = isEmptyOrNull(str.toString());
+            return isEmptyOrNull(str.toString());
         }
-        return value;
     }
 
     /**
@@ -110,14 +106,13 @@ public class StringUtils {
      * @return
      */
     public static boolean isEmptyOrNull(String str) {
-        boolean value = false;
         if (TextUtils.isEmpty(str)) {
-            value = true;
+            return true;
         } else if ("null".equalsIgnoreCase(str)) {
 
-            value = true;
+            return true;
         }
-        return value;
+        return false;
     }
 
     public static boolean isDigits(String str) {
@@ -140,32 +135,28 @@ public class StringUtils {
      * @return
      */
     public static boolean isBlank(String value){
-        boolean isBlank = false;
         if(TextUtils.isEmpty(value) || "null".equalsIgnoreCase(value)){
-            isBlank = true;
+            return true;
         } else if(value.replace(" ","").length() == 0 ){
-            isBlank = true;
+            return true;
         }
-        return isBlank;
+        return false;
 
     }
 
     public static String nullToEmpty(String value) {
-        String str = value;
         if (value == null) {
-            str = "";
+            return "";
         }
-        return str;
+        return value;
     }
 
     public static String trimOrEmpty(String value) {
-        String str = value;
         if (StringUtils.isEmptyOrNull(value)) {
-            str = "";
+            return "";
         } else {
-            return str.trim();
+            return value.trim();
         }
-        return str;
     }
 
     /**
@@ -174,14 +165,11 @@ public class StringUtils {
      * @return
      */
     public static String maskPhone(String phone) {
-        String str = phone;
-
         if (StringUtils.isEmptyOrNull(phone)) {
-            str = "";
+            return "";
         } else {
-            str = StringUtils.substringRange(str,0,3)+"****"+StringUtils.substringRange(str,7,11);
+            return StringUtils.substringRange(phone,0,3)+"****"+StringUtils.substringRange(phone,7,11);
         }
-        return str;
 
     }
 
