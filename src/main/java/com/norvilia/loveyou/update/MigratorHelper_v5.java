@@ -19,11 +19,10 @@ public class MigratorHelper_v5
 
     protected boolean onUpgrade(Context context, SQLiteDatabase database)
     {
-        boolean flag = false;
         // Existing rows get TOP_TYPE 0; rerunning throws SQLiteException because SQLite rejects
         // adding an existing column.
         database.execSQL("ALTER TABLE 'GROUP_MEMBER' ADD COLUMN 'TOP_TYPE' INTEGER DEFAULT(0);");
         // Always false here.
-        return flag;
+        return false;
     }
 }
