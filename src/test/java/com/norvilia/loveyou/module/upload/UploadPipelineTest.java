@@ -81,15 +81,7 @@ public class UploadPipelineTest {
         new Random(1).nextBytes(bytes);
         String nativeId = pendingNode(bytes);
 
-        final Object[] result = {null};
-        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 1)),
-                new UploadListenerRegistry.NodeBatchCallback() {
-                    @Override public void onProgress(double progress) { }
-                    @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
-                });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return result[0] != null; } });
-
-        assertEquals(true, result[0]);
+        assertEquals(true, submitAndWait(nativeId));
         Node node = NodeManager.getInstance(context).findByNativeId(nativeId);
         assertFalse(node.getNode_id().isEmpty());
         Photo photo = NodeManager.getInstance(context).findWMByNativeId(nativeId).getOriPhotos().get(0);
@@ -134,6 +126,18 @@ public class UploadPipelineTest {
         assertEquals("from another phone", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
     }
 
+    /** Submits the stored node for upload and gives the batch's result once it ends. */
+    private Object submitAndWait(String nativeId) {
+        final Object[] result = {null};
+        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 1)),
+                new UploadListenerRegistry.NodeBatchCallback() {
+                    @Override public void onProgress(double progress) { }
+                    @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
+                });
+        waitUntil(new Callable<Boolean>() { public Boolean call() { return result[0] != null; } });
+        return result[0];
+    }
+
     // A stored node without a type is still built, as build type 1.
     @Test
     public void pendingNodeWithoutTypeIsBuilt() throws Exception {
@@ -143,14 +147,7 @@ public class UploadPipelineTest {
         node.setNode_type(null);
         NodeManager.getInstance(context).saveNode(node);
 
-        final Object[] result = {null};
-        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 1)),
-                new UploadListenerRegistry.NodeBatchCallback() {
-                    @Override public void onProgress(double progress) { }
-                    @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
-                });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return result[0] != null; } });
-        assertEquals(true, result[0]);
+        assertEquals(true, submitAndWait(nativeId));
         assertFalse(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id().isEmpty());
     }
 
