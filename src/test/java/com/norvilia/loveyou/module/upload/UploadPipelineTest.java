@@ -81,7 +81,7 @@ public class UploadPipelineTest {
         new Random(1).nextBytes(bytes);
         String nativeId = pendingNode(bytes);
 
-        assertEquals(true, submitAndWait(nativeId));
+        assertEquals(true, submitAndWait(nativeId, 1));
         Node node = NodeManager.getInstance(context).findByNativeId(nativeId);
         assertFalse(node.getNode_id().isEmpty());
         Photo photo = NodeManager.getInstance(context).findWMByNativeId(nativeId).getOriPhotos().get(0);
@@ -94,14 +94,7 @@ public class UploadPipelineTest {
         UploadController.setAutoUpload(false);
         final String nativeId = pendingNode(new byte[2000]);
 
-        final Object[] result = {null};
-        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 0)),
-                new UploadListenerRegistry.NodeBatchCallback() {
-                    @Override public void onProgress(double progress) { }
-                    @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
-                });
-        waitUntil(new Callable<Boolean>() { public Boolean call() { return result[0] != null; } });
-        assertEquals(false, result[0]);
+        assertEquals(false, submitAndWait(nativeId, 0));
         assertNull(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id());
 
         Robolectric.buildService(UploadCheckService.class).create().startCommand(0, 1);
@@ -126,10 +119,10 @@ public class UploadPipelineTest {
         assertEquals("from another phone", NodeManager.getInstance(context).findByNodeId(nodeId).getContent());
     }
 
-    /** Submits the stored node for upload and gives the batch's result once it ends. */
-    private Object submitAndWait(String nativeId) {
+    /** Submits the stored node for upload in the given mode and gives the batch's result once it ends. */
+    private Object submitAndWait(String nativeId, int mode) {
         final Object[] result = {null};
-        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, 1)),
+        UploadController.submitNodes(Collections.singletonList(new NodeFile(context, nativeId, mode)),
                 new UploadListenerRegistry.NodeBatchCallback() {
                     @Override public void onProgress(double progress) { }
                     @Override public void onFinished(boolean success, List<NodeFile> nodeFiles) { result[0] = success; }
@@ -147,7 +140,7 @@ public class UploadPipelineTest {
         node.setNode_type(null);
         NodeManager.getInstance(context).saveNode(node);
 
-        assertEquals(true, submitAndWait(nativeId));
+        assertEquals(true, submitAndWait(nativeId, 1));
         assertFalse(NodeManager.getInstance(context).findByNativeId(nativeId).getNode_id().isEmpty());
     }
 
