@@ -524,6 +524,12 @@ public class PublishTimeLineActivity extends BaseBarActivity implements View.OnC
         editNode.publishDate = StringUtils.substringRange(DateUtils2.formatTime(publishTime), 0, 10);
         editNode.publishTime = StringUtils.substringFrom(DateUtils2.formatTime(publishTime), 11);
         editNode.timestamp = String.valueOf(publishTime);
+        // As in buildWMNode, only a picked location with a coordinate replaces the node's place.
+        if (location != null && location.getLatLng() != null) {
+            editNode.lat = String.valueOf(location.getLatLng().latitude);
+            editNode.lon = String.valueOf(location.getLatLng().longitude);
+            editNode.address = location.getAddress();
+        }
         if(nodeUpdater == null){
             nodeUpdater = new NodeUpdater(getBaseActivity());
         }

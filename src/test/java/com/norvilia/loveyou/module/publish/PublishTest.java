@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.amap.api.maps2d.model.LatLng;
 import com.dalriria.dblib.android.Node;
 import com.dalriria.dblib.android.Photo;
 import com.norvilia.loveyou.R;
@@ -17,6 +18,7 @@ import com.norvilia.loveyou.cache.NodeManager;
 import com.norvilia.loveyou.common.LoadingDialog;
 import com.norvilia.loveyou.groupdata.GroupDataHelper;
 import com.norvilia.loveyou.model.ImageInfo;
+import com.norvilia.loveyou.module.map.Location;
 import com.norvilia.loveyou.module.publish.view.EditListView;
 
 import org.junit.Test;
@@ -92,6 +94,23 @@ public class PublishTest extends PublishTestBase {
         assertFalse(LoadingDialog.isLoadingShowing());
         assertTrue(NodeManager.getInstance(app).findByNativeId(nativeId).getContent().contains("again"));
         assertEquals("39.9", NodeManager.getInstance(app).findByNativeId(nativeId).getLat());
+    }
+
+    // A place picked on the map while editing is saved with the post.
+    @Test
+    public void editedPostTakesAPickedPlace() {
+        final PublishTimeLineActivity activity = openEdit("{\"content\":\"here\",\"lat\":\"39.9\",\"lon\":\"116.3\"}");
+        Location picked = new Location();
+        picked.setLatLng(new LatLng(31.2, 121.5));
+        picked.setAddress("Bund");
+        activity.onActivityResult(55, Activity.RESULT_OK, new Intent().putExtra("location", picked));
+        activity.findViewById(R.id.action_text_menu).performClick();
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return activity.isFinishing();
+        });
+        assertEquals("31.2", NodeManager.getInstance(app).findByNativeId(nativeId).getLat());
+        assertEquals("Bund", NodeManager.getInstance(app).findByNativeId(nativeId).getAddress());
     }
 
     @Test
