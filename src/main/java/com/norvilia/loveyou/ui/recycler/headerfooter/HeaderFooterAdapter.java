@@ -25,8 +25,6 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     private ArrayList<View> footers;
     private RecyclerView.Adapter innerAdapter;
 
-    private int lastPosition;
-
     public HeaderFooterAdapter(final ArrayList<View> headers, final ArrayList<View> footers, final RecyclerView.Adapter adapter) {
         this.innerAdapter = adapter;
         if (headers == null) {
@@ -38,6 +36,35 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
             this.footers = EMPTY_VIEWS;
         } else {
             this.footers = footers;
+        }
+        // Changes the inner adapter announces are passed on, shifted past the headers.
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
@@ -72,12 +99,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(final int position) {
-        // Kept for onCreateViewHolder, which picks the header view by the last position looked up
-        // here.
-        lastPosition = position;
         final int numHeaders = getHeaderCount();
-        // This value is kept only when there is no inner adapter and the position is past the
-        // headers.
+        // Past the headers, a position with no inner adapter is a footer.
         int viewType = -2;
         if (position < numHeaders) {
             viewType = headerTypeBase + position;
@@ -92,6 +115,8 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
                     // footerTypeBase + 1.
                     viewType = adjPosition - adapterCount + footerTypeBase;
                 }
+            } else {
+                viewType = adjPosition + footerTypeBase;
             }
         }
         return viewType;
@@ -115,9 +140,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
         // Types in [headerTypeBase, footerTypeBase) are headers, types at or above footerTypeBase
         // are footers, and anything lower goes to the inner adapter.
         if (viewType >= headerTypeBase && viewType < footerTypeBase) {
-            return new HeaderFooterViewHolder(headers.get(lastPosition));
+            return new HeaderFooterViewHolder(headers.get(viewType - headerTypeBase));
         } else if (viewType >= footerTypeBase) {
-            return new HeaderFooterViewHolder(footers.get(0));
+            return new HeaderFooterViewHolder(footers.get(viewType - footerTypeBase));
         } else {
             return innerAdapter.onCreateViewHolder(parent, viewType);
         }
