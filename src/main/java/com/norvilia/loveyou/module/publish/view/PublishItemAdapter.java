@@ -324,7 +324,7 @@ public class PublishItemAdapter extends BaseAdapter {
                     if (focusedEditText != null) {
                         // The selection index is applied to the segment's tag, so the EditText
                         // text must match toTag(). A start of -1 puts text before the whole tag.
-                        int start = focusedEditText.getSelectionStart();
+                        int start = Math.max(focusedEditText.getSelectionStart(), 0);
                         if (start > 0) {
                             builder.append(items.get(i).toTag().substring(0, start));
                         }
