@@ -94,8 +94,10 @@ public class HalfImageView extends FrameLayout {
                 options.ofImageSize(ImageSize.SIZE_S);
                 ImageLoader.getInstance().display(cameraImageView, options);
             } else {
-                // A null half only gets a placeholder background. Its camera flag keeps its
-                // previous value.
+                // A null half only gets a placeholder background, without an earlier item's image
+                // or camera flag.
+                cameraImageView.setHasCamera(false);
+                cameraImageView.setImageDrawable(null);
                 cameraImageView.setBackgroundColor(AppResources.getColor(R.color.img_background));
             }
         }
