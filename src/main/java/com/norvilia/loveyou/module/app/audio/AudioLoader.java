@@ -158,8 +158,9 @@ public class AudioLoader {
     }
 
     public void load(AudioSource source, final AudioPlayer.PlayerListener listener){
-        // A cached source returns with no listener callback at all.
+        // A cached source is played from its file, with no download.
         if(isCached(source)){
+            AudioPlayer.play(source.getSource(),listener);
             return;
         }
         // An existing local file is played directly; otherwise the file is downloaded and nothing
