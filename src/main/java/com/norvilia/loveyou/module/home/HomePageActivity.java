@@ -243,8 +243,8 @@ public  class HomePageActivity extends BaseBarActivity {
 
 
     /**
-     * Each "ACTION_PUSH_UPDATE" broadcast stops the upload check, which is the same call onResume
-     * makes.
+     * Each "ACTION_PUSH_UPDATE" broadcast calls stopUploadCheck, which asks the upload service for
+     * server changes; onResume makes the same call.
      */
     private void registerPushReceiver() {
         String[] actions = new String[]{
@@ -524,7 +524,7 @@ public  class HomePageActivity extends BaseBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The upload check stops every time this screen comes back to the front.
+        // Server changes are checked every time this screen comes back to the front.
         stopUploadCheck();
     }
 
