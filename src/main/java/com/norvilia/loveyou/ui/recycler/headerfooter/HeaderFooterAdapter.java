@@ -100,23 +100,20 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(final int position) {
         final int numHeaders = getHeaderCount();
-        // Past the headers, a position with no inner adapter is a footer.
-        int viewType = -2;
+        int viewType;
         if (position < numHeaders) {
             viewType = headerTypeBase + position;
         } else {
             final int adjPosition = position - numHeaders;
-            if (innerAdapter != null) {
-                int adapterCount = innerAdapter.getItemCount();
-                if (adjPosition < adapterCount) {
-                    viewType = innerAdapter.getItemViewType(adjPosition);
-                } else {
-                    // Example: 2 headers, 10 items, position 13 gives adjPosition 11 and type
-                    // footerTypeBase + 1.
-                    viewType = adjPosition - adapterCount + footerTypeBase;
-                }
+            // As in getItemCount, a missing inner adapter counts as empty, so every position past
+            // the headers is then a footer.
+            int adapterCount = innerAdapter != null ? innerAdapter.getItemCount() : 0;
+            if (adjPosition < adapterCount) {
+                viewType = innerAdapter.getItemViewType(adjPosition);
             } else {
-                viewType = adjPosition + footerTypeBase;
+                // Example: 2 headers, 10 items, position 13 gives adjPosition 11 and type
+                // footerTypeBase + 1.
+                viewType = adjPosition - adapterCount + footerTypeBase;
             }
         }
         return viewType;
